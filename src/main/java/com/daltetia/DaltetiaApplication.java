@@ -85,11 +85,11 @@ public class DaltetiaApplication extends Application {
 				.build(this, "YOUR_FLURRY_API_KEY");
 
         // User details are attached only when a user is logged in and a user object exists.
-        if (DaltetiaManager.getInstance().isLoggedIn() && DaltetiaManager.getInstance().getUser2() != null) {
-			com.daltetia.sdk.dao.model.User user = DaltetiaManager.getInstance().getUser2();
-			Crashlytics.b(DeviceManager.getInstance().loadDeviceUuid());
-			Crashlytics.d(user.getEmail());
-			Crashlytics.c(user.toString());
+        if (DaltetiaManager.getInstance().isLoggedIn() && DaltetiaManager.getInstance().getCurrentUser() != null) {
+			com.daltetia.sdk.dao.model.User user = DaltetiaManager.getInstance().getCurrentUser();
+			Crashlytics.setUserIdentifier(DeviceManager.getInstance().loadDeviceUuid());
+			Crashlytics.setUserEmail(user.getEmail());
+			Crashlytics.setUserName(user.toString());
 			// The email is passed through hashSha256 before it is used as the analytics user id.
 			FlurryAgent.setUserId(ImageUtils.hashSha256(user.getEmail()));
 		}

@@ -12,18 +12,21 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 
-import com.apptentive.android.sdk.b_2;
+import com.apptentive.android.sdk.Apptentive;
 import com.birbit.android.jobqueue.CancelResult;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.TagConstraint;
+import com.birbit.android.jobqueue.config.Configuration;
+import com.birbit.android.jobqueue.log.CustomLogger;
 import com.crashlytics.android.Crashlytics;
+import com.jaredrummler.android.device.DeviceName;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceIterator;
 import com.idevicesinc.sweetblue.BleDeviceState;
 import com.idevicesinc.sweetblue.BleManager;
 import com.idevicesinc.sweetblue.BleManagerState;
-import com.idevicesinc.sweetblue.utils.Event;
 import com.orhanobut.logger.Logger;
+import com.securepreferences.SecurePreferences;
 import com.daltetia.android.subscriber.SubscriberIndex;
 import com.daltetia.android.tools.ImageUtils;
 import com.daltetia.android.tools.ObjectStore;
@@ -41,7 +44,6 @@ import com.daltetia.sdk.ble.RssiTracker;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
 import com.daltetia.sdk.events.ConnectResult;
 import com.daltetia.sdk.events.ConnectResultHolder;
-import com.daltetia.sdk.ble.events.OwnedDaltetiaEvent;
 import com.daltetia.sdk.events.StringHolder;
 import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.dao.DaoManager;
@@ -66,7 +68,7 @@ import com.daltetia.sdk.jobs.UpdateDaltetiaJob;
 import com.daltetia.sdk.jobs.DaltetiaFoundJob;
 import com.daltetia.sdk.location.LocationService;
 import com.daltetia.sdk.holders.LocationAddresses;
-import com.daltetia.sdk.location.holders.DaltetiaHolder;
+import com.daltetia.sdk.holders.DaltetiaHolder;
 import com.daltetia.sdk.holders.DaltetiaSummary;
 import com.daltetia.sdk.socket.SocketManager;
 import com.daltetia.sdk.state.BundleMessage;
@@ -97,8 +99,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +109,8 @@ public class DaltetiaManager {
     public static final Object[] lock = new Object[0];
     static final String logTag = DaltetiaManager.class.getSimpleName();
     static DaltetiaManager instance;
-    private final com.e.a_2 preferences;
-    public static c eventBus;
+    private final SecurePreferences preferences;
+    public static EventBus eventBus;
     ArrayList<DaltetiaIdentity> identities = new ArrayList<>();
     ArrayList<String> nearbyAddresses = new ArrayList<>();
     public static JobManager jobManager;
@@ -118,38 +120,38 @@ public class DaltetiaManager {
 
     DaltetiaManager(Context context) {
         this.context = context;
-        preferences = new com.e.a_2(context);
+        preferences = new SecurePreferences(context);
 
-        eventBus = c.a().a(new SubscriberIndex()).a(true).b(false).c(false).a();
-        com.birbit.android.jobqueue.c.a_2 configuration = new com.birbit.android.jobqueue.c.a_2.a_3(context).a(new com.birbit.android.jobqueue.f.a_2() {
+        eventBus = EventBus.builder().addIndex(new SubscriberIndex()).logSubscriberExceptions(true).logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
+        Configuration configuration = new Configuration.Builder(context).customLogger(new CustomLogger() {
             @Override
-            public boolean a() {
+            public boolean isDebugEnabled() {
                 return true;
             }
 
             @Override
-            public void a(String text, Object... args) {
+            public void d(String text, Object... args) {
 
             }
 
             @Override
-            public void a(Throwable t, String text, Object... args) {
+            public void e(Throwable t, String text, Object... args) {
                 t.printStackTrace();
                 Logger.e(String.format(text, args), t);
             }
 
             @Override
-            public void b(String text, Object... args) {
+            public void e(String text, Object... args) {
                 Logger.e(String.format(text, args));
             }
 
             @Override
-            public void c(String text, Object... args) {
+            public void v(String text, Object... args) {
             }
-        }).b(1).a(3).c(3).a();
+        }).minConsumerCount(1).maxConsumerCount(3).loadFactor(3).build();
 
         jobManager = new JobManager(configuration);
-        eventBus.a(this);
+        eventBus.register(this);
         savedDataFile = new File(context.getFilesDir(), "daltetia_saved_data");
         backupManager = new BackupManager(context);
     }
@@ -160,16 +162,14 @@ public class DaltetiaManager {
             instance = new DaltetiaManager(context);
             DeviceManager.init(context);
             DaoManager.init(context);
-            // The database must be open before getCurrentUser below looks up the user.
-            DaoManager.getInstance().open();
-            DaltetiaBleManager.init(context);
+            DaltetiaBleManager.initialize(context);
             LocationService.init(context);
-            SocketManager.init(context);
+            SocketManager.initialize(context);
             // The socket connects and the user refresh runs only when a token is stored.
             if (DaltetiaManager.getInstance().isLoggedIn()) {
                 SocketManager.getInstance().connect();
                 if (DaltetiaManager.getInstance().getCurrentUser() == null) {
-                    DaltetiaApiClient.getInstance().refreshUser();
+                    DaltetiaApiClient.getInstance().refreshToken();
                 }
             }
         }
@@ -232,12 +232,12 @@ public class DaltetiaManager {
 
     }
 
-    public com.e.a_2 getPreferences() {
+    public SecurePreferences getPreferences() {
         return preferences;
     }
 
     public boolean isLoggedIn() {
-        String token = preferences.getString(DeviceManager.KEY_TOKEN, null);
+        String token = preferences.getString(DeviceManager.AUTH_TOKEN_KEY, null);
         return token != null;
     }
 
@@ -247,7 +247,7 @@ public class DaltetiaManager {
 
     @Nullable
     public String getUserEmail() {
-        return preferences.getString(DeviceManager.KEY_USER_EMAIL, null);
+        return preferences.getString(DeviceManager.CURRENT_USER_KEY, null);
     }
 
     public void updateUser(final User user, @Nullable String picturePath) {
@@ -292,7 +292,7 @@ public class DaltetiaManager {
         // Local message ids count down below both the previous local id and the conversation's
         // last id. For example, a previous id of -1 and a last id of 10 give min(-2, 9) = -2, and
         // a last id of -5 gives -6.
-        lastMessageId = Math.min(lastMessageId - 1, DaoManager.getInstance().getConversation(daltetiaId).getLast_message_id() - 1);
+        lastMessageId = Math.min(lastMessageId - 1, DaoManager.getInstance().getThread(daltetiaId).getLast_message_id() - 1);
         Message message = new Message(body, new Date(), "MESSAGE", lastMessageId, DaltetiaManager.getInstance().getUserEmail(), daltetiaId);
         jobManager.addJobInBackground(new PostNewMessageJob(daltetiaId, message));
         return message;
@@ -318,9 +318,9 @@ public class DaltetiaManager {
                     Crashlytics.setString("daltetia_mac_address", bleDevice.getMacAddress());
                     Crashlytics.setString("highest_level_reached", e.highestStateReached_latest().name());
                     Crashlytics.setInt("failure_count", e.failureCountSoFar());
-                    Crashlytics.a(e.toString());
+                    Crashlytics.log(e.toString());
                     Crashlytics.logException(new Exception("takeOWnership ; ConnectionFailEvent ; OwnershipReasonFail; userEmail=" + DaltetiaManager.getInstance().getUserEmail()));
-                    eventBus.d(new ConnectResult(e.device(), ConnectResult.ConnectStatus.FAIL.ordinal(), null));
+                    eventBus.post(new ConnectResult(e.device(), ConnectResult.ConnectStatus.FAIL.ordinal(), null));
 
                     return Please.doNotRetry();
                 }
@@ -368,14 +368,14 @@ public class DaltetiaManager {
         DaltetiaApiClient.getInstance().logout();
 
         // Removing the token is what makes isLoggedIn return false afterwards.
-        this.preferences.a().remove(DeviceManager.KEY_TOKEN)
-                .remove(DeviceManager.KEY_USER_EMAIL)
-                .remove(DeviceManager.KEY_MODELS_REFRESH_DATE)
+        this.preferences.edit().remove(DeviceManager.AUTH_TOKEN_KEY)
+                .remove(DeviceManager.CURRENT_USER_KEY)
+                .remove(DeviceManager.LAST_FIRMWARE_LIST_UPDATE_KEY)
                 .remove("sentTokenToServer")
-                .remove(DeviceManager.KEY_SESSION_DATA)
+                .remove(DeviceManager.REFRESH_TOKEN_KEY)
                 .apply();
         DaoManager.getInstance().clearAll();
-        eventBus.d(new Marker());
+        eventBus.post(new Marker());
     }
 
     public void performOta(Daltetia daltetia) {
@@ -397,15 +397,15 @@ public class DaltetiaManager {
 
             device.read(CharacteristicId.FIRMWARE_REVISION.getUUID(), new BleDevice.ReadWriteListener() {
                 @Override
-                public void onEvent(Event e) {
-                    handleReadWriteEvent((ReadWriteEvent) e);
+                public void onEvent(ReadWriteEvent e) {
+                    handleReadWriteEvent(e);
                 }
 
                 public void handleReadWriteEvent(ReadWriteEvent result) {
                     // The read result is not inspected; any completed read event starts the
                     // update. The transaction name is "firmware_<id>_<version>", for example model
                     // 3 version 12 gives "firmware_3_12".
-                    Model model = DaoManager.getInstance().getModel(BleUtils.getModelId(device));
+                    Model model = DaoManager.getInstance().getModel(BleUtils.getDeviceFirstDigit(device));
                     device.performOta(new FirmwareUpdateTransaction("firmware_" + model.getId() + "_" + model.getVersion()));
 
                 }
@@ -420,32 +420,32 @@ public class DaltetiaManager {
         // The unshare job is always queued. The local record and the BLE connection are removed
         // only for a shared daltetia.
         if (daltetia.isShared()) {
-            DaoManager.getInstance().deleteDaltetia(daltetia);
+            DaoManager.getInstance().replaceDaltetia(daltetia);
             DaltetiaBleManager.getInstance().disconnectDaltetia(serialNumber);
         }
     }
 
-    @i(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(NameHolder nameHolder) {
         updateDeviceInfo();
 
-        b_2.a(context, 0, nameHolder.getName());
+        Apptentive.setPushNotificationIntegration(context, 0, nameHolder.getName());
     }
 
     public void updateDeviceInfo() {
-        String deviceId = DeviceManager.getInstance().getDeviceId();
+        String deviceId = DeviceManager.getInstance().loadDeviceUuid();
         Device device = DaoManager.getInstance().getDevice(deviceId);
 
         if (device != null && isLoggedIn()) {
             // Device info is sent again when the stored app version is not 66 or when it was never
             // sent.
-            if (device.getApp_version() != 66 || !DeviceManager.getInstance().isDeviceInfoSent()) {
+            if (device.getApp_version() != 66 || !DeviceManager.getInstance().hasSentTokenToServer()) {
                 // This cancel is synchronous, so older UpdateDeviceJobs are gone before the new
                 // one is queued.
                 jobManager.cancelJobs(TagConstraint.ALL, UpdateDeviceJob.TAG);
                 device.setApp_version(66);
-                device.setModel(com.c.a.a.a_2.a(context).d);
-                device.setManufacturer(com.c.a.a.a_2.a(context).a);
+                device.setModel(DeviceName.getDeviceInfo(context).model);
+                device.setManufacturer(DeviceName.getDeviceInfo(context).manufacturer);
                 device.setOs("Android");
                 device.setVersion(Build.VERSION.RELEASE);
                 jobManager.addJobInBackground(new UpdateDeviceJob(device));
@@ -455,20 +455,20 @@ public class DaltetiaManager {
 
     }
 
-    @i(a = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onLoginEvent(LoginRequest event) {
 
-        if (event.isSuccess() && DeviceManager.getInstance().getRegistrationToken() != null) {
+        if (event.isSuccess() && DeviceManager.getInstance().getGcmToken() != null) {
             LoginResponse r = event.getResponse().body();
             ResponseUser u = r.getUser();
 
-            Crashlytics.b(DeviceManager.getInstance().getDeviceId());
-            Crashlytics.d(u.getEmail());
-            Crashlytics.c(u.toString());
+            Crashlytics.setUserIdentifier(DeviceManager.getInstance().loadDeviceUuid());
+            Crashlytics.setUserEmail(u.getEmail());
+            Crashlytics.setUserName(u.toString());
         }
     }
 
-    @i(a = ThreadMode.MAIN, c = 99)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 99)
     public void onOwnershipEvent(ConnectResult event) {
         // The flag is reset on every ownership result, success or not.
         DaltetiaBleManager.isScanningChipolo = false;
@@ -486,23 +486,23 @@ public class DaltetiaManager {
             // The serial number and keys are written to the backup file before the daltetia is
             // added to the database.
             backupDaltetia(daltetia);
-            DaoManager.getInstance().addDaltetia(daltetia);
-            eventBus.e(new OwnedDaltetiaEvent(daltetia));
+            DaoManager.getInstance().insertDaltetia(daltetia);
+            eventBus.postSticky(new com.daltetia.sdk.events.DaltetiaHolder(daltetia));
             if (DaltetiaBleManager.getInstance().getBleManager().is(BleManagerState.ON)) {
                 DaltetiaBleManager.getInstance().startRinging(daltetia);
             }
         } else {
-            eventBus.e(new ConnectResultHolder(event));
+            eventBus.postSticky(new ConnectResultHolder(event));
         }
 
         // Scanning restarts whether or not ownership data arrived.
         DaltetiaBleManager.getInstance().startPeriodicScan();
     }
 
-    @i(a = ThreadMode.BACKGROUND, c = 99)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest event) {
-        if (!event.isSuccess() && event.getMethod().equals(ApiMethod.UPDATE_DALTETIA_INFO)) {
-            DaltetiaApiClient.getInstance().reloadDaltetia(event.getDaltetia());
+        if (!event.isSuccess() && event.getType().equals(ApiMethod.UPDATE_DALTETIA_INFO)) {
+            DaltetiaApiClient.getInstance().reloadDaltetia(event.getBody());
         }
 
         // The avatar folder is deleted after every daltetia update result, successful or not.
@@ -510,13 +510,13 @@ public class DaltetiaManager {
 
     }
 
-    @i(a = ThreadMode.BACKGROUND, c = 99)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
     public void onUserUpdateEvent(UpdateUserRequest event) {
         ImageUtils.deleteRecursive(new File(StoragePaths.USER_AVATAR_DIR));
 
     }
 
-    @i(a = ThreadMode.BACKGROUND, c = 99)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
     public void onDeviceListRefreshed(GetDevicesRequest event) {
         if (event.isSuccess()) {
             updateDeviceInfo();
@@ -547,7 +547,7 @@ public class DaltetiaManager {
     }
 
 
-    @i(c = 99)
+    @Subscribe(priority = 99)
     public void onNewPosition(LocationAddresses locationAddresses) {
         Position position = buildPosition(locationAddresses);
         // When there is no address, no job is queued and the collected identities and nearby
@@ -571,7 +571,7 @@ public class DaltetiaManager {
             while (devices.hasNext()) {
                 BleDevice device = devices.next();
 
-                eventBus.d(new DaltetiaSummary(device.getMacAddress(), location.getLatitude(), location.getLongitude(), Math.round(location.getAccuracy()), position.getFormattedAddress(), new Date()));
+                eventBus.post(new DaltetiaSummary(device.getMacAddress(), location.getLatitude(), location.getLongitude(), Math.round(location.getAccuracy()), position.getFormattedAddress(), new Date()));
 
                 identities.add(new DaltetiaIdentity(device));
             }
@@ -601,7 +601,7 @@ public class DaltetiaManager {
         }
     }
 
-    @i(a = ThreadMode.ASYNC, c = 99)
+    @Subscribe(threadMode = ThreadMode.ASYNC, priority = 99)
     public void onDaltetiaGeolocationEvent(DaltetiaSummary daltetiaSummary) {
         // The summary's name holds the MAC address, which is turned into the serial number used as
         // the key.
@@ -617,7 +617,7 @@ public class DaltetiaManager {
                 daltetia.setLost(false);
 
                 if (!daltetia.isOwned()) {
-                    DaltetiaHasFriend wh = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+                    DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
                     wh.setLost(false);
                     DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, wh, null);
                 } else {
@@ -630,7 +630,7 @@ public class DaltetiaManager {
                 bundle.putString("timestamp", daltetiaSummary.getDate().getTime() + "");
                 bundle.putString("serial_number", daltetia.getSerial_number() + "");
 
-                eventBus.d(new BundleMessage(bundle));
+                eventBus.post(new BundleMessage(bundle));
 
 
             }
@@ -643,13 +643,13 @@ public class DaltetiaManager {
             daltetia.setFormatted_address(daltetiaSummary.getDescription());
             daltetia.setLast_position_date(daltetiaSummary.getDate());
 
-            DaoManager.getInstance().saveDaltetia(daltetia);
+            DaoManager.getInstance().updateDaltetia(daltetia);
 
-            eventBus.d(new DaltetiaHolder(daltetia));
+            eventBus.post(new DaltetiaHolder(daltetia));
         }
     }
 
-    @i(a = ThreadMode.BACKGROUND, c = 99)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
     public void onNotificationReceived(BundleMessage bundleMessage) throws JSONException {
         //a new Position is available:
         if (bundleMessage.matchesType(BundleMessage.MessageType.POS)) {
@@ -696,7 +696,7 @@ public class DaltetiaManager {
                         daltetia.setLost(false);
 
                         if (!daltetia.isOwned()) {
-                            DaltetiaHasFriend wh = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+                            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
                             wh.setLost(false);
                             DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, wh, null);
                         } else {
@@ -709,20 +709,20 @@ public class DaltetiaManager {
                         bundle.putString("timestamp", date.getTime() + "");
                         bundle.putString("serial_number", daltetia.getSerial_number() + "");
 
-                        eventBus.d(new BundleMessage(bundle));
+                        eventBus.post(new BundleMessage(bundle));
 
 
                     }
-                    DaoManager.getInstance().saveDaltetia(daltetia);
+                    DaoManager.getInstance().updateDaltetia(daltetia);
 
-                    eventBus.d(new DaltetiaHolder(daltetia));
+                    eventBus.post(new DaltetiaHolder(daltetia));
                 }
             }
         }
     }
 
 
-    @i(a = ThreadMode.BACKGROUND, c = 99)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
     public void onBleManagerEvent(BleManager.StateListener.StateEvent event) {
         if (event.didExit(BleManagerState.SCANNING)) {
             Long lastScan = DaltetiaApiClient.lastPositionSavedAt.getTime();
@@ -737,7 +737,7 @@ public class DaltetiaManager {
                 } else {
                     // Without fine location permission, a permission request event is posted
                     // instead of reading the location.
-                    eventBus.d(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
+                    eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
                 }
 
             }
@@ -745,7 +745,7 @@ public class DaltetiaManager {
     }
 
 
-    @i(c = 99)
+    @Subscribe(priority = 99)
     public void onDeviceStateEvent(BleDevice.StateListener.StateEvent event) {
         Long macAddressAsLong = BleUtils.getMacAsLong(event.device());
 
@@ -771,14 +771,14 @@ public class DaltetiaManager {
                     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                         LocationService.getInstance().reverseLastLocation();
                     } else {
-                        eventBus.d(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
+                        eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
                     }
                 }
             } else if (event.didEnter(BleDeviceState.INITIALIZED)) {
                 daltetia.setLast_connection_date(new Date());
 
                 if (!daltetia.isOwned()) {
-                    DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+                    DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
                     if (daltetiaHasFriend.getLost()) {
                         daltetiaHasFriend.setLost(false);
                         DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaHasFriend, null);
@@ -790,7 +790,7 @@ public class DaltetiaManager {
                     }
                 }
                 // The last connection date is saved even when the lost flag did not change.
-                DaoManager.getInstance().saveDaltetia(daltetia);
+                DaoManager.getInstance().updateDaltetia(daltetia);
                 Date now = new Date();
 
                 if (now.getTime() - lastPositionTime >= 60000L) {
@@ -798,7 +798,7 @@ public class DaltetiaManager {
                     if (hasPermission == PackageManager.PERMISSION_GRANTED) {
                         LocationService.getInstance().reverseLastLocation();
                     } else {
-                        eventBus.d(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
+                        eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
                     }
                 }
             }
@@ -806,7 +806,7 @@ public class DaltetiaManager {
         }
     }
 
-    @i(c = 99)
+    @Subscribe(priority = 99)
     public void onUnShareDaltetiaEvent(ShareDaltetiaStringRequest event) {
         // On failure, the daltetia is reloaded from the server so the local copy matches it again.
         if (!event.isSuccess()) {
@@ -828,16 +828,16 @@ public class DaltetiaManager {
         }
     }
 
-    @i(a = ThreadMode.BACKGROUND, c = 99)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
     public void onDaltetiaModelListRefreshComplete(DaltetiaModelListRefreshCompleteEvent event) {
         if (event.isSuccess()) {
             // The refresh time is committed before the downloads are queued.
-            DaltetiaManager.getInstance().getPreferences().a().putLong(DeviceManager.KEY_MODELS_REFRESH_DATE, new Date().getTime()).commit();
+            DaltetiaManager.getInstance().getPreferences().edit().putLong(DeviceManager.LAST_FIRMWARE_LIST_UPDATE_KEY, new Date().getTime()).commit();
             enqueueModelDownloads();
         }
     }
 
-    @i
+    @Subscribe
     public void onWistback(StringHolder mac) {
 
         final String macString = mac.getValue();
@@ -845,7 +845,7 @@ public class DaltetiaManager {
         Daltetia daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
 
         // Tracked for every wistback, even when the daltetia is unknown or not ringing.
-        AnalyticsTracker.getInstance().track(EventType.EVENT, AnalyticsAction.Wistback);
+        AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.Wistback);
 
 
         if (daltetia != null) {

@@ -2,6 +2,8 @@ package de.greenrobot.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,19 +16,19 @@ public abstract class b_2 {
 
     protected final int b;
 
-    protected final Map<Class<? extends a_2<?, ?>>, de.greenrobot.dao.b.a_2> c;
+    protected final Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> c;
 
     public b_2(SQLiteDatabase db, int schemaVersion) {
         this.a = db;
         this.b = schemaVersion;
-        c = new HashMap<Class<? extends a_2<?, ?>>, de.greenrobot.dao.b.a_2>();
+        c = new HashMap<Class<? extends AbstractDao<?, ?>>, DaoConfig>();
     }
 
     /**
      * Registering the same class again replaces its earlier config.
      */
-    protected void a(Class<? extends a_2<?, ?>> clazz) {
-        de.greenrobot.dao.b.a_2 config = new de.greenrobot.dao.b.a_2(a, clazz);
+    protected void a(Class<? extends AbstractDao<?, ?>> clazz) {
+        DaoConfig config = new DaoConfig(a, clazz);
         c.put(clazz, config);
     }
 }

@@ -7,17 +7,17 @@ import java.util.Map;
 
 public class c_2 {
     private final SQLiteDatabase a;
-    private final Map<Class<?>, a_2<?, ?>> b;
+    private final Map<Class<?>, AbstractDao<?, ?>> b;
 
     public c_2(SQLiteDatabase db) {
         this.a = db;
-        b = new HashMap<Class<?>, a_2<?, ?>>();
+        b = new HashMap<Class<?>, AbstractDao<?, ?>>();
     }
 
     /**
      * A second registration for the same entity class replaces the first.
      */
-    protected <T> void a(Class<T> entityClass, a_2<T, ?> dao) {
+    protected <T> void a(Class<T> entityClass, AbstractDao<T, ?> dao) {
         b.put(entityClass, dao);
     }
 
@@ -25,8 +25,8 @@ public class c_2 {
      * Lookup is by exact Class, so a subclass of a registered entity is not found. A miss throws
      * DaoException instead of returning null.
      */
-    public a_2<?, ?> a(Class<? extends Object> entityClass) {
-        a_2<?, ?> dao = b.get(entityClass);
+    public AbstractDao<?, ?> a(Class<? extends Object> entityClass) {
+        AbstractDao<?, ?> dao = b.get(entityClass);
         if (dao == null) {
             throw new DaoException("No DAO registered for " + entityClass);
         }

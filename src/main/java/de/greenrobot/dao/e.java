@@ -5,17 +5,17 @@ import android.database.Cursor;
 import java.util.List;
 
 public final class e<T> {
-    private final a_2<T, ?> a;
+    private final AbstractDao<T, ?> a;
 
-    public e(a_2<T, ?> dao) {
+    public e(AbstractDao<T, ?> dao) {
         this.a = dao;
     }
 
     /**
-     * Hands the cursor to the wrapped object's c method and returns its list unchanged.
+     * Hands the cursor to the wrapped DAO's loadAllAndCloseCursor and returns its list unchanged.
      */
     public List<T> a(Cursor cursor) {
-        return a.c(cursor);
+        return a.loadAllAndCloseCursor(cursor);
     }
 
 }

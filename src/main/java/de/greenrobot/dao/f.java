@@ -1,8 +1,8 @@
 package de.greenrobot.dao;
 
-import de.greenrobot.dao.c.i;
+import de.greenrobot.dao.query.WhereCondition;
 
-public class f {
+public class f extends Property {
 
     public final int a;
 
@@ -19,6 +19,7 @@ public class f {
      * name.
      */
     public f(int ordinal, Class<?> type, String name, boolean primaryKey, String columnName) {
+        super(ordinal, type, name, primaryKey, columnName);
         this.a = ordinal;
         this.b = type;
         this.c = name;
@@ -27,10 +28,10 @@ public class f {
     }
 
     /** Creates an equality (=) condition for this property. */
-    public i a(Object value) {
+    public WhereCondition a(Object value) {
         // The condition text holds a "?" placeholder, and the value is passed separately rather
         // than written into it.
-        return new i.b(this, "=?", value);
+        return new WhereCondition.PropertyCondition(this, "=?", value);
     }
 
 }

@@ -145,7 +145,7 @@ public class BondingActivity extends RequestPermissionBaseActivity {
 
     public void onOwnershipCompleteEvent(DaltetiaHolder daltetiaHolder) {
 
-        DaltetiaManager.eventBus.f(daltetiaHolder);
+        DaltetiaManager.eventBus.removeStickyEvent(daltetiaHolder);
 
 
         ownershipComplete = true;
@@ -161,7 +161,7 @@ public class BondingActivity extends RequestPermissionBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onOwnershipFailEvent(ConnectResultHolder connectResultHolder) {
-        DaltetiaManager.eventBus.f(connectResultHolder);
+        DaltetiaManager.eventBus.removeStickyEvent(connectResultHolder);
 
         //we have an error
         Logger.d(connectResultHolder.toString());

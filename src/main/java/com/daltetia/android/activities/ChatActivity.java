@@ -43,7 +43,7 @@ import com.daltetia.sdk.dao.events.MessagesListRefreshCompleteEvent;
 import com.daltetia.sdk.dao.model.Message;
 import com.daltetia.sdk.dao.model.Thread;
 import com.daltetia.sdk.ws.request.NewMessageRequest;
-import com.daltetia.sdk.ws.request.ThreadUpdateRequest;
+import com.daltetia.sdk.ws.request.MessageThreadUpdateRequest;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -342,7 +342,7 @@ public class ChatActivity extends RequestPermissionBaseActivity implements SizeN
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
-    public void onThreadUpdated(ThreadUpdateRequest e) {
+    public void onThreadUpdated(MessageThreadUpdateRequest e) {
         adapter.loadThread(conversationId);
         adapter.notifyDataSetChanged();
     }

@@ -38,7 +38,7 @@ import com.daltetia.sdk.analytics.AnalyticsTracker;
 import com.daltetia.sdk.analytics.EventType;
 import com.daltetia.sdk.ws.FailedResult;
 import com.daltetia.sdk.ws.RequestInfo;
-import com.daltetia.sdk.ws.ApiClient;
+import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.sdk.ws.ApiMethod;
 import com.daltetia.sdk.ws.model.ErrorResponse;
 import com.daltetia.sdk.ws.request.CreateAccountRequest;
@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Sign-up screen. It checks the form locally, sends createAccount through ApiClient, and gets the
+ * Sign-up screen. It checks the form locally, sends createAccount through DaltetiaApiClient, and gets the
  * outcome back as EventBus events on the main thread.
  */
 public class CreateAccountActivity extends RequestPermissionBaseActivity {
@@ -118,12 +118,12 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
         // Built once here and reused for every submit. signUp shows it and the result handlers
         // hide it.
         progressDialog = new MaterialDialog.Builder(this)
-                .a(R.string.title_createAccount_android)
-                .b(R.string.dialog_message_createAccount_confirm)
-                .a(true, 0)
-                .b(false)
-                .a(false)
-                .b();
+                .title(R.string.title_createAccount_android)
+                .content(R.string.dialog_message_createAccount_confirm)
+                .progress(true, 0)
+                .autoDismiss(false)
+                .cancelable(false)
+                .build();
 
         // This needs the bound strings and colors, so it has to run after ButterKnife.bind.
         initDialogs();
@@ -234,7 +234,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
             phoneNumber.setHint(null);
         }
         // Empty input leaves any earlier error in place. signUp checks the number with
-        // InputValidator.isValidPhone, not this pattern.
+        // InputValidator.isValidPhoneNumber, not this pattern.
         if(phone.length()>0) phoneNumberLayout.setError(!Patterns.PHONE.matcher(phone).matches() ? phoneErrorMessage : null);
     }
 
@@ -242,7 +242,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
     public void checkIfPasswordIsOk() {
         String vPassword = password.getText().toString();
         // Minimum length 6, the same threshold signUp uses.
-        boolean passwordLengthOk = InputValidator.isValidLength(vPassword, 6);
+        boolean passwordLengthOk = InputValidator.hasMinLength(vPassword, 6);
 
 
         passwordLayout.setError(!passwordLengthOk
@@ -281,18 +281,17 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
         String firstname_str = firstname.getText().toString();
         String lastname_str = lastname.getText().toString();
         String password_str = password.getText().toString();
-        // The phone number is only checked here; createAccount never receives it.
         String phoneNumber_str = phoneNumber.getText().toString();
 
         String password_confirm_str = password_confirmation.getText().toString();
 
         vEmail = InputValidator.isValidEmail(email_str);
-        vFirstName = InputValidator.isValidLength(firstname_str, 1);
-        vLastName = InputValidator.isValidLength(lastname_str, 1);
-        vPassword = InputValidator.isValidLength(password_str, 6);
+        vFirstName = InputValidator.hasMinLength(firstname_str, 1);
+        vLastName = InputValidator.hasMinLength(lastname_str, 1);
+        vPassword = InputValidator.hasMinLength(password_str, 6);
         vSecondPassword = password_str.equals(password_confirm_str);
         // The phone is optional, so an empty field passes.
-        boolean vPhoneNumber = InputValidator.isValidPhone(phoneNumber_str) || phoneNumber_str.length() == 0;
+        boolean vPhoneNumber = InputValidator.isValidPhoneNumber(phoneNumber_str) || phoneNumber_str.length() == 0;
 
         if (vEmail) {
             if (vFirstName) {
@@ -309,16 +308,16 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                                     if (Locale.getDefault().getISO3Language().equals("jpn")) {
                                         if (InputValidator.emailsMatch(email_str, emailConfirm.getText().toString())) {
                                             progressDialog.show();
-                                            ApiClient.getInstance().createAccount(email_str, password_str, firstname_str, lastname_str);
+                                            DaltetiaApiClient.getInstance().createAccount(firstname_str, lastname_str, email_str, password_str, phoneNumber_str.length() == 0 ? null : phoneNumber_str, null);
                                         } else emailConfirmLayout.setError(emailConfirmErrorMessage);
                                     } else {
                                         progressDialog.show();
-                                        ApiClient.getInstance().createAccount(email_str, password_str, firstname_str, lastname_str);
+                                        DaltetiaApiClient.getInstance().createAccount(firstname_str, lastname_str, email_str, password_str, phoneNumber_str.length() == 0 ? null : phoneNumber_str, null);
                                     }
                                 } catch (MissingResourceException e) {
                                     Crashlytics.logException(e);
                                     progressDialog.show();
-                                    ApiClient.getInstance().createAccount(email_str, password_str, firstname_str, lastname_str);
+                                    DaltetiaApiClient.getInstance().createAccount(firstname_str, lastname_str, email_str, password_str, phoneNumber_str.length() == 0 ? null : phoneNumber_str, null);
                                 }
                             } else {
                                 phoneNumberLayout.setError(phoneErrorMessage);
@@ -360,11 +359,11 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
         if (t.isSuccess()) {
             customEvent.putSuccess(true);
             new MaterialDialog.Builder(this)
-                    .a(R.string.generic_success)
-                    .b(R.string.dialog_message_createAccount_confirm)
-                    .a(false)
-                    .c(R.string.button_ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.generic_success)
+                    .content(R.string.dialog_message_createAccount_confirm)
+                    .cancelable(false)
+                    .positiveText(R.string.button_ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             Intent i = new Intent();
@@ -375,10 +374,10 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                             finish();
                         }
                     })
-                    .c();
+                    .show();
 
         } else {
-            ErrorResponse error = t.getError();
+            ErrorResponse error = t.parseErrorResponse();
             if(error != null){
                 errorId = error.getCode();
             }
@@ -409,10 +408,10 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
             }
 
             new MaterialDialog.Builder(this)
-                    .a(R.string.error_title)
-                    .b(appErrorMessage)
-                    .c(R.string.button_retry)
-                    .c();
+                    .title(R.string.error_title)
+                    .content(appErrorMessage)
+                    .positiveText(R.string.button_retry)
+                    .show();
             AnalyticsEvent event = new AnalyticsEvent("server_error", t.getResponse().errorBody().toString());
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.CreateAccount, event);
         }
@@ -425,10 +424,10 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
             // Only hidden, so the same dialog can be shown again on a retry.
             progressDialog.hide();
             new MaterialDialog.Builder(this)
-                    .a(R.string.error_title)
-                    .b(R.string.error_message)
-                    .c(R.string.button_ok)
-                    .c();
+                    .title(R.string.error_title)
+                    .content(R.string.error_message)
+                    .positiveText(R.string.button_ok)
+                    .show();
         }
     }
 
@@ -438,10 +437,10 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
         if(t.getRequest().equals(ApiMethod.CREATE_ACCOUNT)) {
             progressDialog.hide();
             new MaterialDialog.Builder(this)
-                    .a(R.string.error_title)
-                    .b(R.string.error_message)
-                    .c(R.string.button_ok)
-                    .c();
+                    .title(R.string.error_title)
+                    .content(R.string.error_message)
+                    .positiveText(R.string.button_ok)
+                    .show();
         }
     }
 }

@@ -19,7 +19,7 @@ import butterknife.BindColor;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.systembar.tint.SystemBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.rey.material.widget.Switch;
 import com.daltetia.android.R;
 import com.daltetia.sdk.DaltetiaManager;
@@ -178,8 +178,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
         super.onResume();
         // Registration pairs with the unregister in onPause. The check stops a repeated onResume
         // from registering twice.
-        if (!DaltetiaManager.EventBus.isRegistered(this)) {
-            DaltetiaManager.EventBus.register(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
         // Reloaded on every resume so that changes made in EditDaltetiaActivity show up on return.
         this.daltetia2 = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
@@ -187,8 +187,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
     }
 
     private void refreshDaltetiaView() {
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         String color = daltetia2.getColor();
         String alias = daltetia2.getAlias();
         Date ownershipeDate = daltetia2.getOwnership_date();
@@ -258,8 +258,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
         if (!daltetia2.is(RingState.RINGING)) {
             DaltetiaBleManager.getInstance().getDevice(daltetia2).stopRssiPoll();
         }
-        if (DaltetiaManager.EventBus.isRegistered(this)) {
-            DaltetiaManager.EventBus.unregister(this);
+        if (DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.unregister(this);
         }
         super.onPause();
     }

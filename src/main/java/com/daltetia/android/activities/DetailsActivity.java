@@ -28,23 +28,33 @@ import butterknife.BindString;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.crashlytics.android.a.k;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceState;
 import com.idevicesinc.sweetblue.utils.Interval;
 import com.mikhaellopez.circularimageview.CircularImageView;
-import com.nineoldandroids.a.j;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.rey.material.widget.Slider;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.squareup.picasso.s;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.AVLoadingIndicatorView;
 import com.daltetia.android.tools.ImageUtils;
@@ -77,15 +87,15 @@ import java.io.File;
 import java.util.Date;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
 
 /**
  * Screen for one tag chosen by the "DALTETIA_SN" extra: coloured header, picture or pictogram, ring
  * button, lost mode, sharing, last seen place on a map, and the firmware update prompt. It
- * implements e, whose a(c) below stores the map and draws the marker and accuracy circle.
+ * implements OnMapReadyCallback, whose onMapReady below stores the map and draws the marker and accuracy circle.
  */
-public final class DetailsActivity extends RequestPermissionBaseActivity implements e {
+public final class DetailsActivity extends RequestPermissionBaseActivity implements OnMapReadyCallback {
     @Bind(R.id.connectedVia)
     public TextView connectedVia;
     @Bind(R.id.ConnectedViaLayout)
@@ -161,9 +171,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     private Daltetia daltetia;
 
     /**
-     * Null until a(c) runs; updateMapLocation does nothing while it is null.
+     * Null until onMapReady runs; updateMapLocation does nothing while it is null.
      */
-    private com.google.android.gms.maps.c map;
+    private GoogleMap map;
 
     @BindColor(R.color.white)
     public int white;
@@ -208,11 +218,11 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     @BindDrawable(R.drawable.icon_lost_selected)
     public Drawable lostSelected;
     /**
-     * The circle and marker are created once, together, in a(c). Before that both are null, so
+     * The circle and marker are created once, together, in onMapReady. Before that both are null, so
      * refreshHeader and updateMapLocation check them.
      */
-    private com.google.android.gms.maps.model.c circle;
-    private d marker;
+    private Circle circle;
+    private Marker marker;
     /**
      * Set when the user stops a ring, cleared when a ring is started. While true, showRssiProgress
      * leaves the idle layout alone, so later ringing events do not bring the animation back.
@@ -267,9 +277,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     @BindString(R.string.label_lastSeen_seconds)
     public String lastSeenSecondsLabel;
 
-    private com.nineoldandroids.a.c ringAnimator;
+    private AnimatorSet ringAnimator;
     /**
-     * Seeded by initMapLocation and read by a(c) when the marker and circle are first created.
+     * Seeded by initMapLocation and read by onMapReady when the marker and circle are first created.
      * After that, updateMapLocation replaces position.
      */
     private LatLng position;
@@ -287,7 +297,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     /**
      * Created in onStart. refreshHeader uses it, so refreshHeader must not run before onStart.
      */
-    private com.d.a.a_2 tintManager;
+    private SystemBarTintManager tintManager;
     public boolean isLacoste = false;
 
     @Override
@@ -332,44 +342,44 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         // The rotation keyframes start and end at 135, the angle applyRotations gives
         // ringStateImg, so each loop ends at the resting angle. showRssiProgress and
         // resetRingState drive this set.
-        ringAnimator = new com.nineoldandroids.a.c();
+        ringAnimator = new AnimatorSet();
 
         // Shaking bell animation played while the tag rings
-        j rotationAnimator = j.a(ringStateImg, "rotation", 135f, 145f, 125f, 141f, 129f, 138f, 132f, 135f);
-        rotationAnimator.a(-1);
-        rotationAnimator.a(1600L);
+        ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(ringStateImg, "rotation", 135f, 145f, 125f, 141f, 129f, 138f, 132f, 135f);
+        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setDuration(1600L);
 
         // Scale keyframes start and end at 0.9. resetRingState sets the scale back to 1 once
         // ringing stops.
-        j scaleXAnimator = j.a(ringStateImg, "scaleX", 0.9f, 1f, 0.95f, 0.9f);
-        j scaleYAnimator = j.a(ringStateImg, "scaleY", 0.9f, 1f, 0.95f, 0.9f);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(ringStateImg, "scaleX", 0.9f, 1f, 0.95f, 0.9f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(ringStateImg, "scaleY", 0.9f, 1f, 0.95f, 0.9f);
 
-        scaleXAnimator.a(-1);
-        scaleXAnimator.a(1600L);
+        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setDuration(1600L);
 
-        scaleYAnimator.a(-1);
-        scaleYAnimator.a(1600L);
+        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setDuration(1600L);
 
         // The three animators get identical settings, so they stay in step.
-        ringAnimator.a(rotationAnimator, scaleXAnimator, scaleYAnimator);
+        ringAnimator.playTogether(rotationAnimator, scaleXAnimator, scaleYAnimator);
 
         // Only state changes matter. While the panel is expanded, dragging is off, so it closes
         // only through mapButtonClose (closeMap). Any other state turns dragging back on and shows
         // the open button.
-        slidingLayout.a(new SlidingUpPanelLayout.c() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
             }
 
             @Override
-            public void a(View panel, SlidingUpPanelLayout.d previousState, SlidingUpPanelLayout.d newState) {
-                if (newState.equals(SlidingUpPanelLayout.d.EXPANDED)) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+                if (newState.equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                     mapButtonClose.setVisibility(View.VISIBLE);
                     mapButtonOpen.setVisibility(View.GONE);
                     slidingLayout.setTouchEnabled(false);
 
                     AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-                    AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailOpenMap, event);
+                    AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailOpenMap, event);
                 } else {
                     mapButtonOpen.setVisibility(View.VISIBLE);
                     mapButtonClose.setVisibility(View.GONE);
@@ -391,30 +401,30 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         // The first callback opens the firmware update. The second toggles ringing, then re-runs
         // showSuotaDialog to pick its text from the new RSSI. The third hides the dialog, stops
         // the RSSI poll and sets MainActivity.stateFlags for this MAC to true.
-        firmwareDialog = new MaterialDialog.a_2(this)
-                .a(R.string.dialog_message_suota_newFirmware)
-                .b(R.string.dialog_message_myAccount_logout)
-                .a(false)
-                .b(false)
-                .c(R.string.button_ok)
-                .d(R.string.generic_ring)
-                .e(R.string.button_later)
-                .a(new MaterialDialog.i() {
+        firmwareDialog = new MaterialDialog.Builder(this)
+                .title(R.string.dialog_message_suota_newFirmware)
+                .content(R.string.dialog_message_myAccount_logout)
+                .cancelable(false)
+                .autoDismiss(false)
+                .positiveText(R.string.button_ok)
+                .neutralText(R.string.generic_ring)
+                .negativeText(R.string.button_later)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         openFirmwareUpdate();
                     }
                 })
-                .c(new MaterialDialog.i() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         onRingStateClick();
                         showSuotaDialog();
                     }
                 })
-                .b(new MaterialDialog.i() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         firmwareDialog.hide();
                         DaltetiaBleManager.getInstance().getDevice(daltetia).stopRssiPoll();
                         // showSuotaDialog acts only while this flag is absent or false, so "later"
@@ -422,7 +432,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                         MainActivity.stateFlags.put(daltetia.getMac_address(), true);
                     }
                 })
-                .b();
+                .build();
     }
 
     /**
@@ -448,18 +458,18 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     protected void onStart() {
         super.onStart();
         // refreshHeader, run from onResume, depends on this instance.
-        tintManager = new com.d.a.a_2(this);
-        tintManager.a(true);
+        tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         String color = daltetia.getColor();
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             if (daltetiaHasFriend == null) {
                 finish();
                 return;
             }
             color = daltetiaHasFriend.getColor();
         }
-        tintManager.a(darkColorFor(color));
+        tintManager.setTintColor(darkColorFor(color));
     }
 
     @Override
@@ -479,8 +489,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         resetRingState();
 
         // Paired with the matching guarded call in onPause.
-        if (!DaltetiaManager.eventBus.b(this)) {
-            DaltetiaManager.eventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
 
         // Reloaded because screens started from here can change the stored tag.
@@ -498,7 +508,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         showSuotaDialog();
 
         AnalyticsEvent event = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().trackEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaDetail, event);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaDetail, event);
     }
 
     /**
@@ -513,7 +523,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
             setLostMode(daltetia.getLost());
         } else {
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetiaSerialNumber);
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetiaSerialNumber);
             loadPicture(daltetiaHasFriend.getPicture_url(), daltetiaHasFriend.getIcon());
             setLostMode(daltetiaHasFriend.getLost());
         }
@@ -529,7 +539,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     private void updateShareIcons() {
         BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
-        List<User> users = DaoManager.getInstance().getSharedUsers(daltetiaSerialNumber);
+        List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetiaSerialNumber);
         if (mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
             if (lostRotationLayout.getVisibility() == View.VISIBLE) {
                 // Same share rule as updateRotationLayouts; keep the two in step.
@@ -577,7 +587,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     private void updateRotationLayouts() {
         BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
 
-        List<User> users = DaoManager.getInstance().getSharedUsers(daltetiaSerialNumber);
+        List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetiaSerialNumber);
 
         // Number of visible action bubbles around the picture
         int state = 1;
@@ -662,12 +672,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             DaltetiaBleManager.getInstance().getDevice(daltetia).stopRssiPoll();
         }
 
-        if (DaltetiaManager.eventBus.b(this)) {
-            DaltetiaManager.eventBus.c(this);
+        if (DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.unregister(this);
         }
 
         super.onPause();
-        AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaDetail);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaDetail);
     }
 
     @OnClick(R.id.left_icon)
@@ -685,7 +695,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         startActivity(intent);
 
         AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailEdit, event);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailEdit, event);
     }
 
     /**
@@ -706,34 +716,34 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
         if ((cw == null || cw.getConnection_state().equals("DISCONNECTED")) && (mDaltetiaDevice.equals(BleDevice.NULL) || (mDaltetiaDevice.isAny(BleDeviceState.DISCONNECTED, BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.UNDISCOVERED, BleDeviceState.CONNECTING_OVERALL) && !mDaltetiaDevice.is(BleDeviceState.CONNECTED)))) {
             ringStateImg.setEnabled(false);
-            s.a(this).a(R.drawable.ic_portable_wifi_off).a().c().a(ringStateImg);
+            Picasso.with(this).load(R.drawable.ic_portable_wifi_off).fit().centerInside().into(ringStateImg);
         } else if ((cw != null && cw.getConnection_state().equals("CONNECTING")) || ((cw == null || !cw.getConnection_state().equals("CONNECTED")) && !mDaltetiaDevice.equals(BleDevice.NULL) && (mDaltetiaDevice.isAny(BleDeviceState.DISCOVERING_SERVICES, BleDeviceState.AUTHENTICATING, BleDeviceState.INITIALIZING, BleDeviceState.CONNECTING) || (mDaltetiaDevice.is(BleDeviceState.ADVERTISING) && new Date().getTime() - mDaltetiaDevice.getLastDiscoveryTime().toMilliseconds() < 60 * 1000)))) {
             // An ADVERTISING device counts as connecting only within 60 * 1000 ms of its last
             // discovery. Seen 45 s ago, it lands here. Seen 90 s ago, it falls through to the last
             // branch, which only disables the button.
             ringStateImg.setEnabled(false);
-            s.a(this).a(R.drawable.ic_ring).a().c().a(ringStateImg);
+            Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
             showConnecting();
         } else if ((cw != null && cw.getConnection_state().equals("CONNECTED")) || (!mDaltetiaDevice.equals(BleDevice.NULL) && mDaltetiaDevice.isAll(BleDeviceState.CONNECTED, BleDeviceState.INITIALIZED))) {
             // The record's ring state is compared as the strings "RING_IN_PROGRESS", "NOT_RINGING"
             // and "RINGING".
             if (daltetia.is(RingState.IN_PROGRESS) || (cw != null && cw.getRing_state().equals("RING_IN_PROGRESS"))) {
                 ringStateImg.setEnabled(true);
-                s.a(this).a(R.drawable.ic_ring).a().c().a(ringStateImg);
+                Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
                 showRssiProgress();
             } else if (daltetia.is(RingState.NOT_RINGING) || (cw != null && cw.getRing_state().equals("NOT_RINGING"))) {
                 ringStateImg.setEnabled(true);
-                s.a(this).a(R.drawable.ic_ring).a().c().a(ringStateImg);
+                Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
             } else if (daltetia.is(RingState.RINGING) || (cw != null && cw.getRing_state().equals("RINGING"))) {
                 ringStateImg.setEnabled(true);
-                s.a(this).a(R.drawable.ic_ring).a().c().a(ringStateImg);
+                Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
                 showRssiProgress();
             } else {
                 ringStateImg.setEnabled(true);
-                s.a(this).a(R.drawable.ic_ring).a().c().a(ringStateImg);
+                Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
             }
         } else {
             ringStateImg.setEnabled(false);
@@ -749,13 +759,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             lastSeen.setVisibility(View.GONE);
             lastAddress.setVisibility(View.GONE);
             ringStateImg.clearAnimation();
-            ringAnimator.a();
+            ringAnimator.start();
             rssiLayout.setVisibility(View.VISIBLE);
         }
 
         AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-        event.addParam("from", "Detail");
-        AnalyticsTracker.getInstance().trackEvent(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, event);
+        event.put("from", "Detail");
+        AnalyticsTracker.getInstance().logEvent(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, event);
     }
 
     /**
@@ -768,13 +778,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         lastSeen.setVisibility(View.VISIBLE);
         lastAddress.setVisibility(View.VISIBLE);
         ringStateImg.clearAnimation();
-        ringAnimator.c();
+        ringAnimator.end();
         ringStateImg.setScaleX(1);
         ringStateImg.setScaleY(1);
 
         AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-        event.addParam("from", "Detail");
-        AnalyticsTracker.getInstance().endTimedEvent(EventType.BTN, AnalyticsAction.RingDaltetia, event);
+        event.put("from", "Detail");
+        AnalyticsTracker.getInstance().endTimedEventWithParams(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, event);
     }
 
     private void showConnecting() {
@@ -812,13 +822,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 ringStopped = true;
                 resetRingState();
                 DaltetiaBleManager.getInstance().stopRinging(this.daltetia);
-                event.addParam("level", "Stop");
-                AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.RingDaltetia, event);
+                event.put("level", "Stop");
+                AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.RingDaltetia, event);
             } else {
                 ringStopped = false;
                 DaltetiaBleManager.getInstance().startRinging(this.daltetia);
-                event.addParam("level", "Ring");
-                AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.RingDaltetia, event);
+                event.put("level", "Ring");
+                AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.RingDaltetia, event);
             }
         }
     }
@@ -830,7 +840,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     public void declareLost() {
         boolean isLost = daltetia.getLost();
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             isLost = daltetiaHasFriend.getLost();
         }
 
@@ -840,44 +850,44 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             showLostOnDialog();
         }
 
-        com.crashlytics.android.a.a_2.c().a(new k("declareLost"));
+        Answers.getInstance().logCustom(new CustomEvent("declareLost"));
     }
 
     /**
      * Only the confirm callback acts; cancelling changes nothing.
      */
     private void showLostOffDialog() {
-        new MaterialDialog.a_2(this)
-                .a(R.string.dialog_title_daltetiaDetail_lostMode_off)
-                .b(R.string.dialog_message_daltetiaDetail_lostMode_off)
-                .a(false)
-                .c(R.string.button_ok)
-                .e(R.string.button_cancel)
-                .a(new MaterialDialog.i() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.dialog_title_daltetiaDetail_lostMode_off)
+                .content(R.string.dialog_message_daltetiaDetail_lostMode_off)
+                .cancelable(false)
+                .positiveText(R.string.button_ok)
+                .negativeText(R.string.button_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         setLostMode(false);
-                        com.crashlytics.android.a.a_2.c().a(new k("undeclareLost"));
+                        Answers.getInstance().logCustom(new CustomEvent("undeclareLost"));
                     }
                 })
-                .b().show();
+                .build().show();
 
     }
 
     private void showLostOnDialog() {
-        new MaterialDialog.a_2(this)
-                .a(R.string.dialog_title_daltetiaDetail_lostMode_on)
-                .b(R.string.dialog_message_daltetiaDetail_lostMode_on)
-                .a(false)
-                .c(R.string.button_ok)
-                .e(R.string.button_cancel)
-                .a(new MaterialDialog.i() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.dialog_title_daltetiaDetail_lostMode_on)
+                .content(R.string.dialog_message_daltetiaDetail_lostMode_on)
+                .cancelable(false)
+                .positiveText(R.string.button_ok)
+                .negativeText(R.string.button_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull com.afollestad.materialdialogs.b which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         setLostMode(true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     /**
@@ -889,10 +899,10 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         int color = colorForName(daltetia.getColor());
 
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             if (daltetiaHasFriend.getLost() != isLost) {
                 daltetiaHasFriend.setLost(isLost);
-                DaltetiaManager.getInstance().updateDaltetia(daltetia, daltetiaHasFriend, null);
+                DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaHasFriend, null);
             }
             color = colorForName(daltetiaHasFriend.getColor());
         } else {
@@ -933,9 +943,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             String dirPath = folder.getAbsolutePath();
 
             if (dirPath.equals(StoragePaths.AVATAR_DIR))
-                s.a(this).a(new File(pictureUrl)).a().d().a(imageDaltetia);
+                Picasso.with(this).load(new File(pictureUrl)).fit().centerCrop().into(imageDaltetia);
             else
-                s.a(this).a(pictureUrl).a().d().a(imageDaltetia);
+                Picasso.with(this).load(pictureUrl).fit().centerCrop().into(imageDaltetia);
 
             imageDaltetia.setVisibility(View.VISIBLE);
             daltetiaPicto.setVisibility(View.GONE);
@@ -999,7 +1009,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             if (cw.getConnected_user_email().equals(DaltetiaManager.getInstance().getUserEmail())) {
                 connectedVia.setText(cw.getDevice_name());
             } else {
-                User connectedUser = DaoManager.getInstance().getUserByEmail(cw.getConnected_user_email());
+                User connectedUser = DaoManager.getInstance().getUser(cw.getConnected_user_email());
                 if (connectedUser != null) {
                     connectedVia.setText(connectedUser.getFirst_name());
                 } else {
@@ -1009,13 +1019,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         } else {
             connectedViaLayout.setVisibility(View.GONE);
             if (cw != null)
-                DaoManager.getInstance().deleteConnectedDaltetia(cw);
+                DaoManager.getInstance().saveConnectedDaltetia(cw);
         }
 
         initDialogs();
 
         if (daltetia.isOwned()) {
-            List<User> users = DaoManager.getInstance().getSharedUsers(daltetia.getSerial_number());
+            List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetia.getSerial_number());
             // More than 4 users give the first name plus the rest: 6 users show the first name and
             // 5, and the badge shows 6. The format string must take the name, then the number.
             if (users.size() > 0) {
@@ -1024,7 +1034,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 if (users.size() > 4) {
                     shareInfos2.setText(String.format(share_sharedWith_many, users.get(0).getFirst_name(), users.size() - 1));
 
-                    com.a.a.a_2 drawable2 = com.a.a.a_2.a().b().b(5).a().a(colorForName(daltetia.getColor())).c().a(String.valueOf(users.size()), -1);
+                    TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), -1);
                     sharesImg.setImageDrawable(drawable2);
                 } else {
                     // The text starts with a space. For [A, B, C] it builds " A" + separator + "B"
@@ -1042,10 +1052,10 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                     shareInfos2.setText(text);
                     // A single user shows an initial in the badge; 2 to 4 show the count.
                     if (users.size() == 1) {
-                        com.a.a.a_2 drawable2 = com.a.a.a_2.a().b().b(5).a().a(colorForName(daltetia.getColor())).c().a(users.get(0).getFirst_name().substring(0, 1), -1);
+                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), -1);
                         sharesImg.setImageDrawable(drawable2);
                     } else {
-                        com.a.a.a_2 drawable2 = com.a.a.a_2.a().b().b(5).a().a(colorForName(daltetia.getColor())).c().a(String.valueOf(users.size()), -1);
+                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), -1);
                         sharesImg.setImageDrawable(drawable2);
                     }
                 }
@@ -1056,11 +1066,11 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             }
         } else {
             // A shared tag shows its owner's name. The badge letter uses the friend's colour.
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             shareInfos1.setText(R.string.share_sharedBy);
             shareInfos2.setText(" " + daltetia.getOwner().getFirst_name());
             sharesImg.setVisibility(View.VISIBLE);
-            com.a.a.a_2 drawable2 = com.a.a.a_2.a().b().b(5).a().c().a(daltetia.getOwner().getFirst_name().substring(0, 1), colorForName(daltetiaHasFriend.getColor()));
+            TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig().buildRound(daltetia.getOwner().getFirst_name().substring(0, 1), colorForName(daltetiaHasFriend.getColor()));
             sharesImg.setImageDrawable(drawable2);
         }
     }
@@ -1076,13 +1086,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
     @OnClick(R.id.mapButtonClose)
     public void closeMap() {
-        slidingLayout.setPanelState(SlidingUpPanelLayout.d.COLLAPSED);
+        slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailCloseMap, event);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailCloseMap, event);
     }
 
     /**
-     * A missing friend record closes the screen. The circle and marker are recoloured only if a(c)
+     * A missing friend record closes the screen. The circle and marker are recoloured only if onMapReady
      * has already made them. Unknown colour names give the orange stroke, matching colorForName.
      */
     public void refreshHeader() {
@@ -1090,7 +1100,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         if (daltetia.isOwned()) {
             middleText.setText(daltetia.getAlias());
         } else {
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetiaSerialNumber);
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetiaSerialNumber);
             if (daltetiaHasFriend == null) {
                 finish();
                 return;
@@ -1099,13 +1109,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             middleText.setText(daltetiaHasFriend.getAlias());
         }
         tb.setBackgroundColor(colorForName(colorName));
-        tintManager.a(darkColorFor(colorName));
+        tintManager.setTintColor(darkColorFor(colorName));
 
         if (circle != null)
-            circle.a(transparentColorFor(colorName));
+            circle.setFillColor(transparentColorFor(colorName));
 
         if (marker != null)
-            marker.a(com.google.android.gms.maps.model.b.a(createMarkerBitmap(colorForName(colorName))));
+            marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(colorForName(colorName))));
 
         switch (colorName) {
             case "ORANGE":
@@ -1144,14 +1154,14 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
             int rssiPercent = ImageUtils.roundToMultiple(rssiProgress.getMaxValue(), 20, mDaltetiaDevice.getRssiPercent().toInt_round()) ;
             daltetiaRssi.animate().x(rssiProgress.getX() + (rssiProgress.getMaxValue() - rssiPercent) * rssiProgress.getWidth() / rssiProgress.getMaxValue());
-            rssiProgress.b(rssiProgress.getMaxValue() - rssiPercent, true);
+            rssiProgress.setValue(rssiProgress.getMaxValue() - rssiPercent, true);
         }
 
         if (daltetia.isOwned()) {
             loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
             setLostMode(daltetia.getLost());
         } else {
-            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             loadPicture(daltetiaHasFriend.getPicture_url(), daltetiaHasFriend.getIcon());
             setLostMode(daltetiaHasFriend.getLost());
         }
@@ -1195,20 +1205,20 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     }
 
     /**
-     * Before the map is ready nothing is stored; a(c) uses the position from initMapLocation.
-     * circle is created in the same a(c) call as marker, so it is set whenever marker is. a(c)
+     * Before the map is ready nothing is stored; onMapReady uses the position from initMapLocation.
+     * circle is created in the same onMapReady call as marker, so it is set whenever marker is. onMapReady
      * uses a fixed 16.0F here; this method reuses a value read from the map.
      */
     public void updateMapLocation(LatLng position, int accuracy) {
         if (map != null && marker != null) {
             if(position!=null) {
                 this.position = position;
-                marker.a(this.position);
-                circle.a(this.position);
-                circle.a((double) accuracy);
+                marker.setPosition(this.position);
+                circle.setCenter(this.position);
+                circle.setRadius((double) accuracy);
 
-                com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b.a(CameraPosition.a(this.position, map.a().b));
-                map.a(cu);
+                CameraUpdate cu = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(this.position, map.getCameraPosition().zoom));
+                map.moveCamera(cu);
             }
         }
     }
@@ -1228,59 +1238,59 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     }
 
     /**
-     * Receives the map. The a(true) call runs only with fine or coarse location permission. Marker
+     * Receives the map. The setMyLocationEnabled(true) call runs only with fine or coarse location permission. Marker
      * and circle are created only when missing, so a second call only moves the camera. A
      * non-positive accuracy gives a radius of 0.
      */
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         this.map = map;
 
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            this.map.a(true);
+            this.map.setMyLocationEnabled(true);
         }
 
         String color = daltetia.getColor();
         if (!daltetia.isOwned()) {
-            color = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number()).getColor();
+            color = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number()).getColor();
         }
 
         if (marker == null) {
-            MarkerOptions markerOption = new MarkerOptions().a(position);
+            MarkerOptions markerOption = new MarkerOptions().position(position);
 
-            markerOption.a(com.google.android.gms.maps.model.b.a(createMarkerBitmap(colorForName(color))));
-            marker = this.map.a(markerOption);
+            markerOption.icon(BitmapDescriptorFactory.fromBitmap(createMarkerBitmap(colorForName(color))));
+            marker = this.map.addMarker(markerOption);
         }
 
-        com.google.android.gms.maps.a_2 cu = com.google.android.gms.maps.b.a(CameraPosition.a(position, 16.0F));
+        CameraUpdate cu = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(position, 16.0F));
 
         int transColor = transparentColorFor(color);
 
         if (circle == null) {
-            circle = this.map.a(new CircleOptions()
-                    .a(position)
-                    .a(accuracy > 0 ? accuracy : 0.0)
-                    .a(0.0F)
-                    .a(transColor));
+            circle = this.map.addCircle(new CircleOptions()
+                    .center(position)
+                    .radius(accuracy > 0 ? accuracy : 0.0)
+                    .strokeWidth(0.0F)
+                    .fillColor(transColor));
         }
 
-        this.map.a(cu);
+        this.map.moveCamera(cu);
 
     }
 
     /**
-     * The fields must be set before this is handed to mapFragment, because a(c) reads them.
+     * The fields must be set before this is handed to mapFragment, because onMapReady reads them.
      */
     private void initMapLocation() {
         position = new LatLng(daltetia.getLatitude(), daltetia.getLongitude());
         accuracy = daltetia.getAccuracy();
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     /**
      * Only updates for this serial redraw the sharing row.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaStatusUpdate(ConnectedDaltetiaHolder event) {
         if (event.getConnectedDaltetia().getSerial_number().equals(daltetiaSerialNumber)) {
             refreshSharing();
@@ -1304,7 +1314,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     /**
      * Arrives for any device. The redraws below read only this tag's state.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceStateEvent(BleDevice.StateListener.StateEvent event) {
         BleDevice mDaltetiaDevice = event.device();
 
@@ -1315,7 +1325,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         if (mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
             ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
             if (cw != null) {
-                DaoManager.getInstance().deleteConnectedDaltetia(cw);
+                DaoManager.getInstance().saveConnectedDaltetia(cw);
                 refreshSharing();
             }
         }
@@ -1337,7 +1347,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRingFailed(DeviceConnectionEvent event) {
         if (event.getDevice().getMacAddress().equals(daltetia.getMac_address())) {
             resetRingState();
@@ -1348,7 +1358,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * Takes the event's object as the new daltetia, then rebuilds the ring button and re-checks the
      * prompt.
      */
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onRingStateChange(DaltetiaRef event) {
         if (event.getDaltetia().getMac_address().equals(daltetia.getMac_address())) {
             daltetia = event.getDaltetia();
@@ -1357,7 +1367,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaGeoLocationEvent(DaltetiaHolder event) {
         if (event.getDaltetia().getMac_address().equals(daltetia.getMac_address())) {
             BleDevice device = DaltetiaBleManager.getInstance().getDevice(daltetia);
@@ -1371,13 +1381,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * only when the rounded percent changes. The prompt re-check runs on every RSSI event,
      * matching or not.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRssiUpdateEvent(RssiUpdateEvent event) {
         if (event.getDevice().getMacAddress().equals(daltetia.getMac_address()) && daltetia.is(RingState.RINGING)) {
             int rssiPercent = ImageUtils.roundToMultiple(rssiProgress.getMaxValue(), 20, event.getDevice().getRssiPercent().toInt_round());
             if (rssiPercent != rssiProgress.getMaxValue() - rssiProgress.getValue()) {
                 daltetiaRssi.animate().x(rssiProgress.getX() + (rssiProgress.getMaxValue() - rssiPercent) * rssiProgress.getWidth() / rssiProgress.getMaxValue());
-                rssiProgress.b(rssiProgress.getMaxValue() - rssiPercent, true);
+                rssiProgress.setValue(rssiProgress.getMaxValue() - rssiPercent, true);
             }
         }
 
@@ -1387,9 +1397,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     /**
      * Only a successful response whose body serial matches this tag triggers a reload.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest event) {
-        if (event.isSuccessful() && ((UserDaltetia)event.getResponse().body()).getSerialNumber().equals(daltetia.getSerial_number())) {
+        if (event.isSuccess() && ((UserDaltetia)event.getResponse().body()).getSerialNumber().equals(daltetia.getSerial_number())) {
             daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
             refreshLastSeen();
             refreshHeader();
@@ -1402,7 +1412,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     /**
      * Runs on every list refresh, whichever tags changed.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaListUpdatedEvent(DaltetiaListRefreshCompleteEvent event) {
         daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
         refreshLastSeen();
@@ -1486,28 +1496,28 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         // Skipped once "later" has set the flag for this MAC. Otherwise it runs only when an
         // update is needed and the device is INITIALIZED, not connecting and not already updating.
         if (!MainActivity.stateFlags.containsKey(daltetia.getMac_address()) || !MainActivity.stateFlags.get(daltetia.getMac_address())) {
-            boolean mDaltetiaDeviceNeedsUpdate = DaltetiaManager.getInstance().needsFirmwareUpdate(daltetia);
+            boolean mDaltetiaDeviceNeedsUpdate = daltetia.doesNeedSuota();
             BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
 
             if (mDaltetiaDeviceNeedsUpdate && mDaltetiaDevice.is(BleDeviceState.INITIALIZED) && !mDaltetiaDevice.isAny(BleDeviceState.CONNECTING_OVERALL, BleDeviceState.PERFORMING_OTA)) {
                 // A reading above -65 offers OK and hides the ring button. Otherwise the "too far"
                 // text offers ring instead of OK. Both checks use -65; keep them equal.
                 if (DaltetiaBleManager.getInstance().getDevice(daltetia).getRssi() > -65) {
-                    firmwareDialog.a(R.string.dialog_message_suota);
+                    firmwareDialog.setContent(R.string.dialog_message_suota);
 
                     if (!firmwareDialog.isShowing()) {
                         firmwareDialog.show();
                     }
-                    firmwareDialog.a(com.afollestad.materialdialogs.b.NEUTRAL, null);
-                    firmwareDialog.a(com.afollestad.materialdialogs.b.POSITIVE, R.string.button_ok);
+                    firmwareDialog.setActionButton(DialogAction.NEUTRAL, null);
+                    firmwareDialog.setActionButton(DialogAction.POSITIVE, R.string.button_ok);
 
                 } else {
-                    firmwareDialog.a(R.string.dialog_message_suota_tooFar);
+                    firmwareDialog.setContent(R.string.dialog_message_suota_tooFar);
                     if (!firmwareDialog.isShowing()) {
                         firmwareDialog.show();
                     }
-                    firmwareDialog.a(com.afollestad.materialdialogs.b.NEUTRAL, R.string.generic_ring);
-                    firmwareDialog.a(com.afollestad.materialdialogs.b.POSITIVE, null);
+                    firmwareDialog.setActionButton(DialogAction.NEUTRAL, R.string.generic_ring);
+                    firmwareDialog.setActionButton(DialogAction.POSITIVE, null);
 
                     // Polls every 1000 ms. The first reading above -65 hides the dialog and opens
                     // the update.

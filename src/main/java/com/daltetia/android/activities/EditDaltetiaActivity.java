@@ -31,7 +31,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.d.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
@@ -159,23 +159,23 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         leftIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         pendingChangesDialog = new MaterialDialog.Builder(this)
-                .a(R.string.dialog_title_pendingModifications)
-                .b(R.string.dialog_message_pendingModifications)
-                .a(false)
-                .e(R.string.button_no)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.dialog_title_pendingModifications)
+                .content(R.string.dialog_message_pendingModifications)
+                .cancelable(false)
+                .negativeText(R.string.button_no)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     // Both dialog callbacks end the screen. This one logs the cancel event and
                     // drops the edits.
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-                        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditCancel, analyticsEvent);
+                        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditCancel, analyticsEvent);
 
                         discardAndFinish();
                     }
                 })
-                .c(R.string.button_yes)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.button_yes)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     // saveChanges must run before discardAndFinish, which recycles and nulls
                     // pictureBitmap. In the other order the save would take the no-picture branch
                     // and drop the new picture.
@@ -185,7 +185,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                         discardAndFinish();
                     }
                 })
-                .b();
+                .build();
 
 
         // Title
@@ -281,15 +281,15 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
     public void chooseOrange() {
         // The chosen button scales up. Only the other buttons not already at scale 1 get a reset
         // animation; the other choose methods follow the same pattern.
-        ImageUtils.createScaleUpAnimator(daltetia_orange).a();
+        ImageUtils.createScaleUpAnimator(daltetia_orange).start();
         if (daltetia_yellow.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_yellow).a();
+            ImageUtils.createScaleResetAnimator(daltetia_yellow).start();
         }
         if (daltetia_pink.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_pink).a();
+            ImageUtils.createScaleResetAnimator(daltetia_pink).start();
         }
         if (daltetia_purple.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_purple).a();
+            ImageUtils.createScaleResetAnimator(daltetia_purple).start();
         }
         tb.setBackgroundColor(daltetiaColorOrange);
         daltetiaPicture.setBorderColor(daltetiaColorOrange);
@@ -299,28 +299,28 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
 
         // a_2 receives the dark shade for the new color. getDarkColor maps any unrecognised key to
         // orange.
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(selectedColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(selectedColor));
 
         hasPendingChanges();
 
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditColor,
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditColor,
                 new AnalyticsEvent("serialNumber", daltetia.getSerial_number())
                     .put("color", "orange"));
     }
 
     @OnClick(R.id.daltetia_pink)
     public void choosePink() {
-        ImageUtils.createScaleUpAnimator(daltetia_pink).a();
+        ImageUtils.createScaleUpAnimator(daltetia_pink).start();
         if (daltetia_yellow.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_yellow).a();
+            ImageUtils.createScaleResetAnimator(daltetia_yellow).start();
         }
         if (daltetia_orange.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_orange).a();
+            ImageUtils.createScaleResetAnimator(daltetia_orange).start();
         }
         if (daltetia_purple.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_purple).a();
+            ImageUtils.createScaleResetAnimator(daltetia_purple).start();
         }
         tb.setBackgroundColor(daltetiaColorPink);
         daltetiaPicture.setBorderColor(daltetiaColorPink);
@@ -328,28 +328,28 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         daltetiaPicto.setBackground(pinkStroke);
         selectedColor = "PINK";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(selectedColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(selectedColor));
 
         hasPendingChanges();
 
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditColor,
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditColor,
                 new AnalyticsEvent("serialNumber", daltetia.getSerial_number())
                     .put("color", "pink"));
     }
 
     @OnClick(R.id.daltetia_purple)
     public void choosePurple() {
-        ImageUtils.createScaleUpAnimator(daltetia_purple).a();
+        ImageUtils.createScaleUpAnimator(daltetia_purple).start();
         if (daltetia_yellow.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_yellow).a();
+            ImageUtils.createScaleResetAnimator(daltetia_yellow).start();
         }
         if (daltetia_orange.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_orange).a();
+            ImageUtils.createScaleResetAnimator(daltetia_orange).start();
         }
         if (daltetia_pink.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_pink).a();
+            ImageUtils.createScaleResetAnimator(daltetia_pink).start();
         }
         tb.setBackgroundColor(daltetiaColorPurple);
         daltetiaPicture.setBorderColor(daltetiaColorPurple);
@@ -357,13 +357,13 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         daltetiaPicto.setBackground(purpleStroke);
         selectedColor = "PURPLE";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(selectedColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(selectedColor));
 
         hasPendingChanges();
 
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditColor,
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditColor,
                 new AnalyticsEvent("serialNumber", daltetia.getSerial_number())
                         .put("color", "purple"));
     }
@@ -375,28 +375,28 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         daltetiaPicto.setBackground(lacosteStroke);
         selectedColor = "LACOSTE";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(selectedColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(selectedColor));
 
         hasPendingChanges();
 
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditColor,
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditColor,
                 new AnalyticsEvent("serialNumber", daltetia.getSerial_number())
                         .put("color", "partner"));
     }
 
     @OnClick(R.id.daltetia_yellow)
     public void chooseYellow() {
-        ImageUtils.createScaleUpAnimator(daltetia_yellow).a();
+        ImageUtils.createScaleUpAnimator(daltetia_yellow).start();
         if (daltetia_orange.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_orange).a();
+            ImageUtils.createScaleResetAnimator(daltetia_orange).start();
         }
         if (daltetia_pink.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_pink).a();
+            ImageUtils.createScaleResetAnimator(daltetia_pink).start();
         }
         if (daltetia_purple.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_purple).a();
+            ImageUtils.createScaleResetAnimator(daltetia_purple).start();
         }
         tb.setBackgroundColor(daltetiaColorYellow);
         daltetiaPicture.setBorderColor(daltetiaColorYellow);
@@ -404,13 +404,13 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         daltetiaPicto.setBackground(yellowStroke);
         selectedColor = "YELLOW";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(selectedColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(selectedColor));
 
         hasPendingChanges();
 
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditColor,
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditColor,
                 new AnalyticsEvent("serialNumber", daltetia.getSerial_number())
                     .put("color", "yellow"));
     }
@@ -444,14 +444,14 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         // This is paired with endTracking in onPause, so each visit to the screen counts as one
         // page view.
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().track(EventType.PAGE_VIEW, AnalyticsAction.EditDaltetia, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.EditDaltetia, analyticsEvent);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        AnalyticsTracker.getInstance().endTracking(EventType.PAGE_VIEW, AnalyticsAction.EditDaltetia);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.EditDaltetia);
     }
 
     private void populateFields() {
@@ -486,10 +486,10 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
             // string, which it parses as a URI.
             if(parent.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)){
                 Picasso.with(EditDaltetiaActivity.this)
-                        .load(new File(picturePath)).a().d().into(daltetiaPicture);
+                        .load(new File(picturePath)).fit().centerCrop().into(daltetiaPicture);
             }else{
                 Picasso.with(EditDaltetiaActivity.this)
-                        .load(picturePath).a().d().into(daltetiaPicture);
+                        .load(picturePath).fit().centerCrop().into(daltetiaPicture);
             }
             daltetiaPicture.setVisibility(View.VISIBLE);
             daltetiaPicto.setVisibility(View.GONE);
@@ -580,11 +580,11 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
 
             // This event is logged on every successful result, even when PICTURE_PATH is absent.
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-            AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditPictureTakePhoto, analyticsEvent);
+            AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditPictureTakePhoto, analyticsEvent);
         } else if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             //back button To select gallery or take photo
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-            AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditPicutreCancelPhoto, analyticsEvent);
+            AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditPicutreCancelPhoto, analyticsEvent);
         } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             if(data.getData() != null){
                 try {
@@ -612,7 +612,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                 }
             }
             AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-            AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditPictureFromGallery, analyticsEvent);
+            AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditPictureFromGallery, analyticsEvent);
         } else if (requestCode == 2 && resultCode == Activity.RESULT_CANCELED) {
             //back button To select gallery or take photo
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
@@ -696,7 +696,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
     public void editDaltetiaName() {
         daltetiaName.requestFocus();
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditName, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditName, analyticsEvent);
     }
 
     @OnClick(R.id.choosePicture)
@@ -707,7 +707,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         ensureStoragePermission();
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditPicture, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditPicture, analyticsEvent);
     }
 
     @OnClick(R.id.chooseIcon)
@@ -717,7 +717,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         chooseIconIntent.putExtra("isLacoste", lacosteSelected);
         startActivityForResult(chooseIconIntent, 3);
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.EditIcon, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.EditIcon, analyticsEvent);
     }
 
     @OnTextChanged(R.id.daltetia_name_editText)
@@ -801,10 +801,10 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // On every start, including a return from a picker, a_2 gets the shade of the stored
+        // On every start, including a return from a picker, the tint manager gets the shade of the stored
         // color, not of selectedColor.
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
 
         String daltetiaColor = daltetia.getColor();
 
@@ -813,7 +813,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
             daltetiaColor = daltetiaSettings.getColor();
         }
 
-        tinter.a(getDarkColor(daltetiaColor));
+        tinter.setTintColor(getDarkColor(daltetiaColor));
     }
 
     @Override

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
-import com.d.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.ImageUtils;
 import com.daltetia.sdk.DaltetiaManager;
@@ -176,9 +176,9 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         daltetiaName.setTextColor(daltetiaColorLacoste);
         selectedColor = "LACOSTE";
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.a(getDarkColorFor(selectedColor));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getDarkColorFor(selectedColor));
 
         updateSaveEnabled();
     }
@@ -192,9 +192,9 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         daltetiaName.setTextColor(daltetiaColorGray);
         selectedColor = "";
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.a(daltetiaColorDarkGray);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(daltetiaColorDarkGray);
     }
 
 
@@ -205,15 +205,15 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
      */
     @OnClick(R.id.daltetia_yellow)
     public void chooseYellow() {
-        ImageUtils.createScaleUpAnimator(daltetia_yellow).a();
+        ImageUtils.createScaleUpAnimator(daltetia_yellow).start();
         if ( daltetia_orange.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_orange).a();
+            ImageUtils.createScaleResetAnimator(daltetia_orange).start();
         }
         if ( daltetia_pink.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_pink).a();
+            ImageUtils.createScaleResetAnimator(daltetia_pink).start();
         }
         if ( daltetia_purple.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_purple).a();
+            ImageUtils.createScaleResetAnimator(daltetia_purple).start();
         }
 
 
@@ -222,9 +222,9 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         daltetiaName.setTextColor(daltetiaColorYellow);
         selectedColor = "YELLOW";
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.a( getDarkColorFor(selectedColor));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getDarkColorFor(selectedColor));
 
         updateSaveEnabled();
 
@@ -233,15 +233,15 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
     @OnClick(R.id.daltetia_pink)
     public void choosePink() {
 
-        ImageUtils.createScaleUpAnimator(daltetia_pink).a();
+        ImageUtils.createScaleUpAnimator(daltetia_pink).start();
         if ( daltetia_yellow.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_yellow).a();
+            ImageUtils.createScaleResetAnimator(daltetia_yellow).start();
         }
         if ( daltetia_orange.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_orange).a();
+            ImageUtils.createScaleResetAnimator(daltetia_orange).start();
         }
         if ( daltetia_purple.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_purple).a();
+            ImageUtils.createScaleResetAnimator(daltetia_purple).start();
         }
 
 
@@ -249,9 +249,9 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         daltetiaName.setTextColor(daltetiaColorPink);
         selectedColor = "PINK";
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.a( getDarkColorFor(selectedColor));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getDarkColorFor(selectedColor));
 
 
         updateSaveEnabled();
@@ -261,24 +261,24 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
     @OnClick(R.id.daltetia_purple)
     public void choosePurple() {
 
-        ImageUtils.createScaleUpAnimator(daltetia_purple).a();
+        ImageUtils.createScaleUpAnimator(daltetia_purple).start();
         if ( daltetia_yellow.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_yellow).a();
+            ImageUtils.createScaleResetAnimator(daltetia_yellow).start();
         }
         if ( daltetia_orange.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_orange).a();
+            ImageUtils.createScaleResetAnimator(daltetia_orange).start();
         }
         if ( daltetia_pink.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_pink).a();
+            ImageUtils.createScaleResetAnimator(daltetia_pink).start();
         }
 
         tb.setBackgroundColor(daltetiaColorPurple);
         daltetiaName.setTextColor(daltetiaColorPurple);
         selectedColor = "PURPLE";
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.a( getDarkColorFor(selectedColor));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getDarkColorFor(selectedColor));
 
         updateSaveEnabled();
 
@@ -287,15 +287,15 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
     @OnClick(R.id.daltetia_orange)
     public void chooseOrange() {
 
-        ImageUtils.createScaleUpAnimator(daltetia_orange).a();
+        ImageUtils.createScaleUpAnimator(daltetia_orange).start();
         if ( daltetia_yellow.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_yellow).a();
+            ImageUtils.createScaleResetAnimator(daltetia_yellow).start();
         }
         if ( daltetia_pink.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_pink).a();
+            ImageUtils.createScaleResetAnimator(daltetia_pink).start();
         }
         if ( daltetia_purple.getScaleX() != 1) {
-            ImageUtils.createScaleResetAnimator(daltetia_purple).a();
+            ImageUtils.createScaleResetAnimator(daltetia_purple).start();
         }
 
 
@@ -304,9 +304,9 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         daltetiaName.setTextColor(daltetiaColorOrange);
         selectedColor = "ORANGE";
 
-        a_2 tintManager = new a_2(this);
-        tintManager.a(true);
-        tintManager.a( getDarkColorFor(selectedColor));
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
+        tintManager.setTintColor(getDarkColorFor(selectedColor));
 
         updateSaveEnabled();
 
@@ -333,13 +333,13 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
 
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
         // Paired with endEvent in onPause, so each visible period is one page-view event.
-        AnalyticsTracker.getInstance().startEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaChooseName, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaChooseName, analyticsEvent);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaChooseName);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaChooseName);
 
     }
 
@@ -407,7 +407,7 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         if(daltetia!=null) {
             daltetia.setAlias(alias);
             daltetia.setColor(selectedColor);
-            DaoManager.getInstance().saveDaltetia(daltetia);
+            DaoManager.getInstance().updateDaltetia(daltetia);
         }
     }
 

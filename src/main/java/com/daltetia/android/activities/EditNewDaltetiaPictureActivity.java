@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
-import com.d.a.a_2;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
@@ -146,7 +146,7 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
 
         // The launching intent must carry DALTETIA_SN as a long extra.
         this.daltetiaSn = getIntent().getExtras().getLong("DALTETIA_SN");
-        this.daltetia = DaoManager.getInstance().getDaltetiaBySerialNumber(daltetiaSn);
+        this.daltetia = DaoManager.getInstance().getDaltetia(daltetiaSn);
 
         Logger.t("EditNewDaltetiaPictureActivity").d("sn=" + daltetiaSn);
         Logger.t("EditNewDaltetiaPictureActivity").d("mDaltetia= " + (daltetia == null));
@@ -202,9 +202,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         // Must be set before getDarkColor below, which looks up the dark variant from this field.
         daltetiaColor = "LACOSTE";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(daltetiaColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(daltetiaColor));
 
         Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "orange"));
     }
@@ -215,9 +215,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         daltetiaPicto.setBackground(orangeStroke);
         daltetiaColor = "ORANGE";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(daltetiaColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(daltetiaColor));
 
         Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "orange"));
     }
@@ -228,9 +228,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         daltetiaPicto.setBackground(pinkStroke);
         daltetiaColor = "PINK";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(daltetiaColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(daltetiaColor));
 
         Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "pink"));
     }
@@ -241,9 +241,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         daltetiaPicto.setBackground(purpleStroke);
         daltetiaColor = "PURPLE";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(daltetiaColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(daltetiaColor));
 
         Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "purple"));
     }
@@ -254,9 +254,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         daltetiaPicto.setBackground(yellowStroke);
         daltetiaColor = "YELLOW";
 
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
-        tinter.a(getDarkColor(daltetiaColor));
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
+        tinter.setTintColor(getDarkColor(daltetiaColor));
 
         Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "yellow"));
     }
@@ -480,7 +480,7 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
 
     @OnClick(R.id.choosePicture)
     public void setDaltetiaPicture() {
-        requestStoragePermission();
+        ensureStoragePermission();
     }
 
     @OnClick(R.id.chooseIcon)
@@ -525,11 +525,11 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
     @Override
     protected void onStart() {
         super.onStart();
-        a_2 tinter = new a_2(this);
-        tinter.a(true);
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
+        tinter.setStatusBarTintEnabled(true);
         // Reads the color stored on the Daltetia, not the daltetiaColor field set by the apply
         // methods.
-        tinter.a(getDarkColor(daltetia.getColor()));
+        tinter.setTintColor(getDarkColor(daltetia.getColor()));
     }
 
     @Override

@@ -133,7 +133,7 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
 
     private void initDialogs() {
 
-        user = DaltetiaManager.getInstance().getUser();
+        user = DaltetiaManager.getInstance().getCurrentUser();
 
         // finish() only schedules closing, so the else branch keeps the fields below from being
         // read on a null user.
@@ -154,14 +154,14 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
                     Picasso.with(this)
                             .load(new File(user
                                     .getAvatar_url()))
-                            .a()
-                            .d()
+                            .fit()
+                            .centerCrop()
                             .into(userAvatar);
                 } else {
                     Picasso.with(this)
                             .load(user.getAvatar_url())
-                            .a()
-                            .d()
+                            .fit()
+                            .centerCrop()
                             .into(userAvatar);
                 }
 
@@ -267,11 +267,11 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
             // If parsing fails, the text is stored exactly as typed, which includes the empty
             // string.
             try {
-                Phonenumber.PhoneNumber phoneNumberParsed = PhoneNumberUtil.getInstance().a(phoneNumberText, Locale.getDefault().getCountry());
+                Phonenumber.PhoneNumber phoneNumberParsed = PhoneNumberUtil.getInstance().parse(phoneNumberText, Locale.getDefault().getCountry());
                 // The model, the edit field and the read-only view all receive the same string.
-                user.setPhone_number("+" + phoneNumberParsed.a() + phoneNumberParsed.b());
-                phoneNumber.setText("+" + phoneNumberParsed.a() + phoneNumberParsed.b());
-                userPhoneNumber.setText("+" + phoneNumberParsed.a() + phoneNumberParsed.b());
+                user.setPhone_number("+" + phoneNumberParsed.getCountryCode() + phoneNumberParsed.getNationalNumber());
+                phoneNumber.setText("+" + phoneNumberParsed.getCountryCode() + phoneNumberParsed.getNationalNumber());
+                userPhoneNumber.setText("+" + phoneNumberParsed.getCountryCode() + phoneNumberParsed.getNationalNumber());
             } catch (NumberParseException e) {
                 user.setPhone_number(phoneNumberText);
                 phoneNumber.setText(phoneNumberText);
@@ -339,13 +339,13 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
 
     @OnFocusChange(R.id.phoneNumber)
     public void onPhoneNumberFocus(boolean hasFocus) {
-        User user = DaltetiaManager.getInstance().getUser();
+        User user = DaltetiaManager.getInstance().getCurrentUser();
         // The country-based hint appears only while the field has focus and the user has no stored
         // number.
         if (user.getPhone_number() == null || "".equals(user.getPhone_number())) {
             if (hasFocus)
                 phoneNumber.setHint("+"
-                        + PhoneNumberUtil.getInstance().f(Locale.getDefault().getCountry()));
+                        + PhoneNumberUtil.getInstance().getCountryCodeForRegion(Locale.getDefault().getCountry()));
             else
                 phoneNumber.setHint(null);
         }
@@ -364,7 +364,7 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
     }
 
     private boolean updateConfirmButton() {
-        User user = DaltetiaManager.getInstance().getUser();
+        User user = DaltetiaManager.getInstance().getCurrentUser();
         // Only a first- or last-name difference counts as an edit. The phone number can only veto
         // enabling.
         boolean isUpdated =
@@ -403,7 +403,7 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        User user = DaltetiaManager.getInstance().getUser();
+        User user = DaltetiaManager.getInstance().getCurrentUser();
 
         // Take photo
         if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -425,8 +425,8 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
 
                 Picasso.with(EditUserActivity.this)
                         .load(new File(avatarPath))
-                        .a()
-                        .c()
+                        .fit()
+                        .centerInside()
                         .into(userAvatar);
 
                 // Delete picture from camera
@@ -452,8 +452,8 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
 
                     Picasso.with(EditUserActivity.this)
                             .load(new File(avatarPath))
-                            .a()
-                            .c()
+                            .fit()
+                            .centerInside()
                             .into(userAvatar);
 
                     user.setAvatar_url(avatarPath);

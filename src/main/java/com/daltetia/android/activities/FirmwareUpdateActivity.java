@@ -39,7 +39,7 @@ import com.daltetia.sdk.analytics.EventType;
 import com.daltetia.sdk.events.DeviceHolder;
 import com.daltetia.sdk.events.DeviceSignalEvent;
 import com.daltetia.sdk.events.SuotaFailEvent;
-import com.statusbar.tint.SystemBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 
@@ -174,7 +174,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         // A tag not owned by this user takes its color from the friend record for the same serial.
         // That record is expected to exist.
         if (!daltetia6.isOwned()) {
-            daltetia6hasfriend = DaoManager.getInstance().getDaltetiaHasFriend(serial_number);
+            daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(serial_number);
             color = daltetia6hasfriend.getColor();
         }
 
@@ -200,9 +200,9 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         progress.setText(R.string.dialog_title_suota);
 
-        DaltetiaManager.eventBus.b(SuotaFailEvent.class);
-        DaltetiaManager.eventBus.b(DeviceHolder.class);
-        DaltetiaManager.eventBus.b(DeviceSignalEvent.class);
+        DaltetiaManager.eventBus.removeStickyEvent(SuotaFailEvent.class);
+        DaltetiaManager.eventBus.removeStickyEvent(DeviceHolder.class);
+        DaltetiaManager.eventBus.removeStickyEvent(DeviceSignalEvent.class);
         // Defaults to "empty", which selects the generic page name in analytics.
         source = getIntent().getExtras().getString("source", "empty");
     }
@@ -217,8 +217,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         daltetiaPicture.setBorderColor(daltetiaColorLacoste);
         colorName = "LACOSTE";
 
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         tintManager.setTintColor(getDarkColor(colorName));
     }
 
@@ -232,8 +232,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         daltetiaPicture.setBorderColor(daltetiaColorOrange);
         colorName = "ORANGE";
 
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         tintManager.setTintColor(getDarkColor(colorName));
     }
 
@@ -243,8 +243,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         daltetiaPicture.setBorderColor(daltetiaColorPink);
         colorName = "PINK";
 
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         tintManager.setTintColor(getDarkColor(colorName));
     }
 
@@ -254,8 +254,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         daltetiaPicture.setBorderColor(daltetiaColorPurple);
         colorName = "PURPLE";
 
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         tintManager.setTintColor(getDarkColor(colorName));
 
     }
@@ -266,8 +266,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         daltetiaPicture.setBorderColor(daltetiaColorYellow);
         colorName = "YELLOW";
 
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         tintManager.setTintColor(getDarkColor(colorName));
 
     }
@@ -276,12 +276,12 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (!DaltetiaManager.eventBus.b(this)) {
-            DaltetiaManager.eventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
 
-        // The page name is chosen the same way in onPause, so endEvent closes the event that
-        // startEvent opened.
+        // The page name is chosen the same way in onPause, so endTimedEvent closes the event that
+        // logEvent opened.
         AnalyticsEvent nameProp = new AnalyticsEvent("serialNumber", daltetia6.getSerial_number());
 
         AnalyticsAction pageName = AnalyticsAction.FirwmareUpdate;
@@ -289,7 +289,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
             pageName = AnalyticsAction.AddDaltetiaFirmwareUpdate;
         }
 
-        AnalyticsTracker.getInstance().startEvent(EventType.PAGE_VIEW, pageName, nameProp);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, pageName, nameProp);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         if ("add".equals(source)) {
             pageName = AnalyticsAction.AddDaltetiaFirmwareUpdate;
         }
-        AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, pageName);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, pageName);
     }
 
     /**
@@ -308,10 +308,10 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
      * Bluetooth off and the OTA-exit path can each reach this, and each call posts its own finish.
      */
     private void finishAfterDelay() {
-        if (DaltetiaManager.eventBus.b(this)) {
-            DaltetiaManager.eventBus.c(this);
+        if (DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.unregister(this);
         }
-        DaltetiaManager.eventBus.b(DeviceSignalEvent.class);
+        DaltetiaManager.eventBus.removeStickyEvent(DeviceSignalEvent.class);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +329,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         if (daltetia6.isOwned()) {
             loadPicture(daltetia6.getPicture_url(), daltetia6.getIcon());
         } else {
-            DaltetiaHasFriend w6hf = DaoManager.getInstance().getDaltetiaHasFriend(daltetia6.getSerial_number());
+            DaltetiaHasFriend w6hf = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
             loadPicture(w6hf.getPicture_url(), w6hf.getIcon());
         }
     }
@@ -353,14 +353,14 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
             if (pictureDir.equals(StoragePaths.AVATAR_DIR))
                 Picasso.with(this)
                         .load(new File(url))
-                        .a()
-                        .d()
+                        .fit()
+                        .centerCrop()
                         .into(daltetiaPicture);
             else
                 Picasso.with(this)
                         .load(url)
-                        .a()
-                        .d()
+                        .fit()
+                        .centerCrop()
                         .into(daltetiaPicture);
 
             daltetiaPicture.setVisibility(View.VISIBLE);
@@ -408,11 +408,11 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         super.onStart();
         // Re-tints on every start from the stored color, or from the friend record for an unowned
         // tag. The name set by initDialogs is not consulted here.
-        SystemBarTinter tintManager = new SystemBarTinter(this);
-        tintManager.setTintEnabled(true);
+        SystemBarTintManager tintManager = new SystemBarTintManager(this);
+        tintManager.setStatusBarTintEnabled(true);
         String color = daltetia6.getColor();
         if (!daltetia6.isOwned()) {
-            DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia6.getSerial_number());
+            DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
             color = daltetia6hasfriend.getColor();
         }
         tintManager.setTintColor(getDarkColor(color));
@@ -422,7 +422,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        DaltetiaManager.eventBus.b(DeviceSignalEvent.class);
+        DaltetiaManager.eventBus.removeStickyEvent(DeviceSignalEvent.class);
     }
 
     /**
@@ -479,17 +479,17 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         progress.setText(R.string.dialog_message_suota_success);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
+        DaltetiaBleManager.getInstance().getDevice(daltetia6);
         finishAfterDelay();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)
     public void onSuotaFail(SuotaFailEvent e) {
-        DaltetiaManager.eventBus.f(e);
+        DaltetiaManager.eventBus.removeStickyEvent(e);
         progress.setText(R.string.dialog_title_suota_error);
         progressBar.setVisibility(View.INVISIBLE);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
+        DaltetiaBleManager.getInstance().getDevice(daltetia6);
         finishAfterDelay();
     }
 

@@ -76,11 +76,11 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
 
 
         progressDialog = new MaterialDialog.Builder(this)
-                .a(R.string.title_forgotPassword_android)
-                .b(R.string.dialog_message_forgotPassword_confirm)
-                .a(true, 0)
-                .a(false)
-                .b();
+                .title(R.string.title_forgotPassword_android)
+                .content(R.string.dialog_message_forgotPassword_confirm)
+                .progress(true, 0)
+                .cancelable(false)
+                .build();
 
     }
 
@@ -169,7 +169,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
 
             int title;
             int description;
-            ErrorResponse errorResponse = event.getErrorResponse();
+            ErrorResponse errorResponse = event.parseErrorResponse();
             Logger.e(errorResponse.getMessage());
 
             // The code is compared as the string "404", not as a number. Any other code, including
@@ -185,10 +185,10 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
             }
 
             new MaterialDialog.Builder(this)
-                    .a(title)
-                    .b(description)
-                    .c(R.string.button_retry)
-                    .c();
+                    .title(title)
+                    .content(description)
+                    .positiveText(R.string.button_retry)
+                    .show();
 
             // log analytics error event
             AnalyticsEvent errorEvent = new AnalyticsEvent("server_error", event.getResponse().errorBody().toString());
@@ -202,17 +202,17 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
      */
     private void initDialogs() {
         successDialog = new MaterialDialog.Builder(this)
-                .a(R.string.generic_success)
-                .b(R.string.dialog_message_forgotPassword_confirm)
-                .a(false)
-                .c(R.string.button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.generic_success)
+                .content(R.string.dialog_message_forgotPassword_confirm)
+                .cancelable(false)
+                .positiveText(R.string.button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .b();
+                .build();
 
         successDialog.show();
     }
@@ -229,10 +229,10 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
             progressDialog.hide();
 
             new MaterialDialog.Builder(this)
-                    .a(R.string.error_title)
-                    .b(R.string.error_message)
-                    .c(R.string.button_ok)
-                    .c();
+                    .title(R.string.error_title)
+                    .content(R.string.error_message)
+                    .positiveText(R.string.button_ok)
+                    .show();
         }
     }
 
@@ -245,10 +245,10 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
 
             progressDialog.hide();
             new MaterialDialog.Builder(this)
-                    .a(R.string.error_title)
-                    .b(R.string.error_message)
-                    .c(R.string.button_ok)
-                    .c();
+                    .title(R.string.error_title)
+                    .content(R.string.error_message)
+                    .positiveText(R.string.button_ok)
+                    .show();
         }
     }
 }

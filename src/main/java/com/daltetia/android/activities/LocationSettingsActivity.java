@@ -137,13 +137,13 @@ public class LocationSettingsActivity extends RequestPermissionBaseActivity impl
     protected void onResume() {
         super.onResume();
 
-        if (!DaltetiaManager.eventBus.b(this))
-            DaltetiaManager.eventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this))
+            DaltetiaManager.eventBus.register(this);
         // A missing permission only posts a REQUESTED PermissionEvent. No request is made here.
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            DaltetiaManager.eventBus.d(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
+            DaltetiaManager.eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
         }
         // RESETTING is excluded so a Bluetooth reset does not show the bar.
         if (DaltetiaBleManager.getInstance().getBleManager().is(BleManagerState.OFF) &&
@@ -166,8 +166,8 @@ public class LocationSettingsActivity extends RequestPermissionBaseActivity impl
     protected void onPause() {
 
         // Unregisters on pause, matching the registration in onResume.
-        if (DaltetiaManager.eventBus.b(this))
-            DaltetiaManager.eventBus.c(this);
+        if (DaltetiaManager.eventBus.isRegistered(this))
+            DaltetiaManager.eventBus.unregister(this);
         super.onPause();
     }
 
@@ -205,7 +205,7 @@ public class LocationSettingsActivity extends RequestPermissionBaseActivity impl
         if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            DaltetiaManager.eventBus.d(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
+            DaltetiaManager.eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
         }
 
 

@@ -84,8 +84,8 @@ public class LoginActivity extends RequestPermissionBaseActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Built once here, because onStop and the event handlers use these dialogs without a null
         // check.
-        progressDialog = new MaterialDialog.Builder(LoginActivity.this).a(R.string.dialog_title_login_android).b(R.string.generic_wait).a(true, 0).a(false).b();
-        errorDialog = new MaterialDialog.Builder(LoginActivity.this).a(R.string.error_title).b();
+        progressDialog = new MaterialDialog.Builder(LoginActivity.this).title(R.string.dialog_title_login_android).content(R.string.generic_wait).progress(true, 0).cancelable(false).build();
+        errorDialog = new MaterialDialog.Builder(LoginActivity.this).title(R.string.error_title).build();
 
         // Initialised before the first loadAd. The listener below only logs the load result.
         MobileAds.initialize(this, getString(R.string.admob_app_id));
@@ -93,16 +93,13 @@ public class LoginActivity extends RequestPermissionBaseActivity {
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void b() {}
+            public void onAdClosed() {}
 
             @Override
-            public void e() {}
+            public void onAdOpened() {}
 
             @Override
-            public void d() {}
-
-            @Override
-            public void c() {}
+            public void onAdLeftApplication() {}
 
             @Override
             public void onAdLoaded() {
@@ -235,7 +232,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
             progressDialog.hide();
             Logger.e(newRequestInfo.getClass().getName());
             if (!errorDialog.isShowing()) {
-                errorDialog.a(R.string.error_message);
+                errorDialog.setContent(R.string.error_message);
                 errorDialog.setActionButton( DialogAction.POSITIVE,R.string.button_ok);
                 errorDialog.show();
             }
@@ -248,7 +245,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
             progressDialog.hide();
             Logger.e(error.getClass().getName());
             if (!errorDialog.isShowing()) {
-                errorDialog.a(R.string.error_message);
+                errorDialog.setContent(R.string.error_message);
                 errorDialog.setActionButton(DialogAction.POSITIVE, R.string.button_ok);
                 errorDialog.show();
             }
@@ -287,7 +284,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
                 customEvent.putCustomAttribute("error",getResources().getString(titleResId));
                 Answers.getInstance().logLogin(customEvent);
                 if (!errorDialog.isShowing()) {
-                    errorDialog.a(titleResId);
+                    errorDialog.setContent(titleResId);
                     errorDialog.setActionButton(DialogAction.POSITIVE, R.string.button_retry);
                     errorDialog.show();
                 }
@@ -303,7 +300,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onThreadsListRefreshed(ThreadsListRefreshCompleteEvent event) {
-        if(event.b())
+        if(event.isSuccess())
             DaltetiaApiClient.getInstance().loadMessages();
         else DaltetiaApiClient.getInstance().loadDaltetiaList();
     }

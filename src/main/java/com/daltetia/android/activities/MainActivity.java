@@ -69,12 +69,15 @@ public class MainActivity extends LocationSettingsActivity {
         pager.setCurrentItem(1);
         //update the tab icons and the page tracking when a page gets selected
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            private int previousPage = 1;
+
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
             public void onPageSelected(int page) {
-                updateTabIcons(pager.getCurrentItem(),page);
+                updateTabIcons(previousPage,page);
+                previousPage = page;
             }
             @Override
             public void onPageScrollStateChanged(int state) {}
@@ -126,7 +129,7 @@ public class MainActivity extends LocationSettingsActivity {
 
         DaltetiaApiClient.getInstance().loadThreads();
         DaltetiaApiClient.getInstance().loadDevices();
-        long localModelDate = DaltetiaManager.getInstance().getPreferences().getLong(DeviceManager.KEY_LAST_MODELS_UPDATE, 0);
+        long localModelDate = DaltetiaManager.getInstance().getPreferences().getLong(DeviceManager.LAST_FIRMWARE_LIST_UPDATE_KEY, 0);
         // 3600000 * 12 = 43,200,000 ms = 12 h, which fits in an int. The default 0 means the
         // models always load when no update time is stored.
         if((new Date().getTime() - localModelDate) > (3600000 *12)) //load model every 12 hours
@@ -171,9 +174,9 @@ public class MainActivity extends LocationSettingsActivity {
                 daltetiaIcon.setAlpha(0.0f);
                 AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.Account);
                 if(previousPosition == 1)
-                    AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaList);
+                    AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaList);
                 else if(previousPosition == 2) {
-                    AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.Community);
+                    AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.Community);
                 }
                 break;
 
@@ -185,9 +188,9 @@ public class MainActivity extends LocationSettingsActivity {
                 daltetiaIcon.setAlpha(1.0f);
                 AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaList);
                 if(previousPosition == 0)
-                    AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.Account);
+                    AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.Account);
                 else if(previousPosition == 2) {
-                    AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.Community);
+                    AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.Community);
                 }
                 break;
 
@@ -199,9 +202,9 @@ public class MainActivity extends LocationSettingsActivity {
                 daltetiaIcon.setAlpha(0.0f);
                 AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.Community);
                 if(previousPosition == 1)
-                    AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaList);
+                    AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.DaltetiaList);
                 else if(previousPosition == 0) {
-                    AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.Account);
+                    AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.Account);
                 }
                 break;
         }
@@ -218,7 +221,7 @@ public class MainActivity extends LocationSettingsActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Apptentive.a(this,"RATE_ANDROID_APP");
+        Apptentive.engage(this,"RATE_ANDROID_APP");
     }
 
     @Override
@@ -248,9 +251,9 @@ public class MainActivity extends LocationSettingsActivity {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onThreadsListRefreshed(ThreadsListRefreshCompleteEvent event) {
-        if(event.b()) {
+        if(event.isSuccess()) {
             DaltetiaApiClient.getInstance().loadMessages();
-            DaltetiaManager.eventBus.e(new ThreadsRefreshedEvent());
+            DaltetiaManager.eventBus.postSticky(new ThreadsRefreshedEvent());
         }
     }
 }

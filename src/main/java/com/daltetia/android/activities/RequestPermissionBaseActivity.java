@@ -15,12 +15,13 @@ import android.util.Log;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.apptentive.android.sdk.b_2;
+import com.apptentive.android.sdk.Apptentive;
+import com.apptentive.android.sdk.module.rating.impl.GooglePlayRatingProvider;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.orhanobut.logger.Logger;
-import com.systembar.tint.SystemBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.ObjectStore;
 import com.daltetia.android.tools.StoragePaths;
@@ -36,7 +37,7 @@ import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.sheet.menu.dialog.MenuSheetBuilder;
+import com.cocosw.bottomsheet.BottomSheet;
 
 /**
  * Base activity that asks for camera, read storage and fine-location permissions and resumes the
@@ -66,8 +67,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     private static long lastLocationRequestTime = 0;
 
     /**
-     * Keyed by menu item ids. showPictureChooser handles the same two choices by position 0 and 1
-     * instead.
+     * Keyed by menu item ids, like the listener of showPictureChooser.
      */
     protected DialogInterface.OnClickListener pictureSourceClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -84,7 +84,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                         // Should we show an explanation?
                         if (ActivityCompat.shouldShowRequestPermissionRationale(RequestPermissionBaseActivity.this,
                                 Manifest.permission.CAMERA)) {
-                            permissionDialog.a(R.string.dialog_message_permission_camera);
+                            permissionDialog.setContent(R.string.dialog_message_permission_camera);
                             permissionDialog.show();
                         } else {
                             ActivityCompat.requestPermissions(RequestPermissionBaseActivity.this,
@@ -109,11 +109,11 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        b_2.a(this);
-        b_2.a(new com.apptentive.android.sdk.module.rating.a.a_2());
+        Apptentive.onStart(this);
+        Apptentive.setRatingProvider(new GooglePlayRatingProvider());
 
 
-        SystemBarTinter tinter = new SystemBarTinter(this);
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
         tinter.setStatusBarTintEnabled(true);
         tinter.setStatusBarTintColor(getResources().getColor(R.color.black));
 
@@ -123,7 +123,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     }
     @Override
     protected void onStop() {
-        b_2.b(this);
+        Apptentive.onStop(this);
         super.onStop();
     }
 
@@ -137,7 +137,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                     startActivityForResult(new Intent(this, TakePictureActivity.class), 1);
                 } else {
                     if (permissionDialog != null) {
-                        permissionDialog.a(R.string.dialog_message_permission_camera);
+                        permissionDialog.setContent(R.string.dialog_message_permission_camera);
                         permissionDialog.show();
                     }
                 }
@@ -184,7 +184,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                     }
                 } else {
                     if (permissionDialog != null) {
-                        permissionDialog.a(R.string.dialog_message_permission_storage);
+                        permissionDialog.setContent(R.string.dialog_message_permission_storage);
                         permissionDialog.show();
                     }
                 }
@@ -195,7 +195,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DaltetiaManager.getInstance().eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.GARANTED));
                 } else {
-                    permissionDialog.a(R.string.dialog_message_permission_location);
+                    permissionDialog.setContent(R.string.dialog_message_permission_location);
                     permissionDialog.show();
                 }
                 return;
@@ -211,8 +211,8 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     private void initDialogs(){
         chooserTitle = getResources().getString(R.string.button_editDaltetia_selectPhoto);
         permissionDialog = new MaterialDialog.Builder(this)
-                .a(R.string.dialog_title_permission).a(false).c(R.string.button_turnOn).e(R.string.button_cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.dialog_title_permission).cancelable(false).positiveText(R.string.button_turnOn).negativeText(R.string.button_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -222,13 +222,13 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 })
-                .b();
+                .build();
 
         locationDialog = new MaterialDialog.Builder(this)
-                .a(R.string.notification_title_locationActivation_android).b(R.string.notification_message_locationActivation_android)
-                .a(false)
-                .c(R.string.button_turnOn).e(R.string.button_cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.notification_title_locationActivation_android).content(R.string.notification_message_locationActivation_android)
+                .cancelable(false)
+                .positiveText(R.string.button_turnOn).negativeText(R.string.button_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -236,7 +236,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 })
-                .b();
+                .build();
     }
 
     @Override
@@ -324,7 +324,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
                 if (permissionDialog != null) {
-                    permissionDialog.a(R.string.dialog_message_permission_storage);
+                    permissionDialog.setContent(R.string.dialog_message_permission_storage);
                     if (!permissionDialog.isShowing()) {
                         permissionDialog.show();
                     }
@@ -342,13 +342,13 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     }
 
     public void showPictureChooser() {
-        new MenuSheetBuilder(RequestPermissionBaseActivity.this).title(chooserTitle).sheet(R.menu.choose_picture,
+        new BottomSheet.Builder(RequestPermissionBaseActivity.this).title(chooserTitle).sheet(R.menu.choose_picture).listener(
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Log.e(String.valueOf(which), "2131690128");
                         switch (which) {
-                            case 0:
+                            case R.id.camera:
                                 if (ContextCompat.checkSelfPermission(RequestPermissionBaseActivity.this,
                                         Manifest.permission.CAMERA)
                                         != PackageManager.PERMISSION_GRANTED) {
@@ -359,7 +359,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                                         // Show an explanation to the user *asynchronously* -- don't block
                                         // this thread waiting for the user's response! After the user
                                         // sees the explanation, try again to request the permission.
-                                        permissionDialog.a(R.string.dialog_message_permission_camera);
+                                        permissionDialog.setContent(R.string.dialog_message_permission_camera);
                                         permissionDialog.show();
                                     } else {
 
@@ -372,7 +372,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                                     startActivityForResult(new Intent(RequestPermissionBaseActivity.this, TakePictureActivity.class), 1);
                                 }
                                 break;
-                            case 1: {
+                            case R.id.gallery: {
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 intent.setType("image/*");
                                 startActivityForResult(Intent.createChooser(intent, chooserTitle), 2);
@@ -400,7 +400,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                     // this thread waiting for the user's response! After the user
                     // sees the explanation, try again to request the permission.
                     if (permissionDialog != null) {
-                        permissionDialog.a(R.string.dialog_message_permission_location);
+                        permissionDialog.setContent(R.string.dialog_message_permission_location);
                         if (!permissionDialog.isShowing()) {
                             permissionDialog.show();
                         }
@@ -438,7 +438,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
                 if (permissionDialog != null) {
-                    permissionDialog.a(R.string.dialog_message_permission_storage);
+                    permissionDialog.setContent(R.string.dialog_message_permission_storage);
                     if (!permissionDialog.isShowing()) {
                         permissionDialog.show();
                     }

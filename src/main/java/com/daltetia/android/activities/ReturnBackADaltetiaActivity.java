@@ -88,8 +88,8 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         _anim.setFillAfter(true);
         icon_voila.startAnimation(_anim);
 
-        returnProgressDialog = new MaterialDialog.Builder(this).a(R.string.title_returnDaltetia).b(R.string.dialog_message_returnDaltetia_inProgress_android)
-                .e(R.string.button_cancel).b(new MaterialDialog.SingleButtonCallback() {
+        returnProgressDialog = new MaterialDialog.Builder(this).title(R.string.title_returnDaltetia).content(R.string.dialog_message_returnDaltetia_inProgress_android)
+                .negativeText(R.string.button_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Clearing waitingForDaltetia turns the pending timeout and any later scan
@@ -97,27 +97,27 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
                         returnProgressDialog.dismiss();
                         DaltetiaBleManager.getInstance().stopDaltetiaScan();
                         waitingForDaltetia = false;
-                        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ReturnDaltetiaCancel);
+                        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ReturnDaltetiaCancel);
                         dialog.dismiss();
                     }
-                }).a(true, 0).a(false).b();
+                }).progress(true, 0).cancelable(false).build();
 
         bluetoothOffDialog = new MaterialDialog.Builder(this)
-                .a(R.string.notification_title_bluetoothDeactivated_android).b();
+                .title(R.string.notification_title_bluetoothDeactivated_android).build();
 
         infoDialog = new MaterialDialog.Builder(this)
-                .a(R.string.dialog_title_returnDaltetia_info)
-                .b(R.string.dialog_message_returnDaltetia_info)
-                .c(R.string.button_close)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.dialog_title_returnDaltetia_info)
+                .content(R.string.dialog_message_returnDaltetia_info)
+                .positiveText(R.string.button_close)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ReturnDaltetiaInformation);
+                        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ReturnDaltetiaInformation);
                         dialog.cancel();
                     }
                 })
-                .a(false)
-                .b();
+                .cancelable(false)
+                .build();
     }
 
     @OnClick(R.id.left_icon)
@@ -133,7 +133,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         if (!DaltetiaManager.eventBus.isRegistered(this)) {
             DaltetiaManager.eventBus.register(this);
         }
-        AnalyticsTracker.getInstance().track(EventType.PAGE_VIEW, AnalyticsAction.ReturnDaltetia);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.ReturnDaltetia);
     }
 
 
@@ -145,7 +145,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
             DaltetiaManager.eventBus.unregister(this);
         }
         super.onPause();
-        AnalyticsTracker.getInstance().trackEnd(EventType.PAGE_VIEW, AnalyticsAction.ReturnDaltetia);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.ReturnDaltetia);
     }
 
     @OnClick(R.id.buttonContinue)
@@ -154,8 +154,8 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
             // isShowing check avoids showing it again.
             if(DaltetiaBleManager.getInstance().getBleManager().is(BleManagerState.OFF)){
                 if(!bluetoothOffDialog.isShowing()) {
-                    bluetoothOffDialog.a(R.string.notification_message_bluetoothDeactivated_android);
-                    bluetoothOffDialog.a(DialogAction.POSITIVE, R.string.button_ok);
+                    bluetoothOffDialog.setContent(R.string.notification_message_bluetoothDeactivated_android);
+                    bluetoothOffDialog.setActionButton(DialogAction.POSITIVE, R.string.button_ok);
                     bluetoothOffDialog.show();
                 }
             }else {
@@ -180,11 +180,11 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
                                     DaltetiaBleManager.getInstance().stopDaltetiaScan();
                                     waitingForDaltetia = false;
                                     MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                                            .a(R.string.dialog_title_returnDaltetia_notFound)
-                                            .b(R.string.dialog_message_returnDaltetia_notFound)
-                                            .a(false)
-                                            .c(R.string.button_ok)
-                                            .b();
+                                            .title(R.string.dialog_title_returnDaltetia_notFound)
+                                            .content(R.string.dialog_message_returnDaltetia_notFound)
+                                            .cancelable(false)
+                                            .positiveText(R.string.button_ok)
+                                            .build();
                                     dialog.show();
                                 }
                             }
@@ -227,7 +227,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         returnProgressDialog.dismiss();
         if(declareDaltetiaFoundRequestEvent.isSuccess()) {
             new AnalyticsEvent("serialNumber", "" + declareDaltetiaFoundRequestEvent.getDaltetiaId());
-            AnalyticsTracker.getInstance().track(EventType.EVENT, AnalyticsAction.ReturnDaltetiaFound);
+            AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.ReturnDaltetiaFound);
             ResponseMessage message = (ResponseMessage) declareDaltetiaFoundRequestEvent.getResponse().body();
 
             Intent intent = new Intent(this, ChatActivity.class);
@@ -239,7 +239,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         }else{
             AnalyticsEvent analytics = new AnalyticsEvent("server_error", declareDaltetiaFoundRequestEvent.getResponse().errorBody().toString());
             analytics.put("serialNumber",""+declareDaltetiaFoundRequestEvent.getDaltetiaId());
-            AnalyticsTracker.getInstance().track(EventType.ERROR, AnalyticsAction.ReturnDaltetia, analytics);
+            AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.ReturnDaltetia, analytics);
         }
     }
 }

@@ -176,8 +176,8 @@ public class ScanActivity extends RequestPermissionBaseActivity {
         super.onResume();
         // onResume() is also called from the dialog Retry buttons while the activity may already
         // be registered. This check prevents a second registration.
-        if (!DaltetiaManager.EventBus.isRegistered(this)) {
-            DaltetiaManager.EventBus.register(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
 
         List<BleDevice> list = DaltetiaBleManager.getInstance().findAdvertisingWistikis();
@@ -196,8 +196,8 @@ public class ScanActivity extends RequestPermissionBaseActivity {
             if (System.currentTimeMillis() - device.getLastDiscoveryTime().toMilliseconds() <= 10) {
                 // Unregister before connecting, so a FoundDeviceEvent arriving during the handoff
                 // cannot start a second connection.
-                if (DaltetiaManager.EventBus.isRegistered(this)) {
-                    DaltetiaManager.EventBus.unregister(this);
+                if (DaltetiaManager.eventBus.isRegistered(this)) {
+                    DaltetiaManager.eventBus.unregister(this);
                 }
 
                 DaltetiaManager.getInstance().connectDevice(device);
@@ -263,7 +263,7 @@ public class ScanActivity extends RequestPermissionBaseActivity {
             return;
         }
 
-        DaltetiaManager.EventBus.unregister(this);
+        DaltetiaManager.eventBus.unregister(this);
 
         BleDevice device = event.getEvent().device();
 
@@ -283,7 +283,7 @@ public class ScanActivity extends RequestPermissionBaseActivity {
     public void onPause() {
         // While paused, no events are received and no scan runs. onResume() registers again and
         // restarts.
-        DaltetiaManager.EventBus.unregister(this);
+        DaltetiaManager.eventBus.unregister(this);
         DaltetiaBleManager.getInstance().stopChipoloScan();
         scanProgress.clearAnimation();
         scanProgress.clearAnimation();
@@ -331,8 +331,8 @@ public class ScanActivity extends RequestPermissionBaseActivity {
                     device = list.get(++i);
                 }
                 if (System.currentTimeMillis() - device.getLastDiscoveryTime().toMilliseconds() <= 10) {
-                    if (DaltetiaManager.EventBus.isRegistered(this)) {
-                        DaltetiaManager.EventBus.unregister(this);
+                    if (DaltetiaManager.eventBus.isRegistered(this)) {
+                        DaltetiaManager.eventBus.unregister(this);
                     }
 
                     DaltetiaManager.getInstance().connectDevice(device);

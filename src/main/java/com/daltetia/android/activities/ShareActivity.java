@@ -26,21 +26,23 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.InputValidator;
 import com.daltetia.android.tools.StoragePaths;
-import com.daltetia.sdk.SdkManager;
+import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.analytics.AnalyticsAction;
-import com.daltetia.sdk.analytics.AnalyticsProperties;
+import com.daltetia.sdk.analytics.AnalyticsEvent;
 import com.daltetia.sdk.analytics.AnalyticsTracker;
 import com.daltetia.sdk.analytics.EventType;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.User;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
-import com.daltetia.sdk.ws.ApiClient;
+import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.sdk.ws.FailedResult;
 import com.daltetia.sdk.ws.ApiMethod;
 import com.daltetia.sdk.ws.RequestInfo;
@@ -186,49 +188,49 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         }
         // Tints the back icon white over whichever toolbar color was just set.
         left_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        letterDrawableFactory = com.a.a.a.a_2.b;
+        letterDrawableFactory = ColorGenerator.MATERIAL;
 
         // Dialogs are built once here and reused. The event handlers set the title or message
         // before each show.
         progressDialog = new MaterialDialog.Builder(this)
-                .a("")
-                .b(R.string.generic_wait)
-                .a(true, 0)
-                .a(false).b();
+                .title("")
+                .content(R.string.generic_wait)
+                .progress(true, 0)
+                .cancelable(false).build();
 
         // Reused for every failure. Its title is reset before use because the 404 branches swap in
         // an invite title.
         errorDialog = new MaterialDialog.Builder(this)
-                .a(R.string.error_title)
-                .a(false)
-                .c(R.string.button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.error_title)
+                .cancelable(false)
+                .positiveText(R.string.button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.cancel();
 
                     }
                 })
-                .b();
+                .build();
 
         // The share and transfer handlers set the message before showing it.
         successDialog = new MaterialDialog.Builder(this)
-                .a(R.string.generic_success)
-                .a(false)
-                .c(R.string.button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.generic_success)
+                .cancelable(false)
+                .positiveText(R.string.button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.cancel();
 
                     }
                 })
-                .b();
+                .build();
 
-        AnalyticsProperties props = new AnalyticsProperties("serial Number",daltetia.getSerial_number());
+        AnalyticsEvent props = new AnalyticsEvent("serial Number",daltetia.getSerial_number());
         // "source" is optional. Without it analytics records "empty".
         props.put("from", getIntent().getExtras().getString("source","empty"));
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.DaltetiaDetailShare,props);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.DaltetiaDetailShare,props);
 
     }
 
@@ -244,13 +246,13 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if(!SdkManager.EVENT_BUS.b(this))
-            SdkManager.EVENT_BUS.a(this);
+        if(!DaltetiaManager.eventBus.isRegistered(this))
+            DaltetiaManager.eventBus.register(this);
 
        initDialogs();
 
-        AnalyticsProperties props = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().track(EventType.PAGE_VIEW, AnalyticsAction.ShareDaltetia,props);
+        AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareDaltetia,props);
     }
 
     /**
@@ -286,9 +288,9 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             // CHECK IF FILE OR URL
             File extractDir = new File(new File(serverUrl).getParent());
             if(extractDir.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)) {
-                Picasso.with(this).load(new File(serverUrl)).a().d().into(userAvatar);
+                Picasso.with(this).load(new File(serverUrl)).fit().centerCrop().into(userAvatar);
             } else {
-                Picasso.with(this).load(serverUrl).a().d().into(userAvatar);
+                Picasso.with(this).load(serverUrl).fit().centerCrop().into(userAvatar);
             }
         } else {
             letterContainer.setVisibility(View.VISIBLE);
@@ -298,10 +300,10 @@ public class ShareActivity extends RequestPermissionBaseActivity {
                 // The letter is the first character of user.toString(), which must not be empty.
                 // Owned items color the tile from the record's color with a white letter, and
                 // shared items use the friend color.
-                letterContainer.setImageDrawable(com.a.a.a_2.a().b().b(5).a(colorFor(daltetia.getColor())).a().c().a(user.toString().substring(0, 1), white));
+                letterContainer.setImageDrawable(TextDrawable.builder().beginConfig().withBorder(5).textColor(colorFor(daltetia.getColor())).bold().endConfig().buildRound(user.toString().substring(0, 1), white));
             } else {
                 DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-                letterContainer.setImageDrawable(com.a.a.a_2.a().b().a().c().a(user.toString().substring(0, 1), colorFor(friend.getColor())));
+                letterContainer.setImageDrawable(TextDrawable.builder().beginConfig().bold().endConfig().buildRound(user.toString().substring(0, 1), colorFor(friend.getColor())));
             }
         }
 
@@ -312,11 +314,11 @@ public class ShareActivity extends RequestPermissionBaseActivity {
 
     @Override
     protected void onPause() {
-        if(SdkManager.EVENT_BUS.b(this))
-            SdkManager.EVENT_BUS.c(this);
+        if(DaltetiaManager.eventBus.isRegistered(this))
+            DaltetiaManager.eventBus.unregister(this);
         super.onPause();
 
-        AnalyticsTracker.getInstance().endEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareDaltetia);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareDaltetia);
     }
 
     /*********************
@@ -327,37 +329,37 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     public void seeInfoShare() {
         // Informational only. Pressing OK is what gets tracked.
         new MaterialDialog.Builder(this)
-                .a(R.string.button_share)
-                .b(R.string.dialog_message_share_info)
-                .c(R.string.button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.button_share)
+                .content(R.string.dialog_message_share_info)
+                .positiveText(R.string.button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+                        AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                         properties.put("from", "List");
-                        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ShareDaltetiaInformation, properties);
+                        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetiaInformation, properties);
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     @OnClick(R.id.infoTransfer)
     public void seeInfoTransfer() {
         new MaterialDialog.Builder(this)
-                .a(R.string.button_give)
-                .b(R.string.dialog_message_share_give_info)
-                .c(R.string.button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.button_give)
+                .content(R.string.dialog_message_share_give_info)
+                .positiveText(R.string.button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+                        AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                         properties.put("from", "List");
-                        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.GiveWisitkiInformation, properties);
+                        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.GiveWisitkiInformation, properties);
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -380,30 +382,30 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             showEmailFormatError();
         else {
             shareDialog = new MaterialDialog.Builder(this)
-                    .a(R.string.button_share)
-                    .b(R.string.dialog_message_share_info)
-                    .a(false)
-                    .c(R.string.button_ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.button_share)
+                    .content(R.string.dialog_message_share_info)
+                    .cancelable(false)
+                    .positiveText(R.string.button_ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.cancel();
                             // SEND REQUEST
-                            ApiClient.getInstance().shareDaltetia(daltetia.getSerial_number(), email);
+                            DaltetiaApiClient.getInstance().shareDaltetia(daltetia.getSerial_number(), email);
                             progressDialog.setTitle(R.string.button_share);
                             progressDialog.show();
                         }
                     })
-                    .e(R.string.button_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+                            AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                             properties.put("from", "List");
-                            AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
+                            AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
                             dialog.cancel();
                         }
-                    }).b();
+                    }).build();
             shareDialog.show();
         }
     }
@@ -413,9 +415,9 @@ public class ShareActivity extends RequestPermissionBaseActivity {
      */
     private void showEmailFormatError() {
         new MaterialDialog.Builder(this)
-                .a(R.string.error_title)
-                .b(R.string.error_message_email_wrongFormat)
-                .c(R.string.button_ok).c();
+                .title(R.string.error_title)
+                .content(R.string.error_message_email_wrongFormat)
+                .positiveText(R.string.button_ok).show();
     }
 
     /**
@@ -439,39 +441,39 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         } else {
             // SHOW WARNING
             transferDialog = new MaterialDialog.Builder(this)
-                    .a(R.string.button_give)
-                    .b(R.string.dialog_message_share_give_info)
-                    .a(false)
-                    .d(R.string.button_cancel)
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.button_give)
+                    .content(R.string.dialog_message_share_give_info)
+                    .cancelable(false)
+                    .neutralText(R.string.button_cancel)
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.cancel();
                         }
                     })
-                    .c(R.string.button_give_keepFriends)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.button_give_keepFriends)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Only the keep-friends path records an analytics event.
-                            ApiClient.getInstance().transferOwner(daltetia.getSerial_number(), email, false);
-                            AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+                            DaltetiaApiClient.getInstance().transferOwner(daltetia.getSerial_number(), email, false);
+                            AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                             properties.put("from", "List");
-                            AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
+                            AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
                             progressDialog.setTitle(R.string.notification_title_give);
                             progressDialog.show();
                         }
                     })
-                    .e(R.string.button_give_removeFriends)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.button_give_removeFriends)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            ApiClient.getInstance().transferOwner(daltetia.getSerial_number(), email, true);
+                            DaltetiaApiClient.getInstance().transferOwner(daltetia.getSerial_number(), email, true);
                             progressDialog.setTitle(R.string.notification_title_give);
                             progressDialog.show();
                         }
                     })
-                    .b();
+                    .build();
             transferDialog.show();
         }
     }
@@ -672,12 +674,12 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         }
     }
 
-    private com.a.a.a.a_2 letterDrawableFactory;
+    private ColorGenerator letterDrawableFactory;
 
     @OnClick(R.id.unshare)
     public void unshare() {
         // GET USER INFORMATION AND SHOW WARNING
-        showUnshareConfirm(SdkManager.getInstance().getCurrentUser());
+        showUnshareConfirm(DaltetiaManager.getInstance().getCurrentUser());
     }
 
     /**
@@ -686,30 +688,30 @@ public class ShareActivity extends RequestPermissionBaseActivity {
      */
     private void showUnshareConfirm(final User user) {
         new MaterialDialog.Builder(this)
-                .a(R.string.button_unshare)
-                .b(R.string.dialog_message_delete_confirm)
-                .a(false)
-                .e(R.string.button_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.button_unshare)
+                .content(R.string.dialog_message_delete_confirm)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.cancel();
                     }
                 })
-                .c(R.string.button_ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.button_ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        SdkManager.getInstance().unshareDaltetia(daltetia.getSerial_number(), user.getEmail());
+                        DaltetiaManager.getInstance().unshareDaltetia(daltetia.getSerial_number(), user.getEmail());
                         startActivity(new Intent(ShareActivity.this, MainActivity.class));
                         finishAffinity();
-                        AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+                        AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                         properties.put("from", "List");
-                        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.UnshareDaltetia, properties);
+                        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.UnshareDaltetia, properties);
                         dialog.cancel();
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     /**************************
@@ -879,9 +881,9 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onDaltetiaUnsharedEvent(ShareDaltetiaStringRequest request) {
         if (!request.isSuccess()) {
-            AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+            AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
             properties.put("server_error", request.getResponse().errorBody().toString()).put("from", "List");
-            AnalyticsTracker.getInstance().track(EventType.ERROR, AnalyticsAction.UnshareDaltetia, properties);
+            AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.UnshareDaltetia, properties);
         }
     }
 
@@ -894,7 +896,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             progressDialog.dismiss();
             if (request.isSuccess()) {
                 daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
-                successDialog.a(R.string.dialog_message_share_success);
+                successDialog.setContent(R.string.dialog_message_share_success);
                 successDialog.show();
                 initDialogs();
             } else {
@@ -916,11 +918,11 @@ public class ShareActivity extends RequestPermissionBaseActivity {
                         errorDialog.setTitle(R.string.dialog_title_share_invite);
                     }
                 }
-                errorDialog.a(messageRes);
+                errorDialog.setContent(messageRes);
                 errorDialog.show();
-                AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+                AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                 properties.put("from", "List").put("server_error", request.getResponse().errorBody().toString());
-                AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
+                AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
             }
         }
     }
@@ -936,7 +938,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         progressDialog.dismiss();
         if(request.isSuccess() && request.getDaltetiaId().equals(daltetia.getSerial_number())) {
             daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
-            successDialog.a(R.string.dialog_message_give_success);
+            successDialog.setContent(R.string.dialog_message_give_success);
             successDialog.show();
 
             initDialogs();
@@ -955,11 +957,11 @@ public class ShareActivity extends RequestPermissionBaseActivity {
                     errorDialog.setTitle(R.string.dialog_title_give_invite);
                 }
             }
-            errorDialog.a(messageRes);
+            errorDialog.setContent(messageRes);
             errorDialog.show();
-            AnalyticsProperties properties = new AnalyticsProperties("serialNumber", daltetia.getSerial_number());
+            AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
             properties.put("from", "List").put("server_error", request.getResponse().errorBody().toString());
-            AnalyticsTracker.getInstance().track(EventType.ERROR, AnalyticsAction.GiveWisitki, properties);
+            AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.GiveWisitki, properties);
         }
     }
 
@@ -974,11 +976,11 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         if (request.getMethod().equals(ApiMethod.SHARE_DALTETIA) && progressDialog != null) {
             initDialogs();
             progressDialog.dismiss();
-            errorDialog.a(R.string.error_message);
+            errorDialog.setContent(R.string.error_message);
             errorDialog.show();
         } else if (request.getMethod().equals(ApiMethod.TRANSFER_OWNER) && progressDialog != null) {
             progressDialog.dismiss();
-            errorDialog.a(R.string.error_message);
+            errorDialog.setContent(R.string.error_message);
             errorDialog.show();
         }
     }
@@ -991,11 +993,11 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         errorDialog.setTitle(R.string.error_title);
         if (failure.getRequest().equals(ApiMethod.SHARE_DALTETIA) && progressDialog != null) {
             progressDialog.dismiss();
-            errorDialog.a(R.string.error_message);
+            errorDialog.setContent(R.string.error_message);
             errorDialog.show();
         } else if (failure.getRequest().equals(ApiMethod.TRANSFER_OWNER) && progressDialog != null) {
             progressDialog.dismiss();
-            errorDialog.a(R.string.error_message);
+            errorDialog.setContent(R.string.error_message);
             errorDialog.show();
         }
     }
@@ -1008,8 +1010,8 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
 
-        com.d.a.a_2 mTint = new com.d.a.a_2(this);
-        mTint.a(true);
+        com.readystatesoftware.systembartint.SystemBarTintManager mTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        mTint.setStatusBarTintEnabled(true);
         String col;
         if(!daltetia.isOwned()) {
             DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
@@ -1018,7 +1020,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             col = daltetia.getColor();
         }
         int color = darkColorFor(col);
-        mTint.a(color);
+        mTint.setStatusBarTintColor(color);
     }
 
     @Override

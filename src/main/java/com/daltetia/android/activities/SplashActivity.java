@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity
             intent.putExtra("source", "SplashScreen");
         }
         else if (DaltetiaManager.getInstance().isLoggedIn()) {
-            if (DaltetiaManager.getInstance().getUser2() != null) {
+            if (DaltetiaManager.getInstance().getCurrentUser() != null) {
                 intent = new Intent(this, MainActivity.class);
             }
             else {

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
-import com.systembar.tint.SystemBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.StoragePaths;
 import com.daltetia.sdk.DaltetiaManager;
@@ -137,7 +137,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         // refreshProfile looks both entities up again by serial and email, so these first lookups
         // mainly provide those keys.
         daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
-        user = DaoManager.getInstance().getUserByEmail(userEmail);
+        user = DaoManager.getInstance().getUser(userEmail);
 
         middleIcon.setVisibility(View.GONE);
         middleText.setVisibility(View.VISIBLE);
@@ -198,8 +198,8 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         super.onResume();
 
         //attach listeners
-        if (!DaltetiaManager.eventBus.b(this))
-            DaltetiaManager.eventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this))
+            DaltetiaManager.eventBus.register(this);
         // Reloads on every resume so changes made while the screen was hidden are shown. Needs
         // daltetia and user from onCreate.
         refreshProfile();
@@ -207,14 +207,14 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         // This page-view tracking is ended in onPause with the same type and action, so the two
         // calls must stay matched.
         AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-        AnalyticsTracker.getInstance().track(EventType.PAGE_VIEW, AnalyticsAction.ShareWisitkiProfile, props);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareWisitkiProfile, props);
     }
 
     @Override
     protected void onPause() {
 
         super.onPause();
-        AnalyticsTracker.getInstance().endTracking(EventType.PAGE_VIEW, AnalyticsAction.ShareWisitkiProfile);
+        AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareWisitkiProfile);
     }
 
     @Override
@@ -223,12 +223,12 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         // The status bar uses the dark shade of the tag color. For a daltetia that is not owned,
         // the color comes from the friend-share record, not from daltetia.getColor(), so that
         // record must exist.
-        SystemBarTinter tinter = new SystemBarTinter(this);
+        SystemBarTintManager tinter = new SystemBarTintManager(this);
 
-        tinter.setTintEnabled(true);
+        tinter.setStatusBarTintEnabled(true);
         String wColor = daltetia.getColor();
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend wh = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             wColor = wh.getColor();
         }
         tinter.setTintColor(pickDarkColor(wColor));
@@ -261,7 +261,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
 
         // Re-reads by key so the fields reflect stored data after a transfer.
         daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
-        user = DaoManager.getInstance().getUserByEmail(user.getEmail());
+        user = DaoManager.getInstance().getUser(user.getEmail());
         //UserAvatar
         String useravatar = user.getAvatar_url();
         // The literal text "null" counts as no avatar, just like a null value.
@@ -272,13 +272,13 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
             File f = new File(parentPath);
             if (f.getAbsolutePath().equals(StoragePaths.USER_AVATAR_DIR)) {
                 Picasso.with(this).load(new File(user.getAvatar_url()))
-                        .a()
-                        .d()
+                        .fit()
+                        .centerCrop()
                         .into(userAvatar);
             } else {
                 Picasso.with(this).load(useravatar)
-                        .a()
-                        .d()
+                        .fit()
+                        .centerCrop()
                         .into(userAvatar);
             }
         }
@@ -297,7 +297,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         } else {
             // Friend view. The alias, color and share date come from the share record, and the
             // transfer button is hidden.
-            DaltetiaHasFriend wh = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             middleText.setText(wh.getAlias());
             userInfos.setText(String.format(friendShareInfos, user.getEmail(), wh.getAlias(), dateFormat.format(wh.getShare_start_date())));
             transfer.setVisibility(View.GONE);
@@ -308,19 +308,19 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
 
     @OnClick(R.id.unshare)
     public void unshare() {
-        // The owner removes the friend shown on screen. Otherwise the user returned by getUser2 is
+        // The owner removes the friend shown on screen. Otherwise the user returned by getCurrentUser is
         // removed from the share.
         if (daltetia.isOwned()) {
             confirmUnshare(user);
         } else {
-            User u = DaltetiaManager.getInstance().getUser2();
+            User u = DaltetiaManager.getInstance().getCurrentUser();
             confirmDeleteUnshare(u);
         }
 
         // Tracked on the tap itself, before and whatever the dialog's outcome.
         AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
         props.put("from", "Profile");
-        AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.UnshareDaltetia, props);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.UnshareDaltetia, props);
     }
 
     //Private methods
@@ -502,7 +502,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                 AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
                 // On failure, getResponse() and its errorBody() must not be null.
                 props.put("from", "Profile").put("server_error", transferResult.getResponse().errorBody().toString());
-                AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.ShareDaltetiaInformation, props);
+                AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetiaInformation, props);
             }
         }
     }

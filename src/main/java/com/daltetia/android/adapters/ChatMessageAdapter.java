@@ -163,7 +163,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // update database
                     DaoManager.getInstance().updateUser(currentMessage.getUser());
                 }
-                com.a.a.a_2 drawable = com.a.a.a_2.a().a(initial, avatarColor);
+                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(initial, avatarColor);
                 user1Holder.avatar.setImageDrawable(drawable);
             }
 
@@ -200,7 +200,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     DaoManager.getInstance().updateUser(DaltetiaManager.getInstance().getCurrentUser());
                 }
 
-                com.a.a.a_2 drawable = com.a.a.a_2.a().a(initial, avatarColor);
+                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(initial, avatarColor);
                 user2Holder.avatar.setImageDrawable(drawable);
             }
 
@@ -221,7 +221,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     /**
      * Same JSON layout and fallback as in the community list, but errors are only logged. The
-     * result, parsed or raw, goes through ChatActivity.formatMessageText.
+     * result, parsed or raw, goes through ChatActivity.unescapeUnicode.
      */
     private String buildNotificationText(Message message, boolean isSender) {
         String label = message.getBody();
@@ -242,7 +242,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         } catch (JSONException e) {
             Logger.t(TAG).e(e.getMessage());
         }
-        return ChatActivity.formatMessageText(label);
+        return ChatActivity.unescapeUnicode(label);
     }
 
     @Override

@@ -196,9 +196,9 @@ public class CommunityAdapter extends RecyclerView.Adapter {
         // org.json's getString yields the text "null" for a JSON null, so that text is treated
         // like no URL and the key pictogram is shown.
         if (url != null && !url.equals("null")) {
-            Picasso.with(this.activity).load(url).a().d().into(viewHolder.conversation_image);
+            Picasso.with(this.activity).load(url).fit().centerCrop().into(viewHolder.conversation_image);
         } else {
-            Picasso.with(this.activity).load(R.drawable.picto_key).a().d().into(viewHolder.conversation_image);
+            Picasso.with(this.activity).load(R.drawable.picto_key).fit().centerCrop().into(viewHolder.conversation_image);
         }
 
 

@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
 import com.daltetia.android.activities.DetailsActivity;
 import com.daltetia.android.adapters.holders.DaltetiaViewHolder;
-import com.daltetia.android.listeners.ItemActionListener;
+import com.daltetia.android.listener.ItemActionListener;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.Device;
 import com.daltetia.sdk.dao.model.Daltetia;
@@ -49,7 +49,7 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
         //Inject Activity
         viewHolder.setActivity(this.activity);
         //Set this adapter as a listener
-        viewHolder.setListener(this);
+        viewHolder.setItemActionListener(this);
         return viewHolder;
     }
 
@@ -86,7 +86,7 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
 
             bindDevice(holder, currentDevice);
             holder.ringState.setEnabled(false);
-            Picasso.with(activity).load(R.drawable.ic_portable_wifi_off).a().c().into(holder.ringState);
+            Picasso.with(activity).load(R.drawable.ic_portable_wifi_off).fit().centerInside().into(holder.ringState);
         } else if (position < DaoManager.getInstance().getWistikis().size() && position > -1) {
             Daltetia daltetia = this.getDaltetia(position);
 
@@ -97,10 +97,7 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
             holder.daltetia_offline.setVisibility(daltetia.getSync() ? View.GONE : View.VISIBLE);
 
             // Customize the viewHolder with the daltetia data
-            holder.bindDaltetiaHeader(daltetia);
-            holder.bindDaltetia(daltetia);
-            holder.bindDaltetiaStatus(daltetia);
-            holder.bindDaltetiaDetails(daltetia);
+            holder.bind(daltetia);
 
         }
     }
@@ -158,7 +155,7 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
 
 
     @Override
-    public void onDaltetiaItemClick(int position, int viewId, RecyclerView.ViewHolder viewHolder) {
+    public void onItemAction(int position, int viewId, RecyclerView.ViewHolder viewHolder) {
         if (position < this.getItemCount() && position > -1) {
             Daltetia daltetia = this.getDaltetia(position);
 

@@ -29,7 +29,7 @@ import com.daltetia.sdk.analytics.AnalyticsAction;
 import com.daltetia.sdk.analytics.AnalyticsTracker;
 import com.daltetia.sdk.analytics.EventType;
 import com.daltetia.sdk.dao.events.MessagesListRefreshCompleteEvent;
-import com.daltetia.sdk.state.ConversationsState;
+import com.daltetia.sdk.state.ThreadsRefreshedEvent;
 import com.daltetia.sdk.ws.ApiMethod;
 import com.daltetia.sdk.ws.FailedResult;
 import com.daltetia.sdk.ws.RequestInfo;
@@ -91,8 +91,8 @@ public class CommunityFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!DaltetiaManager.EventBus.b(this)) {
-            DaltetiaManager.EventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
         // The adapter is notified before its count is read. Both the visible layout and the header
         // count depend on that count, e.g. 0 shows NoConversation and hides the list.
@@ -116,13 +116,13 @@ public class CommunityFragment extends Fragment {
         loader.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.VISIBLE);
         DaltetiaApiClient.getInstance().loadMessages();
-        AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.RefreshThreads);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.RefreshThreads);
     }
 
     @Override
     public void onPause() {
-        if (DaltetiaManager.EventBus.b(this)) {
-            DaltetiaManager.EventBus.c(this);
+        if (DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.unregister(this);
         }
         // This bus step runs before super.onPause. In onResume it runs after super.onResume.
         super.onPause();
@@ -136,8 +136,8 @@ public class CommunityFragment extends Fragment {
      * Priority 1 delivers this before default-priority (0) subscribers on the same thread mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
-    public void updateConversationsList(ConversationsState state) {
-        DaltetiaManager.EventBus.f(state);
+    public void updateConversationsList(ThreadsRefreshedEvent state) {
+        DaltetiaManager.eventBus.removeStickyEvent(state);
         refreshAdapter();
         // Only the header count is refreshed here. Which layout is visible is decided in onResume
         // alone.

@@ -105,8 +105,8 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!DaltetiaManager.eventBus.b(this))
-			DaltetiaManager.eventBus.a(this);
+		if (!DaltetiaManager.eventBus.isRegistered(this))
+			DaltetiaManager.eventBus.register(this);
 		// The button is hidden when Bluetooth is off and shown when on, but only if the list has
 		// items. Other manager states leave it as it is here.
 		if (DaltetiaBleManager.getInstance().isManagerState(BleManagerState.OFF)) {
@@ -184,7 +184,7 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 	public void onPause() {
 		// The spinner is cleared so it is not still running when the fragment comes back.
 		swipeRefreshLayout.setRefreshing(false);
-		DaltetiaManager.eventBus.c(this);
+		DaltetiaManager.eventBus.unregister(this);
 		super.onPause();
 	}
 
@@ -241,13 +241,13 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 	@OnClick(R.id.use_suggestion1)
 	public void onUseSuggestion1Clicked() {
 		buyDaltetia();
-		AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.UseCase1);
+		AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.UseCase1);
 	}
 
 	@OnClick(R.id.use_suggestion2)
 	public void onUseSuggestion2Clicked() {
 		buyDaltetia();
-		AnalyticsTracker.getInstance().track(EventType.BTN, AnalyticsAction.UseCase2);
+		AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.UseCase2);
 	}
 
 	@Override

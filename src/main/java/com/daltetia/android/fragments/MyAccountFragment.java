@@ -67,23 +67,23 @@ public class MyAccountFragment extends Fragment {
         // The dialog is built once per created view and reused for every logout tap. The first
         // callback logs out; the second only dismisses.
         logoutDialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.label_myAccount_logout)
-                .b(R.string.dialog_message_myAccount_logout)
-                .b(false)
-                .a(false)
-                .c(R.string.button_ok)
-                .e(R.string.button_cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.label_myAccount_logout)
+                .content(R.string.dialog_message_myAccount_logout)
+                .autoDismiss(false)
+                .cancelable(false)
+                .positiveText(R.string.button_ok)
+                .negativeText(R.string.button_cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         DaltetiaManager.getInstance().logout();
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).build();
         // Visibility is applied both at creation and again on each resume.
         updateWistikeysVisibility();
         return rootView;
@@ -102,8 +102,8 @@ public class MyAccountFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (!DaltetiaManager.EventBus.b(this)) {
-            DaltetiaManager.EventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
         updateUserInfo();
         updateWistikeysVisibility();
@@ -123,7 +123,7 @@ public class MyAccountFragment extends Fragment {
 
     private void updateUserInfo() {
         // With no user, the profile views are left as they were and logout is called.
-        User user = DaltetiaManager.getInstance().getUser2();
+        User user = DaltetiaManager.getInstance().getCurrentUser();
         if (user == null) {
             DaltetiaManager.getInstance().logout();
         } else {
@@ -134,9 +134,9 @@ public class MyAccountFragment extends Fragment {
             if (userAvatarPath != null && !userAvatarPath.equals("null")) {
                 // a locally stored avatar is loaded from its file, any other value as a URL
                 if (new File(new File(user.getAvatar_url()).getParent()).getAbsolutePath().equals(StoragePaths.USER_AVATAR_DIR))
-                    Picasso.with(getActivity()).load(new File(user.getAvatar_url())).a().d().into(userAvatar);
+                    Picasso.with(getActivity()).load(new File(user.getAvatar_url())).fit().centerCrop().into(userAvatar);
                 else
-                    Picasso.with(getActivity()).load(userAvatarPath).a().d().into(userAvatar);
+                    Picasso.with(getActivity()).load(userAvatarPath).fit().centerCrop().into(userAvatar);
             }
             // The displayed name is whatever User.toString returns.
             userName.setText(user.toString());
@@ -166,13 +166,13 @@ public class MyAccountFragment extends Fragment {
         // If no app handles ACTION_VIEW, startActivity throws ActivityNotFoundException and the
         // analytics event is not sent.
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlDaltetia)));
-        AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.AccountShop);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.AccountShop);
     }
 
     @OnClick(R.id.help)
     public void help() {
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlSupport)));
-        AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.AccountHelp);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.AccountHelp);
     }
 
     @OnClick(R.id.about)
@@ -191,7 +191,7 @@ public class MyAccountFragment extends Fragment {
     public void logout() {
         // This is tracked when the dialog opens, before confirmation, so cancelled logouts count
         // too.
-        AnalyticsTracker.getInstance().trackEvent(EventType.BTN, AnalyticsAction.Logout);
+        AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.Logout);
         showLogoutDialog();
     }
 

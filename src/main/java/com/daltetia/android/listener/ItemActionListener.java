@@ -3,9 +3,9 @@ package com.daltetia.android.listener;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Implementers must agree with callers on what the two int flags mean.
+ * Told which view of a list row was tapped: the row's adapter position and the view's id.
  */
 public interface ItemActionListener {
-	void onItemMove(int isItemMoved ,int isMoveUp,RecyclerView.ViewHolder holder);
+	void onItemAction(int position, int viewId, RecyclerView.ViewHolder holder);
 
 }

@@ -23,7 +23,7 @@ import com.daltetia.sdk.dao.events.ThreadsListRefreshCompleteEvent;
 import com.daltetia.sdk.dao.events.DaltetiaListRefreshCompleteEvent;
 import com.daltetia.sdk.dao.events.DaltetiaModelListRefreshCompleteEvent;
 import com.daltetia.sdk.holders.LocationAddresses;
-import com.daltetia.sdk.location.events.DaltetiaLocationHolder;
+import com.daltetia.sdk.holders.DaltetiaHolder;
 import com.daltetia.sdk.holders.DaltetiaSummary;
 import com.daltetia.sdk.service.DaltetiaService;
 import com.daltetia.sdk.state.BackupTask;
@@ -48,7 +48,7 @@ import com.daltetia.sdk.ws.request.ResetPasswordRequest;
 import com.daltetia.sdk.ws.request.ShareDaltetiaRequest;
 import com.daltetia.sdk.ws.request.ShareDaltetiaStringRequest;
 import com.daltetia.sdk.ws.request.TransferOwnerRequest;
-import com.daltetia.sdk.ws.request.UpdateThreadRequest;
+import com.daltetia.sdk.ws.request.MessageThreadUpdateRequest;
 import com.daltetia.sdk.ws.request.UpdateUserRequest;
 import com.daltetia.sdk.ws.request.UpdateDaltetiaInfoRequest;
 import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
@@ -98,14 +98,14 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // DaltetiaHolder before this class's handler and DaltetiaListFragment's, both at 0.
         register(new SimpleSubscriberInfo(com.daltetia.sdk.ble.DaltetiaBleManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onLogoutEvent", Marker.class, ThreadMode.MAIN, 1, false),
-            new SubscriberMethodInfo("onOwnershipCompleteEvent", com.daltetia.sdk.ble.events.DaltetiaHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onOwnershipCompleteEvent", com.daltetia.sdk.events.DaltetiaHolder.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRingDaltetiaEvent", DaltetiaEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRssiUpdateEvent", RssiUpdateEvent.class, ThreadMode.MAIN),
         }));
 
         register(new SimpleSubscriberInfo(com.daltetia.android.activities.ChatActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onNewMessageReceived", NewMessageRequest.class, ThreadMode.MAIN, 1, false),
-            new SubscriberMethodInfo("onThreadUpdated", UpdateThreadRequest.class, ThreadMode.MAIN, 1, false),
+            new SubscriberMethodInfo("onThreadUpdated", MessageThreadUpdateRequest.class, ThreadMode.MAIN, 1, false),
             new SubscriberMethodInfo("onMessagesUpdated", MessagesListRefreshCompleteEvent.class, ThreadMode.MAIN, 1, false),
             new SubscriberMethodInfo("onNewMessageFeteched", NewMessageRequest.class, ThreadMode.MAIN, 1, false),
         }));
@@ -132,7 +132,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onBleStateEvent", BleManager.StateListener.StateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDaltetiaListRefreshed", DaltetiaListRefreshCompleteEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDeviceListRefreshed", GetDevicesRequest.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onOwnershipCompleted", com.daltetia.sdk.ble.events.DaltetiaHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onOwnershipCompleted", com.daltetia.sdk.events.DaltetiaHolder.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onNetworkError", RequestInfo.class),
             new SubscriberMethodInfo("onUnhandledNetworkError", FailedResult.class),
         }));
@@ -178,7 +178,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onRingFailed", DeviceConnectionEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRssiUpdateEvent", RssiUpdateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onBleDeviceStateEvent", BleDevice.StateListener.StateEvent.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("onDaltetiaGeoLocationEvent", DaltetiaLocationHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDaltetiaGeoLocationEvent", DaltetiaHolder.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRingStateChange", DaltetiaRef.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onNewDaltetiaCreatedEvent", CreateDaltetiaOwnershipRequest.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDaltetiaUpdateEvent", DaltetiaUpdateRequest.class, ThreadMode.MAIN),
@@ -228,7 +228,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onBleDeviceStateEvent", BleDevice.StateListener.StateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRingFailed", DeviceConnectionEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRingStateChange", DaltetiaRef.class, ThreadMode.MAIN, 0, true),
-            new SubscriberMethodInfo("onDaltetiaGeoLocationEvent", DaltetiaLocationHolder.class, ThreadMode.MAIN),
+            new SubscriberMethodInfo("onDaltetiaGeoLocationEvent", DaltetiaHolder.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onRssiUpdateEvent", RssiUpdateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDaltetiaUpdateEvent", DaltetiaUpdateRequest.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDaltetiaListUpdatedEvent", DaltetiaListRefreshCompleteEvent.class, ThreadMode.MAIN),
@@ -237,7 +237,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // updateConversationsList and onNewMessageFeteched use priority 1 on MAIN. They run before
         // any priority-0 main-thread handler for the same event type.
         register(new SimpleSubscriberInfo(com.daltetia.android.fragments.CommunityFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("updateConversationsList", com.daltetia.sdk.state.ConversationsUpdateEvent.class, ThreadMode.MAIN, 1, false),
+            new SubscriberMethodInfo("updateConversationsList", com.daltetia.sdk.state.ThreadsRefreshedEvent.class, ThreadMode.MAIN, 1, false),
             new SubscriberMethodInfo("onNewMessageFeteched", NewMessageRequest.class, ThreadMode.MAIN, 1, false),
             new SubscriberMethodInfo("onMessagesListRefreshed", MessagesListRefreshCompleteEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onNetworkError", RequestInfo.class, ThreadMode.MAIN),
@@ -253,7 +253,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
         // so a DaltetiaHolder or ConnectResultHolder posted before this activity registered is
         // delivered as soon as it registers.
         register(new SimpleSubscriberInfo(BondingActivity.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("onOwnershipCompleteEvent", com.daltetia.sdk.ble.events.DaltetiaHolder.class, ThreadMode.MAIN, 10, true),
+            new SubscriberMethodInfo("onOwnershipCompleteEvent", com.daltetia.sdk.events.DaltetiaHolder.class, ThreadMode.MAIN, 10, true),
             new SubscriberMethodInfo("onOwnershipFailEvent", ConnectResultHolder.class, ThreadMode.MAIN, 0, true),
             new SubscriberMethodInfo("onBleStateEvent", BleManager.StateListener.StateEvent.class, ThreadMode.MAIN),
             new SubscriberMethodInfo("onDeviceBleStateEvent", BleDevice.StateListener.StateEvent.class, ThreadMode.MAIN),

@@ -40,7 +40,7 @@ public class AuthTransaction extends BleTransaction.Auth {
     class AuthTokenListener implements BleDevice.ReadWriteListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleReadWrite((ReadWriteEvent) event);
         }
 

@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -140,8 +141,8 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
         bleManager.setListener_UhOh(this);
         bleManager.setListener_Discovery(this);
         // Init our event listeners with the EventBus
-        if (!DaltetiaManager.eventBus.b(this)) {
-            DaltetiaManager.eventBus.a(this);
+        if (!DaltetiaManager.eventBus.isRegistered(this)) {
+            DaltetiaManager.eventBus.register(this);
         }
 
         // Configure our Server
@@ -269,6 +270,10 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
         return bleManager.getDevice(macAddress);
     }
 
+    public BleDevice getDevice(Long serialNumber) {
+        return getDevice(BleUtils.longToMac(serialNumber));
+    }
+
     public void startRinging(Daltetia daltetia) {
         writeRingLevel(daltetia, ringOnPayload);
     }
@@ -296,7 +301,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
         RssiTracker tracker = device.appData();
         if (tracker != null && tracker.getRingState().equals(RingState.NOT_RINGING)) {
             tracker.setRingState(RingState.IN_PROGRESS);
-            DaltetiaManager.eventBus.e(new DaltetiaRef(finalDaltetia));
+            DaltetiaManager.eventBus.postSticky(new DaltetiaRef(finalDaltetia));
         }
 
         device.write(ServiceId.RING_DALTETIA.getUUID(), CharacteristicId.RING_LEVEL.getUUID(), payload, new BleDevice.ReadWriteListener() {
@@ -307,7 +312,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                     // The state follows the payload sent, not a read-back from the device.
                     tracker.setRingState(payload[0] == 1 ? RingState.RINGING : RingState.NOT_RINGING);
                     if (payload[0] == 1) {}
-                    DaltetiaManager.eventBus.e(new DaltetiaRef(finalDaltetia));
+                    DaltetiaManager.eventBus.postSticky(new DaltetiaRef(finalDaltetia));
 
                     // 12000 ms after a successful ring-on, the device is marked NOT_RINGING even
                     // if no ring-off was written.
@@ -317,7 +322,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                                 RssiTracker tracker = device.appData();
                                 tracker.setRingState(RingState.NOT_RINGING);
                                 pendingRingCallbacks.put(device.getMacAddress(), null);
-                                DaltetiaManager.eventBus.e(new DaltetiaRef(finalDaltetia));
+                                DaltetiaManager.eventBus.postSticky(new DaltetiaRef(finalDaltetia));
                             }
                         };
                         pendingRingCallbacks.put(device.getMacAddress(), ringTimeoutCallback);
@@ -332,7 +337,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                     }
                 }
                 else {
-                    DaltetiaManager.eventBus.e(new DeviceConnectionEvent(device));
+                    DaltetiaManager.eventBus.postSticky(new DeviceConnectionEvent(device));
                 }
             }
         });
@@ -415,7 +420,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                 // SerialRequest.
                 if(authenticated) {
                     stateEvent.device().disconnect();
-                    DaltetiaManager.eventBus.d(new SerialRequest(recoverDevice, serial));
+                    DaltetiaManager.eventBus.post(new SerialRequest(recoverDevice, serial));
                 }
             }
         });
@@ -431,7 +436,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
     // Listener callbacks
 
     @Override public void onEvent(BleManager.UhOhListener.UhOhEvent event) {
-        com.crashlytics.android.a_2.a(event.toString());
+        com.crashlytics.android.Crashlytics.log(event.toString());
         // Failures to start a scan are ignored. A BLE reset only happens when the preference
         // allows it, which defaults to true.
         if (event.uhOh().compareTo(BleManager.UhOhListener.UhOh.START_BLE_SCAN_FAILED) != 0) {
@@ -445,7 +450,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
     }
 
     @Override public void onEvent(BleManager.StateListener.StateEvent event) {
-        DaltetiaManager.eventBus.e(event);
+        DaltetiaManager.eventBus.postSticky(event);
         // Each time BLE turns ON, the server service is added again and known devices are
         // reconnected.
         if (event.didEnterAny(BleManagerState.ON)) {
@@ -457,7 +462,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
     }
 
     @Override public BleNode.ConnectionFailListener.Please onEvent(BleDevice.ConnectionFailListener.ConnectionFailEvent event) {
-        com.crashlytics.android.a_2.a(event.toString());
+        com.crashlytics.android.Crashlytics.log(event.toString());
         // Devices advertising the ownership service are always retried. Others switch to
         // autoConnect once the total attempt time reaches 10 seconds. No path here gives up.
         if(BleUtils.hasOwnershipService(event.device()))
@@ -473,7 +478,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
 
     @Override public void onEvent(BleDevice.StateListener.StateEvent event) {
         Logger.t(logTag).d(event.toString());
-        DaltetiaManager.eventBus.d(event);
+        DaltetiaManager.eventBus.post(event);
 
         // A newly initialized device may free a connect slot, so pending known devices are tried
         // again.
@@ -502,11 +507,11 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
 
         // Branches are exclusive and checked in order. -65 itself does not count as nearby.
         if(BleUtils.hasOwnershipService(event.device()) && !event.was(BleManager.DiscoveryListener.LifeCycle.UNDISCOVERED)) {
-            DaltetiaManager.eventBus.d(new FoundDeviceEvent(event));
+            DaltetiaManager.eventBus.post(new FoundDeviceEvent(event));
         } else if(BleUtils.hasAuthenticationService(event.device()) && knownDevices.containsKey(event.device().getMacAddress())) {
             connectKnownDevices();
         } else if(BleUtils.hasAuthenticationService(event.device()) && event.rssi() > -65 ) {
-            DaltetiaManager.eventBus.d(new NearbyDeviceEvent(event));
+            DaltetiaManager.eventBus.post(new NearbyDeviceEvent(event));
         } else if(event.device().getAdvertisedServiceData().keySet().contains(ServiceId.CHIPOLO.getUUID())) {
             byte[] serviceData = event.device().getAdvertisedServiceData().get(ServiceId.CHIPOLO.getUUID());
             chipoloDevices.put(BleUtils.manufacturerDataToMac(serviceData), event.device());
@@ -537,7 +542,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
         byte[] data = event.data_received();
         // Alert level 2 written by a connected device
         if (data != null && data.length > 0 && data[0] == 2) {
-            DaltetiaManager.eventBus.d(new StringHolder(event.macAddress()));
+            DaltetiaManager.eventBus.post(new StringHolder(event.macAddress()));
         }
         // No response is sent, matching the characteristic's WRITE_NO_RESPONSE property.
         return BleServer.IncomingListener.Please.doNotRespond();
@@ -545,7 +550,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
 
     // EventBus
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN, c = 1)
+    @Subscribe(threadMode = ThreadMode.MAIN, priority = 1)
     public void onLogoutEvent(Marker marker) {
         if (bleManager.is(BleManagerState.ON)) {
             bleManager.disconnectAll() ;
@@ -556,13 +561,13 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
         configureServer();
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOwnershipCompleteEvent(DaltetiaHolder holder) {
         // Reloads the known devices from the database
         reloadKnownDevices();
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRingDaltetiaEvent(DaltetiaEvent event) {
         Daltetia daltetia = event.getDaltetia();
         // Acts as a toggle. IN_PROGRESS counts as ringing, so it sends ring-off.
@@ -585,11 +590,11 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
     public void handleReadWriteEvent(BleDevice.ReadWriteListener.ReadWriteEvent event) {
         // Only successful RSSI reads are forwarded. Other read and write results are ignored.
         if (event.wasSuccess() && event.target().equals(BleDevice.ReadWriteListener.Target.RSSI)) {
-            DaltetiaManager.eventBus.d(new RssiUpdateEvent(event.device()));
+            DaltetiaManager.eventBus.post(new RssiUpdateEvent(event.device()));
         }
     }
 
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRssiUpdateEvent(RssiUpdateEvent event) {
         RssiTracker tracker = event.getDevice().appData();
         // Drops samples within 2000 ms of a scan ending. If the scan ended at t, a sample at

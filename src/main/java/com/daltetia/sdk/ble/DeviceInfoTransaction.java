@@ -63,7 +63,7 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
                     // newer than its own and its own is not "1.0.2".
                     if (modelVersion.compareVersion(deviceVersion) > 0 && !deviceVersion.getVersion().equals("1.0.2")) {
                         ((RssiTracker)device.appData).markReady();
-                        DaltetiaManager.eventBus.d(new DeviceEvent(device));
+                        DaltetiaManager.eventBus.post(new DeviceEvent(device));
                     } else {
                         ((RssiTracker)device.appData).setReady(false);
                     }
@@ -84,7 +84,7 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
     class SystemIdListener implements BleDevice.ReadWriteListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleSystemIdResult((ReadWriteEvent) event);
         }
 
@@ -105,7 +105,7 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
     class FirmwareVersionListener implements BleDevice.ReadWriteListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleFirmwareVersionResult((ReadWriteEvent) event);
         }
 

@@ -37,7 +37,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
     private boolean patchLengthSent = false;
     private boolean allChunksSent = false;
 
-    public void onEvent( Event event )
+    public void onEvent(ReadWriteEvent event)
     {
         handleNotification((ReadWriteEvent) event);
     }
@@ -54,7 +54,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
         fail();
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", BleUtils.getMacAsLong(getDevice()));
         analyticsEvent.put("error", errorMessage);
-        AnalyticsTracker.getInstance().trackEvent(EventType.ERROR, AnalyticsAction.BleDaltetiaFirmwareUpdate, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.BleDaltetiaFirmwareUpdate, analyticsEvent);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
         // Opens a timed event that onEnd closes for every end reason.
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("serialNumber", BleUtils.getMacAsLong(getDevice()));
-        AnalyticsTracker.getInstance().trackEvent(EventType.TIMED_EVENT, AnalyticsAction.BleDaltetiaFirmwareUpdate, analyticsEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.TIMED_EVENT, AnalyticsAction.BleDaltetiaFirmwareUpdate, analyticsEvent);
 
         try {
             patchFile = FirmwareFile.load(firmwarePath);
@@ -76,7 +76,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
         } catch (Exception e){
             e.printStackTrace();
             Logger.t(TAG).e("Error while loading firmware file: %s", e);
-            DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(),
+            DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(),
                     SuotaFailEvent.SETUP_FAILED));
             failWithError("Error while loading firmware file");
         }
@@ -90,12 +90,12 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
         // Each of these end reasons publishes its own event; any other reason publishes nothing,
         // but the timed event is still closed.
         if (endReason.equals(EndReason.SUCCEEDED)) {
-            DaltetiaManager.eventBus.e(new DeviceHolder(this.getDevice()));
+            DaltetiaManager.eventBus.postSticky(new DeviceHolder(this.getDevice()));
         } else if (endReason.equals(EndReason.FAILED)) {
-            DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(),
+            DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(),
                     SuotaFailEvent.FAILED));
         } else if (endReason.equals(EndReason.CANCELLED)){
-            DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(),
+            DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(),
                     SuotaFailEvent.CANCELLED));
         }
         AnalyticsTracker.getInstance().endTimedEvent(EventType.TIMED_EVENT, AnalyticsAction.BleDaltetiaFirmwareUpdate);
@@ -110,7 +110,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             {
                 Logger.t(TAG).e( "SPOTA_SERV_STATUS enable notification error %s", event);
                 failWithError("SPOTA_SERV_STATUS enable notification error");
-                DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(), SuotaFailEvent.SETUP_FAILED));
+                DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.SETUP_FAILED));
             }
             else
             {
@@ -177,7 +177,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
                 // any other code is an error unless the end signal was already sent
                 else if (!endSignalSent) {
-                    DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(),
+                    DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(),
                             SuotaFailEvent.FAILED));
                     failWithError("Error code : " + code);
                 }
@@ -192,7 +192,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
     class MemDevListener implements BleDevice.ReadWriteListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleMemDevResult((ReadWriteEvent) event);
         }
 
@@ -202,7 +202,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             {
                 Logger.t(TAG).e( "SPOTA_MEM_DEV write error %s", event);
                 failWithError("SPOTA_MEM_DEV write error");
-                DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(), SuotaFailEvent.MEM_DEV_WRITE_FAILED));
+                DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.MEM_DEV_WRITE_FAILED));
             }
             else
             {
@@ -215,7 +215,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
     class GpioMapListener implements BleDevice.ReadWriteListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleGpioMapResult((ReadWriteEvent) event);
         }
 
@@ -225,7 +225,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             {
                 Logger.t(TAG).e( "SPOTA_GPIO_MAP write error %s", event);
                 failWithError("SPOTA_GPIO_MAP write error");
-                DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(), SuotaFailEvent.GPIO_MAP_WRITE_FAILED));
+                DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.GPIO_MAP_WRITE_FAILED));
             }
             else
             {
@@ -240,7 +240,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
     class PatchLengthListener implements BleDevice.ReadWriteListener {
 
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handlePatchLengthResult((ReadWriteEvent) event);
         }
 
@@ -250,7 +250,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             {
                 Logger.t(TAG).e( "SPOTA_PATCH_LEN write error %s", event);
                 failWithError("SPOTA_PATCH_LEN write error");
-                DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(), SuotaFailEvent.PATCH_LENGTH_WRITE_FAILED));
+                DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.PATCH_LENGTH_WRITE_FAILED));
             }
             else
             {
@@ -306,7 +306,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
         // Computed before blockIndex advances, so the first of 4 blocks reports 25%.
         float percentProgress = ((float) (blockIndex + 1) / (float) patchFile.getBlockCount()) * 100;
 
-        DaltetiaManager.eventBus.e(new DeviceSignalEvent(getDevice(), percentProgress));
+        DaltetiaManager.eventBus.postSticky(new DeviceSignalEvent(getDevice(), percentProgress));
 
         if (!allChunksSent) {
             Logger.t(TAG).d("Sending block " + (blockIndex + 1) + " of " + patchFile.getBlockCount());
@@ -345,7 +345,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
             getDevice().write( ServiceId.SPOTA.getUUID(), CharacteristicId.SPOTA_PATCH_DATA.getUUID(), chunk_data, new BleDevice.ReadWriteListener() {
                 @Override
-                public void onEvent(Event event) {
+                public void onEvent(ReadWriteEvent event) {
                     handleChunkResult((ReadWriteEvent) event);
                 }
 
@@ -362,7 +362,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
                             writePatchLength(new BleDevice.ReadWriteListener() {
 
                                 @Override
-                                public void onEvent(Event event) {
+                                public void onEvent(ReadWriteEvent event) {
                                     handleEndResult((ReadWriteEvent) event);
                                 }
 
@@ -379,7 +379,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
                             sendEndSignal();
                         }
                     } else {
-                        DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(), SuotaFailEvent.CHUNK_SEND_FAILED));
+                        DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.CHUNK_SEND_FAILED));
                         Logger.t(TAG).e("Error sending chunk : %s", event);
                         failWithError("Error sending chunk");
                     }
@@ -403,7 +403,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
         getDevice().write( ServiceId.SPOTA.getUUID(), CharacteristicId.SPOTA_MEM_DEV.getUUID(), endSignal, new BleDevice.ReadWriteListener() {
             @Override
-            public void onEvent(Event event) {
+            public void onEvent(ReadWriteEvent event) {
                 handleEndSignalResult((ReadWriteEvent) event);
             }
 
@@ -423,7 +423,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
                 else
                 {
                     Logger.t(TAG).e( "end signal failed to send: %s", event);
-                    DaltetiaManager.eventBus.e(new SuotaFailEvent(getDevice(), SuotaFailEvent.END_SIGNAL_FAILED));
+                    DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.END_SIGNAL_FAILED));
                     failWithError("end signal failed to send");
                 }
             }

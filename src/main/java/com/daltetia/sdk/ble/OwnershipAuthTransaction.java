@@ -47,7 +47,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
         AnalyticsEvent event = new AnalyticsEvent("serialNumber", BleUtils.getMacAsLong(getDevice())
         );
         event.put("pkAuth", pkAuth).put("error", error);
-        AnalyticsTracker.getInstance().track(EventType.ERROR,
+        AnalyticsTracker.getInstance().logEvent(EventType.ERROR,
                 AnalyticsAction.AddDaltetia, event);
     }
 
@@ -61,7 +61,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
         // This timed event stays open until onEnd ends it, whatever the end reason.
         timedEvent = new AnalyticsEvent("serialNumber", BleUtils.getMacAsLong(getDevice())
         );
-        AnalyticsTracker.getInstance().track(EventType.TIMED_EVENT, AnalyticsAction.AddDaltetia, timedEvent);
+        AnalyticsTracker.getInstance().logEvent(EventType.TIMED_EVENT, AnalyticsAction.AddDaltetia, timedEvent);
 
     }
 
@@ -81,7 +81,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
         }
 
         if (mac != null) {
-            daltetia = DaoManager.getInstance().addDaltetia(device, mac);
+            daltetia = DaoManager.getInstance().createDaltetia(device, mac);
 
             final Daltetia finalDaltetia = daltetia;
             // The job is captured final because the callback saves it later as part of the backup
@@ -102,27 +102,27 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
                                 new JobRecord(job, DaltetiaManager.getInstance().getCurrentUser().getEmail()),
                                 new File(folder, String.valueOf(finalDaltetia.getSerial_number())).getAbsolutePath());
                     }else {
-                        DaltetiaManager.eventBus.e(new BackupTask(BackupTask.BackupMode.BACKUP,finalDaltetia));
+                        DaltetiaManager.eventBus.postSticky(new BackupTask(BackupTask.BackupMode.BACKUP,finalDaltetia));
                     }
                 }
             });
         }
 
         // Notify any listeners that the transaction has ended
-        DaltetiaManager.eventBus.d(new ConnectResult(device, reason.ordinal(), mac));
+        DaltetiaManager.eventBus.post(new ConnectResult(device, reason.ordinal(), mac));
 
-        AnalyticsTracker.getInstance().endTimedEvent(EventType.TIMED_EVENT, AnalyticsAction.AddDaltetia, timedEvent);
+        AnalyticsTracker.getInstance().endTimedEventWithParams(EventType.TIMED_EVENT, AnalyticsAction.AddDaltetia, timedEvent);
         AnalyticsEvent event = new AnalyticsEvent("serialNumber",
                 BleUtils.getMacAsLong(getDevice())
         );
 
         event.put("pkAuth", pkAuth);
-        AnalyticsTracker.getInstance().track(EventType.EVENT, AnalyticsAction.AddDaltetiaSuccess, event);
+        AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.AddDaltetiaSuccess, event);
     }
 
     class OwnershipReadWriteListener implements BleDevice.ReadWriteListener {
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleEvent((ReadWriteEvent) event);
         }
 
@@ -161,7 +161,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
                 if (manufacturerString == null || manufacturerString.length() < 32) {
                     event.device().read(CharacteristicId.SYSTEM_ID.getUUID(), new BleDevice.ReadWriteListener() {
                         @Override
-                        public void onEvent(Event event) {
+                        public void onEvent(ReadWriteEvent event) {
                             handleEvent((ReadWriteEvent) event);
                         }
 

@@ -37,7 +37,7 @@ public class RecoveryAuthTransaction extends BleTransaction.Auth {
 
     class RecoveryReadWriteListener implements BleDevice.ReadWriteListener {
         @Override
-        public void onEvent(Event event) {
+        public void onEvent(ReadWriteEvent event) {
             handleEvent((ReadWriteEvent) event);
         }
 

@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.daltetia.sdk.dao.model.ConnectedDaltetia;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.f;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
 
@@ -15,7 +16,7 @@ import java.util.Date;
  * DAO for the CONNECTED_DALTETIA table. Property indices, column order in createTable, bind
  * positions and cursor offsets must all describe the same six columns in the same order.
  */
-public class ConnectedDaltetiaDao extends a_2 {
+public class ConnectedDaltetiaDao extends AbstractDao<ConnectedDaltetia, Long> {
 
   public static final String TABLENAME = "CONNECTED_DALTETIA";
 
@@ -29,26 +30,26 @@ public class ConnectedDaltetiaDao extends a_2 {
      * Index 0 is the primary key. Indices 0 to 5 must match the column positions used by
      * readEntity.
      */
-    public final static f Serial_number = new f(0,
+    public final static Property Serial_number = new Property(0,
         Long.class, "serial_number", true, "SERIAL_NUMBER");
-    public final static f Ring_state = new f(1,
+    public final static Property Ring_state = new Property(1,
         String.class, "ring_state", false, "RING_STATE");
-    public final static f Connection_state = new f(2,
+    public final static Property Connection_state = new Property(2,
         String.class, "connection_state", false, "CONNECTION_STATE");
     /**
      * Stored as an INTEGER holding Date.getTime() milliseconds, not as text.
      */
-    public final static f Connection_state_date = new f(3,
+    public final static Property Connection_state_date = new Property(3,
         Date.class, "connection_state_date", false,
         "CONNECTION_STATE_DATE");
-    public final static f Device_name = new f(4,
+    public final static Property Device_name = new Property(4,
         String.class, "device_name", false, "DEVICE_NAME");
-    public final static f Connected_user_email = new f(5,
+    public final static Property Connected_user_email = new Property(5,
         String.class, "connected_user_email", false,
         "CONNECTED_USER_EMAIL");
   }
 
-  public ConnectedDaltetiaDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+  public ConnectedDaltetiaDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
   }
 
@@ -163,42 +164,9 @@ public class ConnectedDaltetiaDao extends a_2 {
     return entity != null ? entity.getSerial_number() : null;
   }
 
-  /**
-   * The cast throws ClassCastException if any other entity type reaches this DAO.
-   */
-  @Override
-  public Object a(Object entity) {
-    return getKey((ConnectedDaltetia) entity);
-  }
-
-  @Override
-  protected Object a(Object entity, long rowId) {
-    return updateKeyAfterInsert((ConnectedDaltetia) entity, rowId);
-  }
-
-  @Override
-  public void a(Cursor cursor, Object entity, int offset) {
-    readEntity(cursor, (ConnectedDaltetia) entity, offset);
-  }
-
-  @Override
-  protected void a(SQLiteStatement stmt, Object entity) {
-    bindValues(stmt, (ConnectedDaltetia) entity);
-  }
-
-  @Override
-  public Object c(Cursor cursor, int offset) {
-    return readKey(cursor, offset);
-  }
-
-  @Override
-  public Object d(Cursor cursor, int offset) {
-    return readEntity(cursor, offset);
-  }
-
   // Entities of this DAO can be updated.
   @Override
-  protected boolean a() {
+  protected boolean isEntityUpdateable() {
     return true;
   }
 }

@@ -7,9 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
 
-import de.greenrobot.dao.a_2;
-import de.greenrobot.dao.c.f;
-import de.greenrobot.dao.c.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.Date;
 import java.util.List;
@@ -17,7 +19,7 @@ import java.util.List;
 /**
  * DAO for table DALTETIA.
  */
-public class DaltetiaDao extends a_2 {
+public class DaltetiaDao extends AbstractDao<Daltetia, Long> {
 
     public static final String TABLENAME = "DALTETIA";
 
@@ -31,31 +33,31 @@ public class DaltetiaDao extends a_2 {
          * in createTable, the offset added in readEntity and readIntoEntity, and one less than its
          * bind index in bindValues.
          */
-        public final static de.greenrobot.dao.f Msn = new de.greenrobot.dao.f(0, Long.class, "msn", false, "MSN");
-        public final static de.greenrobot.dao.f Mac_address = new de.greenrobot.dao.f(1, String.class, "mac_address", false, "MAC_ADDRESS");
-        public final static de.greenrobot.dao.f Authentication_key = new de.greenrobot.dao.f(2, String.class, "authentication_key", false, "AUTHENTICATION_KEY");
-        public final static de.greenrobot.dao.f Manufacturing_date = new de.greenrobot.dao.f(3, java.util.Date.class, "manufacturing_date", false, "MANUFACTURING_DATE");
-        public final static de.greenrobot.dao.f Activation_date = new de.greenrobot.dao.f(4, java.util.Date.class, "activation_date", false, "ACTIVATION_DATE");
-        public final static de.greenrobot.dao.f Last_software_version = new de.greenrobot.dao.f(5, String.class, "last_software_version", false, "LAST_SOFTWARE_VERSION");
-        public final static de.greenrobot.dao.f Last_update_date = new de.greenrobot.dao.f(6, java.util.Date.class, "last_update_date", false, "LAST_UPDATE_DATE");
-        public final static de.greenrobot.dao.f Latitude = new de.greenrobot.dao.f(7, Double.class, "latitude", false, "LATITUDE");
-        public final static de.greenrobot.dao.f Longitude = new de.greenrobot.dao.f(8, Double.class, "longitude", false, "LONGITUDE");
-        public final static de.greenrobot.dao.f Accuracy = new de.greenrobot.dao.f(9, Integer.class, "accuracy", false, "ACCURACY");
-        public final static de.greenrobot.dao.f Last_connection_date = new de.greenrobot.dao.f(10, java.util.Date.class, "last_connection_date", false, "LAST_CONNECTION_DATE");
-        public final static de.greenrobot.dao.f Last_position_date = new de.greenrobot.dao.f(11, java.util.Date.class, "last_position_date", false, "LAST_POSITION_DATE");
-        public final static de.greenrobot.dao.f Formatted_address = new de.greenrobot.dao.f(12, String.class, "formatted_address", false, "FORMATTED_ADDRESS");
-        public final static de.greenrobot.dao.f Msn_cipher = new de.greenrobot.dao.f(13, String.class, "msn_cipher", false, "MSN_CIPHER");
-        public final static de.greenrobot.dao.f Picture_url = new de.greenrobot.dao.f(14, String.class, "picture_url", false, "PICTURE_URL");
-        public final static de.greenrobot.dao.f Ownership_date = new de.greenrobot.dao.f(15, java.util.Date.class, "ownership_date", false, "OWNERSHIP_DATE");
-        public final static de.greenrobot.dao.f Alias = new de.greenrobot.dao.f(16, String.class, "alias", false, "ALIAS");
-        public final static de.greenrobot.dao.f Linkloss = new de.greenrobot.dao.f(17, Boolean.class, "linkloss", false, "LINKLOSS");
-        public final static de.greenrobot.dao.f InvertedLinkLoss = new de.greenrobot.dao.f(18, Boolean.class, "invertedLinkLoss", false, "INVERTED_LINK_LOSS");
-        public final static de.greenrobot.dao.f Lost = new de.greenrobot.dao.f(19, Boolean.class, "lost", false, "LOST");
-        public final static de.greenrobot.dao.f Sync = new de.greenrobot.dao.f(20, Boolean.class, "sync", false, "SYNC");
-        public final static de.greenrobot.dao.f Icon = new de.greenrobot.dao.f(21, String.class, "icon", false, "ICON");
-        public final static de.greenrobot.dao.f Color = new de.greenrobot.dao.f(22, String.class, "color", false, "COLOR");
-        public final static de.greenrobot.dao.f Serial_number = new de.greenrobot.dao.f(23, Long.class, "serial_number", true, "SERIAL_NUMBER");
-        public final static de.greenrobot.dao.f Owner_email = new de.greenrobot.dao.f(24, String.class, "owner_email", false, "OWNER_EMAIL");
+        public final static Property Msn = new Property(0, Long.class, "msn", false, "MSN");
+        public final static Property Mac_address = new Property(1, String.class, "mac_address", false, "MAC_ADDRESS");
+        public final static Property Authentication_key = new Property(2, String.class, "authentication_key", false, "AUTHENTICATION_KEY");
+        public final static Property Manufacturing_date = new Property(3, java.util.Date.class, "manufacturing_date", false, "MANUFACTURING_DATE");
+        public final static Property Activation_date = new Property(4, java.util.Date.class, "activation_date", false, "ACTIVATION_DATE");
+        public final static Property Last_software_version = new Property(5, String.class, "last_software_version", false, "LAST_SOFTWARE_VERSION");
+        public final static Property Last_update_date = new Property(6, java.util.Date.class, "last_update_date", false, "LAST_UPDATE_DATE");
+        public final static Property Latitude = new Property(7, Double.class, "latitude", false, "LATITUDE");
+        public final static Property Longitude = new Property(8, Double.class, "longitude", false, "LONGITUDE");
+        public final static Property Accuracy = new Property(9, Integer.class, "accuracy", false, "ACCURACY");
+        public final static Property Last_connection_date = new Property(10, java.util.Date.class, "last_connection_date", false, "LAST_CONNECTION_DATE");
+        public final static Property Last_position_date = new Property(11, java.util.Date.class, "last_position_date", false, "LAST_POSITION_DATE");
+        public final static Property Formatted_address = new Property(12, String.class, "formatted_address", false, "FORMATTED_ADDRESS");
+        public final static Property Msn_cipher = new Property(13, String.class, "msn_cipher", false, "MSN_CIPHER");
+        public final static Property Picture_url = new Property(14, String.class, "picture_url", false, "PICTURE_URL");
+        public final static Property Ownership_date = new Property(15, java.util.Date.class, "ownership_date", false, "OWNERSHIP_DATE");
+        public final static Property Alias = new Property(16, String.class, "alias", false, "ALIAS");
+        public final static Property Linkloss = new Property(17, Boolean.class, "linkloss", false, "LINKLOSS");
+        public final static Property InvertedLinkLoss = new Property(18, Boolean.class, "invertedLinkLoss", false, "INVERTED_LINK_LOSS");
+        public final static Property Lost = new Property(19, Boolean.class, "lost", false, "LOST");
+        public final static Property Sync = new Property(20, Boolean.class, "sync", false, "SYNC");
+        public final static Property Icon = new Property(21, String.class, "icon", false, "ICON");
+        public final static Property Color = new Property(22, String.class, "color", false, "COLOR");
+        public final static Property Serial_number = new Property(23, Long.class, "serial_number", true, "SERIAL_NUMBER");
+        public final static Property Owner_email = new Property(24, String.class, "owner_email", false, "OWNER_EMAIL");
     }
 
     private DaoSession daoSession;
@@ -63,10 +65,10 @@ public class DaltetiaDao extends a_2 {
     /**
      * Both query fields start null and are filled on first use by their finder methods.
      */
-    private f<Daltetia> ownerEmailQuery;
-    private f<Daltetia> friendEmailQuery;
+    private Query<Daltetia> ownerEmailQuery;
+    private Query<Daltetia> friendEmailQuery;
 
-    public DaltetiaDao(de.greenrobot.dao.b.a_2 config, DaoSession daoSession) {
+    public DaltetiaDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         // A separate reference is kept so that attachEntity can hand the same session to each
         // entity.
@@ -74,45 +76,27 @@ public class DaltetiaDao extends a_2 {
     }
 
     @Override
-    public Object a(Object entity) {
+    public Long getKey(Daltetia entity) {
         // Delegates to getSerialNumber.
-        return getSerialNumber((Daltetia) entity);
+        return getSerialNumber(entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Long updateKeyAfterInsert(Daltetia entity, long rowId) {
         // Delegates to updateSerialNumber and returns the row id it stores.
-        return updateSerialNumber((Daltetia) entity, rowId);
+        return updateSerialNumber(entity, rowId);
     }
 
     @Override
-    public void a(Cursor cursor, Object entity, int offset) {
+    public void readEntity(Cursor cursor, Daltetia entity, int offset) {
         // Delegates to readIntoEntity with the same cursor offset.
-        readIntoEntity(cursor, (Daltetia) entity, offset);
+        readIntoEntity(cursor, entity, offset);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        // Delegates to bindValues.
-        bindValues(stmt, (Daltetia) entity);
-    }
-
-    @Override
-    protected void b(Object entity) {
-        // Delegates to attachEntity.
-        attachEntity((Daltetia) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Delegates to readSerialNumber.
         return readSerialNumber(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        // Delegates to readEntity.
-        return readEntity(cursor, offset);
     }
 
     /**
@@ -311,7 +295,7 @@ public class DaltetiaDao extends a_2 {
      * passed to the constructor.
      */
     protected void attachEntity(Daltetia entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
 
@@ -415,7 +399,7 @@ public class DaltetiaDao extends a_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -425,16 +409,16 @@ public class DaltetiaDao extends a_2 {
         // query. Later calls skip construction.
         synchronized (this) {
             if (ownerEmailQuery == null) {
-                g<Daltetia> queryBuilder = i();
-                queryBuilder.a(Properties.Owner_email.a(null));
-                ownerEmailQuery = queryBuilder.a();
+                QueryBuilder<Daltetia> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.Owner_email.eq(null));
+                ownerEmailQuery = queryBuilder.build();
             }
         }
-        f<Daltetia> query = ownerEmailQuery.b();
+        Query<Daltetia> query = ownerEmailQuery.forCurrentThread();
         // Parameter 0 is set on each call, so the cached query is reused for different emails
         // without being rebuilt.
-        query.a(0, owner_email);
-        return query.c();
+        query.setParameter(0, owner_email);
+        return query.list();
     }
 
     /** Lists the wistikis shared with the given friend email, joined through DaltetiaHasFriend. */
@@ -442,18 +426,18 @@ public class DaltetiaDao extends a_2 {
         synchronized (this) {
             // Built lazily on first use, under the same monitor as ownerEmailQuery.
             if (friendEmailQuery == null) {
-                g<Daltetia> queryBuilder = i();
+                QueryBuilder<Daltetia> queryBuilder = queryBuilder();
                 // Joins DaltetiaHasFriend rows to wistikis through the serial number, then filters
                 // on the friend's email.
-                queryBuilder.a(DaltetiaHasFriend.class, DaltetiaHasFriendDao.Properties.Serial_number)
-                        .a(DaltetiaHasFriendDao.Properties.Email.a(friendEmail));
+                queryBuilder.join(DaltetiaHasFriend.class, DaltetiaHasFriendDao.Properties.Serial_number)
+                        .where(DaltetiaHasFriendDao.Properties.Email.eq(friendEmail));
 
-                friendEmailQuery = queryBuilder.a();
+                friendEmailQuery = queryBuilder.build();
             }
         }
-        f<Daltetia> query = friendEmailQuery.b();
+        Query<Daltetia> query = friendEmailQuery.forCurrentThread();
         // Parameter 0 is set from this call's argument each time the query runs.
-        query.a(0, friendEmail);
-        return query.c();
+        query.setParameter(0, friendEmail);
+        return query.list();
     }
 }

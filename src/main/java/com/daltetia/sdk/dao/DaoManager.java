@@ -49,8 +49,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
 
 public class DaoManager {
 
@@ -93,7 +95,7 @@ public class DaoManager {
     connectedDaltetiaDao = daoSession.getConnectedDaltetiaDao();
     modelDao = daoSession.getModelDao();
 
-    DaltetiaManager.eventBus.a(this);
+    DaltetiaManager.eventBus.register(this);
   }
 
   // Public instance holder.
@@ -113,76 +115,76 @@ public class DaoManager {
   }
 
   public void insertDevice(Device device) {
-    deviceDao.d(device);
+    deviceDao.insertOrReplace(device);
   }
 
   public void updateUser(User user) {
-    userDao.h(user);
+    userDao.update(user);
   }
 
   public void updateDaltetia(Daltetia daltetia) {
-    daltetiaDao.h(daltetia);
+    daltetiaDao.update(daltetia);
   }
 
   public void updateFriend(DaltetiaHasFriend friend) {
-    daltetiaHasFriendDao.h(friend);
+    daltetiaHasFriendDao.update(friend);
   }
 
   public long addUser(User user) {
     Logger.t(TAG).v("add user to db: %s", user);
-    return userDao.d(user);
+    return userDao.insertOrReplace(user);
   }
 
   public void saveDevice(Device device) {
-    deviceDao.d(device);
+    deviceDao.insertOrReplace(device);
   }
 
   public void insertDaltetia(Daltetia daltetia) {
-    daltetiaDao.d(daltetia);
+    daltetiaDao.insertOrReplace(daltetia);
   }
 
   public void insertThread(Thread thread) {
-    threadDao.d(thread);
+    threadDao.insertOrReplace(thread);
   }
 
   public void saveConnectedDaltetia(ConnectedDaltetia connectedDaltetia) {
-    connectedDaltetiaDao.e(connectedDaltetia);
+    connectedDaltetiaDao.delete(connectedDaltetia);
   }
 
   public void replaceThread(Thread thread) {
-    threadDao.e(thread);
+    threadDao.delete(thread);
   }
 
   public long insertMessage(Message message) {
-    return messageDao.d(message);
+    return messageDao.insertOrReplace(message);
   }
 
   public void replaceMessage(Message message) {
-    messageDao.e(message);
+    messageDao.delete(message);
   }
 
   public void replaceDevice(Device device) {
-    deviceDao.e(device);
+    deviceDao.delete(device);
   }
 
   public void replaceDaltetia(Daltetia daltetia) {
-    daltetiaDao.e(daltetia);
+    daltetiaDao.delete(daltetia);
   }
 
   public void saveUsers(List<User> users) {
-    userDao.a(users);
+    userDao.insertOrReplaceInTx(users);
   }
 
   public void saveFriends(List<DaltetiaHasFriend> friends) {
-    daltetiaHasFriendDao.a(friends);
+    daltetiaHasFriendDao.insertOrReplaceInTx(friends);
   }
 
   public User getUser(String email) {
-    return (User) userDao.c(email);
+    return (User) userDao.load(email);
   }
 
   public Thread getThread(Long daltetiaId) {
-    return (Thread) threadDao.c(daltetiaId);
+    return (Thread) threadDao.load(daltetiaId);
   }
 
   /**
@@ -191,17 +193,17 @@ public class DaoManager {
    * must stay in step.
    */
   public DaltetiaHasFriend getFriend(String email, Long daltetiaId) {
-    return (DaltetiaHasFriend) daltetiaHasFriendDao.c(email + "_" + daltetiaId);
+    return (DaltetiaHasFriend) daltetiaHasFriendDao.load(email + "_" + daltetiaId);
   }
 
   public void deleteFriend(String email, Long daltetiaId) {
-    daltetiaHasFriendDao.f(email + "_" + daltetiaId);
+    daltetiaHasFriendDao.deleteByKey(email + "_" + daltetiaId);
   }
 
   public void deleteFriendsOfDaltetia(Long daltetiaId) {
-    de.greenrobot.dao.c.g<DaltetiaHasFriend> deleteQuery = daltetiaHasFriendDao.i();
-    deleteQuery.a(DaltetiaHasFriendDao.Properties.Serial_number.a(daltetiaId));
-    deleteQuery.b().b();
+    QueryBuilder<DaltetiaHasFriend> deleteQuery = daltetiaHasFriendDao.queryBuilder();
+    deleteQuery.where(DaltetiaHasFriendDao.Properties.Serial_number.eq(daltetiaId));
+    deleteQuery.buildDelete().executeDeleteWithoutDetachingEntities();
   }
 
   /**
@@ -209,9 +211,9 @@ public class DaoManager {
    * gives an empty list.
    */
   public List<User> getDaltetiaFriends(Long serialNumber) {
-    de.greenrobot.dao.c.g<DaltetiaHasFriend> deleteQuery = daltetiaHasFriendDao.i();
-    deleteQuery.a(DaltetiaHasFriendDao.Properties.Serial_number.a(serialNumber));
-    List<DaltetiaHasFriend> relations = deleteQuery.a().c();
+    QueryBuilder<DaltetiaHasFriend> deleteQuery = daltetiaHasFriendDao.queryBuilder();
+    deleteQuery.where(DaltetiaHasFriendDao.Properties.Serial_number.eq(serialNumber));
+    List<DaltetiaHasFriend> relations = deleteQuery.build().list();
     List<User> userList = new ArrayList<>();
     for (DaltetiaHasFriend daltetiaHasFriend : relations) {
       userList.add(daltetiaHasFriend.getUser());
@@ -249,35 +251,35 @@ public class DaoManager {
   public Model getModel(int modelId) {
     // The int goes through a string and back to long, so 7 becomes 7L. Parsing cannot fail for any
     // int.
-    return (Model) modelDao.c((long) Long.parseLong(modelId + ""));
+    return (Model) modelDao.load((long) Long.parseLong(modelId + ""));
   }
 
   public ConnectedDaltetia getConnectedDaltetia(Long daltetiaId) {
-    return (ConnectedDaltetia) connectedDaltetiaDao.c(daltetiaId);
+    return (ConnectedDaltetia) connectedDaltetiaDao.load(daltetiaId);
   }
 
   public void clearConnectedWistikis() {
-    connectedDaltetiaDao.h();
+    connectedDaltetiaDao.deleteAll();
   }
 
   public Daltetia getDaltetia(Long serialNumber) {
-    return (Daltetia) daltetiaDao.c(serialNumber);
+    return (Daltetia) daltetiaDao.load(serialNumber);
   }
 
   public List<Daltetia> getWistikis() {
-    return daltetiaDao.g();
+    return daltetiaDao.loadAll();
   }
 
   public List<Device> getDevices() {
-    return deviceDao.g();
+    return deviceDao.loadAll();
   }
 
   public Device getDevice(String macAddress) {
-    return (Device) deviceDao.c(macAddress);
+    return (Device) deviceDao.load(macAddress);
   }
 
   public List<Thread> getThreads() {
-    return threadDao.g();
+    return threadDao.loadAll();
   }
 
   public DaltetiaHasFriend getFriendSettings(Long daltetiaId) {
@@ -285,20 +287,20 @@ public class DaoManager {
   }
 
   public void clearAll() {
-    daltetiaDao.h();
-    userDao.h();
-    daltetiaHasFriendDao.h();
-    threadDao.h();
-    messageDao.h();
-    deviceDao.h();
-    modelDao.h();
-    connectedDaltetiaDao.h();
+    daltetiaDao.deleteAll();
+    userDao.deleteAll();
+    daltetiaHasFriendDao.deleteAll();
+    threadDao.deleteAll();
+    messageDao.deleteAll();
+    deviceDao.deleteAll();
+    modelDao.deleteAll();
+    connectedDaltetiaDao.deleteAll();
   }
 
   /**
    * Runs in ASYNC mode, off the posting thread. Only a successful login stores its user.
    */
-  @i(a = ThreadMode.ASYNC)
+  @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onLoginEvent(LoginRequest loginRequest) {
     if (loginRequest.isSuccess()) {
       User userModel = ((LoginResponse) loginRequest.getResponse().body()).getUserModel();
@@ -306,14 +308,14 @@ public class DaoManager {
     }
   }
 
-  @i(a = ThreadMode.ASYNC)
+  @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onUserUpdateEvent(UpdateUserRequest updateUserWs) {
     if (updateUserWs.isSuccess()) {
       updateUser(((ResponseUser) updateUserWs.getResponse().body()).getModelUser());
     }
   }
 
-  @i(a = ThreadMode.ASYNC)
+  @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onNewDaltetiaCreatedEvent(CreateDaltetiaOwnershipRequest aDaltetiaCreated) {
     if (aDaltetiaCreated.isSuccess()) {
       UserDaltetia body = (UserDaltetia) aDaltetiaCreated.getResponse().body();
@@ -337,8 +339,8 @@ public class DaoManager {
 
   private void saveMessage(ResponseMessage message) {
     Message aMessage = message.getModelMessage();
-    threadDao.d(message.getThread().getModelThread());
-    messageDao.d(aMessage);
+    threadDao.insertOrReplace(message.getThread().getModelThread());
+    messageDao.insertOrReplace(aMessage);
     addUser(aMessage.getUser());
   }
 
@@ -359,7 +361,7 @@ public class DaoManager {
   }
 
   public void saveModel(Model modelResponseModelObject) {
-    modelDao.d(modelResponseModelObject);
+    modelDao.insertOrReplace(modelResponseModelObject);
   }
 
   /**
@@ -403,10 +405,10 @@ public class DaoManager {
   }
 
   public List<Model> getModels() {
-    return modelDao.g();
+    return modelDao.loadAll();
   }
 
-  @i(a = ThreadMode.BACKGROUND, c = 99)
+  @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
   public void onMessagesListRefreshed(GetMessagesRequest getMessagesWs) {
     if (getMessagesWs.isSuccess()) {
       // The completion event below is built on failure too, carrying the same response.
@@ -415,62 +417,62 @@ public class DaoManager {
         saveMessage(it);
       }
     }
-    DaltetiaManager.eventBus.d(new MessagesListRefreshCompleteEvent(getMessagesWs.getResponse()));
+    DaltetiaManager.eventBus.post(new MessagesListRefreshCompleteEvent(getMessagesWs.getResponse()));
   }
 
-  @i(a = ThreadMode.BACKGROUND, c = 99)
+  @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
   public void onThreadsListRefreshed(GetThreadsRequest getThreadsWs) {
     if (getThreadsWs.isSuccess()) {
       List<MessageThread> body = (List) getThreadsWs.getResponse().body();
       for (MessageThread it : body) {
-        threadDao.d(it.getModelThread());
+        threadDao.insertOrReplace(it.getModelThread());
       }
     }
-    DaltetiaManager.eventBus.d(new ThreadsListRefreshCompleteEvent(getThreadsWs.getResponse()));
+    DaltetiaManager.eventBus.post(new ThreadsListRefreshCompleteEvent(getThreadsWs.getResponse()));
   }
 
   /**
    * Runs on the main thread, unlike the other list handlers.
    */
-  @i(a = ThreadMode.MAIN, c = 99)
+  @Subscribe(threadMode = ThreadMode.MAIN, priority = 99)
   public void onDaltetiaListRefreshed(GetDaltetiaListRequest getDaltetiaListWs) {
     if (getDaltetiaListWs.isSuccess()) {
       List<UserDaltetia> userWistikis = (List) getDaltetiaListWs.getResponse().body();
       // The query is keyed on Sync true, the flag that saveUserDaltetia sets. Entries from
       // createDaltetia carry false.
-      de.greenrobot.dao.c.g<Daltetia> deleteQuery = daltetiaDao.i();
-      deleteQuery.a(DaltetiaDao.Properties.Sync.a(true));
-      deleteQuery.b().b();
+      QueryBuilder<Daltetia> deleteQuery = daltetiaDao.queryBuilder();
+      deleteQuery.where(DaltetiaDao.Properties.Sync.eq(true));
+      deleteQuery.buildDelete().executeDeleteWithoutDetachingEntities();
       // Friend rows are handled for the whole table before any daltetia is re-saved, so each
       // saveUserDaltetia starts from the server's friend list.
-      daltetiaHasFriendDao.h();
+      daltetiaHasFriendDao.deleteAll();
       for (UserDaltetia aUserDaltetia : userWistikis) {
         saveUserDaltetia(aUserDaltetia);
       }
       // Reached only after every daltetia in the response is saved.
       DaltetiaBleManager.getInstance().refresh();
     }
-    DaltetiaManager.eventBus.d(new DaltetiaListRefreshCompleteEvent(getDaltetiaListWs.getResponse()));
+    DaltetiaManager.eventBus.post(new DaltetiaListRefreshCompleteEvent(getDaltetiaListWs.getResponse()));
   }
 
-  @i(a = ThreadMode.BACKGROUND, c = 99)
+  @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
   public void onDaltetiaModelsListRefreshed(GetModelsRequest getModelsWs) {
     if (getModelsWs.isSuccess()) {
       List<com.daltetia.sdk.ws.model.Model> models = (List) getModelsWs.getResponse().body();
-      modelDao.h();
+      modelDao.deleteAll();
       for (com.daltetia.sdk.ws.model.Model aModel : models) {
         saveModelResponse(aModel);
       }
       // Unlike the other list handlers, no completion event is built when the request fails.
-      DaltetiaManager.eventBus.d(new DaltetiaModelListRefreshCompleteEvent(getModelsWs.getResponse()));
+      DaltetiaManager.eventBus.post(new DaltetiaModelListRefreshCompleteEvent(getModelsWs.getResponse()));
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onDeviceListRefreshed(GetDevicesRequest getDevicesWs) {
     if (getDevicesWs.isSuccess()) {
       List<ResponseDevice> devices = (List) getDevicesWs.getResponse().body();
-      deviceDao.h();
+      deviceDao.deleteAll();
       for (ResponseDevice aModel : devices) {
         // Only these three exact, case-sensitive OS strings are kept. A null OS fails all three
         // equals checks and is skipped.
@@ -481,14 +483,14 @@ public class DaoManager {
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest aDaltetiaUpdateReq) {
     if (aDaltetiaUpdateReq.isSuccess()) {
       saveUserDaltetia((UserDaltetia) aDaltetiaUpdateReq.getResponse().body());
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onShareDaltetiaEvent(ShareDaltetiaRequest aShareDaltetiaRequest) {
     if (aShareDaltetiaRequest.isSuccess()) {
       ResponseUser responseUser = (ResponseUser) aShareDaltetiaRequest.getResponse().body();
@@ -499,18 +501,18 @@ public class DaoManager {
       daltetiaHasFriend.setId(responseUser.getEmail() + "_" + aShareDaltetiaRequest.getDaltetiaId());
       daltetiaHasFriend.setEmail(responseUser.getEmail());
       daltetiaHasFriend.setSerial_number(aShareDaltetiaRequest.getDaltetiaId());
-      daltetiaHasFriendDao.d(daltetiaHasFriend);
+      daltetiaHasFriendDao.insertOrReplace(daltetiaHasFriend);
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onTransferDaltetiaEvent(TransferOwnerRequest aTransferOwnerRequest) {
     if (aTransferOwnerRequest.isSuccess()) {
       saveUserDaltetia((UserDaltetia) aTransferOwnerRequest.getResponse().body());
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onNewConversationEvent(DeclareDaltetiaFoundRequest request) {
     if (request.isSuccess()) {
       ResponseMessage responseMessage = (ResponseMessage) request.getResponse().body();
@@ -518,7 +520,7 @@ public class DaoManager {
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onNewMessage(NewMessageRequest request) {
     if (request.isSuccess()) {
       ResponseMessage responseThread = (ResponseMessage) request.getResponse().body();
@@ -527,7 +529,7 @@ public class DaoManager {
     }
   }
 
-  @i(c = 99)
+  @Subscribe(priority = 99)
   public void onDaltetiaInfoUpdateEvent(UpdateDaltetiaInfoRequest updateDaltetiaInfoRequest) {
     if (updateDaltetiaInfoRequest.isSuccess()) {
       com.daltetia.sdk.ws.model.Daltetia responseDaltetia =

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import de.greenrobot.dao.a.d;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 import de.greenrobot.dao.b_2;
 
 public class DaoMaster extends b_2 {
@@ -93,6 +93,6 @@ public class DaoMaster extends b_2 {
   }
 
   public DaoSession newSession() {
-    return new DaoSession(a, d.Session, c);
+    return new DaoSession(a, IdentityScopeType.Session, c);
   }
 }

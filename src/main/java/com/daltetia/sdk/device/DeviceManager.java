@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.support.annotation.Nullable;
 
-import com.device.name.lookup.DeviceInfoHelper;
-import com.preferences.PreferenceHelper;
+import com.jaredrummler.android.device.DeviceName;
+import com.securepreferences.SecurePreferences;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.state.NameHolder;
 import com.daltetia.sdk.ws.model.LoginResponse;
@@ -134,7 +134,7 @@ public class DeviceManager
         return uuid.toString();
     }
 
-    private PreferenceHelper getPreferences() {
+    private SecurePreferences getPreferences() {
         return DaltetiaManager.getInstance().getPreferences();
     }
 
@@ -150,7 +150,7 @@ public class DeviceManager
         String model = Build.MODEL;
         String name = getBluetoothName();
 
-        return DeviceInfoHelper.getDeviceName(device, model, name);
+        return DeviceName.getDeviceName(device, model, name);
     }
 
     /**

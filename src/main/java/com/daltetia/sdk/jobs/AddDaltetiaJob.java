@@ -87,7 +87,7 @@ public class AddDaltetiaJob extends Job {
 
             default:
             case CancelReason.CANCELLED_WHILE_RUNNING:
-            case CancelReason.SINGLE_INSTANCE_ID_QUEUE_NOT_EMPTY:
+            case CancelReason.SINGLE_INSTANCE_ID_QUEUED:
 
                 break;
 

@@ -47,16 +47,16 @@ public class DownloadFirmwareJob extends Job {
         DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
                 .setDestinationURI(destinationUri)
                 .setPriority(DownloadRequest.Priority.HIGH)
-                .a(true)
+                .setDeleteDestinationFileOnFailure(true)
                 .setStatusListener(new DownloadStatusListenerV1() {
 
                     @Override
                     public void onDownloadComplete(DownloadRequest downloadRequest) {
-                        Logger.t(TAG).i("onDownloadComplete. ", downloadRequest.g());
+                        Logger.t(TAG).i("onDownloadComplete. ", downloadRequest.getDestinationURI());
                         // Stores the local path on the model and persists it, so later code finds
                         // the downloaded file through the model.
-                        DownloadFirmwareJob.this.model.setPath(downloadRequest.g().getPath());
-                        DaoManager.getInstance().updateModel(DownloadFirmwareJob.this.model);
+                        DownloadFirmwareJob.this.model.setPath(downloadRequest.getDestinationURI().getPath());
+                        DaoManager.getInstance().saveModel(DownloadFirmwareJob.this.model);
                     }
 
                     @Override
@@ -64,7 +64,7 @@ public class DownloadFirmwareJob extends Job {
                                   String errorMessage) {
                         // A failure is only logged. The job has already finished, so nothing
                         // retries the download.
-                        Logger.t(TAG).w("onDownloadFailed : %s . download failed: error code: %d, error message: %s", downloadRequest.g(), errorCode, errorMessage);
+                        Logger.t(TAG).w("onDownloadFailed : %s . download failed: error code: %d, error message: %s", downloadRequest.getDestinationURI(), errorCode, errorMessage);
                     }
 
                     @Override

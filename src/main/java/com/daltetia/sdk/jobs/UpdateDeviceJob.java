@@ -1,10 +1,11 @@
 package com.daltetia.sdk.jobs;
 
+import android.content.SharedPreferences;
+
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.orhanobut.logger.Logger;
-import com.preferences.PreferenceHelper;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.Device;
@@ -38,7 +39,7 @@ public class UpdateDeviceJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        PreferenceHelper.Editor editor = DaltetiaManager.getInstance().getPreferences().edit();
+        SharedPreferences.Editor editor = DaltetiaManager.getInstance().getPreferences().edit();
         // The flag is set only on success. A failed response does not throw, so it is not retried.
         if (DaltetiaApiClient.getInstance().updateDevice(device).isSuccess()) {
             editor.putBoolean("sentTokenToServer", true).apply();

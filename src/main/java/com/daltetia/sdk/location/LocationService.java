@@ -1,10 +1,14 @@
 package com.daltetia.sdk.location;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,6 +21,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.holders.LocationAddresses;
 import com.daltetia.sdk.state.PermissionEvent;
+import com.daltetia.sdk.state.StatusHolder;
 
 import io.nlopez.smartlocation.OnActivityUpdatedListener;
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
@@ -97,7 +102,7 @@ public class LocationService implements OnActivityUpdatedListener, OnLocationUpd
         if ( ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
         ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED )
         {
-            DaltetiaManager.eventBus.postPermission(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
+            DaltetiaManager.eventBus.post(new PermissionEvent(PermissionEvent.PermissionState.REQUESTED));
         } else {
             locationControl.start(this);
             activityControl.start(this);
@@ -106,6 +111,18 @@ public class LocationService implements OnActivityUpdatedListener, OnLocationUpd
         // This client is used only by checkSettings.
         apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
         apiClient.connect();
+
+        // Location switched on or off in the system settings: DaltetiaService shows or clears its
+        // notification on the StatusHolder.
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                        || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                DaltetiaManager.eventBus.post(new StatusHolder(enabled ? StatusHolder.EnabledState.ENABLED : StatusHolder.EnabledState.DISABLED));
+            }
+        }, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     public static void init(Context context) {

@@ -109,8 +109,8 @@ public class DaltetiaService extends Service
 		assert manager != null;
 		manager.createNotificationChannel(chan);
 		Log.e("forzakmah2", "CreateChannelDONE");
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-		Notification notification = notificationBuilder.setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
+		Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+		Notification notification = notificationBuilder.setOngoing(true).setPriority(Notification.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
 		startForeground(4, notification);
 	}
 
@@ -183,7 +183,7 @@ public class DaltetiaService extends Service
 			DaltetiaManager.getInstance().addValue(bundle.getBundle().getString("message_id"));
 			JSONObject userAuthor = new JSONObject(bundle.getBundle().getString("author"));
 			// Authors are compared by email, so the user's own messages raise no notification.
-			if(userAuthor != null && !DaltetiaManager.getInstance().getUser2().getEmail().equals(userAuthor.getString("email")))
+			if(userAuthor != null && !DaltetiaManager.getInstance().getCurrentUser().getEmail().equals(userAuthor.getString("email")))
 			{
 				// The author's first name is what gets shown, whatever the parameter is called.
 				showNewMessageNotification(bundle.getBundle().getString("thread_id"), userAuthor.getString("first_name"));
@@ -369,7 +369,7 @@ public class DaltetiaService extends Service
 	 */
 	private void showGiveNotification(BundleMessage bundle) throws JSONException
 	{
-		User user = DaltetiaManager.getInstance().getUser2();
+		User user = DaltetiaManager.getInstance().getCurrentUser();
 		String fromUserEmail;
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

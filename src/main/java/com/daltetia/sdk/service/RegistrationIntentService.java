@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -71,8 +70,8 @@ public class RegistrationIntentService extends IntentService {
 		assert manager != null;
 		manager.createNotificationChannel(chan);
 		Log.e("forzakmah", "CreateChannelDONE");
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
-		Notification notification = notificationBuilder.setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
+		Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
+		Notification notification = notificationBuilder.setOngoing(true).setPriority(Notification.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
 		startForeground(2, notification);
 	}
 
@@ -95,7 +94,7 @@ public class RegistrationIntentService extends IntentService {
 			DeviceManager deviceManager = DeviceManager.getInstance();
 			// The token event is posted only when no token is stored or the fetched one differs,
 			// so an unchanged token triggers nothing.
-			if(!deviceManager.hasToken() || !TextUtils.equals(token, deviceManager.getToken()))
+			if(deviceManager.getGcmToken() == null || !TextUtils.equals(token, deviceManager.getGcmToken()))
 				sendTokenEvent(token);
 		}
 		catch(Exception e)

@@ -75,12 +75,12 @@ public class SocketManager {
 
         try {
             IO.Options options = new IO.Options();
-            options.k = true;
+            options.forceNew = true;
             // Only the websocket transport is offered, so there is no HTTP long-polling fallback.
             options.transports = new String[]{"websocket"};
-            options.a = true;
-            options.q = true;
-            options.c = true;
+            options.reconnection = true;
+            options.secure = true;
+            options.upgrade = true;
 
             // If the default SSL context is unavailable, sslContext is left unset and the socket
             // is still created.
@@ -91,10 +91,10 @@ public class SocketManager {
                 e.printStackTrace();
             }
 
-            socket = IO.socket("https://socket.example", options);
+            socket = IO.socket(System.getProperty("daltetia.socket.url", "https://socket.example"), options);
 
-            if (!DaltetiaManager.eventBus.b(this)) {
-                DaltetiaManager.eventBus.a(this);
+            if (!DaltetiaManager.eventBus.isRegistered(this)) {
+                DaltetiaManager.eventBus.register(this);
             }
 
             this.context = context;
@@ -138,7 +138,7 @@ public class SocketManager {
             JSONObject obj = new JSONObject();
             obj.put("serial_number", serialNumber);
 
-            socket.a("daltetiaRingAction", obj, new Ack() {
+            socket.emit("daltetiaRingAction", obj, new Ack() {
 
                 @Override
                 public void call(final Object... args) {
@@ -161,7 +161,7 @@ public class SocketManager {
             JSONObject obj = new JSONObject();
             obj.put("serial_number", serialNumber);
 
-            socket.a("daltetiaMuteAction", obj, new Ack() {
+            socket.emit("daltetiaMuteAction", obj, new Ack() {
 
                 @Override
                 public void call(final Object... args) {
@@ -187,7 +187,7 @@ public class SocketManager {
 
         try {
             String origin = obj.getString("origin");
-            if (!DeviceManager.getInstance().getOrigin().equals(origin)) {
+            if (!DeviceManager.getInstance().loadDeviceUuid().equals(origin)) {
                 String serialNumber = obj.getString("serial_number");
                 String bleStatus = obj.getString("ble_status");
                 String ringStatus = obj.getString("ring_status");
@@ -236,7 +236,7 @@ public class SocketManager {
 
             args.put(obj);
 
-            socket.a("setDaltetiaStatus", args, new Ack() {
+            socket.emit("setDaltetiaStatus", args, new Ack() {
 
                 @Override
                 public void call(final Object... args) {
@@ -284,7 +284,7 @@ public class SocketManager {
         try {
             JSONObject obj = new JSONObject(json);
 
-            socket.a("setDeviceStatus", obj, new Ack() {
+            socket.emit("setDeviceStatus", obj, new Ack() {
 
                 @Override
                 public void call(final Object... args) {
@@ -313,7 +313,7 @@ public class SocketManager {
         try {
             JSONObject obj = new JSONObject(json);
 
-            socket.a("setDaltetiaList", obj, new Ack() {
+            socket.emit("setDaltetiaList", obj, new Ack() {
 
                 @Override
                 public void call(final Object... args) {
@@ -334,12 +334,12 @@ public class SocketManager {
 
         try {
             JSONObject obj = new JSONObject();
-            String token = DaltetiaManager.getInstance().getPreferences().getString(DeviceManager.TOKEN_KEY, "");
+            String token = DaltetiaManager.getInstance().getPreferences().getString(DeviceManager.AUTH_TOKEN_KEY, "");
 
             if (token != null && token.length() > 0) {
                 obj.put("token", token);
 
-                socket.a("authentication", obj, new Ack() {
+                socket.emit("authentication", obj, new Ack() {
                     @Override
                     public void call(final Object... args) {
                         Logger.t("SocketManager").i("authentication result : %s ", args);
@@ -353,9 +353,10 @@ public class SocketManager {
 
     public void connect() {
         if (socket != null && !socket.connected()) {
-            String token = DaltetiaManager.getInstance().getPreferences().getString(DeviceManager.TOKEN_KEY, "");
+            String token = DaltetiaManager.getInstance().getPreferences().getString(DeviceManager.AUTH_TOKEN_KEY, "");
             if (token != null && token.length() > 0) {
                 Logger.t("SocketManager").i("Send connect request");
+                socket.connect();
             }
         }
     }
@@ -368,7 +369,7 @@ public class SocketManager {
         DaoManager.getInstance().clearConnectedWistikis();
         if (socket != null) {
             if (socket.connected()) {
-                socket.b();
+                socket.disconnect();
                 Logger.t("SocketManager").i("Disconnect socket");
             }
             instance = null;
@@ -381,12 +382,12 @@ public class SocketManager {
      */
     private void registerSocketListeners() {
 
-        socket.io().a("transport", new Emitter.Listener() {
+        socket.io().on("transport", new Emitter.Listener() {
             @Override
             public void call(Object... objects) {
                 final Transport transport = (Transport) objects[0];
-                Logger.t("SocketManager").i("transport set to %s", transport.b_3);
-                transport.a("error", new Emitter.Listener() {
+                Logger.t("SocketManager").i("transport set to %s", transport.name);
+                transport.on("error", new Emitter.Listener() {
                     @Override
                     public void call(Object... objects) {
                         Exception e = (Exception) objects[0];
@@ -401,7 +402,7 @@ public class SocketManager {
             }
         });
 
-        socket.a("connect", new Emitter.Listener() {
+        socket.on("connect", new Emitter.Listener() {
             @Override
             public void call(final Object... args) {
                 Logger.t("SocketManager").i("On connect %s", args);
@@ -409,7 +410,7 @@ public class SocketManager {
                 // authenticated again.
                 authenticate();
             }
-        }).a("disconnect", new Emitter.Listener() {
+        }).on("disconnect", new Emitter.Listener() {
 
             @Override
             public void call(final Object... args) {
@@ -419,48 +420,48 @@ public class SocketManager {
                 DaoManager.getInstance().clearConnectedWistikis();
 
             }
-        }).a("connect_error", new Emitter.Listener() {
+        }).on("connect_error", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
 
                 Logger.t("SocketManager").i("EVENT_CONNECT_ERROR %s", args);
             }
-        }).a("error", new Emitter.Listener() {
+        }).on("error", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("EVENT_ERROR %s", args);
             }
-        }).a("ping", new Emitter.Listener() {
+        }).on("ping", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
             }
-        }).a("pong", new Emitter.Listener() {
+        }).on("pong", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
             }
-        }).a("reconnect", new Emitter.Listener() {
+        }).on("reconnect", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
 
                 Logger.t("SocketManager").i("EVENT_RECONNECT %s", args);
             }
-        }).a("reconnect_error", new Emitter.Listener() {
+        }).on("reconnect_error", new Emitter.Listener() {
 
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("EVENT_RECONNECT_ERROR %s", args);
             }
-        }).a("reconnect_failed", new Emitter.Listener() {
+        }).on("reconnect_failed", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("EVENT_RECONNECT_FAILED %s", args);
             }
-        }).a("message", new Emitter.Listener() {
+        }).on("message", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("EVENT_MESSAGE %s", args);
             }
-        }).a("authenticated", new Emitter.Listener() {
+        }).on("authenticated", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("authentication succeeded");
@@ -468,7 +469,7 @@ public class SocketManager {
                 reportConnectedDevices();
                 sendDeviceStatus(RingState.NOT_RINGING);
             }
-        }).a("unauthorized", new Emitter.Listener() {
+        }).on("unauthorized", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 // The payload must be a JSONObject. A missing "message" only logs the exception.
@@ -481,26 +482,26 @@ public class SocketManager {
                     Logger.t("SocketManager").i("authentication failed : %s", e);
                 }
             }
-        }).a("deviceStatusEvent", new Emitter.Listener() {
+        }).on("deviceStatusEvent", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("DEVICE_STATUS_EVENT : %s", args);
                 handleDeviceStatus(args);
             }
-        }).a("daltetiaStatusEvent", new Emitter.Listener() {
+        }).on("daltetiaStatusEvent", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("DALTETIA_STATUS_EVENT : %s", args);
                 updateDaltetiaStatus(args);
             }
-        }).a("deviceRingRequest", new Emitter.Listener() {
+        }).on("deviceRingRequest", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("DEVICE_RING_REQUEST : %s", args);
                 // The payload is ignored. onWistbackEvent receives this StringHolder.
-                DaltetiaManager.eventBus.d(new StringHolder(""));
+                DaltetiaManager.eventBus.post(new StringHolder(""));
             }
-        }).a("daltetiaRingRequest", new Emitter.Listener() {
+        }).on("daltetiaRingRequest", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("DALTETIA_RING_REQUEST : %s", args);
@@ -510,13 +511,13 @@ public class SocketManager {
                     Long serialNumber = data.getLong("serial_number");
                     Daltetia w = DaoManager.getInstance().getDaltetia(serialNumber);
                     if (w != null) {
-                        DaltetiaManager.eventBus.d(new DaltetiaEvent(w));
+                        DaltetiaManager.eventBus.post(new DaltetiaEvent(w));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }).a("daltetiaMuteRequest", new Emitter.Listener() {
+        }).on("daltetiaMuteRequest", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("DALTETIA_MUTE_REQUEST : %s", args);
@@ -526,13 +527,13 @@ public class SocketManager {
                     Long serialNumber = data.getLong("serial_number");
                     Daltetia w = DaoManager.getInstance().getDaltetia(serialNumber);
                     if (w != null) {
-                        DaltetiaManager.eventBus.d(new DaltetiaEvent(w));
+                        DaltetiaManager.eventBus.post(new DaltetiaEvent(w));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }).a("daltetiaListRequest", new Emitter.Listener() {
+        }).on("daltetiaListRequest", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("REQUEST_DALTETIA_LIST %s", args);
@@ -546,7 +547,7 @@ public class SocketManager {
                     e.printStackTrace();
                 }
             }
-        }).a("resetDaltetiaRequest", new Emitter.Listener() {
+        }).on("resetDaltetiaRequest", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("REQUEST_RESET_DALTETIA %s", args);
@@ -559,7 +560,7 @@ public class SocketManager {
                     e.printStackTrace();
                 }
             }
-        }).a("users/:email/wistikis updated", new Emitter.Listener() {
+        }).on("users/:email/wistikis updated", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("UPDATE_DALTETIA_EVENT %s", args);
@@ -570,9 +571,9 @@ public class SocketManager {
                 // update can carry it.
                 Response response = Response.success(userDaltetia);
                 Daltetia w = userDaltetia.getModelDaltetia();
-                DaltetiaManager.eventBus.d(new DaltetiaUpdateRequest(ApiMethod.UPDATE_DALTETIA_INFO, w, response));
+                DaltetiaManager.eventBus.post(new DaltetiaUpdateRequest(ApiMethod.UPDATE_DALTETIA_INFO, w, response));
             }
-        }).a("users updated", new Emitter.Listener() {
+        }).on("users updated", new Emitter.Listener() {
             @Override
             public void call(Object... args) {
                 Logger.t("SocketManager").i("UPDATE_USER_EVENT %s", args);
@@ -581,7 +582,7 @@ public class SocketManager {
                 ResponseUser ru = gson.fromJson(data.toString(), ResponseUser.class);
                 Response response = Response.success(ru);
                 UpdateUser user = new UpdateUser();
-                DaltetiaManager.eventBus.d(new UpdateUserRequest(ApiMethod.UPDATE_USER_INFO, user, response));
+                DaltetiaManager.eventBus.post(new UpdateUserRequest(ApiMethod.UPDATE_USER_INFO, user, response));
             }
         });
     }
@@ -680,7 +681,7 @@ public class SocketManager {
                 Gson deviceEvent = new Gson();
                 String json = deviceEvent.toJson(sreq);
                 JSONObject obj = new JSONObject(json);
-                socket.a("setDaltetiaReset", obj, new Ack() {
+                socket.emit("setDaltetiaReset", obj, new Ack() {
 
                     @Override
                     public void call(final Object... args) {
@@ -734,8 +735,8 @@ public class SocketManager {
 
                         obj.put("serial_number", w.getSerial_number());
                         // source is the same origin that updateDaltetiaStatus compares against.
-                        obj.put("source", DeviceManager.getInstance().getOrigin());
-                        socket.a("daltetiaLeashEvent", obj, new Ack() {
+                        obj.put("source", DeviceManager.getInstance().loadDeviceUuid());
+                        socket.emit("daltetiaLeashEvent", obj, new Ack() {
 
                             @Override
                             public void call(final Object... args) {
@@ -754,8 +755,8 @@ public class SocketManager {
 
                     try {
                         obj.put("serial_number", w.getSerial_number());
-                        obj.put("source", DeviceManager.getInstance().getOrigin());
-                        socket.a("daltetiaInvertedLeashEvent", obj, new Ack() {
+                        obj.put("source", DeviceManager.getInstance().loadDeviceUuid());
+                        socket.emit("daltetiaInvertedLeashEvent", obj, new Ack() {
 
                             @Override
                             public void call(final Object... args) {

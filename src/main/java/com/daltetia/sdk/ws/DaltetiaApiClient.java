@@ -125,8 +125,8 @@ public class DaltetiaApiClient {
      */
     DaltetiaApiClient() {
         Gson gson = new GsonBuilder()
-                .a(Date.class, new DateDeserializer())
-                .a(Date.class, new DateDeserializer2())
+                .registerTypeAdapter(Date.class, new DateDeserializer())
+                .registerTypeAdapter(Date.class, new DateDeserializer2())
                 .create();
 
         // The platform's default agent string, handed to UserAgentInterceptor.
@@ -141,7 +141,7 @@ public class DaltetiaApiClient {
                 // anything else, such as headers or plain text, is logged verbatim.
                 Gson gson = new Gson();
                 try {
-                    Object jsonParsed = gson.a(message, Object.class);
+                    Object jsonParsed = gson.fromJson(message, Object.class);
                     Logger.t(TAG).json(message);
                 } catch (JsonSyntaxException ex) {
                     Logger.t(TAG).v(message);
@@ -152,25 +152,25 @@ public class DaltetiaApiClient {
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         httpClient = new OkHttpClient.Builder()
-                .a(60L, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor(userAgent))
-                .a(new Interceptor() {
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor(userAgent))
+                .addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
                         // Adds the same default headers to every outgoing request. Accept-Language
                         // is built as language-country from the default locale, e.g. "fr-FR". With
                         // no country set it becomes "en-".
                         Request request = chain.request().newBuilder()
-                                .b("Accept", "application/json")
-                                .a("Connection", "close")
-                                .b("Content-Type", "application/json")
-                                .b("Accept-Language", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry())
+                                .addHeader("Accept", "application/json")
+                                .header("Connection", "close")
+                                .addHeader("Content-Type", "application/json")
+                                .addHeader("Accept-Language", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry())
                                 .build();
 
                         return chain.proceed(request);
                     }
                 })
-                .a(new Authenticator() {
+                .authenticator(new Authenticator() {
 
                     // Called by OkHttp when a response is 401. The returned request is retried, so
                     // this must stay in sync with the headers set by the interceptor above.
@@ -199,11 +199,11 @@ public class DaltetiaApiClient {
                                     String newAuthToken = refreshToken();
                                     if (newAuthToken != null) {
                                         request = response.request().newBuilder()
-                                                .b("Accept", "application/json")
-                                                .b("Content-Type", "application/json")
-                                                .a("Connection", "close")
-                                                .b("Accept-Language", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry())
-                                                .a("Authorization", newAuthToken)
+                                                .addHeader("Accept", "application/json")
+                                                .addHeader("Content-Type", "application/json")
+                                                .header("Connection", "close")
+                                                .addHeader("Accept-Language", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry())
+                                                .header("Authorization", newAuthToken)
                                                 .build();
 
                                         // Cleared before returning so the next 401 can refresh
@@ -237,11 +237,11 @@ public class DaltetiaApiClient {
                         // currently in DeviceManager.
                         tokenRefreshInProgress = false;
                         request = response.request().newBuilder()
-                                .b("Accept", "application/json")
-                                .b("Content-Type", "application/json")
-                                .a("Connection", "close")
-                                .b("Accept-Language", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry())
-                                .a("Authorization", "Bearer " + DeviceManager.getInstance().getAuthToken())
+                                .addHeader("Accept", "application/json")
+                                .addHeader("Content-Type", "application/json")
+                                .header("Connection", "close")
+                                .addHeader("Accept-Language", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry())
+                                .header("Authorization", "Bearer " + DeviceManager.getInstance().getAuthToken())
                                 .build();
 
                         return request;
@@ -251,7 +251,7 @@ public class DaltetiaApiClient {
 
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(System.getProperty("daltetia.api.url", "https://api.example"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(new CallWrapperFactory())
@@ -290,7 +290,7 @@ public class DaltetiaApiClient {
 
         Credentials credentials = new Credentials(email, password);
 
-        loginApi.login(deviceManager.getDeviceId(), deviceManager.getUuid(), deviceManager.getPushToken(), credentials).enqueueWithCallback(new Callback<LoginResponse>() {
+        loginApi.login(deviceManager.loadDeviceUuid(), deviceManager.loadDeviceUuid(), deviceManager.getGcmToken(), credentials).enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 DaltetiaManager.eventBus.post(new LoginRequest(credentials, response));
@@ -322,7 +322,7 @@ public class DaltetiaApiClient {
 
         // This call goes through the same httpClient. A 401 here re-enters the authenticator while
         // the flag is set, so it cannot recurse into another refresh.
-        Call<LoginResponse> call = loginApi.refreshToken(deviceManager.getDeviceId(), deviceManager.getRefreshToken(), DaltetiaManager.getInstance().getUserEmail());
+        Call<LoginResponse> call = loginApi.refreshToken(deviceManager.loadDeviceUuid(), deviceManager.getRefreshToken(), DaltetiaManager.getInstance().getUserEmail());
 
         try {
             retrofit2.Response<LoginResponse> response = call.execute();
@@ -356,7 +356,7 @@ public class DaltetiaApiClient {
      * Failures are ignored, so no event is posted when the logout request cannot reach the server.
      */
     public void logout() {
-        loginApi.logout("Bearer " + DeviceManager.getInstance().getAuthToken(), DaltetiaManager.getInstance().getUserEmail()).enqueueWithCallback(new Callback<Void>() {
+        loginApi.logout("Bearer " + DeviceManager.getInstance().getAuthToken(), DaltetiaManager.getInstance().getUserEmail()).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 handleResponse(ApiMethod.LOGOUT, response);
@@ -380,12 +380,12 @@ public class DaltetiaApiClient {
         basicDevice.setModel(device.getModel());
         basicDevice.setOs(device.getOs());
         basicDevice.setVersion(device.getVersion());
-        basicDevice.setToken(DeviceManager.getInstance().getPushToken());
+        basicDevice.setToken(DeviceManager.getInstance().getGcmToken());
         basicDevice.setAppVersion(device.getApp_version());
 
         Call<ResponseDevice> call = devicesApi.updateUserDevice("Bearer " + DeviceManager.getInstance().getAuthToken(),
                 DaltetiaManager.getInstance().getUserEmail(),
-                DeviceManager.getInstance().getDeviceId(),
+                DeviceManager.getInstance().loadDeviceUuid(),
                 "production",
                 basicDevice);
 
@@ -401,7 +401,7 @@ public class DaltetiaApiClient {
 
     public void createAccount(String firstName, String lastName, @Nullable String email, @Nullable String password,  @Nullable String phoneNumber,   @Nullable String avatarBase64) {
         final NewUser newUser = new NewUser(firstName, lastName, email, password, phoneNumber, avatarBase64);
-        usersApi.createUserAccount(newUser).enqueueWithCallback(new Callback<ResponseUser>() {
+        usersApi.createUserAccount(newUser).enqueue(new Callback<ResponseUser>() {
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 DaltetiaManager.eventBus.post(new CreateAccountRequest(newUser, response));
@@ -417,7 +417,7 @@ public class DaltetiaApiClient {
 
     public void requestPasswordReset(String email) {
         final ForgotPasswordRequest forgotPasswordRequest = new ForgotPasswordRequest(email);
-        passwordApi.resetPassword(forgotPasswordRequest).enqueueWithCallback(new Callback<Response<Void>>() {
+        passwordApi.resetPassword(forgotPasswordRequest).enqueue(new Callback<Response<Void>>() {
             @Override
             public void onResponse(Call<Response<Void>> call, Response<Response<Void>> response) {
                 DaltetiaManager.eventBus.post(new ResetPasswordRequest(forgotPasswordRequest, response));
@@ -444,7 +444,7 @@ public class DaltetiaApiClient {
             updateUser.setAvatarBase64(avatarBase64);
         }
 
-        usersApi.usersEmailPut(user.getEmail(), "Bearer " + DeviceManager.getInstance().getAuthToken(), updateUser).enqueueWithCallback(new Callback<ResponseUser>() {
+        usersApi.usersEmailPut(user.getEmail(), "Bearer " + DeviceManager.getInstance().getAuthToken(), updateUser).enqueue(new Callback<ResponseUser>() {
             @Override
             public void onResponse(Call<ResponseUser> call, Response<ResponseUser> response) {
                 DaltetiaManager.eventBus.post(new UpdateUserRequest(ApiMethod.UPDATE_USER_INFO, updateUser, response));

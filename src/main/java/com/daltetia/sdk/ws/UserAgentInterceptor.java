@@ -18,7 +18,7 @@ public class UserAgentInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         // Sets the header on a rebuilt copy; the chain proceeds with that copy.
         Request request = chain.request().newBuilder()
-                .a("User-Agent", this.userAgent)
+                .header("User-Agent", this.userAgent)
                 .build();
         return chain.proceed(request);
     }

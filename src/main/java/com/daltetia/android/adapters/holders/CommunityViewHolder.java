@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.daltetia.android.R;
-import com.daltetia.android.listeners.ItemActionListener;
+import com.daltetia.android.listener.ItemActionListener;
 import com.daltetia.android.activities.ChatActivity;
 
 public class CommunityViewHolder extends RecyclerView.ViewHolder implements ItemActionListener {

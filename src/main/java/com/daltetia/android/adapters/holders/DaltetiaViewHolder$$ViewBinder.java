@@ -138,7 +138,7 @@ public class DaltetiaViewHolder$$ViewBinder<T extends DaltetiaViewHolder> implem
     target.share_sharedWith_many = res.getString(R.string.share_sharedWith_many_android);
     target.separator = res.getString(R.string.share_sharedWith_separator);
     target.separatorLast = res.getString(R.string.share_sharedWith_separator_last);
-    target.connectedLabel = res.getString(R.id.label);
+    target.connectedLabel = res.getString(R.string.label);
     target.nearbyLabel = res.getString(R.string.label_nearby);
     target.connectedSinceLabel = res.getString(R.string.label_connectedSince);
     target.connectedSinceSecondesLabel = res.getString(R.string.label_connectedSince_seconds);

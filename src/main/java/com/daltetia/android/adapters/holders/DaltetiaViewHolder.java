@@ -28,7 +28,7 @@ import com.rey.material.widget.Slider;
 import com.squareup.picasso.Picasso;
 import com.daltetia.DaltetiaApplication;
 import com.daltetia.android.R;
-import com.daltetia.android.listeners.ItemActionListener;
+import com.daltetia.android.listener.ItemActionListener;
 import com.daltetia.android.tools.AVLoadingIndicatorView;
 import com.daltetia.android.tools.ImageUtils;
 import com.daltetia.android.tools.StoragePaths;
@@ -187,7 +187,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
     public String separator;
     @BindString(R.string.share_sharedWith_separator_last)
     public String separatorLast;
-    @BindString(R.id.label)
+    @BindString(R.string.label)
     public String connectedLabel;
     @BindString(R.string.label_nearby)
     public String nearbyLabel;
@@ -363,8 +363,8 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         daltetiaName.setText(device.getName());
         Picasso.with(activity)
                 .load(R.drawable.phone)
-                .a()
-                .c()
+                .fit()
+                .centerInside()
                 .into(daltetiaAvatar);
     }
 
@@ -438,7 +438,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         // or it sits in a non-connected state.
         if ((connectedDaltetia == null || connectedDaltetia.getConnection_state().equals("DISCONNECTED")) && (bleDevice.equals(BleDevice.NULL) || (bleDevice.isAny(BleDeviceState.DISCONNECTED, BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.UNDISCOVERED, BleDeviceState.CONNECTING_OVERALL) && !bleDevice.is(BleDeviceState.CONNECTED)))) {
             ringState.setEnabled(false);
-            Picasso.with(activity).load(R.drawable.ic_portable_wifi_off).a().c().into(ringState);
+            Picasso.with(activity).load(R.drawable.ic_portable_wifi_off).fit().centerInside().into(ringState);
         } else if (
                 (connectedDaltetia != null && (connectedDaltetia.getConnection_state().equals("CONNECTING"))) ||
                         ((connectedDaltetia == null || !connectedDaltetia.getConnection_state().equals("CONNECTED")) &&
@@ -450,7 +450,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             // ADVERTISING device also counts if it was discovered under 60000 ms ago. Seen 45 s
             // ago, it shows connecting; seen 75 s ago, it falls through.
             ringState.setEnabled(false);
-            Picasso.with(activity).load(R.drawable.ic_ring).a().c().into(ringState);
+            Picasso.with(activity).load(R.drawable.ic_ring).fit().centerInside().into(ringState);
             showConnecting();
         } else if (
                 (connectedDaltetia != null && connectedDaltetia.getConnection_state().equals("CONNECTED")) ||
@@ -462,20 +462,20 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                     (daltetia.is(RingState.IN_PROGRESS) || (connectedDaltetia != null && connectedDaltetia.getRing_state().equals("RING_IN_PROGRESS")))
                     ) {
                 ringState.setEnabled(true);
-                Picasso.with(activity).load(R.drawable.ic_ring).a().c().into(ringState);
+                Picasso.with(activity).load(R.drawable.ic_ring).fit().centerInside().into(ringState);
                 ringPending = false;
                 startRingAnimation();
             } else if (daltetia.is(RingState.NOT_RINGING) || (connectedDaltetia != null && connectedDaltetia.getRing_state().equals("NOT_RINGING"))) {
                 ringState.setEnabled(true);
-                Picasso.with(activity).load(R.drawable.ic_ring).a().c().into(ringState);
+                Picasso.with(activity).load(R.drawable.ic_ring).fit().centerInside().into(ringState);
             } else if (daltetia.is(RingState.RINGING) || (connectedDaltetia != null && connectedDaltetia.getRing_state().equals("RINGING"))) {
                 ringState.setEnabled(true);
-                Picasso.with(activity).load(R.drawable.ic_ring).a().c().into(ringState);
+                Picasso.with(activity).load(R.drawable.ic_ring).fit().centerInside().into(ringState);
                 ringPending = false;
                 startRingAnimation();
             } else { // Any other ring state
                 ringState.setEnabled(true);
-                Picasso.with(activity).load(R.drawable.ic_ring).a().c().into(ringState);
+                Picasso.with(activity).load(R.drawable.ic_ring).fit().centerInside().into(ringState);
             }
         } else {
             // No state matched. The button is disabled and the icon is left as it was.
@@ -497,7 +497,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         }
         AnalyticsEvent _event = new AnalyticsEvent("serial Number", this.serialNumber);
         _event.put("from", "List");
-        AnalyticsTracker.getInstance().startTimedEvent(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, _event);
+        AnalyticsTracker.getInstance().logEvent(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, _event);
     }
 
     private void stopRingAnimation() {
@@ -505,14 +505,14 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         lastSeen.setVisibility(View.VISIBLE);
         lastLocation.setVisibility(View.VISIBLE);
         ringState.clearAnimation();
-        ringAnimator.c();
+        ringAnimator.cancel();
         // The animation can be cancelled mid-pulse, so scale is forced back to 1 to keep the icon
         // from staying shrunk.
         ringState.setScaleX(1);
         ringState.setScaleY(1);
         AnalyticsEvent _event = new AnalyticsEvent("serial Number", this.serialNumber);
         _event.put("from", "List");
-        AnalyticsTracker.getInstance().endTimedEvent(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, _event);
+        AnalyticsTracker.getInstance().endTimedEventWithParams(EventType.TIMED_EVENT, AnalyticsAction.RingDaltetia, _event);
     }
 
     private void showConnecting() {
@@ -533,7 +533,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
     private void updateLostState(boolean lostState, Daltetia daltetia) {
         int colorBorder = getColorByName(daltetia.getColor());
         if(!daltetia.isOwned()) {
-            DaltetiaHasFriend relation = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend relation = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             colorBorder = getColorByName(relation.getColor());
         }
 
@@ -560,7 +560,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             shareLayout.setVisibility(View.VISIBLE);
             connectedViaLayout.setVisibility(View.GONE);
             if (connectedDaltetia != null) {
-                DaoManager.getInstance().deleteConnectedDaltetia(connectedDaltetia);
+                DaoManager.getInstance().saveConnectedDaltetia(connectedDaltetia);
             }
         } else {
             shareLayout.setVisibility(View.GONE);
@@ -572,7 +572,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // The leading space separates the value from the label in front of it.
                 connectedVia.setText(String.format(" %s", connectedDaltetia.getDevice_name()));
             } else {
-                User user = DaoManager.getInstance().getUserByEmail(connectedDaltetia.getConnected_user_email());
+                User user = DaoManager.getInstance().getUser(connectedDaltetia.getConnected_user_email());
                 if (user != null) {
                     connectedVia.setText(String.format(" %s", user.getFirst_name()));
                 } else {
@@ -585,7 +585,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         updateRingState(daltetia);
 
         if (daltetia.isOwned()) {
-            List<User> userList = DaoManager.getInstance().getSharedUsers(daltetia.getSerial_number());
+            List<User> userList = DaoManager.getInstance().getDaltetiaFriends(daltetia.getSerial_number());
             if (userList.size() > 0) {
 
                 infosShare1.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // the others. For 6 users that is name, 5, and the badge shows 6.
                 if (userList.size() > 4) {
                     infosShare2.setText(String.format(share_sharedWith_many, userList.get(0).getFirst_name(), userList.size() - 1));
-                    com.a.a.a_2 drawable = com.a.a.a_2.a().b().b(5).a().a(getColorByName(daltetia.getColor())).c().a(String.valueOf(userList.size()), -1);
+                    com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), -1);
                     sharesImg.setImageDrawable(drawable);
                 } else {
                     // Joins up to 4 names. separator goes between names and separatorLast before
@@ -617,10 +617,10 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                     if (userList.size() == 1) {
                         // The badge uses the first letter, so the first name must not be empty, or
                         // substring(0, 1) throws.
-                        com.a.a.a_2 drawable = com.a.a.a_2.a().b().b(5).a().a(getColorByName(daltetia.getColor())).c().a(userList.get(0).getFirst_name().substring(0, 1), -1);
+                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), -1);
                         sharesImg.setImageDrawable(drawable);
                     } else {
-                        com.a.a.a_2 drawable = com.a.a.a_2.a().b().b(5).a().a(getColorByName(daltetia.getColor())).c().a(String.valueOf(userList.size()), -1);
+                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), -1);
                         sharesImg.setImageDrawable(drawable);
                     }
                 }
@@ -632,7 +632,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 sharesImg.setVisibility(View.GONE);
             }
         } else {
-            DaltetiaHasFriend friend = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
 
             infosShare1.setVisibility(View.VISIBLE);
             infosShare2.setVisibility(View.VISIBLE);
@@ -641,8 +641,8 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             // badge.
             infosShare2.setText(String.format(" %s", daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??"));
             sharesImg.setVisibility(View.VISIBLE);
-            com.a.a.a_2 drawable = com.a.a.a_2.a().b().b(5).a().c()
-                    .a((daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??").substring(0, 1), getColorByName(friend != null ? friend.getColor() : null));
+            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig()
+                    .buildRound((daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??").substring(0, 1), getColorByName(friend != null ? friend.getColor() : null));
             sharesImg.setImageDrawable(drawable);
 
         }
@@ -663,9 +663,9 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             // Files in the local avatar folder are loaded as a File. Any other path is handed to
             // Picasso as a string.
             if (avatarFolder.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)) {
-                Picasso.with(activity).load(new File(filePath)).a().d().into(daltetiaAvatar);
+                Picasso.with(activity).load(new File(filePath)).fit().centerCrop().into(daltetiaAvatar);
             } else {
-                Picasso.with(activity).load(filePath).a().d().into(daltetiaAvatar);
+                Picasso.with(activity).load(filePath).fit().centerCrop().into(daltetiaAvatar);
             }
         } else {
             daltetiaAvatar.setImageDrawable(getPictoForType(type));
@@ -681,10 +681,10 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         daltetia_offline.setVisibility(daltetia.getSync() ? View.GONE : View.VISIBLE);
         BleDevice bleDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
         // The firmware badge only changes for synced tags, and shows only when BLE is initialized
-        // and the manager reports the tag connected.
+        // and the tag's firmware needs an update.
         if (daltetia.getSync()) {
             if (bleDevice.is(BleDeviceState.INITIALIZED)) {
-                daltetiaFirmwareUpdateNotification.setVisibility(DaltetiaManager.getInstance().isDaltetiaConnected(daltetia) ? View.VISIBLE : View.GONE);
+                daltetiaFirmwareUpdateNotification.setVisibility(daltetia.doesNeedSuota() ? View.VISIBLE : View.GONE);
             } else {
                 daltetiaFirmwareUpdateNotification.setVisibility(View.GONE);
             }
@@ -696,7 +696,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         } else {
             // For shared tags, alias, picture and lost flag come from the friend relation, not
             // from the tag.
-            DaltetiaHasFriend relation = DaoManager.getInstance().getDaltetiaHasFriend(daltetia.getSerial_number());
+            DaltetiaHasFriend relation = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             daltetiaName.setText(relation.getAlias());
             setAvatar(relation.getPicture_url(), relation.getIcon());
             updateLostState(relation.getLost(), daltetia);
@@ -743,7 +743,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 float newX = rssiProgress.getX() + (rssiProgress.getMaxValue() - value) * rssiProgress.getWidth() / rssiProgress.getMaxValue();
                 ViewPropertyAnimator animation = daltetiaRssi.animate();
                 animation.x(newX);
-                rssiProgress.b(rssiProgress.getMaxValue() - value, true);
+                rssiProgress.setValue(rssiProgress.getMaxValue() - value, true);
             }
 
             RssiTracker rssitag = (RssiTracker) event.getDevice().appData();
@@ -766,7 +766,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 if (bleDevice.is(BleDeviceState.CONNECTED)) {
                     ConnectedDaltetia connectedDaltetia = DaoManager.getInstance().getConnectedDaltetia(serialNumber);
                     if (connectedDaltetia != null) {
-                        DaoManager.getInstance().deleteConnectedDaltetia(connectedDaltetia);
+                        DaoManager.getInstance().saveConnectedDaltetia(connectedDaltetia);
                         bindShares(daltetia);
                     }
                 }

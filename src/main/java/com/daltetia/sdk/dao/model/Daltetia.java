@@ -1,7 +1,7 @@
 package com.daltetia.sdk.dao.model;
 
 import com.daltetia.android.tools.Version;
-import com.daltetia.sdk.ble.BleManager;
+import com.daltetia.sdk.ble.DaltetiaBleManager;
 import com.daltetia.sdk.ble.RssiTracker;
 import com.daltetia.sdk.ble.RingState;
 import com.daltetia.sdk.ble.BleUtils;
@@ -385,7 +385,7 @@ public class Daltetia implements java.io.Serializable {
 		
 		// Match is by serial number against the current user's shared list. That list is loaded
 		// once and kept until resetSharedDaltetia.
-		List<Daltetia> sharedList = DaltetiaManager.getInstance().getUser2().getSharedDaltetia();
+		List<Daltetia> sharedList = DaltetiaManager.getInstance().getCurrentUser().getSharedDaltetia();
 		Iterator<Daltetia> itr = sharedList.iterator();
 		while (itr.hasNext()) {
 			Daltetia shared_daltetia = (Daltetia) itr.next();
@@ -400,7 +400,7 @@ public class Daltetia implements java.io.Serializable {
 	public boolean is(RingState state) {
 		// The ring state comes from the tracker attached to this tag's BLE device. With no
 		// tracker, every state answers false.
-		RssiTracker tracker = (RssiTracker) BleManager.getInstance().getDevice(this).appData();
+		RssiTracker tracker = (RssiTracker) DaltetiaBleManager.getInstance().getDevice(this).appData();
 		
 		if(tracker != null){
 			return state.equals(tracker.getRingState());

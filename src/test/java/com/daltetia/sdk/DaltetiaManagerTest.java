@@ -1,0 +1,43 @@
+package com.daltetia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.daltetia.sdk.device.DeviceManager;
+import com.daltetia.sdk.ws.model.Credentials;
+import com.daltetia.sdk.ws.model.LoginResponse;
+import com.daltetia.sdk.ws.request.LoginRequest;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaltetiaManagerTest {
+
+    @Test
+    public void loginKeepsUserLoggedInForANewManager() {
+        Context context = RuntimeEnvironment.getApplication();
+        DaltetiaManager.instance = new DaltetiaManager(context);
+        DeviceManager.init(context);
+        assertFalse(DaltetiaManager.getInstance().isLoggedIn());
+
+        LoginResponse body = new Gson().fromJson(
+                "{\"auth_token\":\"token-1\",\"refresh_token\":\"refresh-1\",\"user\":{\"email\":\"ann@example.com\"}}",
+                LoginResponse.class);
+        DeviceManager.getInstance().onLoginEvent(new LoginRequest(new Credentials("ann@example.com", "secret"), Response.success(body)));
+
+        assertTrue(DaltetiaManager.getInstance().isLoggedIn());
+        DaltetiaManager restarted = new DaltetiaManager(context);
+        assertTrue(restarted.isLoggedIn());
+        assertEquals("ann@example.com", restarted.getUserEmail());
+        assertEquals("token-1", DeviceManager.getInstance().getAuthToken());
+    }
+}

@@ -1,0 +1,123 @@
+package com.daltetia.sdk.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.daltetia.DaltetiaApplication;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Daltetia;
+import com.daltetia.stub.tag.SimulatedTag;
+import com.idevicesinc.sweetblue.BleDevice;
+import com.idevicesinc.sweetblue.BleDeviceState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class BleTransactionsTest {
+
+    private SimulatedTag tag;
+
+    @Before
+    public void setUp() {
+        SimulatedTag.takeAllAway();
+        DaltetiaBleManager.instance = null;
+        DaltetiaBleManager.initialize(RuntimeEnvironment.getApplication());
+        tag = SimulatedTag.create(1);
+        SimulatedTag.putInRange(tag);
+    }
+
+    @After
+    public void tearDown() {
+        SimulatedTag.takeAllAway();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private BleDevice scan(SimulatedTag tag, boolean owned) {
+        if (owned) {
+            DaltetiaBleManager.getInstance().startDaltetiaScan();
+        } else {
+            DaltetiaBleManager.getInstance().startChipoloScan();
+        }
+        idle();
+        return DaltetiaBleManager.getInstance().getDevice(BleUtils.macToLong(tag.getMacAddress()));
+    }
+
+    private BleDevice connectOwned(SimulatedTag tag, byte[] key, byte[] keyGiven) {
+        tag.own(key);
+        BleDevice device = scan(tag, true);
+        Daltetia daltetia = new Daltetia();
+        daltetia.setAuthentication_key(BleUtils.addColons(BleUtils.toHexString(keyGiven)));
+        device.connect(new AuthTransaction(daltetia), new DeviceInfoTransaction());
+        idle();
+        return device;
+    }
+
+    @Test
+    public void addingAnUnownedTagGivesItsKeyAndSerialNumber() {
+        BleDevice device = scan(tag, false);
+        assertTrue(BleUtils.hasOwnershipService(device));
+
+        device.connect(new OwnershipAuthTransaction(), new DeviceInfoTransaction());
+        idle();
+
+        assertTrue(device.is(BleDeviceState.INITIALIZED));
+        assertTrue(tag.isOwned());
+        Long serialNumber = BleUtils.macToLong(tag.getMacAddress());
+        Daltetia added = DaoManager.getInstance().getDaltetia(serialNumber);
+        assertNotNull(added);
+        assertEquals(tag.getMacAddress(), added.getMac_address());
+        assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), added.getAuthentication_key());
+        assertEquals("1.0.3", ((RssiTracker) device.appData()).getLabel());
+    }
+
+    @Test
+    public void knownTagAuthenticatesOnlyWithItsKey() {
+        byte[] key = new byte[16];
+        new Random(1).nextBytes(key);
+        assertTrue(connectOwned(tag, key, key).is(BleDeviceState.INITIALIZED));
+
+        SimulatedTag other = SimulatedTag.create(2);
+        SimulatedTag.putInRange(other);
+        byte[] wrongKey = key.clone();
+        wrongKey[0]++;
+        BleDevice device = connectOwned(other, key, wrongKey);
+
+        assertFalse(device.isAny(BleDeviceState.AUTHENTICATED, BleDeviceState.INITIALIZED));
+    }
+
+    @Test
+    public void firmwareImageReachesTheTagWhole() throws Exception {
+        byte[] key = new byte[16];
+        new Random(2).nextBytes(key);
+        BleDevice device = connectOwned(tag, key, key);
+        byte[] image = new byte[5000];
+        new Random(3).nextBytes(image);
+        FileOutputStream out = new FileOutputStream(new File(DaltetiaApplication.getInstance().getExternalCacheDir(), "firmware_1_1.0.4"));
+        out.write(image);
+        out.close();
+
+        device.performOta(new FirmwareUpdateTransaction("firmware_1_1.0.4"));
+        idle();
+
+        assertArrayEquals(image, tag.getFirmwareImage());
+        assertFalse(device.is(BleDeviceState.PERFORMING_OTA));
+    }
+}
