@@ -535,7 +535,7 @@ public class DaltetiaManager {
         if (addresses.size() > 0) {
             Address address = addresses.get(0);
             String fullAddress = "";
-            for (int n = 0; n < address.getMaxAddressLineIndex(); ++n) {
+            for (int n = 0; n <= address.getMaxAddressLineIndex(); ++n) {
                 String addressLine = address.getAddressLine(n);
                 fullAddress += " " + addressLine;
             }

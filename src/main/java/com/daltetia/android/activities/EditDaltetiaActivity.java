@@ -297,7 +297,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         daltetiaPicto.setBackground(orangeStroke);
         selectedColor = "ORANGE";
 
-        // a_2 receives the dark shade for the new color. getDarkColor maps any unrecognised key to
+        // The tint manager receives the dark shade for the new color. getDarkColor maps any unrecognised key to
         // orange.
         SystemBarTintManager tinter = new SystemBarTintManager(this);
         tinter.setStatusBarTintEnabled(true);

@@ -38,19 +38,24 @@ public class Screens2CreateTest {
         daltetia.setAlias("Keys");
         daltetia.setColor("PINK");
         daltetia.setOwner_email("ann@example.com");
+        daltetia.setSync(true);
+        daltetia.setLost(false);
+        daltetia.setLinkloss(false);
+        daltetia.setInvertedLinkLoss(false);
+        daltetia.setIcon("KEY");
         DaoManager.getInstance().insertDaltetia(daltetia);
 
         List<String> failures = new ArrayList<>();
         Intent tag = new Intent().putExtra("DALTETIA_SN", 42L).putExtra("USER_EMAIL", "ann@example.com").putExtra("source", "test");
         Intent notif = new Intent().putExtra("DALTETIA_NAME", "Keys").putExtra("NOTIFIFCATION_TYPE", "PREFERENCE_ELECTRONIC_LEASH_SYSTEM_NOTIFCATIONS");
         Object[][] screens = {
-                {SplashActivity.class, new Intent()}, {TutorialActivity.class, tag}, {LoginActivity.class, new Intent()},
-                {MainActivity.class, new Intent()}, {ShareActivity.class, tag}, {UserProfileActivity.class, tag},
+                {SplashActivity.class, new Intent()}, {TutorialActivity.class, tag}, {ShareActivity.class, tag}, {UserProfileActivity.class, tag},
                 {FirmwareUpdateActivity.class, tag}, {TakePictureActivity.class, new Intent()}, {ScanActivity.class, new Intent()},
                 {SettingsActivity.class, new Intent()}, {ForgotPasswordActivity.class, new Intent()},
                 {FullScreenNotificationActivity.class, notif}, {HtmlActivity.class, tag}, {LegalActivity.class, tag},
                 {ListDaltetiaChoiceActivity.class, new Intent()}, {LocationSettingsActivity.class, new Intent()},
-                {RequestPermissionBaseActivity.class, new Intent()}, {ReturnBackADaltetiaActivity.class, new Intent()}};
+                {RequestPermissionBaseActivity.class, new Intent()}, {ReturnBackADaltetiaActivity.class, new Intent()},
+                {LoginActivity.class, new Intent()}, {MainActivity.class, new Intent()}};
         for (Object[] screen : screens) {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) screen[0];

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.daltetia.sdk.DaltetiaManager;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -59,7 +57,8 @@ public class SubscriberIndexTest {
 
     /** Every class of the app with @Subscribe methods, with each method described. */
     private Map<String, Set<String>> annotatedSubscribers() throws Exception {
-        Path classes = Paths.get(DaltetiaManager.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path classes = Paths.get(getClass().getClassLoader().getResource("com/daltetia/sdk/DaltetiaManager.class").toURI())
+                .getParent().getParent().getParent().getParent();
         List<String> names;
         try (Stream<Path> files = Files.walk(classes.resolve("com/daltetia"))) {
             names = files.map(path -> classes.relativize(path).toString())

@@ -70,6 +70,7 @@ public class DaoManagerTest {
                 + tag(BAG, "Bag", "fred@example.com", "Olive's bag") + "]");
         // A tag added on this phone and not yet registered on the server.
         Daltetia pending = new Daltetia(5000000001L);
+        pending.setMac_address("00:00:00:00:00:2A");
         pending.setSync(false);
         daoManager.insertDaltetia(pending);
 

@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -35,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The web client and the socket against the stand-in server (stubs/com/daltetia/stub/server).
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class DaltetiaApiClientTest {
 
     private static final String EMAIL = "ann@example.com";
