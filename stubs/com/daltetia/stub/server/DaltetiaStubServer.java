@@ -685,7 +685,7 @@ public class DaltetiaStubServer {
             throw new HttpError(403, "BAD_AUTHORIZATION_KEY");
         }
         String msnCipher = string(body, "msn_cipher");
-        if (tag.msnCipher != null && msnCipher != null && !tag.msnCipher.equalsIgnoreCase(msnCipher)) {
+        if (tag.msnCipher != null && msnCipher != null && !tag.msnCipher.replace(":", "").equalsIgnoreCase(msnCipher.replace(":", ""))) {
             throw new HttpError(400, "BAD_MSN_CIPHER");
         }
         String token = required(body, "recovery_token").replace(":", "");
@@ -701,10 +701,15 @@ public class DaltetiaStubServer {
         return answer;
     }
 
-    /** Marks a reset done (socket setDaltetiaReset): the authorization key is used up. */
+    /**
+     * A phone reports a reset done (socket setDaltetiaReset): the authorization key is used up, and
+     * as the tag has forgotten its owner, the server ends the ownership and the shares.
+     */
     void resetDone(long serialNumber) {
         synchronized (store) {
-            store.pendingResets.remove(serialNumber);
+            if (store.pendingResets.remove(serialNumber) != null) {
+                store.tags.remove(serialNumber);
+            }
         }
     }
 

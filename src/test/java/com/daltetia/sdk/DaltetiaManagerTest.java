@@ -10,8 +10,12 @@ import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.ws.model.Credentials;
 import com.daltetia.sdk.ws.model.LoginResponse;
 import com.daltetia.sdk.ws.request.LoginRequest;
+import com.birbit.android.jobqueue.JobManager;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +25,25 @@ import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaltetiaManagerTest {
+
+    // The app's singletons stay in place for the other tests of this JVM.
+    private DaltetiaManager appManager;
+    private EventBus appEventBus;
+    private JobManager appJobManager;
+
+    @Before
+    public void keepAppManager() {
+        appManager = DaltetiaManager.instance;
+        appEventBus = DaltetiaManager.eventBus;
+        appJobManager = DaltetiaManager.jobManager;
+    }
+
+    @After
+    public void restoreAppManager() {
+        DaltetiaManager.instance = appManager;
+        DaltetiaManager.eventBus = appEventBus;
+        DaltetiaManager.jobManager = appJobManager;
+    }
 
     @Test
     public void loginKeepsUserLoggedInForANewManager() {

@@ -62,6 +62,16 @@ public class Screens2CreateTest {
             try {
                 Activity activity = Robolectric.buildActivity(type, new Intent((Intent) screen[1]).setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
                 System.out.println("OK " + type.getSimpleName() + " finishing=" + activity.isFinishing());
+                if (type == SettingsActivity.class) {
+                    ((RequestPermissionBaseActivity) activity).showPictureChooser();
+                    android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                    org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                    android.widget.AbsListView list = (android.widget.AbsListView) d.findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+                    System.out.println("CHOOSER " + d + " items=" + list.getAdapter().getCount());
+                    list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+                    android.content.Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+                    System.out.println("CHOOSER started " + next);
+                }
             } catch (Throwable t) {
                 StringWriter w = new StringWriter();
                 t.printStackTrace(new PrintWriter(w));

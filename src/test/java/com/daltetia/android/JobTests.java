@@ -1,0 +1,91 @@
+package com.daltetia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daltetia.sdk.DaltetiaManager;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.device.DeviceManager;
+import com.daltetia.sdk.ws.DaltetiaApiClient;
+import com.daltetia.stub.server.DaltetiaStubServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Shared by the job tests: a fresh SDK for each test, the stand-in server, a bounded wait. */
+public final class JobTests {
+
+    public static final String EMAIL = "ann@example.com";
+    public static final String PASSWORD = "secret1";
+
+    private JobTests() {
+    }
+
+    /**
+     * The SDK singletons outlive the Application of an earlier test (with its preferences, database
+     * and the subscribers on its bus): build them again on this test's Application. The web client
+     * is built again too, so it reads the server's address set now.
+     */
+    public static void freshSdk() throws Exception {
+        for (Class<?> type : new Class<?>[] {DaltetiaManager.class, DeviceManager.class, DaoManager.class, DaltetiaApiClient.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        DaltetiaManager.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** A stand-in server with Ann's account, the app pointed at it. */
+    public static DaltetiaStubServer startServer() throws Exception {
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
+        DaltetiaStubServer server = new DaltetiaStubServer().start().pointAppHere();
+        server.addUser(EMAIL, PASSWORD, "Ann", "Bee");
+        return server;
+    }
+
+    /** Stops the server and leaves no web client built on its address for later tests. */
+    public static void stopServer(DaltetiaStubServer server) throws Exception {
+        server.stop();
+        System.clearProperty("daltetia.api.url");
+        System.clearProperty("daltetia.socket.url");
+        Field instance = DaltetiaApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The content of the last dialog shown, once one with content is showing. */
+    public static String awaitDialogText() throws Exception {
+        await("a dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView() != null
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().length() > 0
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getProgressBar() == null);
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    /** Logs Ann in through the app's client (the session that J3 opens). */
+    public static void logIn() throws Exception {
+        DaltetiaApiClient.getInstance().login(EMAIL, PASSWORD);
+        await("login", () -> DaltetiaManager.getInstance().isLoggedIn() && DaltetiaManager.getInstance().getCurrentUser() != null);
+    }
+}
