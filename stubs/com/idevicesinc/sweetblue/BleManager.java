@@ -325,7 +325,9 @@ public class BleManager {
         return server;
     }
 
+    /** The device with that MAC, created if new; BleDevice.NULL for a missing or malformed MAC. */
     public BleDevice newDevice(String macAddress) {
+        if (macAddress == null || !macAddress.matches("([0-9A-Fa-f]{2}:){5}[0-9A-Fa-f]{2}")) return BleDevice.NULL;
         String mac = macAddress.toUpperCase(Locale.US);
         BleDevice device = devices.get(mac);
         if (device == null) {

@@ -3,6 +3,7 @@ package com.daltetia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltetia.sdk.DaltetiaManager;
@@ -10,6 +11,8 @@ import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.stub.server.DaltetiaStubServer;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +41,17 @@ public final class JobTests {
             instance.set(null, null);
         }
         DaltetiaManager.init(RuntimeEnvironment.getApplication());
+        // ButterKnife ignores clicks until a posted runnable runs; one lost with an earlier test's looper
+        // would leave every click ignored.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    /** Clicks a view and runs what the click posts (ButterKnife lets the next click through then). */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A stand-in server with Ann's account, the app pointed at it. */

@@ -68,7 +68,7 @@ public class StartJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tutorial.start.getVisibility());
 
-        tutorial.start.performClick();
+        JobTests.click(tutorial.start);
 
         assertTrue(tutorial.isFinishing());
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
@@ -82,7 +82,7 @@ public class StartJobTest {
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class,
                 new Intent().putExtra("source", "Mon Compte")).setup().get();
 
-        tutorial.start.performClick();
+        JobTests.click(tutorial.start);
 
         assertTrue(tutorial.isFinishing());
         assertNull(next());

@@ -170,4 +170,9 @@ public class DaltetiaApiClientTest {
         assertNotNull(recorder.last(DaltetiaEvent.class).getDaltetia());
         assertEquals(SERIAL, (long) recorder.last(DaltetiaEvent.class).getDaltetia().getSerial_number());
     }
+
+    @Test
+    public void scratchReset() throws Exception {
+        DaltetiaApiClient.getInstance().requestPasswordReset(EMAIL);
+    }
 }

@@ -1,0 +1,83 @@
+package com.daltetia.android.activities;
+
+import static com.daltetia.sdk.StandInSession.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltetia.android.R;
+import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Message;
+import com.daltetia.sdk.dao.model.Thread;
+import com.daltetia.sdk.ws.DaltetiaApiClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ChatJobTest {
+
+    private static final long SERIAL = 163248648097L;
+    private StandInSession session;
+
+    @After
+    public void tearDown() {
+        if (session != null) {
+            session.stop();
+        }
+    }
+
+    private static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        TextView other = (TextView) row.findViewById(R.id.chat_message_text1);
+        return (other != null ? other : (TextView) row.findViewById(R.id.chat_message_text2)).getText().toString();
+    }
+
+    /** J14: the finder's conversation shows its messages; a message sent reaches the server and the list. */
+    @Test
+    public void conversationShowsMessagesAndSendsOne() throws Exception {
+        session = new StandInSession();
+        session.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
+        session.server.addUser("finn@example.com", "secret3", "Finn", "Ray");
+        session.server.addTag("ann@example.com", SERIAL, "00112233445566778899AABBCCDDEEFF", "Keys");
+        String finn = session.token("finn@example.com", "secret3");
+        session.call("POST", "/wistikis/" + SERIAL + "/found", "{}", finn);
+        session.call("POST", "/users/finn@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"I have your keys\"}", finn);
+        session.login("ann@example.com", "secret1");
+        DaltetiaApiClient.getInstance().loadThreads();
+        DaltetiaApiClient.getInstance().loadMessages();
+        await("conversation", () -> DaoManager.getInstance().getThread(SERIAL) != null
+                && DaoManager.getInstance().getThread(SERIAL).getMessagesList().size() == 2);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("CONVERSATION_ID", SERIAL)).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("I have your keys", rowText(list, 1));
+
+        ((EditText) chat.findViewById(R.id.message_input)).setText("On my way");
+        chat.findViewById(R.id.send_message).performClick();
+
+        await("message on the server", () -> session.call("GET", "/users/finn@example.com/messages", null, finn).contains("On my way"));
+        ListAdapter adapter = list.getAdapter();
+        await("sent message in the list", () -> adapter.getCount() == 3 && rowText(list, 2).equals("On my way"));
+        Thread thread = DaoManager.getInstance().getThread(SERIAL);
+        thread.resetMessagesList();
+        for (Message message : thread.getMessagesList()) {
+            assertTrue("pending copy left: " + message.getBody(), message.getId() > 0);
+        }
+    }
+}
