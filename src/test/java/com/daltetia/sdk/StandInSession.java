@@ -2,94 +2,75 @@ package com.daltetia.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.daltetia.android.JobTests;
 import com.daltetia.sdk.dao.DaoManager;
-import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.stub.server.DaltetiaStubServer;
 import com.daltetia.stub.tag.SimulatedTag;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /**
- * Test helper for the job tests: one stand-in server per test, the app's singletons (which outlive
- * an earlier test's Application) pointed at it and at this test's database, and a logged-in user.
+ * Test helper for the job tests of tags, shares and chat: one stand-in server per test with Ann's
+ * account (JobTests), a fresh SDK on this test's Application, and what other users do on the
+ * server from their own phones (plain HTTP calls, as another client).
  */
 public final class StandInSession {
+
+    public static final String ANN = JobTests.EMAIL;
+    public static final String ANN_PASSWORD = JobTests.PASSWORD;
 
     public final DaltetiaStubServer server;
 
     public StandInSession() throws Exception {
-        // Android always sets the platform agent the client sends; the JVM does not.
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        }
-        server = new DaltetiaStubServer().start().pointAppHere();
+        server = JobTests.startServer();
+        JobTests.freshSdk();
         SimulatedTag.takeAllAway();
-        clearInstance(DaltetiaApiClient.class);
-        if (DaoManager.getInstance() != null) {
-            DaltetiaManager.eventBus.unregister(DaoManager.getInstance());
-        }
-        clearInstance(DaoManager.class);
-        DaoManager.init(RuntimeEnvironment.getApplication());
-        DaltetiaManager.getInstance().getPreferences().edit().remove(DeviceManager.AUTH_TOKEN_KEY)
-                .remove(DeviceManager.CURRENT_USER_KEY).commit();
     }
 
-    public void stop() {
+    public void stop() throws Exception {
         SimulatedTag.takeAllAway();
-        server.stop();
-        // The next test builds its client on its own server.
-        clearInstance(DaltetiaApiClient.class);
+        JobTests.stopServer(server);
     }
 
-    private static void clearInstance(Class<?> type) {
-        try {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Logs the app in and loads its tag list, as the login screen does. */
-    public void login(String email, String password) throws Exception {
-        DaltetiaApiClient.getInstance().login(email, password);
-        await("login", () -> DeviceManager.getInstance().getAuthToken() != null
-                && DaltetiaManager.getInstance().getCurrentUser() != null);
+    /** Logs Ann in and loads her tag list, as the login screen does. */
+    public void login() throws Exception {
+        JobTests.logIn();
         DaltetiaApiClient.getInstance().loadDaltetiaList();
-        await("tag list", () -> DaoManager.getInstance().getWistikis().size() == tagCount(email));
+        int count = new JsonParser().parse(call("GET", "/users/" + ANN + "/wistikis", null, token(ANN, ANN_PASSWORD))).getAsJsonArray().size();
+        JobTests.await("tag list", () -> DaoManager.getInstance().getWistikis().size() == count);
     }
 
-    private int tagCount(String email) throws Exception {
-        return new JsonParser().parse(call("GET", "/users/" + email + "/wistikis", null, DeviceManager.getInstance().getAuthToken()))
-                .getAsJsonArray().size();
+    /** A tag of this owner as the app registers one: with a colour and a picto. */
+    public void addTag(String owner, String password, long serial, String alias) throws Exception {
+        server.addTag(owner, serial, "00112233445566778899AABBCCDDEEFF", alias);
+        call("PUT", "/users/" + owner + "/wistikis/" + serial, "{\"color\":\"ORANGE\",\"icon\":\"KEY\"}", token(owner, password));
     }
 
-    /** A token of another user of the server, for what that user does on another phone. */
+    /** Shares an owner's tag with a friend, as the owner would from another phone. */
+    public void share(String owner, String password, long serial, String friend) throws Exception {
+        call("POST", "/wistikis/" + serial + "/friends", "{\"email\":\"" + friend + "\"}", token(owner, password));
+    }
+
     public String token(String email, String password) throws Exception {
         String answer = call("POST", "/login", "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}", null);
         return new JsonParser().parse(answer).getAsJsonObject().get("auth_token").getAsString();
     }
 
-    /** The server's JSON answer to a call (null body for none), as another client would get it. */
+    /** The server's answer to a call (null body for none). */
     public String call(String method, String path, String body, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
         connection.setRequestMethod(method);
@@ -114,40 +95,31 @@ public final class StandInSession {
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** The tag as the server holds it for this user. */
-    public JsonElement serverTag(String email, String password, long serial) throws Exception {
-        return new JsonParser().parse(call("GET", "/wistikis/" + serial, null, token(email, password)));
+    /** The tag as the server holds it for this user: owner and friends with their settings. */
+    public JsonObject serverTag(String email, String password, long serial) throws Exception {
+        return new JsonParser().parse(call("GET", "/wistikis/" + serial, null, token(email, password))).getAsJsonObject();
+    }
+
+    /** The owner's settings of the tag on the server (alias, colour, icon, flags). */
+    public JsonObject ownerSettings(long serial) throws Exception {
+        return serverTag(ANN, ANN_PASSWORD, serial).getAsJsonObject("owner").getAsJsonObject("daltetia_has_owner");
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background HTTP and jobs), at most 10 s. */
-    public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    /** The dialog on screen now. */
+    /** The dialog showing now, or null. */
     public static MaterialDialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? (MaterialDialog) ShadowDialog.getLatestDialog() : null;
     }
 
     public static String dialogText() {
-        return dialog() == null ? null : dialog().getContentView().getText().toString();
+        return dialog() == null || dialog().getContentView() == null ? null : dialog().getContentView().getText().toString();
     }
 
     public static void press(DialogAction action) {
-        dialog().getActionButton(action).performClick();
-        idle();
+        JobTests.click(dialog().getActionButton(action));
     }
 }

@@ -1,6 +1,7 @@
 package com.daltetia.android.activities;
 
-import static com.daltetia.sdk.StandInSession.await;
+import static com.daltetia.android.JobTests.await;
+import static com.daltetia.android.JobTests.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,7 @@ public class ChatJobTest {
     private StandInSession session;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (session != null) {
             session.stop();
         }
@@ -50,13 +51,12 @@ public class ChatJobTest {
     @Test
     public void conversationShowsMessagesAndSendsOne() throws Exception {
         session = new StandInSession();
-        session.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
         session.server.addUser("finn@example.com", "secret3", "Finn", "Ray");
-        session.server.addTag("ann@example.com", SERIAL, "00112233445566778899AABBCCDDEEFF", "Keys");
+        session.addTag("ann@example.com", "secret1", SERIAL, "Keys");
         String finn = session.token("finn@example.com", "secret3");
         session.call("POST", "/wistikis/" + SERIAL + "/found", "{}", finn);
         session.call("POST", "/users/finn@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"I have your keys\"}", finn);
-        session.login("ann@example.com", "secret1");
+        session.login();
         DaltetiaApiClient.getInstance().loadThreads();
         DaltetiaApiClient.getInstance().loadMessages();
         await("conversation", () -> DaoManager.getInstance().getThread(SERIAL) != null
@@ -69,7 +69,7 @@ public class ChatJobTest {
         assertEquals("I have your keys", rowText(list, 1));
 
         ((EditText) chat.findViewById(R.id.message_input)).setText("On my way");
-        chat.findViewById(R.id.send_message).performClick();
+        click(chat.findViewById(R.id.send_message));
 
         await("message on the server", () -> session.call("GET", "/users/finn@example.com/messages", null, finn).contains("On my way"));
         ListAdapter adapter = list.getAdapter();

@@ -1,6 +1,7 @@
 package com.daltetia.android.activities;
 
-import static com.daltetia.sdk.StandInSession.await;
+import static com.daltetia.android.JobTests.await;
+import static com.daltetia.android.JobTests.click;
 import static com.daltetia.sdk.StandInSession.dialogText;
 import static com.daltetia.sdk.StandInSession.press;
 import static org.junit.Assert.assertEquals;
@@ -36,14 +37,13 @@ public class ShareJobTest {
     @Before
     public void setUp() throws Exception {
         session = new StandInSession();
-        session.server.addUser("ann@example.com", "secret1", "Ann", "Lee");
         session.server.addUser("bob@example.com", "secret2", "Bob", "Hill");
-        session.server.addTag("ann@example.com", SERIAL, "00112233445566778899AABBCCDDEEFF", "Keys");
-        session.login("ann@example.com", "secret1");
+        session.addTag("ann@example.com", "secret1", SERIAL, "Keys");
+        session.login();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         session.stop();
     }
 
@@ -59,7 +59,7 @@ public class ShareJobTest {
     /** Types an email, presses share or give, confirms with the given button. */
     private static void submit(ShareActivity screen, String email, int button, DialogAction confirm) {
         screen.emailField.setText(email);
-        screen.findViewById(button).performClick();
+        click(screen.findViewById(button));
         if (confirm != null) {
             press(confirm);
         }
@@ -76,20 +76,19 @@ public class ShareJobTest {
         assertEquals("Bob", share.user1_name.getText().toString());
         press(DialogAction.POSITIVE);
 
-        share.user1_avatar_letter.performClick();
+        click(share.user1_avatar_letter);
         Intent profileIntent = shadowOf(share).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, profileIntent).setup().get();
         assertEquals("Bob Hill", ((TextView) profile.findViewById(R.id.middle_text)).getText().toString());
-        profile.findViewById(R.id.unshare).performClick();
+        click(profile.findViewById(R.id.unshare));
         press(DialogAction.POSITIVE);
         await("unshared on the server", () -> session.server.getFriends(SERIAL).isEmpty());
 
         ShareActivity give = openShare();
         submit(give, "bob@example.com", R.id.transfer, DialogAction.POSITIVE);
         await("given", () -> text(R.string.dialog_message_give_success).equals(dialogText()));
-        assertEquals("bob@example.com", session.serverTag("bob@example.com", "secret2", SERIAL)
-                .getAsJsonObject().getAsJsonObject("owner").get("email").getAsString());
+        assertEquals("bob@example.com", session.serverTag("bob@example.com", "secret2", SERIAL).getAsJsonObject("owner").get("email").getAsString());
         assertEquals(View.VISIBLE, give.shareMenuForFriend.getVisibility());
     }
 
@@ -101,8 +100,7 @@ public class ShareJobTest {
         assertEquals(text(R.string.error_message_email_wrongFormat), dialogText());
         press(DialogAction.POSITIVE);
 
-        session.call("POST", "/wistikis/" + SERIAL + "/friends", "{\"email\":\"bob@example.com\"}",
-                com.daltetia.sdk.device.DeviceManager.getInstance().getAuthToken());
+        session.share("ann@example.com", "secret1", SERIAL, "bob@example.com");
         submit(share, "bob@example.com", R.id.share, DialogAction.POSITIVE);
         await("already shared", () -> text(R.string.ALREADY_SHARED).equals(dialogText()));
         press(DialogAction.POSITIVE);
@@ -118,7 +116,6 @@ public class ShareJobTest {
         submit(share, "nobody@example.com", R.id.transfer, DialogAction.NEGATIVE);
         await("give invite", () -> text(R.string.dialog_message_give_invite).equals(dialogText()));
         assertTrue(session.server.getFriends(SERIAL).contains("bob@example.com"));
-        assertEquals("ann@example.com", session.serverTag("ann@example.com", "secret1", SERIAL)
-                .getAsJsonObject().getAsJsonObject("owner").get("email").getAsString());
+        assertEquals("ann@example.com", session.serverTag("ann@example.com", "secret1", SERIAL).getAsJsonObject("owner").get("email").getAsString());
     }
 }

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.daltetia.DaltetiaApplication;
+import com.daltetia.android.subscriber.SubscriberIndex;
+import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.stub.tag.SimulatedTag;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceState;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +34,17 @@ import java.util.Random;
 public class BleTransactionsTest {
 
     private SimulatedTag tag;
+    // The app's bus and BLE manager stay in place for the other tests of this JVM; these tests get
+    // their own, so that screens left over from other tests do not hear them.
+    private EventBus appEventBus;
+    private DaltetiaBleManager appBleManager;
 
     @Before
     public void setUp() {
         SimulatedTag.takeAllAway();
+        appEventBus = DaltetiaManager.eventBus;
+        appBleManager = DaltetiaBleManager.instance;
+        DaltetiaManager.eventBus = EventBus.builder().addIndex(new SubscriberIndex()).build();
         DaltetiaBleManager.instance = null;
         DaltetiaBleManager.initialize(RuntimeEnvironment.getApplication());
         tag = SimulatedTag.create(1);
@@ -44,6 +54,8 @@ public class BleTransactionsTest {
     @After
     public void tearDown() {
         SimulatedTag.takeAllAway();
+        DaltetiaManager.eventBus = appEventBus;
+        DaltetiaBleManager.instance = appBleManager;
     }
 
     private static void idle() {

@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The web client and the socket against the stand-in server (stubs/com/daltetia/stub/server).
+ * Conscrypt is off: the socket client hands its SSL context to OkHttp, which reads the trust
+ * manager out of the JDK's provider only (with --add-opens java.base/sun.security.ssl).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -79,10 +81,6 @@ public class DaltetiaApiClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Android always sets the platform agent the client sends; the JVM does not.
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        }
         server = new DaltetiaStubServer().start().pointAppHere();
         server.addUser(EMAIL, PASSWORD, "Ann", "Bee");
         server.addTag(EMAIL, SERIAL, "00112233445566778899AABBCCDDEEFF", "Keys");
@@ -169,10 +167,5 @@ public class DaltetiaApiClientTest {
         await("ring event", () -> recorder.last(DaltetiaEvent.class) != null);
         assertNotNull(recorder.last(DaltetiaEvent.class).getDaltetia());
         assertEquals(SERIAL, (long) recorder.last(DaltetiaEvent.class).getDaltetia().getSerial_number());
-    }
-
-    @Test
-    public void scratchReset() throws Exception {
-        DaltetiaApiClient.getInstance().requestPasswordReset(EMAIL);
     }
 }

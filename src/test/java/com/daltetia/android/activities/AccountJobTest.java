@@ -1,0 +1,184 @@
+package com.daltetia.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daltetia.android.JobTests;
+import com.daltetia.android.R;
+import com.daltetia.sdk.DaltetiaManager;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.stub.server.DaltetiaStubServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AccountJobTest {
+
+    private static final long SERIAL = 163248648096L;
+    private static DaltetiaStubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = JobTests.startServer();
+        server.addTag(JobTests.EMAIL, SERIAL, "00112233445566778899AABBCCDDEEFF", "Keys");
+        // Someone reports Ann's tag found: the server opens a conversation with a first message.
+        HttpURLConnection found = (HttpURLConnection) new URL(server.getUrl() + "/wistikis/" + SERIAL + "/found").openConnection();
+        found.setRequestMethod("POST");
+        found.setDoOutput(true);
+        found.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = found.getOutputStream()) {
+            out.write("{}".getBytes("UTF-8"));
+        }
+        assertEquals(200, found.getResponseCode());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        JobTests.stopServer(server);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        JobTests.freshSdk();
+    }
+
+    private static LoginActivity logInWith(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.email.setText(email);
+        login.password.setText(password);
+        JobTests.click(login.findViewById(R.id.btnLogin));
+        return login;
+    }
+
+    /** J3: logging in loads the conversations, their messages and the tags, then opens main. */
+    @Test
+    public void loginLoadsThreadsMessagesAndTagsThenOpensMain() throws Exception {
+        LoginActivity login = logInWith(" Ann@Example.com ", JobTests.PASSWORD);
+
+        JobTests.await("main opened", login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(DaltetiaManager.getInstance().isLoggedIn());
+        assertEquals(JobTests.EMAIL, DaltetiaManager.getInstance().getUserEmail());
+        assertEquals("Keys", DaoManager.getInstance().getDaltetia(SERIAL).getAlias());
+        assertEquals(1, DaoManager.getInstance().getThread(SERIAL).getMessagesList().size());
+    }
+
+    /** J3 errors: a malformed email is refused on the phone; a wrong password gets its own message. */
+    @Test
+    public void loginErrorsAreShown() throws Exception {
+        LoginActivity login = logInWith("ann@", JobTests.PASSWORD);
+        assertEquals(login.getString(R.string.error_message_email_wrongFormat), login.emailLayout.getError());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        login = logInWith(JobTests.EMAIL, "wrong-password");
+
+        assertEquals(login.getString(R.string.BAD_CREDENTIALS_ERROR), JobTests.awaitDialogText());
+        assertFalse(login.isFinishing());
+        assertFalse(DaltetiaManager.getInstance().isLoggedIn());
+    }
+
+    private static CreateAccountActivity signUp(String email, String password, String confirmation, String phone) {
+        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        create.firstname.setText("Carl");
+        create.lastname.setText("Dee");
+        create.email.setText(email);
+        create.password.setText(password);
+        create.password_confirmation.setText(confirmation);
+        create.phoneNumber.setText(phone);
+        JobTests.click(create.findViewById(R.id.btnSignup));
+        return create;
+    }
+
+    /** J4: an account made from login (names, email, password, phone) comes back to login and can log in. */
+    @Test
+    public void createdAccountReturnsToLoginAndLogsIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        JobTests.click(login.findViewById(R.id.btnSignup));
+        Intent opened = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(CreateAccountActivity.class.getName(), opened.getComponent().getClassName());
+
+        CreateAccountActivity create = signUp("carl@example.com", "carl-pass", "carl-pass", "+33612345678");
+        assertEquals(create.getString(R.string.dialog_message_createAccount_confirm), JobTests.awaitDialogText());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        shadowOf(login).receiveResult(opened, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        assertEquals("carl@example.com", login.email.getText().toString());
+
+        login.password.setText("carl-pass");
+        JobTests.click(login.findViewById(R.id.btnLogin));
+        JobTests.await("logged in", login::isFinishing);
+        assertEquals("Carl", DaoManager.getInstance().getUser("carl@example.com").getFirst_name());
+        assertEquals("+33612345678", DaoManager.getInstance().getUser("carl@example.com").getPhone_number());
+    }
+
+    /** J4 errors: mismatched passwords and a bad phone are refused on the phone; a taken email by the server. */
+    @Test
+    public void createAccountErrorsAreShown() throws Exception {
+        CreateAccountActivity create = signUp("dan@example.com", "dan-pass", "dan-pazz", "");
+        assertEquals(create.getString(R.string.error_message_password_mismatch), create.passwordConfirmationLayout.getError());
+        create = signUp("dan@example.com", "dan-pass", "dan-pass", "12");
+        assertEquals(create.getString(R.string.error_message_phone_wrongFormat), create.phoneNumberLayout.getError());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        create = signUp(JobTests.EMAIL, "other-pass", "other-pass", "");
+
+        assertEquals(create.getString(R.string.USER_ALREADY_EXISTS), JobTests.awaitDialogText());
+        assertFalse(create.isFinishing());
+    }
+
+    private static ForgotPasswordActivity askReset(String email) {
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        forgot.email.setText(email);
+        JobTests.click(forgot.findViewById(R.id.btnSend));
+        return forgot;
+    }
+
+    /** J5: login's forgot-password link opens the screen; a reset for a known email is confirmed and closes it. */
+    @Test
+    public void passwordResetIsConfirmed() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        JobTests.click(login.findViewById(R.id.btnForgotPassword));
+        assertEquals(ForgotPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ForgotPasswordActivity forgot = askReset(JobTests.EMAIL);
+
+        assertEquals(forgot.getString(R.string.dialog_message_forgotPassword_confirm), JobTests.awaitDialogText());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(forgot.isFinishing());
+    }
+
+    /** J5 errors: a malformed email is refused on the phone; an unknown one gets its own message. */
+    @Test
+    public void passwordResetErrorsAreShown() throws Exception {
+        ForgotPasswordActivity forgot = askReset("nobody");
+        assertEquals(forgot.getString(R.string.error_message_email_wrongFormat), forgot.emailLayout.getError());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        forgot = askReset("nobody@example.com");
+
+        assertEquals(forgot.getString(R.string.EMAIL_NOT_FOUND), JobTests.awaitDialogText());
+        assertFalse(forgot.isFinishing());
+    }
+}
