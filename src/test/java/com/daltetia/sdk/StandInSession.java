@@ -7,11 +7,16 @@ import android.os.Looper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltetia.android.JobTests;
+import com.daltetia.sdk.ble.BleUtils;
+import com.daltetia.sdk.ble.DaltetiaBleManager;
 import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.socket.SocketManager;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.stub.server.DaltetiaStubServer;
 import com.daltetia.stub.tag.SimulatedTag;
 import com.google.gson.JsonObject;
+import com.idevicesinc.sweetblue.BleDevice;
+import com.idevicesinc.sweetblue.BleDeviceState;
 import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -19,9 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 
 /**
  * Test helper for the job tests of tags, shares and chat: one stand-in server per test with Ann's
@@ -37,20 +44,62 @@ public final class StandInSession {
 
     public StandInSession() throws Exception {
         server = JobTests.startServer();
+        SimulatedTag.takeAllAway();
+        // Built again by freshSdk on this test's Application, bus and server (JobTests keeps them).
+        for (Class<?> type : new Class<?>[] {DaltetiaBleManager.class, SocketManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         JobTests.freshSdk();
-        SimulatedTag.takeAllAway();
     }
 
-    public void stop() throws Exception {
-        SimulatedTag.takeAllAway();
-        JobTests.stopServer(server);
+    /** A simulated tag of Ann's in range (registered on the server with its key), not yet seen by the phone. */
+    public SimulatedTag tagInRange(String alias) throws Exception {
+        SimulatedTag tag = SimulatedTag.create(1);
+        byte[] key = new byte[16];
+        new Random(alias.hashCode()).nextBytes(key);
+        tag.own(key);
+        SimulatedTag.putInRange(tag);
+        long serial = BleUtils.macToLong(tag.getMacAddress());
+        server.addTag(ANN, serial, BleUtils.addColons(BleUtils.toHexString(key)), alias);
+        call("PUT", "/users/" + ANN + "/wistikis/" + serial, "{\"color\":\"PINK\",\"icon\":\"KEY\"}", token(ANN, ANN_PASSWORD));
+        return tag;
     }
 
-    /** Logs Ann in and loads her tag list, as the login screen does. */
+    /** The phone scans, finds its known tag and connects to it (authenticated, initialized). */
+    public static BleDevice connect(SimulatedTag tag) throws Exception {
+        DaltetiaBleManager.getInstance().startDaltetiaScan();
+        BleDevice device = DaltetiaBleManager.getInstance().getDevice(tag.getMacAddress());
+        JobTests.await("tag connected", () -> device.is(BleDeviceState.INITIALIZED));
+        return device;
+    }
+
+    /** Sets the tag's last place on the server, as a phone that saw it would. */
+    public void seenAt(long serial, double latitude, double longitude, String address) throws Exception {
+        call("POST", "/positions", "{\"position\":{\"position\":{\"type\":\"Point\",\"coordinates\":[" + latitude + "," + longitude
+                + "]},\"accuracy\":20,\"formatted_address\":\"" + address + "\"},\"wistikis\":[{\"serial_number\":" + serial + "}]}", null);
+    }
+
+    public void stop() {
+        SimulatedTag.takeAllAway();
+        try {
+            JobTests.stopServer(server);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public void login() throws Exception {
-        JobTests.logIn();
+        login(ANN, ANN_PASSWORD);
+    }
+
+    /** Logs a user in through the app's client and loads the tag list, as the login screen does. */
+    public void login(String email, String password) throws Exception {
+        DaltetiaApiClient.getInstance().login(email, password);
+        JobTests.await("login", () -> DaltetiaManager.getInstance().isLoggedIn() && DaltetiaManager.getInstance().getCurrentUser() != null);
         DaltetiaApiClient.getInstance().loadDaltetiaList();
-        int count = new JsonParser().parse(call("GET", "/users/" + ANN + "/wistikis", null, token(ANN, ANN_PASSWORD))).getAsJsonArray().size();
+        int count = new JsonParser().parse(call("GET", "/users/" + email + "/wistikis", null, token(email, password))).getAsJsonArray().size();
         JobTests.await("tag list", () -> DaoManager.getInstance().getWistikis().size() == count);
     }
 

@@ -267,6 +267,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onNotificationReceived", BundleMessage.class, ThreadMode.BACKGROUND, 99, false),
             new SubscriberMethodInfo("onLocationServicesStateChange", StatusHolder.class),
             new SubscriberMethodInfo("onBleStateEvent", BleManager.StateListener.StateEvent.class),
+            new SubscriberMethodInfo("onDeviceStateEvent", BleDevice.StateListener.StateEvent.class),
         }));
 
         register(new SimpleSubscriberInfo(com.daltetia.android.activities.LocationSettingsActivity.class, true, new SubscriberMethodInfo[] {

@@ -19,12 +19,16 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.idevicesinc.sweetblue.BleDevice;
+import com.idevicesinc.sweetblue.BleDeviceState;
 import com.idevicesinc.sweetblue.BleManager;
 import com.idevicesinc.sweetblue.BleManagerState;
 import com.daltetia.android.R;
+import com.daltetia.android.activities.FullScreenNotificationActivity;
 import com.daltetia.android.activities.MainActivity;
 import com.daltetia.android.tools.PreferenceManager;
 import com.daltetia.sdk.DaltetiaManager;
+import com.daltetia.sdk.ble.BleUtils;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
 import com.daltetia.sdk.events.StringHolder;
 import com.daltetia.sdk.dao.DaoManager;
@@ -600,5 +604,61 @@ public class DaltetiaService extends Service
 		}
 
 
+	}
+
+	/**
+	 * Leash alerts: a tag with the leash set that leaves range, or with the inverted leash set that
+	 * comes back, raises a system notification or the full-screen alert, as chosen in the settings
+	 * (a missing preference counts as system notifications). A shared tag's flags are the user's
+	 * own friend settings.
+	 */
+	@Subscribe
+	public void onDeviceStateEvent(BleDevice.StateListener.StateEvent event)
+	{
+		Daltetia daltetia = DaoManager.getInstance().getDaltetia(BleUtils.getMacAsLong(event.device()));
+		if(daltetia == null)
+		{
+			return;
+		}
+		DaltetiaHasFriend friend = daltetia.isOwned() ? null : DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+		boolean leash = friend != null ? friend.getLinkloss() : daltetia.getLinkloss();
+		boolean invertedLeash = friend != null ? friend.getInvertedLinkLoss() : daltetia.getInvertedLinkLoss();
+		if(event.didEnter(BleDeviceState.DISCONNECTED) && leash)
+		{
+			showLeashAlert(daltetia, "PREFERENCE_ELECTRONIC_LEASH_SYSTEM_NOTIFCATIONS", R.string.button_electronicLeash, R.string.description_outOfRange);
+		}
+		else if(event.didEnter(BleDeviceState.INITIALIZED) && invertedLeash)
+		{
+			showLeashAlert(daltetia, "PREFERENCE_INVERTED_ELECTRONIC_LEASH_SYSTEM_NOTIFCATIONS", R.string.button_invertedElectronicLeash, R.string.description_backInRange);
+		}
+	}
+
+	private void showLeashAlert(Daltetia daltetia, String preference, int titleId, int descriptionId)
+	{
+		if(!PreferenceManager.getExistingInstance().getBoolean(preference, true))
+		{
+			Intent intent = new Intent(getApplicationContext(), FullScreenNotificationActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("DALTETIA_NAME", daltetia.getAlias());
+			intent.putExtra("NOTIFIFCATION_TYPE", preference);
+			startActivity(intent);
+			return;
+		}
+		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+		final Notification notification = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
+				.setContentTitle(getResources().getString(titleId))
+				.setContentText(String.format(getResources().getString(descriptionId), daltetia.getAlias()))
+				.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
+				.setContentIntent(pIntent)
+				.setVibrate(new long[]{300, 100, 300})
+				.build();
+
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.notify(daltetia.getSerial_number().intValue(), notification);
 	}
 }

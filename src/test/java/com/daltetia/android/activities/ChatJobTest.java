@@ -35,7 +35,7 @@ public class ChatJobTest {
     private StandInSession session;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (session != null) {
             session.stop();
         }

@@ -43,7 +43,7 @@ public class ShareJobTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         session.stop();
     }
 

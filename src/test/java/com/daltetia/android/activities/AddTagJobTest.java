@@ -1,0 +1,87 @@
+package com.daltetia.android.activities;
+
+import static com.daltetia.sdk.AppRig.await;
+import static com.daltetia.sdk.AppRig.click;
+import static com.daltetia.sdk.AppRig.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.daltetia.android.R;
+import com.daltetia.sdk.AppRig;
+import com.daltetia.sdk.ble.BleUtils;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.stub.tag.SimulatedTag;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AddTagJobTest {
+
+    private AppRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new AppRig();
+        rig.logIn(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.stop();
+    }
+
+    /** J8: choose the kind, scan a new tag, bond it, name and colour it, give it a picto: it is Ann's, on the server too. */
+    @Test
+    public void newTagIsScannedBondedNamedAndRegistered() throws Exception {
+        ListDaltetiaChoiceActivity choice = Robolectric.setupActivity(ListDaltetiaChoiceActivity.class);
+        ListView kinds = choice.listChoiceDaltetia;
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        AddDaltetiaActivity add = next(choice, AddDaltetiaActivity.class);
+        click(add.continueBtn);
+        ScanActivity scan = next(add, ScanActivity.class);
+
+        SimulatedTag tag = SimulatedTag.create(1);
+        SimulatedTag.putInRange(tag);
+        BondingActivity bonding = next(scan, BondingActivity.class);
+        long serial = AppRig.serial(tag);
+        await("registered on the server", () -> rig.server.hasTag(serial));
+        assertTrue(tag.isOwned());
+        assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), DaoManager.getInstance().getDaltetia(serial).getAuthentication_key());
+        assertTrue("the new tag rings", tag.isRinging());
+
+        EditNewDaltetiaInfosActivity infos = next(bonding, EditNewDaltetiaInfosActivity.class);
+        assertFalse(infos.next.isEnabled());
+        infos.daltetiaName.setText("Keys");
+        click(infos.daltetia_pink);
+        click(infos.next);
+        EditNewDaltetiaPictureActivity picture = next(infos, EditNewDaltetiaPictureActivity.class);
+        click(picture.findViewById(R.id.chooseIcon));
+        Intent chooser = shadowOf(picture).getNextStartedActivity();
+        shadowOf(picture).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("PICTO_NAME", "BAG"));
+        click(picture.findViewById(R.id.next));
+
+        assertTrue(picture.isFinishing());
+        await("named on the server", () -> "\"Keys\"".equals(String.valueOf(settings(serial).get("daltetia_alias"))));
+        JsonObject settings = settings(serial);
+        assertEquals("PINK", settings.get("color").getAsString());
+        assertEquals("BAG", settings.get("icon").getAsString());
+    }
+
+    private JsonObject settings(long serial) throws Exception {
+        return rig.serverTag(serial, AppRig.ANN).getAsJsonObject("owner").getAsJsonObject("daltetia_has_owner");
+    }
+}

@@ -1,0 +1,91 @@
+package com.daltetia.android.fragments;
+
+import static com.daltetia.android.JobTests.await;
+import static com.daltetia.android.JobTests.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltetia.android.R;
+import com.daltetia.android.activities.MainActivity;
+import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.ble.BleUtils;
+import com.daltetia.stub.tag.SimulatedTag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class TagListJobTest {
+
+    private static final long BAG = 263248648100L;
+    private static final long BIKE = 263248648101L;
+    private StandInSession session;
+
+    @After
+    public void tearDown() {
+        session.stop();
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.daltetiaName).equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** J7: owned and shared tags from the server with their place and sharer, pull to refresh, ring from the row. */
+    @Test
+    public void listShowsOwnedAndSharedTagsRefreshesAndRingsFromTheRow() throws Exception {
+        session = new StandInSession();
+        SimulatedTag keys = session.tagInRange("Keys");
+        session.seenAt(BleUtils.macToLong(keys.getMacAddress()), 48.8606, 2.3376, "1 Rue de Rivoli");
+        session.server.addUser("bob@example.com", "secret2", "Bob", "Hill");
+        session.addTag("bob@example.com", "secret2", BAG, "Bag");
+        session.share("bob@example.com", "secret2", BAG, StandInSession.ANN);
+        session.login();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DaltetiaListFragment page = (DaltetiaListFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.listDaltetia);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh);
+        await("list loaded", () -> !swipe.isRefreshing() && list.getChildCount() == 2);
+        View keysRow = row(list, "Keys");
+        assertEquals("1 Rue de Rivoli", text(keysRow, R.id.lastLocation));
+        assertEquals(View.GONE, keysRow.findViewById(R.id.daltetia_offline).getVisibility());
+        assertEquals(View.GONE, keysRow.findViewById(R.id.infoPartage2).getVisibility());
+        View bagRow = row(list, "Bag");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_sharedBy), text(bagRow, R.id.infoPartage1));
+        assertEquals(" Bob", text(bagRow, R.id.infoPartage2));
+
+        session.addTag("bob@example.com", "secret2", BIKE, "Bike");
+        session.share("bob@example.com", "secret2", BIKE, StandInSession.ANN);
+        page.onRefresh();
+        assertTrue(swipe.isRefreshing());
+        await("list refreshed", () -> !swipe.isRefreshing() && list.getChildCount() == 3);
+        assertEquals(" Bob", text(row(list, "Bike"), R.id.infoPartage2));
+
+        StandInSession.connect(keys);
+        assertFalse(keys.isRinging());
+        click(row(list, "Keys").findViewById(R.id.imageRingState));
+        await("tag rings", keys::isRinging);
+    }
+}
