@@ -191,6 +191,14 @@ public class DaltetiaStubServer {
         return key;
     }
 
+    /** The push token the server holds for a device (from the login or the device info). */
+    public String getPushToken(String deviceId) {
+        synchronized (store) {
+            StubStore.Device device = store.devices.get(deviceId);
+            return device == null ? null : device.token;
+        }
+    }
+
     /** Whether a socket of this user is open and authenticated. */
     public boolean hasSocket(String email) {
         return socket.hasSocket(email);

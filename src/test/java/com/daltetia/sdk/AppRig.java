@@ -174,8 +174,8 @@ public final class AppRig {
     public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         await(type.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName() + " instead of " + type.getName());
+        if (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent + " instead of " + type.getName());
         }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
