@@ -771,6 +771,13 @@ public class DaltetiaStubServer {
             tag.friends.clear();
         }
         tag.friends.remove(email);
+        // The giver keeps the tag as a friend: the screens that give a tag (ShareActivity,
+        // UserProfileActivity) show it next with the giver's friend settings.
+        StubStore.Settings giver = new StubStore.Settings();
+        giver.alias = tag.ownerSettings.alias;
+        giver.icon = tag.ownerSettings.icon;
+        giver.color = tag.ownerSettings.color;
+        tag.friends.put(tag.ownerEmail, giver);
         tag.ownerEmail = email;
         tag.ownerSettings.startDate = new Date();
         JsonObject answer = store.userDaltetiaJson(tag, getUrl());

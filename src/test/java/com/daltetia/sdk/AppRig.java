@@ -2,6 +2,7 @@ package com.daltetia.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -64,6 +65,9 @@ public final class AppRig {
         }
         // ButterKnife ignores clicks until a runnable posted on an earlier test's looper has run.
         field(DebouncingOnClickListener.class, "enabled").set(null, true);
+        // The user has let the app scan (Android asks for the location permission for that).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         // The app's start, on this test's Application.
         ((DaltetiaApplication) RuntimeEnvironment.getApplication()).onCreate();
     }

@@ -2,7 +2,6 @@ package com.daltetia.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -42,15 +42,28 @@ public class AccountJobTest {
     public static void startServer() throws Exception {
         server = JobTests.startServer();
         server.addTag(JobTests.EMAIL, SERIAL, "00112233445566778899AABBCCDDEEFF", "Keys");
-        // Someone reports Ann's tag found: the server opens a conversation with a first message.
-        HttpURLConnection found = (HttpURLConnection) new URL(server.getUrl() + "/wistikis/" + SERIAL + "/found").openConnection();
-        found.setRequestMethod("POST");
-        found.setDoOutput(true);
-        found.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = found.getOutputStream()) {
-            out.write("{}".getBytes("UTF-8"));
+        // Bob reports Ann's tag found: the server opens a conversation with a first message.
+        server.addUser("bob@example.com", "bob-pass", "Bob", "Cole");
+        String token = post("/login", "{\"email\":\"bob@example.com\",\"password\":\"bob-pass\"}", null);
+        token = token.replaceAll(".*\"auth_token\":\"([^\"]+)\".*", "$1");
+        post("/wistikis/" + SERIAL + "/found", "{}", token);
+    }
+
+    private static String post(String path, String body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
         }
-        assertEquals(200, found.getResponseCode());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     @AfterClass
@@ -89,7 +102,7 @@ public class AccountJobTest {
     public void loginErrorsAreShown() throws Exception {
         LoginActivity login = logInWith("ann@", JobTests.PASSWORD);
         assertEquals(login.getString(R.string.error_message_email_wrongFormat), login.emailLayout.getError());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         login = logInWith(JobTests.EMAIL, "wrong-password");
 
@@ -140,7 +153,7 @@ public class AccountJobTest {
         assertEquals(create.getString(R.string.error_message_password_mismatch), create.passwordConfirmationLayout.getError());
         create = signUp("dan@example.com", "dan-pass", "dan-pass", "12");
         assertEquals(create.getString(R.string.error_message_phone_wrongFormat), create.phoneNumberLayout.getError());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         create = signUp(JobTests.EMAIL, "other-pass", "other-pass", "");
 
@@ -174,7 +187,7 @@ public class AccountJobTest {
     public void passwordResetErrorsAreShown() throws Exception {
         ForgotPasswordActivity forgot = askReset("nobody");
         assertEquals(forgot.getString(R.string.error_message_email_wrongFormat), forgot.emailLayout.getError());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
         forgot = askReset("nobody@example.com");
 

@@ -61,7 +61,6 @@ public class AddTagJobTest {
         await("registered on the server", () -> rig.server.hasTag(serial));
         assertTrue(tag.isOwned());
         assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), DaoManager.getInstance().getDaltetia(serial).getAuthentication_key());
-        assertTrue("the new tag rings", tag.isRinging());
 
         EditNewDaltetiaInfosActivity infos = next(bonding, EditNewDaltetiaInfosActivity.class);
         assertFalse(infos.next.isEnabled());

@@ -47,7 +47,7 @@ public class ChatJobTest {
         return (other != null ? other : (TextView) row.findViewById(R.id.chat_message_text2)).getText().toString();
     }
 
-    /** J14: the finder's conversation shows its messages; a message sent reaches the server and the list. */
+    /** J14: the finder's conversation shows its messages; a message sent reaches the server and the list, a blank one goes nowhere. */
     @Test
     public void conversationShowsMessagesAndSendsOne() throws Exception {
         session = new StandInSession();
@@ -68,6 +68,8 @@ public class ChatJobTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("I have your keys", rowText(list, 1));
 
+        ((EditText) chat.findViewById(R.id.message_input)).setText("   ");
+        click(chat.findViewById(R.id.send_message));
         ((EditText) chat.findViewById(R.id.message_input)).setText("On my way");
         click(chat.findViewById(R.id.send_message));
 
@@ -77,7 +79,8 @@ public class ChatJobTest {
         Thread thread = DaoManager.getInstance().getThread(SERIAL);
         thread.resetMessagesList();
         for (Message message : thread.getMessagesList()) {
-            assertTrue("pending copy left: " + message.getBody(), message.getId() > 0);
+            // A blank message is never sent; a sent one replaces its pending copy (negative id).
+            assertTrue("pending copy left: '" + message.getBody() + "'", message.getId() > 0);
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MenuItem;
@@ -51,7 +52,7 @@ public class PictureJobTest {
         session.addTag(StandInSession.ANN, StandInSession.ANN_PASSWORD, SERIAL, "Keys");
         session.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         edit = Robolectric.buildActivity(EditDaltetiaActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditDaltetiaActivity.class)
                 .putExtra("DALTETIA_SN", SERIAL)).setup().get();
     }
@@ -74,10 +75,14 @@ public class PictureJobTest {
         return shadowOf(edit).getNextStartedActivityForResult();
     }
 
-    /** J11: the camera item opens the camera screen; its picture comes back to the editor and is saved. */
+    /** J11: the camera item asks for the camera, then opens the camera screen; its picture comes back and is saved. */
     @Test
     public void cameraPictureComesBackAndIsSaved() throws Exception {
-        ShadowActivity.IntentForResult camera = choose(R.id.camera);
+        assertEquals(null, choose(R.id.camera));
+        assertEquals(1, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        edit.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(TakePictureActivity.class.getName(), camera.intent.getComponent().getClassName());
         TakePictureActivity take = Robolectric.buildActivity(TakePictureActivity.class, camera.intent).setup().get();
         SurfaceView surface = (SurfaceView) take.findViewById(R.id.cameraSurfaceView);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.ws.DaltetiaApiClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +50,11 @@ public class ShareJobTest {
     }
 
     private static ShareActivity openShare() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("DALTETIA_SN", SERIAL);
+        return openShare(SERIAL);
+    }
+
+    private static ShareActivity openShare(long serial) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("DALTETIA_SN", serial);
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
@@ -117,5 +123,23 @@ public class ShareJobTest {
         await("give invite", () -> text(R.string.dialog_message_give_invite).equals(dialogText()));
         assertTrue(session.server.getFriends(SERIAL).contains("bob@example.com"));
         assertEquals("ann@example.com", session.serverTag("ann@example.com", "secret1", SERIAL).getAsJsonObject("owner").get("email").getAsString());
+    }
+
+    /** J12: a friend sees who shares the tag with them and can leave the share. */
+    @Test
+    public void friendLeavesTheShare() throws Exception {
+        session.addTag("bob@example.com", "secret2", SERIAL + 1, "Bag");
+        session.share("bob@example.com", "secret2", SERIAL + 1, StandInSession.ANN);
+        DaltetiaApiClient.getInstance().loadDaltetiaList();
+        await("shared tag", () -> DaoManager.getInstance().getDaltetia(SERIAL + 1) != null);
+
+        ShareActivity share = openShare(SERIAL + 1);
+        assertEquals(View.VISIBLE, share.shareMenuForFriend.getVisibility());
+        assertEquals("Bob", share.user1_name.getText().toString());
+        click(share.findViewById(R.id.unshare));
+        press(DialogAction.POSITIVE);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+        await("left the share", () -> session.server.getFriends(SERIAL + 1).isEmpty());
     }
 }

@@ -88,4 +88,23 @@ public class TagListJobTest {
         click(row(list, "Keys").findViewById(R.id.imageRingState));
         await("tag rings", keys::isRinging);
     }
+
+    /** J7 error path: a refresh that cannot reach the server stops the spinner and keeps the list shown. */
+    @Test
+    public void failedRefreshStopsTheSpinnerAndKeepsTheList() throws Exception {
+        session = new StandInSession();
+        session.addTag(StandInSession.ANN, StandInSession.ANN_PASSWORD, BAG, "Bag");
+        session.login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DaltetiaListFragment page = (DaltetiaListFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.listDaltetia);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh);
+        await("list loaded", () -> !swipe.isRefreshing() && list.getChildCount() == 1);
+
+        session.server.stop();
+        page.onRefresh();
+        await("spinner stopped", () -> !swipe.isRefreshing());
+        assertEquals("Bag", text(list.getChildAt(0), R.id.daltetiaName));
+    }
 }

@@ -2,10 +2,16 @@ package com.daltetia.sdk.service;
 
 import static org.junit.Assert.assertEquals;
 
-import com.daltetia.sdk.DaltetiaManager;
+import android.app.Application;
+
+import com.daltetia.android.JobTests;
+import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
-import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.device.DeviceManager;
+import com.daltetia.sdk.ws.DaltetiaApiClient;
+import com.google.android.gms.iid.InstanceID;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushRegistrationJobTest {
 
     private StandInSession session;
@@ -29,17 +38,27 @@ public class PushRegistrationJobTest {
         session.stop();
     }
 
-    // J21
+    // J21: the push token reaches the server with the phone's description (RegistrationIntentService,
+    // then UpdateDeviceJob once the device list shows this phone described by an older app version).
     @Test
-    public void tokenIsSentWithTheDeviceInfo() throws Exception {
-        session.login();
-        String token = DeviceManager.getInstance().getAuthToken();
-        System.out.println("XX devices before " + session.call("GET", "/users/ann@example.com/devices", null, token));
-        System.out.println("XX db device " + DaoManager.getInstance().getDevice(DeviceManager.getInstance().loadDeviceUuid()));
+    public void pushTokenIsSentWithTheDeviceInfo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String uuid = DeviceManager.getInstance().loadDeviceUuid();
+        session.call("PUT", "/users/" + StandInSession.ANN + "/devices/" + uuid, "{\"os\":\"Android\",\"app_version\":65}",
+                session.token(StandInSession.ANN, StandInSession.ANN_PASSWORD));
+        String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM", null);
+
         Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 60; i++) { StandInSession.idle(); Thread.sleep(100); }
-        System.out.println("XX gcm " + DeviceManager.getInstance().getGcmToken());
-        System.out.println("XX devices after " + session.call("GET", "/users/ann@example.com/devices", null, token));
-        System.out.println("XX sent " + DeviceManager.getInstance().hasSentTokenToServer());
+        JobTests.await("the push token", () -> token.equals(DeviceManager.getInstance().getGcmToken()));
+        session.login();
+        DaltetiaApiClient.getInstance().loadDevices();
+        JobTests.await("the device info sent", () -> DeviceManager.getInstance().hasSentTokenToServer());
+
+        JsonObject device = new JsonParser().parse(session.call("GET", "/users/" + StandInSession.ANN + "/devices", null,
+                DeviceManager.getInstance().getAuthToken())).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(66, device.get("app_version").getAsInt());
+        assertEquals("Android", device.get("os").getAsString());
+        assertEquals(android.os.Build.VERSION.RELEASE, device.get("version").getAsString());
+        assertEquals(token, session.server.getPushToken(uuid));
     }
 }

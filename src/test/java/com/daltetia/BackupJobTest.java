@@ -1,0 +1,106 @@
+package com.daltetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.backup.BackupManager;
+import android.os.Looper;
+
+import com.daltetia.android.JobTests;
+import com.daltetia.android.tools.ObjectStore;
+import com.daltetia.android.tools.StoragePaths;
+import com.daltetia.sdk.DaltetiaManager;
+import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.ble.BleUtils;
+import com.daltetia.sdk.ble.DaltetiaBleManager;
+import com.daltetia.sdk.ble.DeviceInfoTransaction;
+import com.daltetia.sdk.ble.OwnershipAuthTransaction;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Daltetia;
+import com.daltetia.sdk.jobs.AddDaltetiaJob;
+import com.daltetia.sdk.jobs.JobRecord;
+import com.daltetia.stub.tag.SimulatedTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBackupManager;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class BackupJobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInSession session;
+
+    @Before
+    public void logIn() throws Exception {
+        session = new StandInSession();
+        session.login();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    // J24: a newly owned tag's serial number and keys go to the file that the backup agent backs up.
+    @Test
+    public void ownedTagKeysGoToTheBackedUpFile() throws Exception {
+        SimulatedTag tag = SimulatedTag.create(1);
+        SimulatedTag.putInRange(tag);
+        long serial = BleUtils.macToLong(tag.getMacAddress());
+        DaltetiaBleManager.getInstance().startChipoloScan();
+        shadowOf(Looper.getMainLooper()).idle();
+        DaltetiaBleManager.getInstance().getDevice(serial).connect(new OwnershipAuthTransaction(), new DeviceInfoTransaction());
+        JobTests.await("the owned tag", () -> DaoManager.getInstance().getDaltetia(serial) != null);
+
+        assertEquals(DaltetiaBackupAgentHelper.class.getName(), app.getApplicationInfo().backupAgentName);
+        assertTrue(((ShadowBackupManager) Shadow.extract(new BackupManager(app))).isDataChanged());
+        Daltetia owned = DaoManager.getInstance().getDaltetia(serial);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(
+                new File(app.getFilesDir(), DaltetiaBackupAgentHelper.FILES_BACKUP_KEY)))) {
+            assertEquals(serial, in.readLong());
+            assertEquals(owned.getMsn_cipher(), in.readUTF());
+            assertEquals(owned.getAuthentication_key(), in.readUTF());
+        }
+    }
+
+    // J24: pending tag registrations saved on the phone's storage are sent again for the user logged
+    // in, and their record goes once the server has the tag; another user's record waits for them.
+    @Test
+    public void pendingRegistrationsOfTheUserAreResumed() throws Exception {
+        File mine = pending(123456789012L, StandInSession.ANN);
+        File other = pending(223456789012L, "bob@example.com");
+
+        DaltetiaManager.resumeBackupJobs(app);
+
+        JobTests.await("the tag registered", () -> session.server.hasTag(123456789012L) && !mine.exists());
+        assertFalse(session.server.hasTag(223456789012L));
+        assertTrue(other.delete());
+    }
+
+    /** A registration record as the app keeps it while the server has not yet taken the tag. */
+    private File pending(long serial, String owner) {
+        Daltetia daltetia = new Daltetia();
+        daltetia.setSerial_number(serial);
+        daltetia.setOwner_email(owner);
+        daltetia.setAuthentication_key("00:11:22:33:44:55:66:77:88:99:AA:BB:CC:DD:EE:FF");
+        daltetia.setAlias("Keys");
+        File file = new File(new File(StoragePaths.ROOT_DIR, "DalteTia_BACKUP_FOLDER"), String.valueOf(serial));
+        assertTrue(ObjectStore.saveObject(app, new JobRecord(new AddDaltetiaJob(daltetia, null), owner), file.getAbsolutePath()));
+        return file;
+    }
+}
