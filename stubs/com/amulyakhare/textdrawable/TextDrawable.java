@@ -1,5 +1,5 @@
 // Stand-in for TextDrawable (com.amulyakhare.textdrawable, not served by any registry): draws a text
-// (a letter, a count) centred on a round or square shape filled with the given colour, in the given
+// (a letter, a count) centred on a round shape filled with the given colour, in the given
 // text colour, optionally bold and with a border in a darker shade of the fill.
 package com.amulyakhare.textdrawable;
 
@@ -11,13 +11,11 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
-import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.Shape;
 
 public class TextDrawable extends ShapeDrawable {
 
     private final String text;
-    private final boolean round;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int borderThickness;
@@ -25,7 +23,6 @@ public class TextDrawable extends ShapeDrawable {
     private TextDrawable(Builder builder, Shape shape, String text, int color) {
         super(shape);
         this.text = text;
-        this.round = shape instanceof OvalShape;
         this.borderThickness = builder.borderThickness;
         getPaint().setColor(color);
         textPaint.setColor(builder.textColor);
@@ -49,11 +46,7 @@ public class TextDrawable extends ShapeDrawable {
         if (borderThickness > 0) {
             RectF inset = new RectF(r);
             inset.inset(borderThickness / 2f, borderThickness / 2f);
-            if (round) {
-                canvas.drawOval(inset, borderPaint);
-            } else {
-                canvas.drawRect(inset, borderPaint);
-            }
+            canvas.drawOval(inset, borderPaint);
         }
         textPaint.setTextSize(Math.min(r.width(), r.height()) / 2f);
         float baseline = r.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2f;
@@ -65,8 +58,6 @@ public class TextDrawable extends ShapeDrawable {
         IConfigBuilder beginConfig();
 
         TextDrawable buildRound(String text, int color);
-
-        TextDrawable buildRect(String text, int color);
     }
 
     public interface IConfigBuilder {
@@ -117,11 +108,6 @@ public class TextDrawable extends ShapeDrawable {
         @Override
         public TextDrawable buildRound(String text, int color) {
             return new TextDrawable(this, new OvalShape(), text, color);
-        }
-
-        @Override
-        public TextDrawable buildRect(String text, int color) {
-            return new TextDrawable(this, new RectShape(), text, color);
         }
     }
 }

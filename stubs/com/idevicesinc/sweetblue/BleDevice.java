@@ -80,14 +80,6 @@ public class BleDevice extends BleNode {
                 return target;
             }
 
-            public UUID serviceUuid() {
-                return serviceUuid;
-            }
-
-            public UUID charUuid() {
-                return charUuid;
-            }
-
             public Status status() {
                 return status;
             }
@@ -274,10 +266,6 @@ public class BleDevice extends BleNode {
 
     public String getMacAddress() {
         return macAddress;
-    }
-
-    public String getName_native() {
-        return name;
     }
 
     public UUID[] getAdvertisedServices() {

@@ -36,10 +36,6 @@ public class BleManager {
                 this.after = after;
             }
 
-            public BleManager manager() {
-                return manager;
-            }
-
             public boolean didEnter(BleManagerState state) {
                 return !before.contains(state) && after.contains(state);
             }
@@ -87,10 +83,6 @@ public class BleManager {
 
             public BleDevice device() {
                 return device;
-            }
-
-            public LifeCycle lifeCycle() {
-                return lifeCycle;
             }
 
             public boolean was(LifeCycle lifeCycle) {

@@ -68,14 +68,6 @@ public class BleManagerConfig extends BleDeviceConfig {
                 this.acknowledge = acknowledge;
             }
 
-            public static Please acknowledge() {
-                return new Please(true);
-            }
-
-            public static Please ignore() {
-                return new Please(false);
-            }
-
             public static Please acknowledgeIf(boolean condition) {
                 return new Please(condition);
             }

@@ -28,10 +28,6 @@ public class BleNodeConfig {
                 return device;
             }
 
-            public int failureCount() {
-                return failureCount;
-            }
-
             public Interval totalTimeReconnecting() {
                 return totalTimeReconnecting;
             }

@@ -73,14 +73,6 @@ public class BleServer extends BleNode {
                 return macAddress;
             }
 
-            public UUID serviceUuid() {
-                return serviceUuid;
-            }
-
-            public UUID charUuid() {
-                return charUuid;
-            }
-
             public byte[] data_received() {
                 return data;
             }
@@ -99,10 +91,6 @@ public class BleServer extends BleNode {
 
             public static Please doNotRespond() {
                 return new Please(false);
-            }
-
-            public static Please respondWithSuccess() {
-                return new Please(true);
             }
         }
 

@@ -23,6 +23,7 @@ import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.jobs.AddDaltetiaJob;
 import com.daltetia.sdk.jobs.JobRecord;
 import com.daltetia.stub.tag.SimulatedTag;
+import com.birbit.android.jobqueue.Job;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowBackupManager;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -93,14 +95,19 @@ public class BackupJobTest {
     }
 
     /** A registration record as the app keeps it while the server has not yet taken the tag. */
-    private File pending(long serial, String owner) {
+    private File pending(long serial, String owner) throws Exception {
         Daltetia daltetia = new Daltetia();
         daltetia.setSerial_number(serial);
         daltetia.setOwner_email(owner);
         daltetia.setAuthentication_key("00:11:22:33:44:55:66:77:88:99:AA:BB:CC:DD:EE:FF");
         daltetia.setAlias("Keys");
+        AddDaltetiaJob job = new AddDaltetiaJob(daltetia, null);
+        // The app saves the record once the job manager has taken (and sealed) the job.
+        Field sealed = Job.class.getDeclaredField("sealed");
+        sealed.setAccessible(true);
+        sealed.set(job, true);
         File file = new File(new File(StoragePaths.ROOT_DIR, "DalteTia_BACKUP_FOLDER"), String.valueOf(serial));
-        assertTrue(ObjectStore.saveObject(app, new JobRecord(new AddDaltetiaJob(daltetia, null), owner), file.getAbsolutePath()));
+        assertTrue(ObjectStore.saveObject(app, new JobRecord(job, owner), file.getAbsolutePath()));
         return file;
     }
 }

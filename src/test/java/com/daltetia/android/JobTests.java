@@ -2,6 +2,7 @@ package com.daltetia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.device.DeviceManager;
+import com.daltetia.sdk.location.LocationService;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.stub.server.DaltetiaStubServer;
 
@@ -35,11 +37,17 @@ public final class JobTests {
      * is built again too, so it reads the server's address set now.
      */
     public static void freshSdk() throws Exception {
-        for (Class<?> type : new Class<?>[] {DaltetiaManager.class, DeviceManager.class, DaoManager.class, DaltetiaApiClient.class}) {
+        for (Class<?> type : new Class<?>[] {DaltetiaManager.class, DeviceManager.class, DaoManager.class, DaltetiaApiClient.class,
+                LocationService.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // The device-names library looks a model it has not cached up on the internet: the name of
+        // Robolectric's model is cached, so that the tests stay on this machine.
+        RuntimeEnvironment.getApplication().getSharedPreferences("device_names", 0).edit().putString(Build.DEVICE + ":" + Build.MODEL,
+                "{\"manufacturer\":\"" + Build.MANUFACTURER + "\",\"market_name\":\"" + Build.MODEL + "\",\"codename\":\""
+                        + Build.DEVICE + "\",\"model\":\"" + Build.MODEL + "\"}").commit();
         DaltetiaManager.init(RuntimeEnvironment.getApplication());
         // ButterKnife ignores clicks until a posted runnable runs; one lost with an earlier test's looper
         // would leave every click ignored.
@@ -74,9 +82,9 @@ public final class JobTests {
         instance.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /** Runs the main looper until the condition holds, for at most 15 s. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -2,10 +2,14 @@ package com.daltetia.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.daltetia.DaltetiaApplication;
 import com.daltetia.android.JobTests;
 import com.daltetia.sdk.ble.BleUtils;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
@@ -19,6 +23,8 @@ import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceState;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +34,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Random;
 
 /**
@@ -39,6 +46,8 @@ public final class StandInSession {
 
     public static final String ANN = JobTests.EMAIL;
     public static final String ANN_PASSWORD = JobTests.PASSWORD;
+    /** Another user (the same password as Ann's), added by the tests that need one. */
+    public static final String BOB = "bob@example.com";
 
     public final DaltetiaStubServer server;
 
@@ -54,21 +63,40 @@ public final class StandInSession {
         JobTests.freshSdk();
     }
 
-    /** A simulated tag of Ann's in range (registered on the server with its key), not yet seen by the phone. */
-    public SimulatedTag tagInRange(String alias) throws Exception {
+    /**
+     * The app's start on this test's Application (the periodic BLE scan and the rest of
+     * DaltetiaApplication.onCreate), once the user has let it scan (the location permission).
+     */
+    public void startApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ((DaltetiaApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    /** A simulated tag of that owner, registered on the server with its key, out of range until put there. */
+    public SimulatedTag ownedTag(String owner, String alias) {
         SimulatedTag tag = SimulatedTag.create(1);
         byte[] key = new byte[16];
         new Random(alias.hashCode()).nextBytes(key);
         tag.own(key);
-        SimulatedTag.putInRange(tag);
-        long serial = BleUtils.macToLong(tag.getMacAddress());
-        server.addTag(ANN, serial, BleUtils.addColons(BleUtils.toHexString(key)), alias);
-        call("PUT", "/users/" + ANN + "/wistikis/" + serial, "{\"color\":\"PINK\",\"icon\":\"KEY\"}", token(ANN, ANN_PASSWORD));
+        server.addTag(owner, serial(tag), BleUtils.addColons(BleUtils.toHexString(key)), alias);
         return tag;
     }
 
-    /** The phone scans, finds its known tag and connects to it (authenticated, initialized). */
+    /** A tag of Ann's as the app registers one: with a colour and a picto. */
+    public SimulatedTag annsTag(String alias) throws Exception {
+        SimulatedTag tag = ownedTag(ANN, alias);
+        call("PUT", "/users/" + ANN + "/wistikis/" + serial(tag), "{\"color\":\"PINK\",\"icon\":\"KEY\"}", token(ANN, ANN_PASSWORD));
+        return tag;
+    }
+
+    public static long serial(SimulatedTag tag) {
+        return BleUtils.macToLong(tag.getMacAddress());
+    }
+
+    /** The tag comes in range; the phone scans, finds it and connects to it (authenticated, initialized). */
     public static BleDevice connect(SimulatedTag tag) throws Exception {
+        SimulatedTag.putInRange(tag);
         DaltetiaBleManager.getInstance().startDaltetiaScan();
         BleDevice device = DaltetiaBleManager.getInstance().getDevice(tag.getMacAddress());
         JobTests.await("tag connected", () -> device.is(BleDeviceState.INITIALIZED));
@@ -84,6 +112,11 @@ public final class StandInSession {
     public void stop() {
         SimulatedTag.takeAllAway();
         try {
+            if (SocketManager.getInstance() != null) {
+                Field socket = SocketManager.class.getDeclaredField("socket");
+                socket.setAccessible(true);
+                ((io.socket.client.Socket) socket.get(SocketManager.getInstance())).close();
+            }
             JobTests.stopServer(server);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -123,6 +156,8 @@ public final class StandInSession {
     public String call(String method, String path, String body, String token) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
         connection.setRequestMethod(method);
+        // Another phone of the user: its own device id.
+        connection.setRequestProperty("Device-Uuid", "other-phone");
         if (token != null) {
             connection.setRequestProperty("Authorization", "Bearer " + token);
         }
@@ -156,6 +191,24 @@ public final class StandInSession {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the app's clock (BLE scans, timeouts) run on by that many milliseconds. */
+    public static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The screen that an activity started, set up as Android would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        JobTests.await(type.getSimpleName() + " started", () -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        });
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + started[0] + " instead of " + type.getName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** The dialog showing now, or null. */

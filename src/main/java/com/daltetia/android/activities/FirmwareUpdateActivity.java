@@ -479,7 +479,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         progress.setText(R.string.dialog_message_suota_success);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6);
+        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
         finishAfterDelay();
     }
 
@@ -489,7 +489,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         progress.setText(R.string.dialog_title_suota_error);
         progressBar.setVisibility(View.INVISIBLE);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6);
+        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
         finishAfterDelay();
     }
 

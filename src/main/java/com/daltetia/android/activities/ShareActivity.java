@@ -1020,7 +1020,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             col = daltetia.getColor();
         }
         int color = darkColorFor(col);
-        mTint.setStatusBarTintColor(color);
+        mTint.setTintColor(color);
     }
 
     @Override

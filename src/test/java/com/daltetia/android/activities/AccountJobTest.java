@@ -76,18 +76,17 @@ public class AccountJobTest {
         JobTests.freshSdk();
     }
 
-    private static LoginActivity logInWith(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    private static void logInWith(LoginActivity login, String email, String password) {
         login.email.setText(email);
         login.password.setText(password);
         JobTests.click(login.findViewById(R.id.btnLogin));
-        return login;
     }
 
     /** J3: logging in loads the conversations, their messages and the tags, then opens main. */
     @Test
     public void loginLoadsThreadsMessagesAndTagsThenOpensMain() throws Exception {
-        LoginActivity login = logInWith(" Ann@Example.com ", JobTests.PASSWORD);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logInWith(login, " Ann@Example.com ", JobTests.PASSWORD);
 
         JobTests.await("main opened", login::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -100,19 +99,19 @@ public class AccountJobTest {
     /** J3 errors: a malformed email is refused on the phone; a wrong password gets its own message. */
     @Test
     public void loginErrorsAreShown() throws Exception {
-        LoginActivity login = logInWith("ann@", JobTests.PASSWORD);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logInWith(login, "ann@", JobTests.PASSWORD);
         assertEquals(login.getString(R.string.error_message_email_wrongFormat), login.emailLayout.getError());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
-        login = logInWith(JobTests.EMAIL, "wrong-password");
+        logInWith(login, JobTests.EMAIL, "wrong-password");
 
         assertEquals(login.getString(R.string.BAD_CREDENTIALS_ERROR), JobTests.awaitDialogText());
         assertFalse(login.isFinishing());
         assertFalse(DaltetiaManager.getInstance().isLoggedIn());
     }
 
-    private static CreateAccountActivity signUp(String email, String password, String confirmation, String phone) {
-        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+    private static void signUp(CreateAccountActivity create, String email, String password, String confirmation, String phone) {
         create.firstname.setText("Carl");
         create.lastname.setText("Dee");
         create.email.setText(email);
@@ -120,7 +119,6 @@ public class AccountJobTest {
         create.password_confirmation.setText(confirmation);
         create.phoneNumber.setText(phone);
         JobTests.click(create.findViewById(R.id.btnSignup));
-        return create;
     }
 
     /** J4: an account made from login (names, email, password, phone) comes back to login and can log in. */
@@ -131,7 +129,8 @@ public class AccountJobTest {
         Intent opened = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(CreateAccountActivity.class.getName(), opened.getComponent().getClassName());
 
-        CreateAccountActivity create = signUp("carl@example.com", "carl-pass", "carl-pass", "+33612345678");
+        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class, opened).setup().get();
+        signUp(create, "carl@example.com", "carl-pass", "carl-pass", "+33612345678");
         assertEquals(create.getString(R.string.dialog_message_createAccount_confirm), JobTests.awaitDialogText());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(create.isFinishing());
@@ -149,23 +148,22 @@ public class AccountJobTest {
     /** J4 errors: mismatched passwords and a bad phone are refused on the phone; a taken email by the server. */
     @Test
     public void createAccountErrorsAreShown() throws Exception {
-        CreateAccountActivity create = signUp("dan@example.com", "dan-pass", "dan-pazz", "");
+        CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        signUp(create, "dan@example.com", "dan-pass", "dan-pazz", "");
         assertEquals(create.getString(R.string.error_message_password_mismatch), create.passwordConfirmationLayout.getError());
-        create = signUp("dan@example.com", "dan-pass", "dan-pass", "12");
+        signUp(create, "dan@example.com", "dan-pass", "dan-pass", "12");
         assertEquals(create.getString(R.string.error_message_phone_wrongFormat), create.phoneNumberLayout.getError());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
-        create = signUp(JobTests.EMAIL, "other-pass", "other-pass", "");
+        signUp(create, JobTests.EMAIL, "other-pass", "other-pass", "");
 
         assertEquals(create.getString(R.string.USER_ALREADY_EXISTS), JobTests.awaitDialogText());
         assertFalse(create.isFinishing());
     }
 
-    private static ForgotPasswordActivity askReset(String email) {
-        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+    private static void askReset(ForgotPasswordActivity forgot, String email) {
         forgot.email.setText(email);
         JobTests.click(forgot.findViewById(R.id.btnSend));
-        return forgot;
     }
 
     /** J5: login's forgot-password link opens the screen; a reset for a known email is confirmed and closes it. */
@@ -175,7 +173,8 @@ public class AccountJobTest {
         JobTests.click(login.findViewById(R.id.btnForgotPassword));
         assertEquals(ForgotPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        ForgotPasswordActivity forgot = askReset(JobTests.EMAIL);
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        askReset(forgot, JobTests.EMAIL);
 
         assertEquals(forgot.getString(R.string.dialog_message_forgotPassword_confirm), JobTests.awaitDialogText());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -185,11 +184,12 @@ public class AccountJobTest {
     /** J5 errors: a malformed email is refused on the phone; an unknown one gets its own message. */
     @Test
     public void passwordResetErrorsAreShown() throws Exception {
-        ForgotPasswordActivity forgot = askReset("nobody");
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        askReset(forgot, "nobody");
         assertEquals(forgot.getString(R.string.error_message_email_wrongFormat), forgot.emailLayout.getError());
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
 
-        forgot = askReset("nobody@example.com");
+        askReset(forgot, "nobody@example.com");
 
         assertEquals(forgot.getString(R.string.EMAIL_NOT_FOUND), JobTests.awaitDialogText());
         assertFalse(forgot.isFinishing());

@@ -1,8 +1,8 @@
 package com.daltetia.android.activities;
 
-import static com.daltetia.sdk.AppRig.await;
-import static com.daltetia.sdk.AppRig.click;
-import static com.daltetia.sdk.AppRig.next;
+import static com.daltetia.android.JobTests.await;
+import static com.daltetia.android.JobTests.click;
+import static com.daltetia.sdk.StandInSession.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.daltetia.android.R;
-import com.daltetia.sdk.AppRig;
+import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.ble.BleUtils;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.stub.tag.SimulatedTag;
@@ -31,17 +31,18 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AddTagJobTest {
 
-    private AppRig rig;
+    private StandInSession session;
 
     @Before
     public void setUp() throws Exception {
-        rig = new AppRig();
-        rig.logIn(false);
+        session = new StandInSession();
+        session.startApp();
+        session.login();
     }
 
     @After
     public void tearDown() throws Exception {
-        rig.stop();
+        session.stop();
     }
 
     /** J8: choose the kind, scan a new tag, bond it, name and colour it, give it a picto: it is Ann's, on the server too. */
@@ -57,8 +58,8 @@ public class AddTagJobTest {
         SimulatedTag tag = SimulatedTag.create(1);
         SimulatedTag.putInRange(tag);
         BondingActivity bonding = next(scan, BondingActivity.class);
-        long serial = AppRig.serial(tag);
-        await("registered on the server", () -> rig.server.hasTag(serial));
+        long serial = StandInSession.serial(tag);
+        await("registered on the server", () -> session.server.hasTag(serial));
         assertTrue(tag.isOwned());
         assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), DaoManager.getInstance().getDaltetia(serial).getAuthentication_key());
 
@@ -81,6 +82,6 @@ public class AddTagJobTest {
     }
 
     private JsonObject settings(long serial) throws Exception {
-        return rig.serverTag(serial, AppRig.ANN).getAsJsonObject("owner").getAsJsonObject("daltetia_has_owner");
+        return session.ownerSettings(serial);
     }
 }

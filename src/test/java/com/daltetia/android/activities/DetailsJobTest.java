@@ -45,7 +45,7 @@ public class DetailsJobTest {
     @Test
     public void detailsShowPlaceSharesFirmwareAndRingThenMute() throws Exception {
         session = new StandInSession();
-        SimulatedTag tag = session.tagInRange("Keys");
+        SimulatedTag tag = session.annsTag("Keys");
         long serial = BleUtils.macToLong(tag.getMacAddress());
         session.seenAt(serial, 48.8606, 2.3376, "1 Rue de Rivoli");
         session.server.addUser("bob@example.com", "secret2", "Bob", "Hill");

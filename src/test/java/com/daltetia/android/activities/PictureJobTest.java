@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.SurfaceView;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -78,12 +80,16 @@ public class PictureJobTest {
     /** J11: the camera item asks for the camera, then opens the camera screen; its picture comes back and is saved. */
     @Test
     public void cameraPictureComesBackAndIsSaved() throws Exception {
-        assertEquals(null, choose(R.id.camera));
-        assertEquals(1, shadowOf(edit).getLastRequestedPermission().requestCode);
+        ShadowActivity.IntentForResult ask = choose(R.id.camera);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        assertEquals(1, ask.requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         edit.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(TakePictureActivity.class.getName(), camera.intent.getComponent().getClassName());
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         TakePictureActivity take = Robolectric.buildActivity(TakePictureActivity.class, camera.intent).setup().get();
         SurfaceView surface = (SurfaceView) take.findViewById(R.id.cameraSurfaceView);
         take.surfaceCreated(surface.getHolder());

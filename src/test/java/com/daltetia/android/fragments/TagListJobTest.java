@@ -30,7 +30,6 @@ import org.robolectric.annotation.ConscryptMode;
 public class TagListJobTest {
 
     private static final long BAG = 263248648100L;
-    private static final long BIKE = 263248648101L;
     private StandInSession session;
 
     @After
@@ -55,7 +54,7 @@ public class TagListJobTest {
     @Test
     public void listShowsOwnedAndSharedTagsRefreshesAndRingsFromTheRow() throws Exception {
         session = new StandInSession();
-        SimulatedTag keys = session.tagInRange("Keys");
+        SimulatedTag keys = session.annsTag("Keys");
         session.seenAt(BleUtils.macToLong(keys.getMacAddress()), 48.8606, 2.3376, "1 Rue de Rivoli");
         session.server.addUser("bob@example.com", "secret2", "Bob", "Hill");
         session.addTag("bob@example.com", "secret2", BAG, "Bag");
@@ -76,12 +75,11 @@ public class TagListJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_sharedBy), text(bagRow, R.id.infoPartage1));
         assertEquals(" Bob", text(bagRow, R.id.infoPartage2));
 
-        session.addTag("bob@example.com", "secret2", BIKE, "Bike");
-        session.share("bob@example.com", "secret2", BIKE, StandInSession.ANN);
+        // Bob stops sharing his bag; a pull to refresh takes its row away.
+        session.call("DELETE", "/wistikis/" + BAG + "/friends/" + StandInSession.ANN, null, session.token("bob@example.com", "secret2"));
         page.onRefresh();
         assertTrue(swipe.isRefreshing());
-        await("list refreshed", () -> !swipe.isRefreshing() && list.getChildCount() == 3);
-        assertEquals(" Bob", text(row(list, "Bike"), R.id.infoPartage2));
+        await("list refreshed", () -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 
         StandInSession.connect(keys);
         assertFalse(keys.isRinging());

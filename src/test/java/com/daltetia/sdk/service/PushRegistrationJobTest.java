@@ -7,6 +7,7 @@ import android.app.Application;
 import com.daltetia.android.JobTests;
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.google.android.gms.iid.InstanceID;
@@ -39,7 +40,7 @@ public class PushRegistrationJobTest {
     }
 
     // J21: the push token reaches the server with the phone's description (RegistrationIntentService,
-    // then UpdateDeviceJob once the device list shows this phone described by an older app version).
+    // then UpdateDeviceJob, as the device list shows this phone described by an older app version).
     @Test
     public void pushTokenIsSentWithTheDeviceInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,10 +49,12 @@ public class PushRegistrationJobTest {
                 session.token(StandInSession.ANN, StandInSession.ANN_PASSWORD));
         String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM", null);
 
-        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
-        JobTests.await("the push token", () -> token.equals(DeviceManager.getInstance().getGcmToken()));
         session.login();
         DaltetiaApiClient.getInstance().loadDevices();
+        JobTests.await("the device list", () -> DaoManager.getInstance().getDevice(uuid) != null);
+
+        Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
+        JobTests.await("the push token", () -> token.equals(DeviceManager.getInstance().getGcmToken()));
         JobTests.await("the device info sent", () -> DeviceManager.getInstance().hasSentTokenToServer());
 
         JsonObject device = new JsonParser().parse(session.call("GET", "/users/" + StandInSession.ANN + "/devices", null,

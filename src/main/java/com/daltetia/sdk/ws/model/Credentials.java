@@ -19,8 +19,4 @@ public class Credentials {
     public String getEmail() {
         return email;
     }
-
-    public String getPassword() {
-        return password;
-    }
 }

@@ -26,10 +26,6 @@ public class Geolocation {
         return position;
     }
 
-    public List<DaltetiaIdentity> getIdentities() {
-        return identities;
-    }
-
     public List<String> getAddresses() {
         return addresses;
     }

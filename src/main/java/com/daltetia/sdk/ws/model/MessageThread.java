@@ -24,14 +24,6 @@ public class MessageThread {
         return title;
     }
 
-    public String getCreatorEmail() {
-        return creatorEmail;
-    }
-
-    public Long getLastMessageId() {
-        return lastMessageId;
-    }
-
     public Thread getModelThread() {
         return new Thread(title, id, creatorEmail, lastMessageId);
     }

@@ -40,10 +40,6 @@ public class NewUser {
         return email;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public String getPhoneNumber() {
         return phoneNumber;
     }

@@ -19,8 +19,4 @@ public class Owner {
     public String getEmail() {
         return email;
     }
-
-    public boolean isRemoveFriends() {
-        return removeFriends;
-    }
 }

@@ -14,8 +14,4 @@ public class RecoveryCipher {
     public String getCipher() {
         return cipher;
     }
-
-    public void setCipher(String cipher) {
-        this.cipher = cipher;
-    }
 }

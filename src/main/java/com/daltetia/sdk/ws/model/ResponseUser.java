@@ -52,20 +52,8 @@ public class ResponseUser {
         return phoneNumber;
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public Date getCreationDate() {
-        return creationDate;
-    }
-
-    public Date getUpdateDate() {
-        return updateDate;
     }
 
     /**
