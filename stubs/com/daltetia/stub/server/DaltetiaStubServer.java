@@ -827,10 +827,8 @@ public class DaltetiaStubServer {
         if (finder != null && tag.isRelated(finder)) {
             throw new HttpError(400, "ALREADY_OWNER");
         }
-        String address = null;
         if (body.has("geolocation") && body.get("geolocation").isJsonObject()) {
             tag.lastPosition = lastPosition(body.getAsJsonObject("geolocation"));
-            address = tag.lastPosition.formattedAddress;
         }
         StubStore.Thread thread = store.threads.get(serialNumber);
         if (thread == null) {
@@ -848,7 +846,18 @@ public class DaltetiaStubServer {
         message.id = store.nextMessageId();
         message.threadId = thread.id;
         message.type = "NOTIFICATION";
-        message.body = address != null ? address : "";
+        // The found notice: the tag, the finder and the owner, each as JSON text, as the chat and
+        // the community list read it.
+        JsonObject notice = new JsonObject();
+        JsonObject found = new JsonObject();
+        found.addProperty("serial_number", tag.serialNumber);
+        found.addProperty("daltetia_alias", tag.ownerSettings.alias);
+        notice.addProperty("daltetia", found.toString());
+        if (finder != null) {
+            notice.addProperty("user", store.userJson(finder).toString());
+        }
+        notice.addProperty("owner", store.userJson(tag.ownerEmail).toString());
+        message.body = notice.toString();
         message.senderEmail = finder;
         store.messages.put(message.id, message);
         thread.lastMessageId = message.id;
