@@ -512,12 +512,7 @@ public class DaltetiaStubServer {
         String deviceId = exchange.getRequestHeaders().getFirst("Device-Id");
         String origin = exchange.getRequestHeaders().getFirst("Device-Uuid");
         if (deviceId != null) {
-            StubStore.Device device = store.devices.get(deviceId);
-            if (device == null) {
-                device = new StubStore.Device();
-                device.id = deviceId;
-                store.devices.put(deviceId, device);
-            }
+            StubStore.Device device = store.device(deviceId);
             device.email = email;
             String pushToken = exchange.getRequestHeaders().getFirst("Push-Token");
             if (pushToken != null) {
@@ -599,12 +594,7 @@ public class DaltetiaStubServer {
 
     private JsonObject updateDevice(HttpExchange exchange, String email, String deviceId, JsonObject body) throws HttpError {
         session(exchange, email);
-        StubStore.Device device = store.devices.get(deviceId);
-        if (device == null) {
-            device = new StubStore.Device();
-            device.id = deviceId;
-            store.devices.put(deviceId, device);
-        }
+        StubStore.Device device = store.device(deviceId);
         device.email = email;
         device.name = string(body, "name");
         device.manufacturer = string(body, "manufacturer");

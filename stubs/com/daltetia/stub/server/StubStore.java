@@ -161,6 +161,17 @@ public class StubStore {
         return toHex(bytes);
     }
 
+    /** The device with this id, made when first seen. */
+    Device device(String id) {
+        Device device = devices.get(id);
+        if (device == null) {
+            device = new Device();
+            device.id = id;
+            devices.put(id, device);
+        }
+        return device;
+    }
+
     long nextMessageId() {
         return nextMessageId++;
     }

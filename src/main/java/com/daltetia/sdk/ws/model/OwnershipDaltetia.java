@@ -6,7 +6,7 @@ import com.daltetia.sdk.dao.model.Daltetia;
 /**
  * Body of a tag registration: the tag's identity and key, and its owner's first settings.
  */
-public class OwnershipDaltetia {
+public class OwnershipDaltetia extends DaltetiaDetails {
     @SerializedName("serial_number")
     private Long serialNumber = null;
     @SerializedName("authentication_key")
@@ -15,35 +15,17 @@ public class OwnershipDaltetia {
     private String msnCipher = null;
     @SerializedName("last_software_version")
     private String lastSoftwareVersion = null;
-    @SerializedName("daltetia_alias")
-    private String daltetiaAlias = null;
-    @SerializedName("daltetia_picture_base64")
-    private String daltetiaPictureBase64 = null;
-    @SerializedName("link_loss")
-    private Boolean linkLoss = null;
-    @SerializedName("inverted_link_loss")
-    private Boolean invertedLinkLoss = null;
-    @SerializedName("is_lost")
-    private Boolean lost = null;
-    @SerializedName("icon")
-    private String icon = null;
-    @SerializedName("color")
-    private String color = null;
 
     public OwnershipDaltetia(Daltetia daltetia) {
         this.serialNumber = daltetia.getSerial_number();
         this.authenticationKey = daltetia.getAuthentication_key();
         this.msnCipher = daltetia.getMsn_cipher();
         this.lastSoftwareVersion = daltetia.getLast_software_version();
-        this.daltetiaAlias = daltetia.getAlias();
-        this.linkLoss = daltetia.getLinkloss();
-        this.invertedLinkLoss = daltetia.getInvertedLinkLoss();
-        this.lost = daltetia.getLost();
-        this.icon = daltetia.getIcon();
-        this.color = daltetia.getColor();
-    }
-
-    public void setDaltetiaPictureBase64(String daltetiaPictureBase64) {
-        this.daltetiaPictureBase64 = daltetiaPictureBase64;
+        setDaltetiaAlias(daltetia.getAlias());
+        setLinkLoss(daltetia.getLinkloss());
+        setInvertedLinkLoss(daltetia.getInvertedLinkLoss());
+        setLost(daltetia.getLost());
+        setIcon(daltetia.getIcon());
+        setColor(daltetia.getColor());
     }
 }

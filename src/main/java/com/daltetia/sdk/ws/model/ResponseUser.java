@@ -72,27 +72,4 @@ public class ResponseUser {
         user.setUpdate_date(updateDate);
         return user;
     }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("class ResponseUser {\n");
-        sb.append("    email: ").append(indent(email)).append("\n");
-        sb.append("    firstName: ").append(indent(firstName)).append("\n");
-        sb.append("    lastName: ").append(indent(lastName)).append("\n");
-        sb.append("    gender: ").append(indent(gender)).append("\n");
-        sb.append("    phoneNumber: ").append(indent(phoneNumber)).append("\n");
-        sb.append("    avatarUrl: ").append(indent(avatarUrl)).append("\n");
-        sb.append("    status: ").append(indent(status)).append("\n");
-        sb.append("}");
-        return sb.toString();
-    }
-
-    /**
-     * Convert the given object to string with each line indented by 4 spaces
-     * (except the first line).
-     */
-    private String indent(Object o) {
-        return o == null ? "null" : o.toString().replace("\n", "\n    ");
-    }
 }
