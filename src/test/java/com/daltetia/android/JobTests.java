@@ -9,6 +9,8 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Daltetia;
+import com.daltetia.sdk.dao.model.User;
 import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.location.LocationService;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** Shared by the job tests: a fresh SDK for each test, the stand-in server, a bounded wait. */
@@ -54,6 +57,27 @@ public final class JobTests {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+    }
+
+    /** Ann logged in on the phone, with her tag Keys (serial 42), as a login stores them. */
+    public static void storeAnnAndHerKeys() {
+        DaltetiaManager.getInstance().getPreferences().edit()
+                .putString(DeviceManager.CURRENT_USER_KEY, EMAIL)
+                .putString(DeviceManager.AUTH_TOKEN_KEY, "token").commit();
+        User user = new User();
+        user.setEmail(EMAIL);
+        user.setFirst_name("Ann");
+        user.setLast_name("Lee");
+        DaoManager.getInstance().addUser(user);
+        Daltetia daltetia = new Daltetia(42L);
+        daltetia.setAlias("Keys");
+        daltetia.setColor("PINK");
+        daltetia.setOwner_email(EMAIL);
+        daltetia.setMac_address("00:00:00:00:00:2A");
+        daltetia.setOwnership_date(new Date());
+        daltetia.setSync(true);
+        daltetia.setLost(false);
+        DaoManager.getInstance().insertDaltetia(daltetia);
     }
 
     /** Clicks a view and runs what the click posts (ButterKnife lets the next click through then). */

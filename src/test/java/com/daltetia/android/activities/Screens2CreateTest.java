@@ -9,12 +9,8 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.daltetia.android.JobTests;
 import com.daltetia.android.R;
-import com.daltetia.sdk.DaltetiaManager;
-import com.daltetia.sdk.dao.DaoManager;
-import com.daltetia.sdk.dao.model.Daltetia;
-import com.daltetia.sdk.dao.model.User;
-import com.daltetia.sdk.device.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +26,7 @@ public class Screens2CreateTest {
 
     @Test
     public void screensOpenWithTheStoredTagAndUser() {
-        DaltetiaManager.getInstance().getPreferences().edit()
-                .putString(DeviceManager.CURRENT_USER_KEY, "ann@example.com")
-                .putString(DeviceManager.AUTH_TOKEN_KEY, "token").commit();
-        User user = new User();
-        user.setEmail("ann@example.com");
-        user.setFirst_name("Ann");
-        DaoManager.getInstance().addUser(user);
-        Daltetia daltetia = new Daltetia(42L);
-        daltetia.setAlias("Keys");
-        daltetia.setColor("PINK");
-        daltetia.setOwner_email("ann@example.com");
-        daltetia.setSync(true);
-        daltetia.setLost(false);
-        DaoManager.getInstance().insertDaltetia(daltetia);
+        JobTests.storeAnnAndHerKeys();
 
         Intent tag = new Intent().putExtra("DALTETIA_SN", 42L).putExtra("USER_EMAIL", "ann@example.com").putExtra("source", "test");
         assertEquals("Keys", text(open(ShareActivity.class, tag), R.id.middle_text));

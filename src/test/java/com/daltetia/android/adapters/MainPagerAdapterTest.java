@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.daltetia.android.JobTests;
 import com.daltetia.android.R;
 import com.daltetia.android.activities.DetailsActivity;
 import com.daltetia.android.activities.MainActivity;
@@ -19,11 +20,6 @@ import com.daltetia.android.activities.TutorialActivity;
 import com.daltetia.android.fragments.CommunityFragment;
 import com.daltetia.android.fragments.DaltetiaListFragment;
 import com.daltetia.android.fragments.MyAccountFragment;
-import com.daltetia.sdk.DaltetiaManager;
-import com.daltetia.sdk.dao.DaoManager;
-import com.daltetia.sdk.dao.model.Daltetia;
-import com.daltetia.sdk.dao.model.User;
-import com.daltetia.sdk.device.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPagerAdapterTest {
@@ -43,22 +38,7 @@ public class MainPagerAdapterTest {
     /** J6 and J7: the three pages of the main screen, and a tap on a tag row opens its details. */
     @Test
     public void mainPagesShowAndTappingATagOpensItsDetails() {
-        DaltetiaManager.getInstance().getPreferences().edit()
-                .putString(DeviceManager.CURRENT_USER_KEY, "ann@example.com")
-                .putString(DeviceManager.AUTH_TOKEN_KEY, "token").commit();
-        User user = new User();
-        user.setEmail("ann@example.com");
-        user.setFirst_name("Ann");
-        user.setLast_name("Lee");
-        DaoManager.getInstance().addUser(user);
-        Daltetia daltetia = new Daltetia(42L);
-        daltetia.setAlias("Keys");
-        daltetia.setColor("PINK");
-        daltetia.setOwner_email("ann@example.com");
-        daltetia.setMac_address("00:00:00:00:00:2A");
-        daltetia.setOwnership_date(new Date());
-        daltetia.setSync(true);
-        DaoManager.getInstance().insertDaltetia(daltetia);
+        JobTests.storeAnnAndHerKeys();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
