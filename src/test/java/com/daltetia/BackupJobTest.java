@@ -18,7 +18,6 @@ import com.daltetia.sdk.ble.BleUtils;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
 import com.daltetia.sdk.ble.DeviceInfoTransaction;
 import com.daltetia.sdk.ble.OwnershipAuthTransaction;
-import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.jobs.AddDaltetiaJob;
 import com.daltetia.sdk.jobs.JobRecord;
@@ -67,16 +66,15 @@ public class BackupJobTest {
         DaltetiaBleManager.getInstance().startChipoloScan();
         shadowOf(Looper.getMainLooper()).idle();
         DaltetiaBleManager.getInstance().getDevice(serial).connect(new OwnershipAuthTransaction(), new DeviceInfoTransaction());
-        JobTests.await("the owned tag", () -> DaoManager.getInstance().getDaltetia(serial) != null);
+        ShadowBackupManager backup = Shadow.extract(new BackupManager(app));
+        JobTests.await("the backup notice", backup::isDataChanged);
 
         assertEquals(DaltetiaBackupAgentHelper.class.getName(), app.getApplicationInfo().backupAgentName);
-        assertTrue(((ShadowBackupManager) Shadow.extract(new BackupManager(app))).isDataChanged());
-        Daltetia owned = DaoManager.getInstance().getDaltetia(serial);
         try (DataInputStream in = new DataInputStream(new FileInputStream(
                 new File(app.getFilesDir(), DaltetiaBackupAgentHelper.FILES_BACKUP_KEY)))) {
             assertEquals(serial, in.readLong());
-            assertEquals(owned.getMsn_cipher(), in.readUTF());
-            assertEquals(owned.getAuthentication_key(), in.readUTF());
+            assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getCipher())), in.readUTF());
+            assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), in.readUTF());
         }
     }
 

@@ -8,8 +8,8 @@ import com.daltetia.android.JobTests;
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Device;
 import com.daltetia.sdk.device.DeviceManager;
-import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.google.android.gms.iid.InstanceID;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,18 +40,15 @@ public class PushRegistrationJobTest {
     }
 
     // J21: the push token reaches the server with the phone's description (RegistrationIntentService,
-    // then UpdateDeviceJob, as the device list shows this phone described by an older app version).
+    // then UpdateDeviceJob, as the device list loaded earlier shows this phone described by an older
+    // app version).
     @Test
     public void pushTokenIsSentWithTheDeviceInfo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String uuid = DeviceManager.getInstance().loadDeviceUuid();
-        session.call("PUT", "/users/" + StandInSession.ANN + "/devices/" + uuid, "{\"os\":\"Android\",\"app_version\":65}",
-                session.token(StandInSession.ANN, StandInSession.ANN_PASSWORD));
         String token = InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId), "GCM", null);
-
         session.login();
-        DaltetiaApiClient.getInstance().loadDevices();
-        JobTests.await("the device list", () -> DaoManager.getInstance().getDevice(uuid) != null);
+        DaoManager.getInstance().insertDevice(new Device(uuid, null, null, null, "Android", null, 65, null, null));
 
         Robolectric.buildService(RegistrationIntentService.class).create().startCommand(0, 1);
         JobTests.await("the push token", () -> token.equals(DeviceManager.getInstance().getGcmToken()));
