@@ -140,7 +140,7 @@ public class AccountJobTest {
 
         login.password.setText("carl-pass");
         JobTests.click(login.findViewById(R.id.btnLogin));
-        JobTests.await("logged in", login::isFinishing);
+        JobTests.await("logged in", () -> login.isFinishing() && DaoManager.getInstance().getUser("carl@example.com") != null);
         assertEquals("Carl", DaoManager.getInstance().getUser("carl@example.com").getFirst_name());
         assertEquals("+33612345678", DaoManager.getInstance().getUser("carl@example.com").getPhone_number());
     }

@@ -61,7 +61,9 @@ public class AddTagJobTest {
         long serial = StandInSession.serial(tag);
         await("registered on the server", () -> session.server.hasTag(serial));
         assertTrue(tag.isOwned());
-        assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), DaoManager.getInstance().getDaltetia(serial).getAuthentication_key());
+        String key = BleUtils.addColons(BleUtils.toHexString(tag.getKey()));
+        await("the tag's key stored", () -> DaoManager.getInstance().getDaltetia(serial) != null
+                && key.equals(DaoManager.getInstance().getDaltetia(serial).getAuthentication_key()));
 
         EditNewDaltetiaInfosActivity infos = next(bonding, EditNewDaltetiaInfosActivity.class);
         assertFalse(infos.next.isEnabled());

@@ -3,7 +3,6 @@ package com.daltetia.android.activities;
 import static com.daltetia.android.JobTests.await;
 import static com.daltetia.android.JobTests.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.dao.DaoManager;
-import com.daltetia.sdk.dao.model.Message;
 import com.daltetia.sdk.dao.model.Thread;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 
@@ -76,11 +74,11 @@ public class ChatJobTest {
         await("message on the server", () -> session.call("GET", "/users/finn@example.com/messages", null, finn).contains("On my way"));
         ListAdapter adapter = list.getAdapter();
         await("sent message in the list", () -> adapter.getCount() == 3 && rowText(list, 2).equals("On my way"));
-        Thread thread = DaoManager.getInstance().getThread(SERIAL);
-        thread.resetMessagesList();
-        for (Message message : thread.getMessagesList()) {
-            // A blank message is never sent; a sent one replaces its pending copy (negative id).
-            assertTrue("pending copy left: '" + message.getBody() + "'", message.getId() > 0);
-        }
+        // A blank message is never sent; a sent one replaces its pending copy (negative id).
+        await("the pending copy replaced", () -> {
+            Thread thread = DaoManager.getInstance().getThread(SERIAL);
+            thread.resetMessagesList();
+            return thread.getMessagesList().size() == 3 && thread.getMessagesList().stream().allMatch(message -> message.getId() > 0);
+        });
     }
 }

@@ -55,9 +55,9 @@ public class CommunityJobTest {
         click(community.getView().findViewById(R.id.btnReturnDaltetia));
         ReturnBackADaltetiaActivity returnScreen = next(main, ReturnBackADaltetiaActivity.class);
         controller.pause().stop();
-        SimulatedTag.putInRange(bike);
         click(returnScreen.findViewById(R.id.buttonContinue));
         assertEquals("Looking for the tag nearby…", dialogText());
+        SimulatedTag.putInRange(bike);
 
         ChatActivity chat = next(returnScreen, ChatActivity.class);
         assertTrue(returnScreen.isFinishing());

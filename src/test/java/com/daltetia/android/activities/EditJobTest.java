@@ -13,10 +13,13 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.daltetia.android.R;
+import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
 import com.google.gson.JsonObject;
 import com.rey.material.widget.Switch;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +36,18 @@ public class EditJobTest {
 
     private static final long SERIAL = 163248648098L;
     private StandInSession session;
+    private volatile boolean tagUpdateSaved;
+
+    /** Runs after DaoManager's save of the server's answer (same thread, lower priority). */
+    @Subscribe
+    public void onTagUpdated(DaltetiaUpdateRequest request) {
+        tagUpdateSaved = true;
+    }
 
     @Before
     public void setUp() throws Exception {
         session = new StandInSession();
+        DaltetiaManager.eventBus.register(this);
         session.server.addUser("bob@example.com", "secret2", "Bob", "Hill");
         session.addTag(StandInSession.ANN, StandInSession.ANN_PASSWORD, SERIAL, "Keys");
     }
@@ -87,6 +98,7 @@ public class EditJobTest {
         ((Switch) customise.findViewById(R.id.electronicLeashSwitch)).toggle();
         await("leash on", () -> session.ownerSettings(SERIAL).get("link_loss").getAsBoolean());
         assertFalse(session.ownerSettings(SERIAL).get("inverted_link_loss").getAsBoolean());
+        await("the answer saved", () -> tagUpdateSaved);
 
         DetailsActivity details = open(DetailsActivity.class);
         click(details.findViewById(R.id.lostImg));

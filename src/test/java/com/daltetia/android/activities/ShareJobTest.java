@@ -131,7 +131,8 @@ public class ShareJobTest {
         session.addTag("bob@example.com", "secret2", SERIAL + 1, "Bag");
         session.share("bob@example.com", "secret2", SERIAL + 1, StandInSession.ANN);
         DaltetiaApiClient.getInstance().loadDaltetiaList();
-        await("shared tag", () -> DaoManager.getInstance().getDaltetia(SERIAL + 1) != null);
+        await("shared tag", () -> DaoManager.getInstance().getDaltetia(SERIAL + 1) != null
+                && DaoManager.getInstance().getFriendSettings(SERIAL + 1) != null);
 
         ShareActivity share = openShare(SERIAL + 1);
         assertEquals(View.VISIBLE, share.shareMenuForFriend.getVisibility());

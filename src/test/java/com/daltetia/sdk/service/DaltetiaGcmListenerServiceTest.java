@@ -1,7 +1,6 @@
 package com.daltetia.sdk.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.daltetia.android.JobTests;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.User;
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DaltetiaGcmListenerServiceTest {
 
     @Test
-    public void messagePushFromAnotherUserShowsNewMessageNotification() throws InterruptedException {
+    public void messagePushFromAnotherUserShowsNewMessageNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DaoManager.getInstance().addUser(new User("olive@example.com"));
         DaltetiaManager.getInstance().getPreferences().edit()
@@ -44,12 +44,8 @@ public class DaltetiaGcmListenerServiceTest {
 
         // The push reaches DaltetiaService on background threads (listener, then event bus).
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = null;
-        for (int i = 0; i < 100 && notification == null; i++) {
-            Thread.sleep(50);
-            notification = shadowOf(manager).getNotification(42);
-        }
-        assertNotNull(notification);
+        JobTests.await("the notification", () -> shadowOf(manager).getNotification(42) != null);
+        Notification notification = shadowOf(manager).getNotification(42);
         assertEquals("NEW MESSAGE", shadowOf(notification).getContentTitle().toString());
         assertEquals("Fred sent you a message.", shadowOf(notification).getContentText().toString());
     }

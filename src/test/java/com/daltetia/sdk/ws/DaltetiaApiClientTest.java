@@ -116,7 +116,8 @@ public class DaltetiaApiClientTest {
     private LoginRequest login(String password) throws Exception {
         recorder.events.clear();
         DaltetiaApiClient.getInstance().login(EMAIL, password);
-        await("login answer", () -> recorder.last(LoginRequest.class) != null);
+        await("login answer", () -> recorder.last(LoginRequest.class) != null
+                && (!recorder.last(LoginRequest.class).isSuccess() || DaltetiaManager.getInstance().isLoggedIn()));
         return recorder.last(LoginRequest.class);
     }
 
