@@ -2,9 +2,12 @@ package com.daltetia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltetia.sdk.DaltetiaManager;
@@ -18,6 +21,7 @@ import com.daltetia.stub.server.DaltetiaStubServer;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +82,15 @@ public final class JobTests {
         daltetia.setSync(true);
         daltetia.setLost(false);
         DaoManager.getInstance().insertDaltetia(daltetia);
+    }
+
+    /** A screen opened with the extras of that intent, as the screen tests open each one. */
+    public static Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, new Intent(intent).setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks a view and runs what the click posts (ButterKnife lets the next click through then). */

@@ -1,7 +1,5 @@
 package com.daltetia.sdk.ws;
 
-import android.os.Looper;
-
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.device.DeviceManager;
@@ -22,15 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.daltetia.android.JobTests.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The web client and the socket against the stand-in server (stubs/com/daltetia/stub/server).
@@ -99,18 +96,6 @@ public class DaltetiaApiClientTest {
     @After
     public void unregister() {
         DaltetiaManager.eventBus.unregister(recorder);
-    }
-
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LoginRequest login(String password) throws Exception {
