@@ -35,6 +35,17 @@ public class TextDrawable extends ShapeDrawable {
                 (int) (Color.blue(color) * 0.9f)));
     }
 
+    /** No size of its own, so that an ImageView shows it over the whole view. */
+    @Override
+    public int getIntrinsicWidth() {
+        return -1;
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return -1;
+    }
+
     public static IShapeBuilder builder() {
         return new Builder();
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Daltetia web service (not the real service). A small HTTP server on the JDK's
  * com.sun.net.httpserver that serves the routes declared by the app's com.daltetia.sdk.ws.api
- * interfaces (plus the firmware files its models point at), and the real-time socket events
- * (StubSocketServer, netty-socketio), from the in-memory data of StubStore.
+ * interfaces (plus the firmware files its models point at and the pictures it was sent), and the
+ * real-time socket events (StubSocketServer, netty-socketio), from the in-memory data of StubStore.
  *
  * Tokens it issues are checked on every call that carries one. Errors are JSON
  * {"name", "code", "message"} with the codes and messages the screens read (400
@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -309,6 +310,13 @@ public class DaltetiaStubServer {
                 }
                 return model.firmware;
             }
+            if (match(p, "pictures", "*") && method.equals("GET")) {
+                int index = Integer.parseInt(p[1]);
+                if (index < 0 || index >= store.pictures.size()) {
+                    throw new HttpError(404, "PICTURE_NOT_FOUND");
+                }
+                return store.pictures.get(index);
+            }
             if (match(p, "positions") && method.equals("POST")) {
                 return savePosition(exchange, body);
             }
@@ -518,6 +526,11 @@ public class DaltetiaStubServer {
             if (pushToken != null) {
                 device.token = pushToken;
             }
+            // The phone's system, as its user agent (the platform's http.agent) names it.
+            String agent = exchange.getRequestHeaders().getFirst("User-Agent");
+            if (agent != null && agent.contains("Android")) {
+                device.os = "Android";
+            }
         }
         return store.loginJson(store.openSession(email, deviceId, origin), email);
     }
@@ -552,7 +565,7 @@ public class DaltetiaStubServer {
         addUser(email, string(body, "password"), string(body, "first_name"), string(body, "last_name"));
         StubStore.User user = store.users.get(email);
         user.phoneNumber = string(body, "phone_number");
-        user.avatarBase64 = string(body, "avatar_base64");
+        user.avatarUrl = keepPicture(string(body, "avatar_base64"));
         return store.userJson(email);
     }
 
@@ -584,7 +597,7 @@ public class DaltetiaStubServer {
             user.gender = string(body, "gender");
         }
         if (body.has("avatar_base64")) {
-            user.avatarBase64 = string(body, "avatar_base64");
+            user.avatarUrl = keepPicture(string(body, "avatar_base64"));
         }
         user.updateDate = new Date();
         JsonObject answer = store.userJson(email);
@@ -633,12 +646,21 @@ public class DaltetiaStubServer {
         return store.userDaltetiaJson(tag, getUrl());
     }
 
-    private static void applySettings(StubStore.Settings settings, JsonObject body) {
+    /** Keeps a picture sent in Base64 (plain or a data URI): the URL it is served at, null for none. */
+    private String keepPicture(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        store.pictures.add(Base64.getDecoder().decode(base64.substring(base64.indexOf(',') + 1)));
+        return getUrl() + "/pictures/" + (store.pictures.size() - 1);
+    }
+
+    private void applySettings(StubStore.Settings settings, JsonObject body) {
         if (body.has("daltetia_alias")) {
             settings.alias = string(body, "daltetia_alias");
         }
         if (body.has("daltetia_picture_base64")) {
-            settings.pictureBase64 = string(body, "daltetia_picture_base64");
+            settings.pictureUrl = keepPicture(string(body, "daltetia_picture_base64"));
         }
         settings.linkLoss = bool(body, "link_loss", settings.linkLoss);
         settings.invertedLinkLoss = bool(body, "inverted_link_loss", settings.invertedLinkLoss);
@@ -842,6 +864,7 @@ public class DaltetiaStubServer {
         JsonObject found = new JsonObject();
         found.addProperty("serial_number", tag.serialNumber);
         found.addProperty("daltetia_alias", tag.ownerSettings.alias);
+        found.addProperty("daltetia_picture", tag.ownerSettings.pictureUrl);
         notice.addProperty("daltetia", found.toString());
         if (finder != null) {
             notice.addProperty("user", store.userJson(finder).toString());

@@ -35,7 +35,8 @@ public class StubStore {
         String lastName;
         String gender = "M";
         String phoneNumber;
-        String avatarBase64;
+        /** The URL the avatar is served at, or null. */
+        String avatarUrl;
         String status = "ACTIVE";
         Date creationDate = new Date();
         Date updateDate = new Date();
@@ -52,7 +53,8 @@ public class StubStore {
     /** The settings one user keeps for a tag (owner or friend). */
     static class Settings {
         String alias;
-        String pictureBase64;
+        /** The URL the picture is served at, or null. */
+        String pictureUrl;
         Boolean linkLoss = false;
         Boolean invertedLinkLoss = false;
         Boolean lost = false;
@@ -110,7 +112,8 @@ public class StubStore {
         String model;
         String os;
         String version;
-        Integer appVersion;
+        /** 0 until the phone sends the version of the app that it runs. */
+        Integer appVersion = 0;
         String token;
         String environment;
     }
@@ -145,6 +148,8 @@ public class StubStore {
     final Map<Long, String> pendingResets = new LinkedHashMap<>();
     final List<String> passwordResets = new ArrayList<>();
     final List<JsonObject> savedPositions = new ArrayList<>();
+    /** The pictures and avatars sent, decoded; each is served at /pictures/<its index>. */
+    final List<byte[]> pictures = new ArrayList<>();
     private long nextMessageId = 1;
     long tokenLifetimeMillis = 60L * 60L * 1000L;
     private final SecureRandom random = new SecureRandom();
@@ -222,6 +227,7 @@ public class StubStore {
             json.addProperty("gender", user.gender);
             json.addProperty("phone_number", user.phoneNumber);
             json.addProperty("status", user.status);
+            json.addProperty("avatar_url", user.avatarUrl);
             json.add("creation_date", date(user.creationDate));
             json.add("update_date", date(user.updateDate));
         }
@@ -238,8 +244,7 @@ public class StubStore {
 
     private static void addSettings(JsonObject json, Settings settings) {
         json.addProperty("daltetia_alias", settings.alias);
-        // Pictures are kept but not served: no route of the app's API returns one.
-        json.add("daltetia_picture", JsonNull.INSTANCE);
+        json.addProperty("daltetia_picture", settings.pictureUrl);
         json.addProperty("link_loss", settings.linkLoss);
         json.addProperty("inverted_link_loss", settings.invertedLinkLoss);
         json.addProperty("is_lost", settings.lost);

@@ -12,14 +12,18 @@
 // authentication token once owned (read a 16-byte challenge, write AES-128/ECB of it under the key)
 // and the recovery token (read 16 bytes, write AES-128/ECB of them under the key: the tag forgets
 // its owner and gets a new ownership token); after ownership or authentication on a connection, the
-// ring level (1 rings, 0 stops) and the SUOTA service: status notifications, memory device
-// (0x13 starts an image, 0xFE ends it, 0xFD reboots into it), GPIO map, patch length (little-endian)
-// and patch data; each complete block is answered with status 0x02, the start with 0x10. The tag
-// keeps the image it was sent. A button press writes 0x02 to the phone's immediate-alert
-// characteristic over the connection.
+// ring level (1 rings, for 12 s of the phone's clock at most; 0 stops) and the SUOTA service: status
+// notifications, memory device (0x13 starts an image, 0xFE ends it, 0xFD reboots into it), GPIO map,
+// patch length (little-endian) and patch data; each complete block is answered with status 0x02, the
+// start with 0x10. The tag keeps the image it was sent and, rebooted, reports the version that the
+// image's header carries (bytes 0..1 0x70 0x51, bytes 12..27 the version in ASCII, NUL-padded). A
+// button press writes 0x02 to the phone's immediate-alert characteristic over the connection.
 package com.daltetia.stub.tag;
 
+import android.os.SystemClock;
+
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,6 +69,8 @@ public class SimulatedTag {
     public static final UUID SUOTA_PATCH_DATA = UUID.fromString("457871e8-d516-4ca1-9116-57d0b17b9cb2");
     public static final UUID SUOTA_SERV_STATUS = UUID.fromString("5f78df94-798c-46f5-990a-b3eb6a065c88");
 
+    /** How long a ring lasts when nothing stops it. */
+    private static final long RING_MILLIS = 12000;
     private static final List<SimulatedTag> inRange = new ArrayList<>();
     private static final Random random = new Random();
     private static Runnable airListener;
@@ -78,6 +84,7 @@ public class SimulatedTag {
     private String firmwareVersion = "1.0.3";
     private int rssi = -55;
     private boolean ringing;
+    private long ringingSince;
 
     private Link link;
     private boolean authenticated;
@@ -182,7 +189,7 @@ public class SimulatedTag {
     }
 
     public boolean isRinging() {
-        return ringing;
+        return ringing && SystemClock.uptimeMillis() - ringingSince < RING_MILLIS;
     }
 
     public boolean isConnected() {
@@ -287,7 +294,7 @@ public class SimulatedTag {
     public byte[] read(Link from, UUID characteristic) {
         if (from != link || !characteristics(null).contains(characteristic)) return null;
         if (characteristic.equals(SYSTEM_ID)) return systemId.clone();
-        if (characteristic.equals(FIRMWARE_REVISION)) return firmwareVersion.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        if (characteristic.equals(FIRMWARE_REVISION)) return firmwareVersion.getBytes(StandardCharsets.UTF_8);
         if (characteristic.equals(OWNERSHIP_TOKEN)) return ownershipToken.clone();
         if (characteristic.equals(AUTHENTICATION_TOKEN)) {
             challenge = randomBytes(16);
@@ -297,7 +304,7 @@ public class SimulatedTag {
             recoveryToken = randomBytes(16);
             return recoveryToken.clone();
         }
-        if (characteristic.equals(RING_LEVEL)) return new byte[] { (byte) (ringing ? 1 : 0) };
+        if (characteristic.equals(RING_LEVEL)) return new byte[] { (byte) (isRinging() ? 1 : 0) };
         if (characteristic.equals(SUOTA_SERV_STATUS)) return new byte[] { status };
         return null;
     }
@@ -330,6 +337,7 @@ public class SimulatedTag {
         if (characteristic.equals(RING_LEVEL)) {
             if (value.length < 1) return false;
             ringing = value[0] != 0;
+            ringingSince = SystemClock.uptimeMillis();
             return true;
         }
         if (characteristic.equals(SUOTA_MEM_DEV)) return writeMemDev(value);
@@ -387,6 +395,9 @@ public class SimulatedTag {
             if (endedImage != null) {
                 firmwareImage = endedImage;
                 endedImage = null;
+                if (firmwareImage.length >= 28 && firmwareImage[0] == 0x70 && firmwareImage[1] == 0x51) {
+                    firmwareVersion = new String(firmwareImage, 12, 16, StandardCharsets.US_ASCII).replace("\0", "");
+                }
             }
             ringing = false;
             dropLink();

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -81,14 +83,39 @@ public class LocationSettingsJobTest {
         JobTests.await("prompt gone", () -> shown(screen.getWindow().getDecorView()) == null);
     }
 
-    /** J19: with location off a prompt shows; a location fix takes it away. */
-    @Test
-    public void locationOffPromptGoesWithAFix() throws Exception {
+    /** The screen opened with location off: the location prompt shows. */
+    private static LocationSettingsActivity openWithLocationOff() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setLocationEnabled(false);
         LocationSettingsActivity screen = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.notification_message_locationActivation_android),
+                child(shown(screen.getWindow().getDecorView()), TextView.class).getText().toString());
+        return screen;
+    }
+
+    /**
+     * J19: with location off a prompt shows; Turn on asks Play services, which open the phone's
+     * location settings; their OK takes the prompt away.
+     */
+    @Test
+    public void locationOffPromptOpensTheLocationSettings() throws Exception {
+        LocationSettingsActivity screen = openWithLocationOff();
         SnackBar bar = shown(screen.getWindow().getDecorView());
-        assertEquals(screen.getString(R.string.notification_message_locationActivation_android), child(bar, TextView.class).getText().toString());
+        // The check that the screen starts by itself when it shows.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+
+        JobTests.click(child(bar, Button.class));
+
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(screen).callOnActivityResult(shadowOf(screen).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
+        JobTests.await("prompt gone", () -> shown(screen.getWindow().getDecorView()) == null);
+    }
+
+    /** J19: with location off a prompt shows; a location fix takes it away. */
+    @Test
+    public void locationOffPromptGoesWithAFix() throws Exception {
+        LocationSettingsActivity screen = openWithLocationOff();
 
         screen.onLocationUpdated(new Location(LocationManager.GPS_PROVIDER));
 

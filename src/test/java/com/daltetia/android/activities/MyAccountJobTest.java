@@ -85,7 +85,7 @@ public class MyAccountJobTest {
         assertEquals(null, DaoManager.getInstance().getUser(JobTests.EMAIL));
     }
 
-    /** J15: a new avatar is sent at once; edited names and phone are saved on the phone and on the server. */
+    /** J15: a new avatar is sent at once and kept; edited names and phone are saved on the phone and on the server. */
     @Test
     public void editedAvatarNamesAndPhoneAreSaved() throws Exception {
         EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class).setup().get();
@@ -98,6 +98,9 @@ public class MyAccountJobTest {
         JobTests.await("avatar sent", () -> updates.size() == 1);
         assertTrue(updates.get(0).isSuccess());
         assertTrue(updates.get(0).getBody().getAvatarBase64().startsWith("data:image/png;base64,"));
+        JobTests.await("avatar kept", () -> DaoManager.getInstance().getUser(JobTests.EMAIL).getAvatar_url() != null);
+        String avatar = DaoManager.getInstance().getUser(JobTests.EMAIL).getAvatar_url();
+        assertTrue(avatar.startsWith(server.getUrl() + "/pictures/"));
 
         JobTests.click(edit.findViewById(R.id.editUserInfos));
         edit.firstName.setText("Annie");
@@ -111,5 +114,6 @@ public class MyAccountJobTest {
         assertEquals("+33612345678", updates.get(1).getResponse().body().getPhoneNumber());
         assertEquals("Annie Bee", ((TextView) edit.findViewById(R.id.userName)).getText().toString());
         assertEquals("+33612345678", DaoManager.getInstance().getUser(JobTests.EMAIL).getPhone_number());
+        assertEquals(avatar, DaoManager.getInstance().getUser(JobTests.EMAIL).getAvatar_url());
     }
 }

@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
+import com.daltetia.sdk.dao.DaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +78,7 @@ public class PictureJobTest {
         return shadowOf(edit).getNextStartedActivityForResult();
     }
 
-    /** J11: the camera item asks for the camera, then opens the camera screen; its picture comes back and is saved. */
+    /** J11: the camera item asks for the camera, then opens the camera screen; its picture comes back, is saved and served. */
     @Test
     public void cameraPictureComesBackAndIsSaved() throws Exception {
         ShadowActivity.IntentForResult ask = choose(R.id.camera);
@@ -107,6 +108,10 @@ public class PictureJobTest {
         click(edit.findViewById(R.id.save));
         press(DialogAction.POSITIVE);
         await("picture saved", () -> "NO_ICON".equals(session.ownerSettings(SERIAL).get("icon").getAsString()));
+        await("picture kept", () -> DaoManager.getInstance().getDaltetia(SERIAL).getPicture_url() != null);
+        String url = DaoManager.getInstance().getDaltetia(SERIAL).getPicture_url();
+        // The PNG that was sent: its signature is 0x89, then "PNG".
+        assertTrue(session.call("GET", url.substring(session.server.getUrl().length()), null, null).startsWith("PNG", 1));
     }
 
     /** J11: the gallery item asks the system for an image; the one picked shows in the editor. */

@@ -15,6 +15,7 @@ import com.daltetia.android.R;
 import com.daltetia.android.activities.MainActivity;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.ble.BleUtils;
+import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.stub.tag.SimulatedTag;
 
 import org.junit.After;
@@ -50,12 +51,17 @@ public class TagListJobTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** J7: owned and shared tags from the server with their place and sharer, pull to refresh, ring from the row. */
+    /**
+     * J7: owned and shared tags from the server with their place and sharer, pull to refresh, the
+     * firmware badge of a tag in range whose model has newer firmware, ring from the row (for 12 s).
+     */
     @Test
     public void listShowsOwnedAndSharedTagsRefreshesAndRingsFromTheRow() throws Exception {
         session = new StandInSession();
         SimulatedTag keys = session.annsTag("Keys");
         session.seenAt(BleUtils.macToLong(keys.getMacAddress()), 48.8606, 2.3376, "1 Rue de Rivoli");
+        int model = BleUtils.firstDigit(StandInSession.serial(keys));
+        session.server.addModel(model, "1.0.4", new byte[16]);
         session.server.addUser("bob@example.com", "secret2", "Bob", "Hill");
         session.addTag("bob@example.com", "secret2", BAG, "Bag");
         session.share("bob@example.com", "secret2", BAG, StandInSession.ANN);
@@ -81,10 +87,15 @@ public class TagListJobTest {
         assertTrue(swipe.isRefreshing());
         await("list refreshed", () -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 
+        await("models loaded", () -> DaoManager.getInstance().getModel(model) != null);
+        assertEquals(View.GONE, row(list, "Keys").findViewById(R.id.daltetia_firmware_notification).getVisibility());
         StandInSession.connect(keys);
+        await("firmware badge", () -> row(list, "Keys").findViewById(R.id.daltetia_firmware_notification).getVisibility() == View.VISIBLE);
         assertFalse(keys.isRinging());
         click(row(list, "Keys").findViewById(R.id.imageRingState));
         await("tag rings", keys::isRinging);
+        StandInSession.pass(12000);
+        assertFalse(keys.isRinging());
     }
 
     /** J7 error path: a refresh that cannot reach the server stops the spinner and keeps the list shown. */

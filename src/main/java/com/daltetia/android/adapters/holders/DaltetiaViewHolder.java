@@ -681,10 +681,10 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         daltetia_offline.setVisibility(daltetia.getSync() ? View.GONE : View.VISIBLE);
         BleDevice bleDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
         // The firmware badge only changes for synced tags, and shows only when BLE is initialized
-        // and the tag's firmware needs an update.
+        // and the manager reports the tag connected.
         if (daltetia.getSync()) {
             if (bleDevice.is(BleDeviceState.INITIALIZED)) {
-                daltetiaFirmwareUpdateNotification.setVisibility(daltetia.doesNeedSuota() ? View.VISIBLE : View.GONE);
+                daltetiaFirmwareUpdateNotification.setVisibility(DaltetiaManager.getInstance().isDaltetiaConnected(daltetia) ? View.VISIBLE : View.GONE);
             } else {
                 daltetiaFirmwareUpdateNotification.setVisibility(View.GONE);
             }
