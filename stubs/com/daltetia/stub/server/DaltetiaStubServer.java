@@ -748,11 +748,7 @@ public class DaltetiaStubServer {
         if (!store.users.containsKey(email)) {
             throw new HttpError(404, "USER_NOT_FOUND");
         }
-        StubStore.Settings settings = new StubStore.Settings();
-        settings.alias = tag.ownerSettings.alias;
-        settings.icon = tag.ownerSettings.icon;
-        settings.color = tag.ownerSettings.color;
-        tag.friends.put(email, settings);
+        tag.friends.put(email, tag.ownerSettings.friendCopy());
         socket.emitToUser(email, "users/:email/wistikis updated", store.userDaltetiaJson(tag, getUrl()));
         return store.userJson(email);
     }
@@ -785,11 +781,7 @@ public class DaltetiaStubServer {
         tag.friends.remove(email);
         // The giver keeps the tag as a friend: the screens that give a tag (ShareActivity,
         // UserProfileActivity) show it next with the giver's friend settings.
-        StubStore.Settings giver = new StubStore.Settings();
-        giver.alias = tag.ownerSettings.alias;
-        giver.icon = tag.ownerSettings.icon;
-        giver.color = tag.ownerSettings.color;
-        tag.friends.put(tag.ownerEmail, giver);
+        tag.friends.put(tag.ownerEmail, tag.ownerSettings.friendCopy());
         tag.ownerEmail = email;
         tag.ownerSettings.startDate = new Date();
         JsonObject answer = store.userDaltetiaJson(tag, getUrl());

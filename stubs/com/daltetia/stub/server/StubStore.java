@@ -61,6 +61,15 @@ public class StubStore {
         String icon;
         String color;
         Date startDate = new Date();
+
+        /** A friend's first settings of a tag: these (the owner's) alias, icon and colour. */
+        Settings friendCopy() {
+            Settings copy = new Settings();
+            copy.alias = alias;
+            copy.icon = icon;
+            copy.color = color;
+            return copy;
+        }
     }
 
     static class LastPosition {

@@ -44,12 +44,7 @@ public final class JobTests {
      * is built again too, so it reads the server's address set now.
      */
     public static void freshSdk() throws Exception {
-        for (Class<?> type : new Class<?>[] {DaltetiaManager.class, DeviceManager.class, DaoManager.class, DaltetiaApiClient.class,
-                LocationService.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        forget(DaltetiaManager.class, DeviceManager.class, DaoManager.class, DaltetiaApiClient.class, LocationService.class);
         // The device-names library looks a model it has not cached up on the internet: the name of
         // Robolectric's model is cached, so that the tests stay on this machine.
         RuntimeEnvironment.getApplication().getSharedPreferences("device_names", 0).edit().putString(Build.DEVICE + ":" + Build.MODEL,
@@ -114,9 +109,16 @@ public final class JobTests {
         server.stop();
         System.clearProperty("daltetia.api.url");
         System.clearProperty("daltetia.socket.url");
-        Field instance = DaltetiaApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forget(DaltetiaApiClient.class);
+    }
+
+    /** Drops these singletons (their static field instance), so that the next use builds them again. */
+    public static void forget(Class<?>... singletons) throws Exception {
+        for (Class<?> type : singletons) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

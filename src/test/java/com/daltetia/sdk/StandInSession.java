@@ -55,11 +55,7 @@ public final class StandInSession {
         server = JobTests.startServer();
         SimulatedTag.takeAllAway();
         // Built again by freshSdk on this test's Application, bus and server (JobTests keeps them).
-        for (Class<?> type : new Class<?>[] {DaltetiaBleManager.class, SocketManager.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        JobTests.forget(DaltetiaBleManager.class, SocketManager.class);
         JobTests.freshSdk();
     }
 

@@ -28,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationSettingsJobTest {
 
@@ -38,9 +36,7 @@ public class LocationSettingsJobTest {
     @Before
     public void setUp() throws Exception {
         // A radio of this test's Application, not the one an earlier test left behind.
-        Field instance = DaltetiaBleManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        JobTests.forget(DaltetiaBleManager.class);
         JobTests.freshSdk();
         radio = DaltetiaBleManager.getInstance().getBleManager();
     }

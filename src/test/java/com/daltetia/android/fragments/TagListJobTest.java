@@ -32,10 +32,21 @@ public class TagListJobTest {
 
     private static final long BAG = 263248648100L;
     private StandInSession session;
+    private DaltetiaListFragment page;
+    private RecyclerView list;
+    private SwipeRefreshLayout swipe;
 
     @After
     public void tearDown() {
         session.stop();
+    }
+
+    /** The main screen's tag page, its list and its pull-to-refresh. */
+    private void openTagList() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (DaltetiaListFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        list = (RecyclerView) page.getView().findViewById(R.id.listDaltetia);
+        swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh);
     }
 
     private static View row(RecyclerView list, String name) {
@@ -67,11 +78,7 @@ public class TagListJobTest {
         session.share("bob@example.com", "secret2", BAG, StandInSession.ANN);
         session.login();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DaltetiaListFragment page = (DaltetiaListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.listDaltetia);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh);
+        openTagList();
         await("list loaded", () -> !swipe.isRefreshing() && list.getChildCount() == 2);
         View keysRow = row(list, "Keys");
         assertEquals("1 Rue de Rivoli", text(keysRow, R.id.lastLocation));
@@ -104,11 +111,7 @@ public class TagListJobTest {
         session = new StandInSession();
         session.addTag(StandInSession.ANN, StandInSession.ANN_PASSWORD, BAG, "Bag");
         session.login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DaltetiaListFragment page = (DaltetiaListFragment) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.listDaltetia);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipeToRefresh);
+        openTagList();
         await("list loaded", () -> !swipe.isRefreshing() && list.getChildCount() == 1);
 
         session.server.stop();

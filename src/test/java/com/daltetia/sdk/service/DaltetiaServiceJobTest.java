@@ -19,7 +19,6 @@ import com.daltetia.android.JobTests;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.PreferenceManager;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
-import com.daltetia.sdk.location.LocationService;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.idevicesinc.sweetblue.BleManager;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -54,10 +52,8 @@ public class DaltetiaServiceJobTest {
         Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + R.raw.ringtone);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // LocationService listens for the location switch on the Application that first started it.
-        Field location = LocationService.class.getDeclaredField("instance");
-        location.setAccessible(true);
-        location.set(null, null);
+        // freshSdk builds LocationService again too: it listens for the location switch on the
+        // Application that first started it.
         JobTests.freshSdk();
         radio = DaltetiaBleManager.getInstance().getBleManager();
         Robolectric.buildService(DaltetiaService.class).create();
