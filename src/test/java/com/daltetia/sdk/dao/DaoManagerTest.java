@@ -57,6 +57,8 @@ public class DaoManagerTest {
         assertEquals("Keys", keys.getAlias());
         assertEquals("olive@example.com", keys.getOwner_email());
         assertTrue(keys.getSync());
+        // Never connected nor located yet.
+        assertEquals(0, keys.getLastSeenTime());
         assertEquals("Olive", daoManager.getUser("olive@example.com").getFirst_name());
         List<User> friends = daoManager.getDaltetiaFriends(KEYS);
         assertEquals(1, friends.size());

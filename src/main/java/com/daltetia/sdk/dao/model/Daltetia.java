@@ -410,7 +410,7 @@ public class Daltetia implements java.io.Serializable {
 		
 	}
 
-	/** Latest of the connection and position dates. */
+	/** Latest of the connection and position dates, 0 when the tag has neither. */
 	public long getLastSeenTime() {
 		long lastSeen;
 		
@@ -420,7 +420,7 @@ public class Daltetia implements java.io.Serializable {
 			if(last_position_date != null){
 				lastSeen = Math.max(last_position_date.getTime(), last_connection_date.getTime());
 			}else{
-				lastSeen = last_connection_date.getTime();
+				lastSeen = last_connection_date != null ? last_connection_date.getTime() : 0;
 			}
 		}
 		
