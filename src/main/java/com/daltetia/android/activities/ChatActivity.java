@@ -142,11 +142,11 @@ public class ChatActivity extends RequestPermissionBaseActivity implements SizeN
 
     public static String unescapeUnicode(CharSequence input) {
         StringBuffer b = new StringBuffer();
-        Pattern p = Pattern.compile("\\\\u([0-9a-zA-Z]{4,4})\\b");
+        Pattern p = Pattern.compile("\\\\u([0-9a-fA-F]{4,4})\\b");
         Matcher m = p.matcher(input);
 
         while(m.find()) {
-            m.appendReplacement(b, String.valueOf((char)Integer.parseInt(m.group(1), 16)));
+            m.appendReplacement(b, Matcher.quoteReplacement(String.valueOf((char)Integer.parseInt(m.group(1), 16))));
         }
         m.appendTail(b);
 

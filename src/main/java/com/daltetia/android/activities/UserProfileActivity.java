@@ -500,8 +500,8 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                 errorDialog.show();
 
                 AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-                // On failure, getResponse() and its errorBody() must not be null.
-                props.put("from", "Profile").put("server_error", transferResult.getResponse().errorBody().toString());
+                // The server's error as parsed above ("null" when it could not be read).
+                props.put("from", "Profile").put("server_error", String.valueOf(error));
                 AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetiaInformation, props);
             }
         }

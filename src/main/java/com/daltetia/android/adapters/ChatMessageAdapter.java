@@ -137,9 +137,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                 user1Holder.messageTextView.setText(currentMessage.getBody());
             }
 
-            // Dates later than now are clamped to now, so the relative time never shows the
-            // future.
-            long time = currentMessage.getDate() != null && currentMessage.getDate().getTime() > new Date().getTime() ? new Date().getTime() : currentMessage.getDate().getTime();
+            // Dates later than now, or missing, are clamped to now, so the relative time never
+            // shows the future.
+            long time = currentMessage.getDate() == null || currentMessage.getDate().getTime() > new Date().getTime() ? new Date().getTime() : currentMessage.getDate().getTime();
             user1Holder.timeTextView.setReferenceTime(time);
             if (currentMessage.getUser().getAvatar_url() != null) {
                 user1Holder.avatar_picture.setVisibility(View.VISIBLE);
@@ -167,7 +167,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 user1Holder.avatar.setImageDrawable(drawable);
             }
 
-            user1Holder.sender.setText(currentMessage.getUser().getFirst_name() + " " + currentMessage.getUser().getLast_name().substring(0, 1) + ".");
+            String lastName = currentMessage.getUser().getLast_name();
+            user1Holder.sender.setText(currentMessage.getUser().getFirst_name() + (lastName != null && lastName.length() > 0 ? " " + lastName.substring(0, 1) + "." : ""));
 
         } else if (currentMessage.getUserType() == ChatUserType.SELF) {
 
@@ -212,7 +213,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 user2Holder.messageTextView.setText(currentMessage.getBody());
             }
 
-            long time = currentMessage.getDate() != null && currentMessage.getDate().getTime() > new Date().getTime() ? new Date().getTime() : currentMessage.getDate().getTime();
+            long time = currentMessage.getDate() == null || currentMessage.getDate().getTime() > new Date().getTime() ? new Date().getTime() : currentMessage.getDate().getTime();
             user2Holder.timeTextView.setReferenceTime(time);
         }
 
@@ -234,9 +235,9 @@ public class ChatMessageAdapter extends BaseAdapter {
             JSONObject ownerObject = new JSONObject(notificationObject.getString("owner"));
             String ownerName = ownerObject.getString("first_name");
             if (isSender) {
-                label = String.format(this.context.getResources().getString(R.string.label_chat_firstMessage_sender_android, userName, daltetia, ownerName));
+                label = this.context.getResources().getString(R.string.label_chat_firstMessage_sender_android, userName, daltetia, ownerName);
             } else {
-                label = String.format(this.context.getResources().getString(R.string.label_chat_firstMessage_receiver_android, ownerName, daltetia, userName));
+                label = this.context.getResources().getString(R.string.label_chat_firstMessage_receiver_android, ownerName, daltetia, userName);
             }
 
         } catch (JSONException e) {

@@ -215,9 +215,9 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 
 	private void updateEmptyState() {
 		// With 0 items the empty layout shows and the button and one-or-two layout hide. With 1 or
-		// more it is the reverse.
+		// more it is the reverse, but the button stays hidden while Bluetooth is off.
 		noDaltetiaLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-		fab.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+		fab.setVisibility(adapter.getItemCount() == 0 || DaltetiaBleManager.getInstance().isManagerState(BleManagerState.OFF) ? View.GONE : View.VISIBLE);
 		oneOrTwoDaltetiaLayut.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
 
 		final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listDaltetia.getLayoutParams();

@@ -111,6 +111,7 @@ public class MyAccountFragment extends Fragment {
 
     @Override
     public void onPause() {
+        DaltetiaManager.eventBus.unregister(this);
         super.onPause();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Message;
 import com.daltetia.sdk.dao.model.Thread;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 
@@ -80,5 +81,42 @@ public class ChatJobTest {
             thread.resetMessagesList();
             return thread.getMessagesList().size() == 3 && thread.getMessagesList().stream().allMatch(message -> message.getId() > 0);
         });
+    }
+
+    /**
+     * J14: messages without a date, a sender without a last name and a tag alias with a percent
+     * sign show in the list; a text with a backslash that starts no escape is sent as typed.
+     */
+    @Test
+    public void plainRowsShowAndBackslashTextIsSent() throws Exception {
+        session = new StandInSession();
+        session.server.addUser("finn@example.com", "secret3", "Finn", "");
+        session.addTag("ann@example.com", "secret1", SERIAL, "100% Keys");
+        String finn = session.token("finn@example.com", "secret3");
+        session.call("POST", "/wistikis/" + SERIAL + "/found", "{}", finn);
+        session.call("POST", "/users/finn@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"I have your keys\"}", finn);
+        session.call("POST", "/users/ann@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"Thanks\"}",
+                session.token("ann@example.com", "secret1"));
+        session.login();
+        DaltetiaApiClient.getInstance().loadThreads();
+        DaltetiaApiClient.getInstance().loadMessages();
+        await("conversation", () -> DaoManager.getInstance().getThread(SERIAL) != null
+                && DaoManager.getInstance().getThread(SERIAL).getMessagesList().size() == 3);
+        for (Message message : DaoManager.getInstance().getThread(SERIAL).getMessagesList()) {
+            message.setDate(null);
+            DaoManager.getInstance().insertMessage(message);
+        }
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("CONVERSATION_ID", SERIAL)).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
+        assertEquals("Hello Ann, Finn has found your tag 100% Keys.", rowText(list, 0));
+        View finnRow = list.getAdapter().getView(1, null, list);
+        assertEquals("Finn", ((TextView) finnRow.findViewById(R.id.chat_company_reply_author)).getText().toString());
+        assertEquals("Thanks", rowText(list, 2));
+
+        ((EditText) chat.findViewById(R.id.message_input)).setText("In C:\\users\\ann");
+        click(chat.findViewById(R.id.send_message));
+        await("message on the server", () -> session.call("GET", "/users/finn@example.com/messages", null, finn).contains("In C:\\\\users\\\\ann"));
     }
 }

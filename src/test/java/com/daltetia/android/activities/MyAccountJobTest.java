@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,7 +65,8 @@ public class MyAccountJobTest {
     /** J6 and J15: the tab icons switch the main pages; my account shows the profile, logout goes back to login. */
     @Test
     public void tabsSwitchPagesAndAccountPageLogsOut() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         JobTests.click(main.accountIcon);
         assertEquals(0, main.pager.getCurrentItem());
         JobTests.click(main.community_icon);
@@ -76,6 +78,11 @@ public class MyAccountJobTest {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         assertEquals("Ann Bee", account.userName.getText().toString());
         assertEquals(JobTests.EMAIL, account.userEmail.getText().toString());
+        // Away from the screen the page takes no events; back on it, it takes them again.
+        controller.pause();
+        assertFalse(DaltetiaManager.eventBus.isRegistered(account));
+        controller.resume();
+        assertTrue(DaltetiaManager.eventBus.isRegistered(account));
         JobTests.click(account.getView().findViewById(R.id.disconnect));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         JobTests.await("login opened", main::isFinishing);
