@@ -179,9 +179,9 @@ public class CommunityAdapter extends RecyclerView.Adapter {
             JSONObject ownerObject = new JSONObject(notificationObject.getString("owner"));
             String ownerName = ownerObject.getString("first_name");
             if (isSender) {
-                label = String.format(activity.getResources().getString(R.string.label_chat_firstMessage_sender_android, userName, daltetia, ownerName));
+                label = activity.getResources().getString(R.string.label_chat_firstMessage_sender_android, userName, daltetia, ownerName);
             } else {
-                label = String.format(activity.getResources().getString(R.string.label_chat_firstMessage_receiver_android, ownerName, daltetia, userName));
+                label = activity.getResources().getString(R.string.label_chat_firstMessage_receiver_android, ownerName, daltetia, userName);
             }
 
         } catch (JSONException e) {

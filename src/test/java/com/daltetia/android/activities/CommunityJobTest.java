@@ -42,7 +42,7 @@ public class CommunityJobTest {
     public void foundTagOpensChatWithOwnerAndIsListed() throws Exception {
         session = new StandInSession();
         session.server.addUser(StandInSession.BOB, StandInSession.ANN_PASSWORD, "Bob", "Hill");
-        SimulatedTag bike = session.ownedTag(StandInSession.BOB, "Bike");
+        SimulatedTag bike = session.ownedTag(StandInSession.BOB, "100% Bike");
         session.startApp();
         session.login();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -75,7 +75,8 @@ public class CommunityJobTest {
         assertEquals(View.VISIBLE, community.conversationsListLayout.getVisibility());
         assertEquals("Discussions (1)", community.discussionNb.getText().toString());
         View row = community.community_list.getChildAt(0);
-        assertEquals("Bike", ((TextView) row.findViewById(R.id.conversation_title)).getText().toString());
+        assertEquals("100% Bike", ((TextView) row.findViewById(R.id.conversation_title)).getText().toString());
+        assertEquals("Hello Bob, I, Ann, have found your tag 100% Bike.", ((TextView) row.findViewById(R.id.last_message)).getText().toString());
         assertEquals("Found by me", ((TextView) row.findViewById(R.id.foundedBy)).getText().toString());
     }
 }
