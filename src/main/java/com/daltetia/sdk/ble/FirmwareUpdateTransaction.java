@@ -26,7 +26,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
     static final String TAG = FirmwareUpdateTransaction.class.getSimpleName();
 
-    private static String firmwarePath;
+    private String firmwarePath;
     public FirmwareFile patchFile;
 
     public int blockIndex = 0;
@@ -68,6 +68,8 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             patchFile = FirmwareFile.load(firmwarePath);
             // Block and chunk layout come from FirmwareFile; chunks here are 240 bytes.
             patchFile.setChunkSize(240);
+            // An image of one block starts on its final block.
+            lastBlockSent = patchFile.getBlockCount() == 1;
 
             // Nothing else starts until this notification is enabled. Its result comes back
             // through handleNotification as ENABLING_NOTIFICATION.
@@ -144,9 +146,9 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             else if( newData.trim().equals("0x2") &&
                     gpioState == 3 )
             {
-                // Status 0x2 after the GPIO map resumes sending chunks.
+                // Status 0x2 after the GPIO map only moves gpioState on: the chunks are already
+                // going out, each write's success sending the next.
                 gpioState = 4;
-                continueTransfer();
             }
             else if( newData.trim().equals("0x2") &&
                     gpioState == 4 )
@@ -230,7 +232,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             else
             {
                 Logger.t(TAG).i( "SPOTA_GPIO_MAP write success %s", event );
-                // The full-block patch length is written before any data.
+                // The first block's patch length is written before any data.
                 writePatchLength( new PatchLengthListener() );
             }
 
@@ -267,11 +269,11 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
         // set the length of the next block of data
         int patchLength = patchFile.getBlockSize();
         Logger.t(TAG).d("setPatchLength: " + patchLength + " - " + String.format("%#4x", patchLength));
-        // For the final block the length is the remainder: 10000 bytes in blocks of 2400 gives
-        // 400. patchLengthSent makes this shorter write happen only once.
+        // For the final block the length is what is left: 10000 bytes in blocks of 2400 gives
+        // 400, and 4800 gives a full 2400. patchLengthSent makes this write happen only once.
         if (lastBlockSent){
             // set the remaining length of the last block
-            patchLength = patchFile.getTotalSize() % patchFile.getBlockSize();
+            patchLength = patchFile.getTotalSize() - blockIndex * patchFile.getBlockSize();
             patchLengthSent = true;
         }
 
@@ -357,8 +359,8 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
                             continueTransfer();
                         } else if (!patchLengthSent) {
                             // The chunk that finished the block before the final one leaves
-                            // patchLengthSent false. Its success writes the shorter length, then
-                            // the final block's chunks follow.
+                            // patchLengthSent false. Its success writes the final block's length,
+                            // then the final block's chunks follow.
                             writePatchLength(new BleDevice.ReadWriteListener() {
 
                                 @Override
@@ -370,6 +372,9 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
                                     if (event.wasSuccess()){
                                         Logger.t(TAG).i( "END OF SUOTA" );
                                         continueTransfer();
+                                    } else {
+                                        failWithError("SPOTA_PATCH_LEN write error");
+                                        DaltetiaManager.eventBus.postSticky(new SuotaFailEvent(getDevice(), SuotaFailEvent.PATCH_LENGTH_WRITE_FAILED));
                                     }
                                 }
                             });
