@@ -29,8 +29,8 @@ import com.daltetia.sdk.state.BackupTask;
 import java.io.File;
 
 /**
- * Adds a tag by reading its ownership token and writing the same bytes back. On end, it registers
- * the tag if a token was read and queues a backup.
+ * Adds a tag by reading its ownership token and writing the same bytes back. On success, it
+ * registers the tag and queues a backup.
  */
 public class OwnershipAuthTransaction extends BleTransaction.Auth {
     static final String TAG = OwnershipAuthTransaction.class.getSimpleName();
@@ -66,17 +66,17 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
     }
 
     /**
-     * Runs for every end reason. Registration depends only on pkAuth having been read, so the end
-     * reason does not stop the tag from being added.
+     * Runs for every end reason. The tag is registered only when the transaction succeeded, that is
+     * when the token was read and written back.
      */
     @Override
     protected void onEnd(BleDevice device, BleTransaction.EndReason reason) {
         Daltetia daltetia = null;
 
         String mac = null;
-        if (pkAuth != null) {
-            // The MAC is the token's hex string with colons. If no token was read, mac stays null,
-            // nothing is registered and ConnectResult carries a null MAC.
+        if (pkAuth != null && reason == BleTransaction.EndReason.SUCCEEDED) {
+            // The MAC is the token's hex string with colons. If the transaction did not succeed,
+            // mac stays null, nothing is registered and ConnectResult carries a null MAC.
             mac = BleUtils.addColons(pkAuth);
         }
 
@@ -117,7 +117,9 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
         );
 
         event.put("pkAuth", pkAuth);
-        AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.AddDaltetiaSuccess, event);
+        if (reason == BleTransaction.EndReason.SUCCEEDED) {
+            AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.AddDaltetiaSuccess, event);
+        }
     }
 
     class OwnershipReadWriteListener implements BleDevice.ReadWriteListener {
