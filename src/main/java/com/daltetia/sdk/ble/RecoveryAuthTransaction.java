@@ -81,6 +81,8 @@ public class RecoveryAuthTransaction extends BleTransaction.Auth {
                         // A new listener instance sees this write as a non-read event, so success
                         // of the write completes the transaction.
                         getDevice().write(CharacteristicId.RECOVERY_TOKEN.getUUID(), respBytes, new RecoveryReadWriteListener());
+                    } else {
+                        fail();
                     }
 
                 } catch (IOException e) {
