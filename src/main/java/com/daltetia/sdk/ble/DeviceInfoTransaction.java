@@ -28,9 +28,10 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
     @Override
     protected void start(BleDevice device) {
         RssiTracker rssiTracker = (RssiTracker)device.appData();
-        // A tracker that already holds a 32-character address skips both reads.
+        // A tracker that already holds a 32-character address keeps it and skips the SYSTEM_ID read.
         if (rssiTracker != null && rssiTracker.getAddress() != null && rssiTracker.getAddress().length()==32) {
-            succeed();
+            systemId = rssiTracker.getAddress();
+            device.read(CharacteristicId.FIRMWARE_REVISION.getUUID(), new FirmwareVersionListener());
         } else {
             device.read(CharacteristicId.SYSTEM_ID.getUUID(), new SystemIdListener());
         }
