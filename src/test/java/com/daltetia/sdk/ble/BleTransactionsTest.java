@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,21 @@ public class BleTransactionsTest {
     }
 
     @Test
+    public void tagTakenAwayBeforeItsTokenIsWrittenBackIsNotAdded() {
+        BleDevice device = scan(tag, false);
+        device.connect(new OwnershipAuthTransaction(), new DeviceInfoTransaction());
+        // Until the ownership token is read.
+        while (device.appData() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        SimulatedTag.takeAway(tag);
+        idle();
+
+        assertFalse(tag.isOwned());
+        assertNull(DaoManager.getInstance().getDaltetia(BleUtils.macToLong(tag.getMacAddress())));
+    }
+
+    @Test
     public void knownTagAuthenticatesOnlyWithItsKey() {
         byte[] key = new byte[16];
         new Random(1).nextBytes(key);
@@ -113,6 +129,22 @@ public class BleTransactionsTest {
         BleDevice device = connectOwned(other, key, wrongKey);
 
         assertFalse(device.isAny(BleDeviceState.AUTHENTICATED, BleDeviceState.INITIALIZED));
+    }
+
+    @Test
+    public void deviceInformationKeepsAnAddressOf32CharactersAndReadsTheVersion() {
+        byte[] key = new byte[16];
+        new Random(4).nextBytes(key);
+        tag.own(key);
+        // A tracker holding a 16-byte system id as hex, as the ownership exchange stores it.
+        String address = BleUtils.toHexString(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16 });
+        scan(tag, true).appData = new RssiTracker(null, address);
+
+        BleDevice device = connectOwned(tag, key, key);
+
+        assertTrue(device.is(BleDeviceState.INITIALIZED));
+        assertEquals(address, ((RssiTracker) device.appData()).getAddress());
+        assertEquals("1.0.3", ((RssiTracker) device.appData()).getLabel());
     }
 
     @Test
@@ -131,5 +163,37 @@ public class BleTransactionsTest {
 
         assertArrayEquals(image, tag.getFirmwareImage());
         assertFalse(device.is(BleDeviceState.PERFORMING_OTA));
+    }
+
+    private static byte[] firmwareFile(String name, int size) throws Exception {
+        byte[] image = new byte[size];
+        new Random(size).nextBytes(image);
+        FileOutputStream out = new FileOutputStream(new File(DaltetiaApplication.getInstance().getExternalCacheDir(), name));
+        out.write(image);
+        out.close();
+        return image;
+    }
+
+    @Test
+    public void firmwareImagesOfOneBlockAndOfWholeBlocksReachTheirTags() throws Exception {
+        byte[] key = new byte[16];
+        new Random(5).nextBytes(key);
+        BleDevice device = connectOwned(tag, key, key);
+        SimulatedTag other = SimulatedTag.create(2);
+        SimulatedTag.putInRange(other);
+        BleDevice otherDevice = connectOwned(other, key, key);
+        // Shorter than one block of 2400 bytes, and two whole blocks.
+        byte[] image = firmwareFile("firmware_1_1.0.5", 1000);
+        byte[] otherImage = firmwareFile("firmware_2_1.0.5", 4800);
+
+        // Both updates are made before either starts.
+        FirmwareUpdateTransaction update = new FirmwareUpdateTransaction("firmware_1_1.0.5");
+        FirmwareUpdateTransaction otherUpdate = new FirmwareUpdateTransaction("firmware_2_1.0.5");
+        device.performOta(update);
+        otherDevice.performOta(otherUpdate);
+        idle();
+
+        assertArrayEquals(image, tag.getFirmwareImage());
+        assertArrayEquals(otherImage, other.getFirmwareImage());
     }
 }

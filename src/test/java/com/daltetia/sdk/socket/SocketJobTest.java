@@ -93,4 +93,21 @@ public class SocketJobTest {
         await("reset done on the server", () -> !session.server.hasTag(serial(bag)));
         assertFalse(bag.isOwned());
     }
+
+    /** A reset request with a key the server did not issue is refused: the tag stays owned and the phone lets go of it. */
+    @Test
+    public void refusedResetLetsTheTagGo() throws Exception {
+        session.login();
+        SimulatedTag bag = session.ownedTag(ANN, "Bag");
+        SimulatedTag.putInRange(bag);
+        await("the tag seen", () -> DaltetiaBleManager.getInstance().getDevice(serial(bag))
+                .isAll(BleDeviceState.DISCOVERED, BleDeviceState.ADVERTISING));
+
+        DaltetiaBleManager.getInstance().recoverDaltetiaById(serial(bag), "00112233445566778899AABBCCDDEEFF", "web");
+        StandInSession.idle();
+
+        assertTrue(bag.isOwned());
+        assertFalse(bag.isConnected());
+        assertFalse(DaltetiaBleManager.getInstance().getDevice(serial(bag)).is(BleDeviceState.AUTHENTICATING));
+    }
 }
