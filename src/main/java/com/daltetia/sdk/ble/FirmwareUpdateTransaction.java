@@ -146,9 +146,9 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             else if( newData.trim().equals("0x2") &&
                     gpioState == 3 )
             {
-                // Status 0x2 after the GPIO map only moves gpioState on: the chunks are already
-                // going out, each write's success sending the next.
+                // Status 0x2 after the GPIO map resumes sending chunks.
                 gpioState = 4;
+                continueTransfer();
             }
             else if( newData.trim().equals("0x2") &&
                     gpioState == 4 )
