@@ -122,7 +122,7 @@ public class SocketManager {
     }
 
     /**
-     * Returns null before initialize and after a logout disconnect.
+     * Returns null before initialize.
      */
     public static SocketManager getInstance() {
         return instance;
@@ -362,17 +362,14 @@ public class SocketManager {
     }
 
     /**
-     * Clears the connected tags even when there is no socket. The instance is cleared only when a
-     * socket exists, so a later initialize builds a new manager.
+     * Clears the connected tags even when there is no socket. The socket is closed even while it
+     * is still reconnecting; this manager stays the instance and connects again at the next login.
      */
     private void disconnect() {
         DaoManager.getInstance().clearConnectedWistikis();
         if (socket != null) {
-            if (socket.connected()) {
-                socket.disconnect();
-                Logger.t("SocketManager").i("Disconnect socket");
-            }
-            instance = null;
+            socket.disconnect();
+            Logger.t("SocketManager").i("Disconnect socket");
         }
     }
 
@@ -523,10 +520,11 @@ public class SocketManager {
                 Logger.t("SocketManager").i("DALTETIA_MUTE_REQUEST : %s", args);
                 JSONObject data = (JSONObject) args[0];
                 try {
-                    // Serials with no stored tag are dropped.
+                    // Serials with no stored tag are dropped. The ring event toggles the ring, so
+                    // it is posted only for a tag that is not silent.
                     Long serialNumber = data.getLong("serial_number");
                     Daltetia w = DaoManager.getInstance().getDaltetia(serialNumber);
-                    if (w != null) {
+                    if (w != null && !w.is(com.daltetia.sdk.ble.RingState.NOT_RINGING)) {
                         DaltetiaManager.eventBus.post(new DaltetiaEvent(w));
                     }
                 } catch (JSONException e) {

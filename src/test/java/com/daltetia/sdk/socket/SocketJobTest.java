@@ -7,8 +7,12 @@ import static com.daltetia.sdk.StandInSession.serial;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
+import com.daltetia.sdk.ble.RingState;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.events.DaltetiaEvent;
 import com.daltetia.stub.tag.SimulatedTag;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceState;
@@ -17,6 +21,7 @@ import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -33,11 +40,18 @@ import java.util.concurrent.TimeUnit;
 public class SocketJobTest {
 
     private StandInSession session;
+    private final List<DaltetiaEvent> ringToggles = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onRingToggle(DaltetiaEvent event) {
+        ringToggles.add(event);
+    }
 
     @Before
     public void setUp() throws Exception {
         session = new StandInSession();
         session.startApp();
+        DaltetiaManager.eventBus.register(this);
     }
 
     @After
@@ -89,8 +103,32 @@ public class SocketJobTest {
         fromOtherPhone("daltetiaMuteAction", serial(keys));
         await("muted", () -> !keys.isRinging());
 
+        // Muted again while silent: the tag stays silent.
+        await("silent", () -> DaoManager.getInstance().getDaltetia(serial(keys)).is(RingState.NOT_RINGING));
+        ringToggles.clear();
+        fromOtherPhone("daltetiaMuteAction", serial(keys));
+        Thread.sleep(2000);
+        StandInSession.idle();
+        assertTrue(ringToggles.isEmpty());
+        assertFalse(keys.isRinging());
+
         session.server.requestReset(serial(bag), "web");
         await("reset done on the server", () -> !session.server.hasTag(serial(bag)));
         assertFalse(bag.isOwned());
+    }
+
+    /** Ann logs out and in again: the socket opens again and a ring from the list goes out on it. */
+    @Test
+    public void socketServesTheNextLogin() throws Exception {
+        SimulatedTag keys = session.ownedTag(ANN, "Keys");
+        session.login();
+        await("socket open", () -> session.server.hasSocket(ANN));
+        DaltetiaManager.getInstance().logout();
+        await("socket closed", () -> !session.server.hasSocket(ANN));
+
+        session.login();
+        await("socket open again", () -> session.server.hasSocket(ANN));
+        SocketManager.getInstance().ringDaltetia(serial(keys));
+        await("ring sent", () -> session.server.getSocketLog().stream().anyMatch(line -> line.startsWith("daltetiaRingAction")));
     }
 }
