@@ -99,6 +99,13 @@ public class DaltetiaService extends Service
 		Fabric.with(this, new Crashlytics());
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		DaltetiaManager.eventBus.unregister(this);
+		super.onDestroy();
+	}
+
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	private void startForegroundChannel()
 	{
@@ -277,10 +284,10 @@ public class DaltetiaService extends Service
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		intent.putExtra("NEW_MESSAGE", daltetia_id);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Extras are not part of PendingIntent matching, so FLAG_UPDATE_CURRENT rewrites the
-		// NEW_MESSAGE extra on the request-code-0 MainActivity PendingIntent; the newest thread id
-		// wins.
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// Extras are not part of PendingIntent matching, so the thread id is also the request code:
+		// each thread's notification keeps its own NEW_MESSAGE extra, and FLAG_UPDATE_CURRENT only
+		// rewrites the one of the same thread.
+		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), daltetia_id.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
 				.setContentTitle(getResources().getString(R.string.notification_title_newMessage).toUpperCase())
@@ -499,24 +506,28 @@ public class DaltetiaService extends Service
 
 			Daltetia daltetia = DaoManager.getInstance().getDaltetia(daltetia_id);
 
-			final Notification notification = new NotificationCompat.Builder(this)
-					.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
-					.setContentTitle(getResources().getString(R.string.notification_title_unshare).toUpperCase())
-					.setContentText(String.format(getResources().getString(R.string.notification_message_unshare),
-							daltetia.getAlias()))
-					.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
-					.setContentIntent(pIntent)
-					.setPriority(Notification.PRIORITY_MAX)
-					.setVibrate(new long[]{300, 100, 300})
-					.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(getResources().getString(R.string.notification_message_unshare),
-							daltetia.getAlias())))
-					.build();
+			// A tag that is not on the phone gets no notification.
+			if(daltetia != null)
+			{
+				final Notification notification = new NotificationCompat.Builder(this)
+						.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
+						.setContentTitle(getResources().getString(R.string.notification_title_unshare).toUpperCase())
+						.setContentText(String.format(getResources().getString(R.string.notification_message_unshare),
+								daltetia.getAlias()))
+						.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
+						.setContentIntent(pIntent)
+						.setPriority(Notification.PRIORITY_MAX)
+						.setVibrate(new long[]{300, 100, 300})
+						.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(getResources().getString(R.string.notification_message_unshare),
+								daltetia.getAlias())))
+						.build();
 
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-			notificationManager.notify(Integer.valueOf(daltetia.getSerial_number().intValue()), notification);
+				notificationManager.notify(Integer.valueOf(daltetia.getSerial_number().intValue()), notification);
+			}
 		}
 		// Runs for every unshare, whether or not a notification was shown.
 		DaltetiaApiClient.getInstance().loadDaltetiaList();

@@ -48,5 +48,15 @@ public class DaltetiaGcmListenerServiceTest {
         Notification notification = shadowOf(manager).getNotification(42);
         assertEquals("NEW MESSAGE", shadowOf(notification).getContentTitle().toString());
         assertEquals("Fred sent you a message.", shadowOf(notification).getContentText().toString());
+
+        // A message in another thread: each notification still opens its own thread.
+        push.putString("message_id", "78");
+        push.putString("thread_id", "43");
+        Robolectric.buildService(DaltetiaGcmListenerService.class,
+                GcmListenerService.pushIntent(app, DaltetiaGcmListenerService.class, "sender", push))
+                .create().startCommand(0, 1);
+        JobTests.await("the second notification", () -> shadowOf(manager).getNotification(43) != null);
+        assertEquals(42L, shadowOf(shadowOf(manager).getNotification(42).contentIntent).getSavedIntent().getLongExtra("NEW_MESSAGE", 0));
+        assertEquals(43L, shadowOf(shadowOf(manager).getNotification(43).contentIntent).getSavedIntent().getLongExtra("NEW_MESSAGE", 0));
     }
 }

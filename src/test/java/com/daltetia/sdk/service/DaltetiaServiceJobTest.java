@@ -19,6 +19,8 @@ import com.daltetia.android.JobTests;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.PreferenceManager;
 import com.daltetia.sdk.ble.DaltetiaBleManager;
+import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.stub.server.DaltetiaStubServer;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.idevicesinc.sweetblue.BleManager;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,6 +48,7 @@ public class DaltetiaServiceJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     private BleManager radio;
+    private ServiceController<DaltetiaService> service;
 
     @Before
     public void startService() throws Exception {
@@ -56,7 +60,7 @@ public class DaltetiaServiceJobTest {
         // Application that first started it.
         JobTests.freshSdk();
         radio = DaltetiaBleManager.getInstance().getBleManager();
-        Robolectric.buildService(DaltetiaService.class).create();
+        service = Robolectric.buildService(DaltetiaService.class).create();
     }
 
     @After
@@ -76,6 +80,25 @@ public class DaltetiaServiceJobTest {
         JobTests.await("the alarm", () -> players.stream().anyMatch(MediaPlayer::isPlaying));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    // J20: an unshare push for a tag that is not on the phone reloads the tag list all the same.
+    @Test
+    public void unsharePushForATagNotOnThePhoneReloadsTheList() throws Exception {
+        DaltetiaStubServer server = JobTests.startServer();
+        try {
+            server.addTag(JobTests.EMAIL, 42L, "00112233445566778899AABBCCDDEEFF", "Keys");
+            JobTests.logIn();
+            Bundle push = new Bundle();
+            push.putString("id", "UNSH");
+            push.putString("serial_number", "7");
+            Robolectric.buildService(DaltetiaGcmListenerService.class,
+                    GcmListenerService.pushIntent(app, DaltetiaGcmListenerService.class, "sender", push)).create().startCommand(0, 1);
+
+            JobTests.await("the list reloaded", () -> DaoManager.getInstance().getDaltetia(42L) != null);
+        } finally {
+            JobTests.stopServer(server);
+        }
     }
 
     // J20: Bluetooth switched off raises its notification, switched on again clears it.
@@ -116,6 +139,15 @@ public class DaltetiaServiceJobTest {
         setLocation(false);
         assertNull(notification(BLUETOOTH_OFF_ID));
         assertNull(notification(LOCATION_OFF_ID));
+    }
+
+    // The service stopped by the system raises no alert any more.
+    @Test
+    public void aStoppedServiceRaisesNoAlert() throws Exception {
+        service.destroy();
+        radio.turnOff();
+        idle();
+        assertNull(notification(BLUETOOTH_OFF_ID));
     }
 
     private void setLocation(boolean on) {
