@@ -2,10 +2,12 @@ package com.daltetia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.daltetia.android.JobTests;
 import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.ws.model.Credentials;
 import com.daltetia.sdk.ws.model.LoginResponse;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import retrofit2.Response;
 
@@ -62,5 +65,16 @@ public class DaltetiaManagerTest {
         assertTrue(restarted.isLoggedIn());
         assertEquals("ann@example.com", restarted.getUserEmail());
         assertEquals("token-1", DeviceManager.getInstance().getAuthToken());
+    }
+
+    @Test
+    public void phoneWithoutBluetoothStillStartsTheSdk() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Context context = RuntimeEnvironment.getApplication();
+        DaltetiaManager.instance = new DaltetiaManager(context);
+        JobTests.forget(DeviceManager.class);
+        DeviceManager.init(context);
+        assertNotNull(DeviceManager.getInstance());
+        JobTests.forget(DeviceManager.class);
     }
 }

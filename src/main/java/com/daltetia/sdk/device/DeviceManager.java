@@ -141,7 +141,7 @@ public class DeviceManager
     private String getBluetoothName()
     {
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        return bt.getName();
+        return bt != null ? bt.getName() : "";
     }
 
     private String buildFingerprint()
