@@ -17,6 +17,7 @@ import com.daltetia.android.R;
 import com.daltetia.android.fragments.MyAccountFragment;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.device.DeviceManager;
 import com.daltetia.sdk.ws.request.UpdateUserRequest;
 import com.daltetia.stub.server.DaltetiaStubServer;
 
@@ -33,6 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,9 +90,22 @@ public class MyAccountJobTest {
         assertEquals(null, DaoManager.getInstance().getUser(JobTests.EMAIL));
     }
 
-    /** J15: a new avatar is sent at once and kept; edited names and phone are saved on the phone and on the server. */
+    /** Sets Ann's gender on the server, as her account page on the web would. */
+    private void genderSetOnTheWeb(String gender) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(server.getUrl() + "/users/" + JobTests.EMAIL).openConnection();
+        put.setRequestMethod("PUT");
+        put.setRequestProperty("Authorization", "Bearer " + DeviceManager.getInstance().getAuthToken());
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(("{\"gender\":\"" + gender + "\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, put.getResponseCode());
+    }
+
+    /** J15: a new avatar is sent at once and kept; edited names and phone are saved on the phone and on the server, the rest of the profile kept. */
     @Test
     public void editedAvatarNamesAndPhoneAreSaved() throws Exception {
+        genderSetOnTheWeb("F");
         EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class).setup().get();
         assertEquals("Ann Bee", edit.userName.getText().toString());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
@@ -112,6 +130,7 @@ public class MyAccountJobTest {
         assertTrue(updates.get(1).isSuccess());
         assertEquals("Annie", updates.get(1).getResponse().body().getFirstName());
         assertEquals("+33612345678", updates.get(1).getResponse().body().getPhoneNumber());
+        assertEquals("F", updates.get(1).getResponse().body().getGender());
         assertEquals("Annie Bee", ((TextView) edit.findViewById(R.id.userName)).getText().toString());
         assertEquals("+33612345678", DaoManager.getInstance().getUser(JobTests.EMAIL).getPhone_number());
         assertEquals(avatar, DaoManager.getInstance().getUser(JobTests.EMAIL).getAvatar_url());

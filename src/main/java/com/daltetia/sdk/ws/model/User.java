@@ -36,7 +36,7 @@ public class User {
     @SerializedName("last_name")
     protected String lastName = null;
     @SerializedName("gender")
-    protected GenderEnum gender = GenderEnum.M;
+    protected GenderEnum gender = null;
     @SerializedName("phone_number")
     protected String phoneNumber = null;
 
