@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
@@ -112,10 +113,9 @@ public class DaltetiaApiClient {
 
     /**
      * Guards the authenticator so a 401 that arrives while a refresh is already running does not
-     * start a second refresh. Every path through authenticate() sets it back to false before
-     * returning.
+     * start a second refresh. Only the call that set it sets it back to false before returning.
      */
-    private boolean tokenRefreshInProgress = false;
+    private final AtomicBoolean tokenRefreshInProgress = new AtomicBoolean(false);
 
     private final OkHttpClient httpClient;
 
@@ -179,8 +179,7 @@ public class DaltetiaApiClient {
                         Request request = null;
                         // Only the first concurrent 401 tries a refresh. Any others skip straight
                         // to a retry with whatever token DeviceManager holds now.
-                        if (!tokenRefreshInProgress) {
-                            tokenRefreshInProgress = true;
+                        if (tokenRefreshInProgress.compareAndSet(false, true)) {
                             // The body can be read only once. It must hold a JSON object with a
                             // "message" field, or the catch below logs the user out.
                             String bodyString = response.body().string();
@@ -208,34 +207,34 @@ public class DaltetiaApiClient {
 
                                         // Cleared before returning so the next 401 can refresh
                                         // again.
-                                        tokenRefreshInProgress = false;
+                                        tokenRefreshInProgress.set(false);
                                         return request;
                                     } else {
                                         // The refresh failed. The user is logged out, and
                                         // execution falls through to the retry with the stored
                                         // token below.
                                         DaltetiaManager.getInstance().logout();
-                                        tokenRefreshInProgress = false;
+                                        tokenRefreshInProgress.set(false);
                                     }
                                 } else if (messageCode.equals("USER_NOT_FOUND")) {
                                     DaltetiaManager.getInstance().logout();
-                                    tokenRefreshInProgress = false;
+                                    tokenRefreshInProgress.set(false);
                                 } else if (messageCode.equals("DEVICE_NOT_ASSOCIATED")) {
                                     DaltetiaManager.getInstance().logout();
-                                    tokenRefreshInProgress = false;
+                                    tokenRefreshInProgress.set(false);
                                 }
                             } catch (JSONException ex) {
                                 Logger.t(TAG).e(ex.getMessage());
                                 Crashlytics.logException(ex);
                                 DaltetiaManager.getInstance().logout();
-                                tokenRefreshInProgress = false;
+                                tokenRefreshInProgress.set(false);
                             }
+                            tokenRefreshInProgress.set(false);
                         }
 
                         // Reached when a refresh was already in progress, the refresh failed, or
                         // the code was not TOKEN_EXPIRED. The request is retried with the token
                         // currently in DeviceManager.
-                        tokenRefreshInProgress = false;
                         request = response.request().newBuilder()
                                 .addHeader("Accept", "application/json")
                                 .addHeader("Content-Type", "application/json")
@@ -300,7 +299,7 @@ public class DaltetiaApiClient {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
-                Log.e("failure", t.getLocalizedMessage().toString());
+                Log.e("failure", String.valueOf(t.getLocalizedMessage()));
                 handleError(ApiMethod.LOGIN, t);
             }
         });
