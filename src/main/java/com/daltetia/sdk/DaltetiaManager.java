@@ -221,6 +221,7 @@ public class DaltetiaManager {
                 // same file.
                 RandomAccessFile file = new RandomAccessFile(savedDataFile, "rw");
                 ImageUtils.writeFileHeader(file, serialNumber, cipher, authentication);
+                file.close();
             }
         } catch (IOException e) {
             Logger.t(logTag).e(logTag, "Unable to backupDaltetia");

@@ -44,7 +44,7 @@ public class RetrofitCall<T> implements DaltetiaCall<T> {
             public void onFailure(Call<T> call, Throwable error) {
                 // Failures are logged before being passed on; responses, HTTP errors included, go
                 // straight through.
-                Logger.e(error.getStackTrace().toString());
+                Logger.e(error, "Call failed");
                 callback.onFailure(call, error);
             }
 

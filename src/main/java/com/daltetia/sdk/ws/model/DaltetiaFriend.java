@@ -29,14 +29,14 @@ public class DaltetiaFriend extends ResponseUser {
         if (o == null || getClass() != o.getClass())
             return false;
         DaltetiaFriend daltetiaFriend = (DaltetiaFriend) o;
-        // Only the sharing settings are compared. Two friends with different user fields but equal
-        // settings are equal and hash alike.
-        return Objects.equals(this.daltetiaHasFriend, daltetiaFriend.daltetiaHasFriend);
+        // The friend's email and the sharing settings are compared.
+        return Objects.equals(this.email, daltetiaFriend.email) &&
+                Objects.equals(this.daltetiaHasFriend, daltetiaFriend.daltetiaHasFriend);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(daltetiaHasFriend);
+        return Objects.hash(email, daltetiaHasFriend);
     }
 
     @Override
