@@ -148,6 +148,14 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.ReturnDaltetia);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (notFoundTimer != null) {
+            notFoundTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     @OnClick(R.id.buttonContinue)
     public void onContinueClicked(){
             // With Bluetooth off, only the dialog is shown and no scan or timer starts. The
@@ -163,6 +171,9 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
                 waitingForDaltetia = true;
                 returnProgressDialog.show();
                 if (!DaltetiaBleManager.getInstance().startDaltetiaScan()) {
+                }
+                if (notFoundTimer != null) {
+                    notFoundTimer.cancel();
                 }
                 notFoundTimer = new Timer();
                 final Activity activity = this;
@@ -237,7 +248,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
             startActivity(intent);
             finish();
         }else{
-            AnalyticsEvent analytics = new AnalyticsEvent("server_error", declareDaltetiaFoundRequestEvent.getResponse().errorBody().toString());
+            AnalyticsEvent analytics = new AnalyticsEvent("server_error", String.valueOf(declareDaltetiaFoundRequestEvent.parseErrorResponse()));
             analytics.put("serialNumber",""+declareDaltetiaFoundRequestEvent.getDaltetiaId());
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.ReturnDaltetia, analytics);
         }

@@ -4,12 +4,16 @@ import static com.daltetia.android.JobTests.await;
 import static com.daltetia.android.JobTests.click;
 import static com.daltetia.sdk.StandInSession.dialogText;
 import static com.daltetia.sdk.StandInSession.next;
+import static com.daltetia.sdk.StandInSession.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.daltetia.android.R;
 import com.daltetia.android.fragments.CommunityFragment;
 import com.daltetia.sdk.StandInSession;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -77,5 +82,33 @@ public class CommunityJobTest {
         View row = community.community_list.getChildAt(0);
         assertEquals("Bike", ((TextView) row.findViewById(R.id.conversation_title)).getText().toString());
         assertEquals("Found by me", ((TextView) row.findViewById(R.id.foundedBy)).getText().toString());
+    }
+
+    /**
+     * J13: a search cancelled and started again runs its own 35 s, not ended by the first search's
+     * time; a search whose screen is gone shows nothing when its time is up.
+     */
+    @Test
+    public void searchStartedAgainRunsItsOwnTime() throws Exception {
+        session = new StandInSession();
+        session.startApp();
+        session.login();
+        ActivityController<ReturnBackADaltetiaActivity> controller = Robolectric.buildActivity(ReturnBackADaltetiaActivity.class).setup();
+        ReturnBackADaltetiaActivity returnScreen = controller.get();
+        long start = System.currentTimeMillis();
+        click(returnScreen.findViewById(R.id.buttonContinue));
+        press(DialogAction.NEGATIVE);
+        Thread.sleep(10000);
+        click(returnScreen.findViewById(R.id.buttonContinue));
+
+        Thread.sleep(start + 37000 - System.currentTimeMillis());
+        StandInSession.idle();
+        assertEquals("Looking for the tag nearby…", dialogText());
+
+        Dialog searching = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        Thread.sleep(start + 47000 - System.currentTimeMillis());
+        StandInSession.idle();
+        assertSame(searching, ShadowDialog.getLatestDialog());
     }
 }
