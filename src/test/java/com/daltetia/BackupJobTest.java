@@ -1,15 +1,20 @@
 package com.daltetia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.backup.BackupManager;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.daltetia.android.JobTests;
+import com.daltetia.android.activities.BondingActivity;
 import com.daltetia.android.tools.ObjectStore;
 import com.daltetia.android.tools.StoragePaths;
 import com.daltetia.sdk.DaltetiaManager;
@@ -21,6 +26,7 @@ import com.daltetia.sdk.ble.OwnershipAuthTransaction;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.jobs.AddDaltetiaJob;
 import com.daltetia.sdk.jobs.JobRecord;
+import com.daltetia.sdk.state.BackupTask;
 import com.daltetia.stub.tag.SimulatedTag;
 import com.birbit.android.jobqueue.Job;
 
@@ -28,10 +34,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBackupManager;
 
 import java.io.DataInputStream;
@@ -76,6 +84,26 @@ public class BackupJobTest {
             assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getCipher())), in.readUTF());
             assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), in.readUTF());
         }
+    }
+
+    // J24: a new tag's registration is saved on the phone's storage while the tag is being added, which
+    // needs writing: with only reading allowed, the screen asks for writing.
+    @Test
+    public void backupOfANewTagAsksToWrite() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity bonding = Robolectric.setupActivity(BondingActivity.class);
+        Daltetia daltetia = new Daltetia();
+        daltetia.setSerial_number(123456789012L);
+        daltetia.setOwner_email(StandInSession.ANN);
+        DaltetiaManager.eventBus.postSticky(new BackupTask(BackupTask.BackupMode.BACKUP, daltetia));
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult ask = shadowOf(bonding).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        assertEquals(2, ask.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
     }
 
     // J24: pending tag registrations saved on the phone's storage are sent again for the user logged

@@ -40,8 +40,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import com.cocosw.bottomsheet.BottomSheet;
 
 /**
- * Base activity that asks for camera, read storage and fine-location permissions and resumes the
- * action that needed them. Permission request codes are 1 for camera, 2 for read storage and 3 for
+ * Base activity that asks for camera, storage and fine-location permissions and resumes the
+ * action that needed them. Permission request codes are 1 for camera, 2 for storage and 3 for
  * fine location. Activity result codes are 1 for TakePictureActivity and 2 for the gallery picker,
  * a separate numbering from the permission codes.
  */
@@ -307,11 +307,12 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the picture chooser once READ storage is held. It does not set pendingAction, so a
-     * grant from this path resumes whatever action was last stored, or nothing if none was.
+     * Shows the picture chooser once READ storage is held. It stores "CHOOSE_PICTURE" as
+     * pendingAction, so a grant from this path shows the chooser.
      */
     protected void ensureStoragePermission() {
 
+        pendingAction = "CHOOSE_PICTURE";
         // Here, thisActivity is the current activity
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -421,19 +422,21 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
     private Daltetia daltetia = null;
     /**
      * The action is stored before the check so the code 2 permission callback can resume it. With
-     * READ storage already held, it runs now.
+     * the storage permission it needs already held, it runs now.
      */
     protected void startStorageAction(String action) {
 
         pendingAction = action;
+        // A backup writes its file, so it needs WRITE storage; the other actions need READ.
+        String permission = action.equals("BACKUP_DALTETIA") ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_EXTERNAL_STORAGE;
         // Here, thisActivity is the current activity
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE)
+                permission)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    permission)) {
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
                 // sees the explanation, try again to request the permission.
@@ -447,7 +450,7 @@ public class RequestPermissionBaseActivity extends AppCompatActivity {
 
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        new String[]{permission},
                         2);
             }
         } else {

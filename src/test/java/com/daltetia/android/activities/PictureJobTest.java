@@ -114,6 +114,21 @@ public class PictureJobTest {
         assertTrue(session.call("GET", url.substring(session.server.getUrl().length()), null, null).startsWith("PNG", 1));
     }
 
+    /** J11: with the phone's pictures not yet allowed, the editor asks for them; once allowed, the chooser shows. */
+    @Test
+    public void chooserShowsOnceStorageIsAllowed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(edit.findViewById(R.id.choosePicture));
+        ShadowActivity.IntentForResult ask = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
+        assertEquals(2, ask.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheet && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** J11: the gallery item asks the system for an image; the one picked shows in the editor. */
     @Test
     public void galleryPictureShowsInTheEditor() {
