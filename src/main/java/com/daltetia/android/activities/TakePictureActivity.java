@@ -162,9 +162,13 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
                 }
                 catch (FileNotFoundException ex) {
                     ex.printStackTrace();
+                    TakePictureActivity.this.onRetryClick();
+                    return;
                 }
                 catch (IOException ex) {
                     ex.printStackTrace();
+                    TakePictureActivity.this.onRetryClick();
+                    return;
                 }
                 final Matrix matrix = new Matrix();
                 // The camera with id 1 gets a 180-degree turn. Every other id is left unrotated.
@@ -184,6 +188,11 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
                 }
                 catch (FileNotFoundException e) {
                     e.printStackTrace();
+                }
+                // A capture that cannot be decoded goes back to the preview, as a failed capture does.
+                if (rawCameraPreview == null) {
+                    TakePictureActivity.this.onRetryClick();
+                    return;
                 }
                 Bitmap rotatedBitmap = Bitmap.createBitmap(rawCameraPreview, 0, 0, rawCameraPreview.getWidth(), rawCameraPreview.getHeight(), matrix, true);
                 final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -308,7 +317,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
             Logger.d(this.logTag, "init_camera: " + ex);
             return;
         }
-        setCameraDisplayOrientation(this, 0, this.camera);
+        setCameraDisplayOrientation(this, this.cameraId, this.camera);
         // Focus mode "auto" is set only for ids other than 1.
         if (this.cameraId != 1) {
             final Camera.Parameters parameters = this.camera.getParameters();
