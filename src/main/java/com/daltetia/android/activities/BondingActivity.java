@@ -75,6 +75,7 @@ public class BondingActivity extends RequestPermissionBaseActivity {
      * keeps the same mode.
      */
     private boolean lacoste = false;
+    private Timer activationTimer;
 
 
     @Override
@@ -102,6 +103,14 @@ public class BondingActivity extends RequestPermissionBaseActivity {
 
         super.onPause();
         AnalyticsTracker.getInstance().endTimedEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaStep2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (activationTimer != null) {
+            activationTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -198,7 +207,8 @@ public class BondingActivity extends RequestPermissionBaseActivity {
         }
         // The activation screen stays up for 2000 ms, i.e. 2 seconds, before the edit screen
         // opens.
-        new Timer().schedule(new TimerTask() {
+        activationTimer = new Timer();
+        activationTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 openEditActivity();

@@ -358,6 +358,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
         SignUpEvent customEvent = new SignUpEvent();
         if (t.isSuccess()) {
             customEvent.putSuccess(true);
+            Answers.getInstance().logSignUp(customEvent);
             new MaterialDialog.Builder(this)
                     .title(R.string.generic_success)
                     .content(R.string.dialog_message_createAccount_confirm)
@@ -412,7 +413,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                     .content(appErrorMessage)
                     .positiveText(R.string.button_retry)
                     .show();
-            AnalyticsEvent event = new AnalyticsEvent("server_error", t.getResponse().errorBody().toString());
+            AnalyticsEvent event = new AnalyticsEvent("server_error", String.valueOf(error));
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.CreateAccount, event);
         }
     }

@@ -407,7 +407,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
         // Re-tints on every start from the stored color, or from the friend record for an unowned
-        // tag. The name set by initDialogs is not consulted here.
+        // tag; with the flag set, from the flagged color as initDialogs does.
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         String color = daltetia6.getColor();
@@ -415,7 +415,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
             DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
             color = daltetia6hasfriend.getColor();
         }
-        tintManager.setTintColor(getDarkColor(color));
+        tintManager.setTintColor(getDarkColor(lacosteMode ? "LACOSTE" : color));
 
     }
 

@@ -134,7 +134,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
     /**
      * An empty field fails validation, so the error is set here even though checkIfEmailIsOk
      * leaves an empty field unmarked. The progress dialog is shown before the request so it is
-     * visible until one of the result handlers hides it.
+     * visible until one of the result handlers dismisses it.
      */
     @OnClick(R.id.btnSend)
     void sendNewPassword() {
@@ -154,13 +154,13 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
     }
 
     /**
-     * Every outcome path hides the progress dialog first. On failure, this path reads
-     * getErrorResponse() and getResponse() without a null check, so both must be set whenever
-     * isSuccess() is false.
+     * Every outcome path dismisses the progress dialog first. On failure, this path reads
+     * parseErrorResponse() without a null check, so it must give an error whenever isSuccess() is
+     * false.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPasswordResetEvent(ResetPasswordRequest event) {
-        progressDialog.hide();
+        progressDialog.dismiss();
         if (event.isSuccess()) {
 
             initDialogs();
@@ -191,7 +191,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
                     .show();
 
             // log analytics error event
-            AnalyticsEvent errorEvent = new AnalyticsEvent("server_error", event.getResponse().errorBody().toString());
+            AnalyticsEvent errorEvent = new AnalyticsEvent("server_error", String.valueOf(errorResponse));
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.ForgotPassword, errorEvent);
         }
     }
@@ -226,7 +226,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
 
         if(request.getMethod().equals(ApiMethod.RESET_PASSWORD)) {
 
-            progressDialog.hide();
+            progressDialog.dismiss();
 
             new MaterialDialog.Builder(this)
                     .title(R.string.error_title)
@@ -243,7 +243,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
     public void UnexpectedError(FailedResult result) {
         if(result.getRequest().equals(ApiMethod.RESET_PASSWORD)) {
 
-            progressDialog.hide();
+            progressDialog.dismiss();
             new MaterialDialog.Builder(this)
                     .title(R.string.error_title)
                     .content(R.string.error_message)

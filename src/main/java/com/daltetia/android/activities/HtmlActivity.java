@@ -70,14 +70,14 @@ public class HtmlActivity extends RequestPermissionBaseActivity {
         String source = intent.getStringExtra("source");
         AnalyticsEvent event = new AnalyticsEvent("from", source);
 
-        if (pageResId <= 0) {
+        if (pageResId <= 0 && intent.hasExtra("PRIVACY")) {
             //Privacy policy data
             pageResId = intent.getIntExtra("PRIVACY", -1);
             title = title_privacy;
             AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.PrivacyPolicy, event);
         }
 
-        if (pageResId <= 0) {
+        if (intent.hasExtra("TERMS_OF_USE")) {
             pageResId = intent.getIntExtra("TERMS_OF_USE", -1);
             title = title_termsOfUse;
             AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.TermsOfUse, event);

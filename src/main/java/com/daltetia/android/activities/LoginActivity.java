@@ -289,7 +289,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
                     errorDialog.show();
                 }
             }
-            AnalyticsEvent ae = new AnalyticsEvent("server_error",lr.getResponse().errorBody().toString());
+            AnalyticsEvent ae = new AnalyticsEvent("server_error",String.valueOf(errorResponse));
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.Login, ae);
         }
     }

@@ -205,7 +205,7 @@ public class ScanActivity extends RequestPermissionBaseActivity {
                 Intent bondingIntent = new Intent(ScanActivity.this, BondingActivity.class);
                 bondingIntent.putExtra("isLacoste", isLacoste);
                 startActivity(bondingIntent);
-                notFoundDialog.hide();
+                notFoundDialog.dismiss();
                 finish();
             }
             else {
@@ -247,7 +247,7 @@ public class ScanActivity extends RequestPermissionBaseActivity {
         Intent intent = new Intent(ScanActivity.this, AddDaltetiaActivity.class);
         intent.putExtra("isLacoste", isLacoste);
         startActivity(intent);
-        notFoundDialog.hide();
+        notFoundDialog.dismiss();
         finish();
     }
 
@@ -297,8 +297,9 @@ public class ScanActivity extends RequestPermissionBaseActivity {
     @Override
     protected void onStop() {
         if(notFoundDialog.isShowing()) {
-            // hide() keeps the same dialog instance so it can be shown again later.
-            notFoundDialog.hide();
+            // dismiss() keeps the same dialog instance so it can be shown again later, and leaves no
+            // window behind when the screen is destroyed.
+            notFoundDialog.dismiss();
         }
         super.onStop();
     }
