@@ -104,6 +104,13 @@ public class BackupJobTest {
         assertEquals(2, ask.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+
+        // Writing allowed: the screen goes on, with its backup folder made.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bonding.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(bonding.isFinishing());
+        assertTrue(new File(StoragePaths.ROOT_DIR, "DalteTia_BACKUP_FOLDER").isDirectory());
     }
 
     // J24: pending tag registrations saved on the phone's storage are sent again for the user logged

@@ -29,7 +29,8 @@ public class ObjectStore {
             out = new ObjectOutputStream(new FileOutputStream(file));
             out.writeObject(object);
             return true;
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
+            // A job that no job manager has taken refuses to be written (IllegalStateException).
             Log.e(TAG, "Cannot save " + path, e);
             return false;
         } finally {
