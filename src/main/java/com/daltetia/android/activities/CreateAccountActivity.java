@@ -422,8 +422,8 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
     public void onNetworkError(RequestInfo t) {
         // Receives RequestInfo for any API method, so only CREATE_ACCOUNT is acted on.
         if(t.getMethod().equals(ApiMethod.CREATE_ACCOUNT)){
-            // Only hidden, so the same dialog can be shown again on a retry.
-            progressDialog.hide();
+            // Dismissed; the same dialog can still be shown again on a retry.
+            progressDialog.dismiss();
             new MaterialDialog.Builder(this)
                     .title(R.string.error_title)
                     .content(R.string.error_message)
@@ -436,7 +436,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
     public void UnexpectedError(FailedResult t) {
         // Same filter as onNetworkError, for results that failed in other ways.
         if(t.getRequest().equals(ApiMethod.CREATE_ACCOUNT)) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             new MaterialDialog.Builder(this)
                     .title(R.string.error_title)
                     .content(R.string.error_message)

@@ -260,6 +260,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
         LoginEvent customEvent = new LoginEvent();
         if (lr.isSuccess()) {
             customEvent.putSuccess(true);
+            Answers.getInstance().logLogin(customEvent);
             // load the threads, then the messages, then the daltetia list
             DaltetiaApiClient.getInstance().loadThreads();
         }

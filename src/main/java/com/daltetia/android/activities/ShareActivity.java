@@ -882,7 +882,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     public void onDaltetiaUnsharedEvent(ShareDaltetiaStringRequest request) {
         if (!request.isSuccess()) {
             AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-            properties.put("server_error", request.getResponse().errorBody().toString()).put("from", "List");
+            properties.put("server_error", String.valueOf(request.parseErrorResponse())).put("from", "List");
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.UnshareDaltetia, properties);
         }
     }
@@ -921,7 +921,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
                 errorDialog.setContent(messageRes);
                 errorDialog.show();
                 AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-                properties.put("from", "List").put("server_error", request.getResponse().errorBody().toString());
+                properties.put("from", "List").put("server_error", String.valueOf(response));
                 AnalyticsTracker.getInstance().logEvent(EventType.BTN, AnalyticsAction.ShareDaltetia, properties);
             }
         }
@@ -960,7 +960,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             errorDialog.setContent(messageRes);
             errorDialog.show();
             AnalyticsEvent properties = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
-            properties.put("from", "List").put("server_error", request.getResponse().errorBody().toString());
+            properties.put("from", "List").put("server_error", String.valueOf(response));
             AnalyticsTracker.getInstance().logEvent(EventType.ERROR, AnalyticsAction.GiveWisitki, properties);
         }
     }
