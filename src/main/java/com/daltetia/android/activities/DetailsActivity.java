@@ -494,14 +494,18 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         }
 
         // Reloaded because screens started from here can change the stored tag.
-        daltetia = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
-        if (daltetia == null) {
+        Daltetia w = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        if (w == null) {
             finish();
+            return;
         }
+        daltetia = w;
 
         // refreshHeader runs first; it also reloads the picture and lost mode, and refreshDetails
         // repeats them after the bubbles.
         refreshHeader();
+        if (isFinishing())
+            return;
         refreshDetails();
 
         // The firmware prompt is re-checked on every resume.
@@ -1320,9 +1324,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
         updateDaltetiaFromDevice(mDaltetiaDevice);
 
-        // When the event's device is connected, this tag's stored ConnectedDaltetia is deleted and
-        // the sharing row redrawn.
-        if (mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
+        // When this tag's device is connected, its stored ConnectedDaltetia is deleted and the
+        // sharing row redrawn.
+        if (BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber) && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
             ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
             if (cw != null) {
                 DaoManager.getInstance().saveConnectedDaltetia(cw);
@@ -1335,13 +1339,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
         updateShareIcons();
 
-        // Prompts when the device enters INITIALIZED and hides the dialog once it leaves that
-        // state.
+        // Prompts when the device enters INITIALIZED and hides the dialog once this tag's device
+        // leaves that state.
         if (event.didEnter(BleDeviceState.INITIALIZED)) {
             showSuotaDialog();
         }
 
-        if (!event.device().is(BleDeviceState.INITIALIZED) && firmwareDialog.isShowing()) {
+        if (BleUtils.getMacAsLong(event.device()).equals(daltetiaSerialNumber) && !event.device().is(BleDeviceState.INITIALIZED) && firmwareDialog.isShowing()) {
             firmwareDialog.hide();
         }
 
@@ -1403,6 +1407,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
             refreshLastSeen();
             refreshHeader();
+            if (isFinishing())
+                return;
             refreshSharing();
             refreshDetails();
         }
@@ -1410,13 +1416,21 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
 
     /**
-     * Runs on every list refresh, whichever tags changed.
+     * Runs on every list refresh, whichever tags changed. A tag no longer in the list closes the
+     * screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaListUpdatedEvent(DaltetiaListRefreshCompleteEvent event) {
-        daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
+        Daltetia w = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
+        if (w == null) {
+            finish();
+            return;
+        }
+        daltetia = w;
         refreshLastSeen();
         refreshHeader();
+        if (isFinishing())
+            return;
         refreshSharing();
         refreshDetails();
     }

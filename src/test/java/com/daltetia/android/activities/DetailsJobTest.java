@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.daltetia.android.R;
+import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.ble.BleUtils;
 import com.daltetia.sdk.dao.DaoManager;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class DetailsJobTest {
 
+    private static final long SHARED = 163248648097L;
     private StandInSession session;
 
     @After
@@ -77,5 +80,52 @@ public class DetailsJobTest {
         click(details.ringStateImg);
         await("muted", () -> !tag.isRinging());
         assertFalse(details.rssiLayout.getVisibility() == View.VISIBLE);
+    }
+
+    /** Bob's tag shared with Ann, Ann logged in. */
+    private void bobSharesHisTagWithAnn() throws Exception {
+        session = new StandInSession();
+        session.server.addUser(StandInSession.BOB, "secret2", "Bob", "Hill");
+        session.addTag(StandInSession.BOB, "secret2", SHARED, "Bag");
+        session.share(StandInSession.BOB, "secret2", SHARED, StandInSession.ANN);
+        session.login();
+    }
+
+    private static ActivityController<DetailsActivity> details(long serial) {
+        return Robolectric.buildActivity(DetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("DALTETIA_SN", serial)).setup();
+    }
+
+    /** J9: back on the details of a shared tag whose share the phone no longer holds, or that has left the phone: the screen closes. */
+    @Test
+    public void detailsCloseOnReturnWhenTheShareOrTheTagIsGone() throws Exception {
+        bobSharesHisTagWithAnn();
+
+        ActivityController<DetailsActivity> details = details(SHARED).pause().stop();
+        // What leaving the share does first on the phone: Ann's share record goes.
+        DaoManager.getInstance().deleteFriend(StandInSession.ANN, SHARED);
+        details.start().resume();
+        assertTrue(details.get().isFinishing());
+        details.pause().stop().destroy();
+
+        DaltetiaApiClient.getInstance().loadDaltetiaList();
+        await("the share back", () -> DaoManager.getInstance().getFriendSettings(SHARED) != null);
+        details = details(SHARED).pause().stop();
+        DaltetiaManager.getInstance().unshareDaltetia(SHARED, StandInSession.ANN);
+        details.start().resume();
+        assertTrue(details.get().isFinishing());
+        details.pause().stop().destroy();
+    }
+
+    /** J9: Bob stops sharing his tag; the list refreshed on Ann's phone closes its details. */
+    @Test
+    public void detailsCloseWhenARefreshDropsTheTag() throws Exception {
+        bobSharesHisTagWithAnn();
+        ActivityController<DetailsActivity> details = details(SHARED);
+
+        session.call("DELETE", "/wistikis/" + SHARED + "/friends/" + StandInSession.ANN, null, session.token(StandInSession.BOB, "secret2"));
+        DaltetiaApiClient.getInstance().loadDaltetiaList();
+        await("details closed", () -> details.get().isFinishing());
+        details.pause().stop().destroy();
     }
 }
