@@ -534,9 +534,11 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
     private void createAvatarDirectory(){
         File directory = new File(StoragePaths.AVATAR_DIR);
 
-        // Everything in the avatar directory is deleted first, so at most one new avatar file
-        // exists at a time.
-        ImageUtils.deleteRecursive(directory);
+        // The copy written by an earlier pick on this screen is deleted first, so at most one new
+        // avatar file exists at a time; a stored avatar still waiting there is kept.
+        if (newPicturePath != null) {
+            new File(newPicturePath).delete();
+        }
         Log.e("dadadadadadada", directory.mkdirs() + "?");
     }
 
@@ -734,8 +736,8 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
     /**
      * This writes every edited field, and selectedColor is written even when unchanged. With a new
      * picture, the icon becomes NO_ICON so showPicture displays the picture. Without one, the
-     * avatar directory is cleared and the stored picture_url is kept; showPicture hides it
-     * whenever a real icon is set.
+     * avatar directory is cleared (but for a stored avatar still waiting there) and the stored
+     * picture_url is kept; showPicture hides it whenever a real icon is set.
      */
     public void saveChanges() {
 
@@ -754,11 +756,14 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                 }
 
                 // The unsaved avatar copy is not needed on this path, so the whole directory is
-                // removed.
-                File deleteFile = new File(StoragePaths.AVATAR_DIR);
-                ImageUtils.deleteRecursive(deleteFile);
+                // removed, unless the stored avatar still waits there: this save replaces its
+                // upload, so it sends it.
+                if (daltetia.getPicture_url() == null || !StoragePaths.AVATAR_DIR.equals(new File(daltetia.getPicture_url()).getParent())) {
+                    File deleteFile = new File(StoragePaths.AVATAR_DIR);
+                    ImageUtils.deleteRecursive(deleteFile);
+                }
 
-                DaltetiaManager.getInstance().updateDaltetia(daltetia);
+                DaltetiaManager.getInstance().saveDaltetia(daltetia, daltetia.getPicture_url());
             }
         }else{
             DaltetiaHasFriend daltetiaSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
@@ -778,10 +783,12 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                     daltetiaSettings.setIcon(pictoName);
                 }
 
-                File deleteFile = new File(StoragePaths.AVATAR_DIR);
-                ImageUtils.deleteRecursive(deleteFile);
+                if (daltetiaSettings.getPicture_url() == null || !StoragePaths.AVATAR_DIR.equals(new File(daltetiaSettings.getPicture_url()).getParent())) {
+                    File deleteFile = new File(StoragePaths.AVATAR_DIR);
+                    ImageUtils.deleteRecursive(deleteFile);
+                }
 
-                DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaSettings, null);
+                DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaSettings, daltetiaSettings.getPicture_url());
             }
         }
     }
@@ -790,6 +797,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         // Recycling here frees the pending picture, so saveChanges must already have run if the
         // edits are kept.
         if(pictureBitmap != null && !pictureBitmap.isRecycled()){
+            daltetiaPicture.setImageDrawable(null);
             pictureBitmap.recycle();
             pictureBitmap = null;
         }
@@ -801,8 +809,8 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
 
-        // On every start, including a return from a picker, the tint manager gets the shade of the stored
-        // color, not of selectedColor.
+        // On every start, including a return from a picker, the tint manager gets the shade of
+        // selectedColor, or of the stored color while none is selected.
         SystemBarTintManager tinter = new SystemBarTintManager(this);
         tinter.setStatusBarTintEnabled(true);
 
@@ -813,7 +821,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
             daltetiaColor = daltetiaSettings.getColor();
         }
 
-        tinter.setTintColor(getDarkColor(daltetiaColor));
+        tinter.setTintColor(getDarkColor(selectedColor != null ? selectedColor : daltetiaColor));
     }
 
     @Override

@@ -17,13 +17,16 @@ import android.net.Uri;
 import android.view.MenuItem;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.daltetia.android.R;
+import com.daltetia.android.tools.StoragePaths;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.dao.DaoManager;
+import com.daltetia.sdk.dao.model.Daltetia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -131,5 +135,40 @@ public class PictureJobTest {
 
         assertEquals(View.VISIBLE, edit.findViewById(R.id.daltetia_picture).getVisibility());
         assertTrue(edit.findViewById(R.id.save).isEnabled());
+    }
+
+    /**
+     * J11: a picture saved while its upload still waits (its copy in the avatar folder, as the save
+     * stores it) is kept when a new pick is cancelled, and goes to the server with a later new name.
+     */
+    @Test
+    public void pictureWaitingToBeSentIsKeptAndSent() throws Exception {
+        File waiting = new File(StoragePaths.AVATAR_DIR, "tagly_avatar1.jpg");
+        waiting.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(waiting)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Daltetia tag = DaoManager.getInstance().getDaltetia(SERIAL);
+        tag.setPicture_url(waiting.getAbsolutePath());
+        tag.setIcon("NO_ICON");
+        DaoManager.getInstance().updateDaltetia(tag);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDaltetiaActivity.class).putExtra("DALTETIA_SN", SERIAL);
+        edit = Robolectric.buildActivity(EditDaltetiaActivity.class, intent).setup().get();
+
+        ShadowActivity.IntentForResult gallery = choose(R.id.gallery);
+        Uri image = Uri.parse("content://media/external/images/media/8");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(image));
+        click(edit.findViewById(R.id.cancel));
+        assertTrue(waiting.exists());
+
+        edit = Robolectric.buildActivity(EditDaltetiaActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.daltetia_name_editText)).setText("House keys");
+        click(edit.findViewById(R.id.save));
+        press(DialogAction.POSITIVE);
+        await("renamed", () -> "House keys".equals(session.ownerSettings(SERIAL).get("daltetia_alias").getAsString()));
+        assertTrue(session.ownerSettings(SERIAL).get("daltetia_picture").isJsonPrimitive());
     }
 }
