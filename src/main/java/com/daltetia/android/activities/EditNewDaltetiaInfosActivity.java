@@ -322,12 +322,12 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         super.onResume();
 
         // Runs on every resume, including the first one right after onCreate. In the non-Lacoste
-        // case it sets selectedColor back to empty.
+        // case the gray theme comes back only while no colour is chosen.
         if ( isLacoste ) {
             applyLacosteTheme();
             titleChooseColor.setVisibility(View.INVISIBLE);
             layoutListOfColor.setVisibility(View.INVISIBLE);
-        } else {
+        } else if ( selectedColor.equals("") ) {
             applyGrayTheme();
         }
 

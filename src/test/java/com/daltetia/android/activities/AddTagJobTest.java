@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.daltetia.android.R;
 import com.daltetia.sdk.StandInSession;
 import com.daltetia.sdk.ble.BleUtils;
@@ -69,6 +71,9 @@ public class AddTagJobTest {
         assertFalse(infos.next.isEnabled());
         infos.daltetiaName.setText("Keys");
         click(infos.daltetia_pink);
+        // The phone's screen goes off and on: the colour chosen stays.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(infos);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(infos);
         click(infos.next);
         EditNewDaltetiaPictureActivity picture = next(infos, EditNewDaltetiaPictureActivity.class);
         click(picture.findViewById(R.id.chooseIcon));
