@@ -206,7 +206,7 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         tinter.setStatusBarTintEnabled(true);
         tinter.setTintColor(getDarkColor(daltetiaColor));
 
-        Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "orange"));
+        Answers.getInstance().logCustom(new CustomEvent("changeColor").putCustomAttribute("color", "lacoste"));
     }
 
     public void applyOrangeColor() {
@@ -271,7 +271,7 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
     public void onResume() {
         super.onResume();
         AnalyticsEvent additionalData =
-                new AnalyticsEvent("seria lNumber", daltetia.getSerial_number());
+                new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
         AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaChoosePicture,
                 additionalData);
     }
@@ -516,6 +516,7 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
     private void discardAndFinish() {
         // Frees the bitmap's memory right away; the isRecycled check prevents a double recycle.
         if(pictureBitmap != null && !pictureBitmap.isRecycled()) {
+            daltetiaPicture.setImageDrawable(null);
             pictureBitmap.recycle();
             pictureBitmap = null;
         }
@@ -527,9 +528,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
         super.onStart();
         SystemBarTintManager tinter = new SystemBarTintManager(this);
         tinter.setStatusBarTintEnabled(true);
-        // Reads the color stored on the Daltetia, not the daltetiaColor field set by the apply
-        // methods.
-        tinter.setTintColor(getDarkColor(daltetia.getColor()));
+        // Reads the daltetiaColor field set by the apply methods, so the isLacoste extra takes
+        // precedence here too.
+        tinter.setTintColor(getDarkColor(daltetiaColor));
     }
 
     @Override
