@@ -96,18 +96,22 @@ public class DetailsJobTest {
                 new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("DALTETIA_SN", serial)).setup();
     }
 
-    /** J9: back on the details of a shared tag whose share the phone no longer holds, or that has left the phone: the screen closes. */
+    /** J9: back on the details of a shared tag whose share record or tag has left the phone, the screen closes. */
     @Test
     public void detailsCloseOnReturnWhenTheShareOrTheTagIsGone() throws Exception {
         bobSharesHisTagWithAnn();
 
+        // Bob stops sharing while Ann is on another screen; her list, refreshed meanwhile, drops her share record.
         ActivityController<DetailsActivity> details = details(SHARED).pause().stop();
-        // What leaving the share does first on the phone: Ann's share record goes.
-        DaoManager.getInstance().deleteFriend(StandInSession.ANN, SHARED);
+        session.call("DELETE", "/wistikis/" + SHARED + "/friends/" + StandInSession.ANN, null, session.token(StandInSession.BOB, "secret2"));
+        DaltetiaApiClient.getInstance().loadDaltetiaList();
+        await("share record gone", () -> DaoManager.getInstance().getFriendSettings(SHARED) == null);
         details.start().resume();
         assertTrue(details.get().isFinishing());
         details.pause().stop().destroy();
 
+        // Shared again; Ann leaves the share from another screen, which removes the tag from the phone.
+        session.share(StandInSession.BOB, "secret2", SHARED, StandInSession.ANN);
         DaltetiaApiClient.getInstance().loadDaltetiaList();
         await("the share back", () -> DaoManager.getInstance().getFriendSettings(SHARED) != null);
         details = details(SHARED).pause().stop();
@@ -117,13 +121,13 @@ public class DetailsJobTest {
         details.pause().stop().destroy();
     }
 
-    /** J9: Bob stops sharing his tag; the list refreshed on Ann's phone closes its details. */
+    /** J9: Ann leaves the share while its details show; the list refreshed then closes them. */
     @Test
-    public void detailsCloseWhenARefreshDropsTheTag() throws Exception {
+    public void detailsCloseWhenARefreshFindsTheTagGone() throws Exception {
         bobSharesHisTagWithAnn();
         ActivityController<DetailsActivity> details = details(SHARED);
 
-        session.call("DELETE", "/wistikis/" + SHARED + "/friends/" + StandInSession.ANN, null, session.token(StandInSession.BOB, "secret2"));
+        DaltetiaManager.getInstance().unshareDaltetia(SHARED, StandInSession.ANN);
         DaltetiaApiClient.getInstance().loadDaltetiaList();
         await("details closed", () -> details.get().isFinishing());
         details.pause().stop().destroy();
