@@ -128,6 +128,7 @@ public class DetailsJobTest {
         ActivityController<DetailsActivity> details = details(SHARED);
 
         DaltetiaManager.getInstance().unshareDaltetia(SHARED, StandInSession.ANN);
+        await("share left on the server", () -> session.serverTag(StandInSession.BOB, "secret2", SHARED).getAsJsonArray("friends").size() == 0);
         DaltetiaApiClient.getInstance().loadDaltetiaList();
         await("details closed", () -> details.get().isFinishing());
         details.pause().stop().destroy();
