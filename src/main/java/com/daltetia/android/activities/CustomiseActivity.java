@@ -181,8 +181,14 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
         if (!DaltetiaManager.eventBus.isRegistered(this)) {
             DaltetiaManager.eventBus.register(this);
         }
-        // Reloaded on every resume so that changes made in EditDaltetiaActivity show up on return.
-        this.daltetia2 = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        // Reloaded on every resume so that changes made in EditDaltetiaActivity show up on return;
+        // a tag no longer on the phone closes the screen.
+        Daltetia w = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        if (w == null) {
+            finish();
+            return;
+        }
+        this.daltetia2 = w;
         refreshDaltetiaView();
     }
 

@@ -115,10 +115,14 @@ public class DetailsJobTest {
         DaltetiaApiClient.getInstance().loadDaltetiaList();
         await("the share back", () -> DaoManager.getInstance().getFriendSettings(SHARED) != null);
         details = details(SHARED).pause().stop();
+        ActivityController<CustomiseActivity> customise = Robolectric.buildActivity(CustomiseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomiseActivity.class).putExtra("DALTETIA_SN", SHARED)).setup().pause().stop();
         DaltetiaManager.getInstance().unshareDaltetia(SHARED, StandInSession.ANN);
         details.start().resume();
         assertTrue(details.get().isFinishing());
         details.pause().stop().destroy();
+        customise.start().resume();
+        assertTrue(customise.get().isFinishing());
     }
 
     /** J9: Ann leaves the share while its details show; the list refreshed then closes them. */
