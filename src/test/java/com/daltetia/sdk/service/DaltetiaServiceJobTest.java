@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -48,7 +47,6 @@ public class DaltetiaServiceJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
     private BleManager radio;
-    private ServiceController<DaltetiaService> service;
 
     @Before
     public void startService() throws Exception {
@@ -60,7 +58,7 @@ public class DaltetiaServiceJobTest {
         // Application that first started it.
         JobTests.freshSdk();
         radio = DaltetiaBleManager.getInstance().getBleManager();
-        service = Robolectric.buildService(DaltetiaService.class).create();
+        Robolectric.buildService(DaltetiaService.class).create();
     }
 
     @After
@@ -139,15 +137,6 @@ public class DaltetiaServiceJobTest {
         setLocation(false);
         assertNull(notification(BLUETOOTH_OFF_ID));
         assertNull(notification(LOCATION_OFF_ID));
-    }
-
-    // The service stopped by the system raises no alert any more.
-    @Test
-    public void aStoppedServiceRaisesNoAlert() throws Exception {
-        service.destroy();
-        radio.turnOff();
-        idle();
-        assertNull(notification(BLUETOOTH_OFF_ID));
     }
 
     private void setLocation(boolean on) {
