@@ -46,23 +46,38 @@ public class ChatJobTest {
         return (other != null ? other : (TextView) row.findViewById(R.id.chat_message_text2)).getText().toString();
     }
 
-    /** J14: the finder's conversation shows its messages; a message sent reaches the server and the list, a blank one goes nowhere. */
-    @Test
-    public void conversationShowsMessagesAndSendsOne() throws Exception {
+    /** Finn (with this last name) declares Ann's tag (with this alias) found and writes to her; returns his token. */
+    private String finnFindsAnnsTag(String lastName, String alias) throws Exception {
         session = new StandInSession();
-        session.server.addUser("finn@example.com", "secret3", "Finn", "Ray");
-        session.addTag("ann@example.com", "secret1", SERIAL, "Keys");
+        session.server.addUser("finn@example.com", "secret3", "Finn", lastName);
+        session.addTag("ann@example.com", "secret1", SERIAL, alias);
         String finn = session.token("finn@example.com", "secret3");
         session.call("POST", "/wistikis/" + SERIAL + "/found", "{}", finn);
         session.call("POST", "/users/finn@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"I have your keys\"}", finn);
+        return finn;
+    }
+
+    /** Ann logs in and her phone loads the conversation, until it holds this many messages. */
+    private void loadConversation(int messages) throws Exception {
         session.login();
         DaltetiaApiClient.getInstance().loadThreads();
         DaltetiaApiClient.getInstance().loadMessages();
         await("conversation", () -> DaoManager.getInstance().getThread(SERIAL) != null
-                && DaoManager.getInstance().getThread(SERIAL).getMessagesList().size() == 2);
+                && DaoManager.getInstance().getThread(SERIAL).getMessagesList().size() == messages);
+    }
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+    private static ChatActivity openChat() {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("CONVERSATION_ID", SERIAL)).setup().get();
+    }
+
+    /** J14: the finder's conversation shows its messages; a message sent reaches the server and the list, a blank one goes nowhere. */
+    @Test
+    public void conversationShowsMessagesAndSendsOne() throws Exception {
+        String finn = finnFindsAnnsTag("Ray", "Keys");
+        loadConversation(2);
+
+        ChatActivity chat = openChat();
         ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("I have your keys", rowText(list, 1));
@@ -89,26 +104,16 @@ public class ChatJobTest {
      */
     @Test
     public void plainRowsShowAndBackslashTextIsSent() throws Exception {
-        session = new StandInSession();
-        session.server.addUser("finn@example.com", "secret3", "Finn", "");
-        session.addTag("ann@example.com", "secret1", SERIAL, "100% Keys");
-        String finn = session.token("finn@example.com", "secret3");
-        session.call("POST", "/wistikis/" + SERIAL + "/found", "{}", finn);
-        session.call("POST", "/users/finn@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"I have your keys\"}", finn);
+        String finn = finnFindsAnnsTag("", "100% Keys");
         session.call("POST", "/users/ann@example.com/threads/" + SERIAL + "/messages", "{\"body\":\"Thanks\"}",
                 session.token("ann@example.com", "secret1"));
-        session.login();
-        DaltetiaApiClient.getInstance().loadThreads();
-        DaltetiaApiClient.getInstance().loadMessages();
-        await("conversation", () -> DaoManager.getInstance().getThread(SERIAL) != null
-                && DaoManager.getInstance().getThread(SERIAL).getMessagesList().size() == 3);
+        loadConversation(3);
         for (Message message : DaoManager.getInstance().getThread(SERIAL).getMessagesList()) {
             message.setDate(null);
             DaoManager.getInstance().insertMessage(message);
         }
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("CONVERSATION_ID", SERIAL)).setup().get();
+        ChatActivity chat = openChat();
         ListView list = (ListView) chat.findViewById(R.id.chat_list_view);
         assertEquals("Hello Ann, Finn has found your tag 100% Keys.", rowText(list, 0));
         View finnRow = list.getAdapter().getView(1, null, list);
