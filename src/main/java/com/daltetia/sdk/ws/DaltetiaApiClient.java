@@ -126,7 +126,7 @@ public class DaltetiaApiClient {
     DaltetiaApiClient() {
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Date.class, new DateDeserializer())
-                .registerTypeAdapter(Date.class, new DateDeserializer2())
+                .registerTypeAdapter(Date.class, new OptionalMillisDateDeserializer())
                 .create();
 
         // The platform's default agent string, handed to UserAgentInterceptor.

@@ -16,7 +16,7 @@ import java.util.TimeZone;
  * dates with milliseconds (2016-03-05T14:07:09.123Z) and also without (2016-03-05T14:07:09Z).
  * A string that matches neither gives null.
  */
-public class DateDeserializer2 implements JsonDeserializer<Date> {
+public class OptionalMillisDateDeserializer implements JsonDeserializer<Date> {
 
     private static final String[] FORMATS = {"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "yyyy-MM-dd'T'HH:mm:ss'Z'"};
 
