@@ -11,39 +11,39 @@ import java.util.Objects;
 public class UnauthorizedErrorResponse extends ErrorResponse {
 
     @SerializedName("name")
-    private String name6 = null;
+    private String name = null;
     @SerializedName("code")
-    private String code6 = null;
+    private String code = null;
     @SerializedName("message")
-    private String message6 = null;
+    private String message = null;
     @SerializedName("errors")
     private Object errors = null;
 
     @Override
     public String getName() {
-        return name6;
+        return name;
     }
     @Override
     public void setName(String name) {
-        this.name6 = name;
+        this.name = name;
     }
 
     @Override
     public String getCode() {
-        return code6;
+        return code;
     }
     @Override
     public void setCode(String code) {
-        this.code6 = code;
+        this.code = code;
     }
 
     @Override
     public String getMessage() {
-        return message6;
+        return message;
     }
     @Override
     public void setMessage(String message) {
-        this.message6 = message;
+        this.message = message;
     }
 
     public Object getErrors() {
@@ -62,15 +62,15 @@ public class UnauthorizedErrorResponse extends ErrorResponse {
         if (o == null || getClass() != o.getClass())
             return false;
         UnauthorizedErrorResponse unauthorizedError = (UnauthorizedErrorResponse) o;
-        return Objects.equals(this.name6, unauthorizedError.name6) &&
-                Objects.equals(this.code6, unauthorizedError.code6) &&
-                Objects.equals(this.message6, unauthorizedError.message6) &&
+        return Objects.equals(this.name, unauthorizedError.name) &&
+                Objects.equals(this.code, unauthorizedError.code) &&
+                Objects.equals(this.message, unauthorizedError.message) &&
                 Objects.equals(this.errors, unauthorizedError.errors);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name6, code6, message6, errors);
+        return Objects.hash(name, code, message, errors);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class UnauthorizedErrorResponse extends ErrorResponse {
 
         // The superclass text is printed first, nested one level deeper.
         sb.append("    ").append(indentLines(super.toString())).append("\n");
-        sb.append("    name: ").append(indentLines(name6)).append("\n");
-        sb.append("    code: ").append(indentLines(code6)).append("\n");
-        sb.append("    message: ").append(indentLines(message6)).append("\n");
+        sb.append("    name: ").append(indentLines(name)).append("\n");
+        sb.append("    code: ").append(indentLines(code)).append("\n");
+        sb.append("    message: ").append(indentLines(message)).append("\n");
         sb.append("    errors: ").append(indentLines(errors)).append("\n");
         sb.append("}");
         return sb.toString();
