@@ -2,7 +2,6 @@ package com.daltetia.sdk.ws.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -190,11 +189,11 @@ public class UserDaltetia extends Daltetia {
             daltetia.setAccuracy(lastPosition.getAccuracy());
             daltetia.setFormatted_address(lastPosition.getFormattedAddress());
             daltetia.setLast_position_date(lastPosition.getDate());
-            // Coordinate 0 is read as latitude and 1 as longitude. Each element is cast to
+            // Coordinate 0 is read as latitude and 1 as longitude. Each element is read as a
             // BigDecimal, so another number type throws ClassCastException. getPosition() must be
             // non-null.
-            daltetia.setLatitude(((BigDecimal) lastPosition.getPosition().getCoordinates().get(0)).doubleValue());
-            daltetia.setLongitude(((BigDecimal) lastPosition.getPosition().getCoordinates().get(1)).doubleValue());
+            daltetia.setLatitude(lastPosition.getPosition().getCoordinates().get(0).doubleValue());
+            daltetia.setLongitude(lastPosition.getPosition().getCoordinates().get(1).doubleValue());
         }
         return daltetia;
     }
