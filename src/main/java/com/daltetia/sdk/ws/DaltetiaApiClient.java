@@ -686,7 +686,7 @@ public class DaltetiaApiClient {
      * The local Message is returned unchanged in the NewMessageRequest event so the caller can
      * match the server reply to it.
      */
-    public void postMessage(NewMessage newMessage, double timestamp, Message msg) {
+    public void postMessage(NewMessage newMessage, double threadId, Message msg) {
         String authToken = null;
         if (DaltetiaManager.getInstance().isLoggedIn()) {
             authToken = "Bearer " + DeviceManager.getInstance().getAuthToken();
@@ -694,7 +694,7 @@ public class DaltetiaApiClient {
 
         String userEmail = DaltetiaManager.getInstance().getUserEmail();
 
-        Call<ResponseMessage> call = usersApi.postNewMessageToThread(authToken, userEmail, timestamp, newMessage);
+        Call<ResponseMessage> call = usersApi.postNewMessageToThread(authToken, userEmail, threadId, newMessage);
         call.enqueue(new Callback<ResponseMessage>() {
             @Override
             public void onResponse(Call<ResponseMessage> call, Response<ResponseMessage> response) {
@@ -713,7 +713,7 @@ public class DaltetiaApiClient {
      * Uses NEW_MESSAGE and NewMessageRequest like postMessage, but with a null local message.
      * Listeners use that null to tell a fetch from a send.
      */
-    public void loadNewMessages(double timestamp) {
+    public void loadNewMessages(double messageId) {
         String authToken = null;
         if (DaltetiaManager.getInstance().isLoggedIn()) {
             authToken = "Bearer " + DeviceManager.getInstance().getAuthToken();
@@ -721,7 +721,7 @@ public class DaltetiaApiClient {
 
         String userEmail = DaltetiaManager.getInstance().getUserEmail();
 
-        Call<ResponseMessage> call = chatApi.usersMessageGet(authToken, timestamp);
+        Call<ResponseMessage> call = chatApi.usersMessageGet(authToken, messageId);
         call.enqueue(new Callback<ResponseMessage>() {
             @Override
             public void onResponse(Call<ResponseMessage> call, Response<ResponseMessage> response) {
