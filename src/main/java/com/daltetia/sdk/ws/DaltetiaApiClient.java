@@ -744,7 +744,7 @@ public class DaltetiaApiClient {
 
         String userEmail = DaltetiaManager.getInstance().getUserEmail();
 
-        Call<List<ResponseMessage>> call = usersApi.usersEmailMessagessGet(authToken, userEmail);
+        Call<List<ResponseMessage>> call = usersApi.usersEmailMessagesGet(authToken, userEmail);
         call.enqueue(new Callback<List<ResponseMessage>>() {
             @Override
             public void onResponse(Call<List<ResponseMessage>> call, Response<List<ResponseMessage>> response) {

@@ -38,7 +38,7 @@ public interface UsersApi {
                                                  @Path("thread_id") double threadId, @Body NewMessage message);
 
     @GET("users/{email}/messages")
-    Call<List<ResponseMessage>> usersEmailMessagessGet(@Header("Authorization") String authorization, @Path("email") String email);
+    Call<List<ResponseMessage>> usersEmailMessagesGet(@Header("Authorization") String authorization, @Path("email") String email);
 
     @GET("users/{email}/threads")
     Call<List<MessageThread>> usersEmailThreadsGet(@Header("Authorization") String authorization, @Path("email") String email);
