@@ -492,8 +492,7 @@ public class DaltetiaApiClient {
             details.setDaltetiaPictureBase64(wpb64);
         }
 
-        Call<UserDaltetia> call = wistikisApi.usersEmailWistikisSerialNumberPut("Bearer " + DeviceManager.getInstance().getAuthToken(), userEmail, daltetia.getSerial_number(), details);
-        return call;
+        return wistikisApi.usersEmailWistikisSerialNumberPut("Bearer " + DeviceManager.getInstance().getAuthToken(), userEmail, daltetia.getSerial_number(), details);
     }
 
     /**
@@ -845,8 +844,7 @@ public class DaltetiaApiClient {
         info.setAuthorizationKey(authKey);
         info.setMsnCipher(msnCipher);
         info.setRecoveryToken(recoveryToken);
-        Call<RecoveryCipher> call = wistikisApi.postDaltetiaRecovery("Bearer " + DeviceManager.getInstance().getAuthToken(), daltetiaSerialNumber, info);
-        return call;
+        return wistikisApi.postDaltetiaRecovery("Bearer " + DeviceManager.getInstance().getAuthToken(), daltetiaSerialNumber, info);
     }
 
     /**
