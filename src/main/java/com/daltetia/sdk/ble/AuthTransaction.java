@@ -3,7 +3,6 @@ package com.daltetia.sdk.ble;
 import com.idevicesinc.sweetblue.BleConnectionPriority;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleTransaction;
-import com.idevicesinc.sweetblue.utils.Event;
 import com.orhanobut.logger.Logger;
 import com.daltetia.sdk.dao.model.Daltetia;
 
@@ -41,7 +40,7 @@ public class AuthTransaction extends BleTransaction.Auth {
 
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleReadWrite((ReadWriteEvent) event);
+            handleReadWrite(event);
         }
 
         public void handleReadWrite(ReadWriteEvent event) {

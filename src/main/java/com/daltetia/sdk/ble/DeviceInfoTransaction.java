@@ -2,7 +2,6 @@ package com.daltetia.sdk.ble;
 
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleTransaction;
-import com.idevicesinc.sweetblue.utils.Event;
 import com.orhanobut.logger.Logger;
 import com.daltetia.android.tools.Version;
 import com.daltetia.sdk.DaltetiaManager;
@@ -86,7 +85,7 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
 
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleSystemIdResult((ReadWriteEvent) event);
+            handleSystemIdResult(event);
         }
 
         public void handleSystemIdResult(ReadWriteEvent event) {
@@ -107,7 +106,7 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
 
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleFirmwareVersionResult((ReadWriteEvent) event);
+            handleFirmwareVersionResult(event);
         }
 
         public void handleFirmwareVersionResult(ReadWriteEvent event) {

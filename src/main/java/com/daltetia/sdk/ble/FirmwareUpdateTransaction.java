@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleTransaction;
-import com.idevicesinc.sweetblue.utils.Event;
 import com.orhanobut.logger.Logger;
 import com.daltetia.sdk.DaltetiaManager;
 import com.daltetia.sdk.analytics.AnalyticsAction;
@@ -39,7 +38,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
     public void onEvent(ReadWriteEvent event)
     {
-        handleNotification((ReadWriteEvent) event);
+        handleNotification(event);
     }
 
     public FirmwareUpdateTransaction(String firmwarePath) {
@@ -195,7 +194,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleMemDevResult((ReadWriteEvent) event);
+            handleMemDevResult(event);
         }
 
         public void handleMemDevResult(ReadWriteEvent event) {
@@ -218,7 +217,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleGpioMapResult((ReadWriteEvent) event);
+            handleGpioMapResult(event);
         }
 
         public void handleGpioMapResult(ReadWriteEvent event) {
@@ -243,7 +242,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handlePatchLengthResult((ReadWriteEvent) event);
+            handlePatchLengthResult(event);
         }
 
         public void handlePatchLengthResult(ReadWriteEvent event) {
@@ -348,7 +347,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             getDevice().write( ServiceId.SPOTA.getUUID(), CharacteristicId.SPOTA_PATCH_DATA.getUUID(), chunk_data, new BleDevice.ReadWriteListener() {
                 @Override
                 public void onEvent(ReadWriteEvent event) {
-                    handleChunkResult((ReadWriteEvent) event);
+                    handleChunkResult(event);
                 }
 
                 public void handleChunkResult(ReadWriteEvent event) {
@@ -365,7 +364,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
 
                                 @Override
                                 public void onEvent(ReadWriteEvent event) {
-                                    handleEndResult((ReadWriteEvent) event);
+                                    handleEndResult(event);
                                 }
 
                                 public void handleEndResult(ReadWriteEvent event) {
@@ -409,7 +408,7 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
         getDevice().write( ServiceId.SPOTA.getUUID(), CharacteristicId.SPOTA_MEM_DEV.getUUID(), endSignal, new BleDevice.ReadWriteListener() {
             @Override
             public void onEvent(ReadWriteEvent event) {
-                handleEndSignalResult((ReadWriteEvent) event);
+                handleEndSignalResult(event);
             }
 
             public void handleEndSignalResult(ReadWriteEvent event) {

@@ -9,7 +9,6 @@ import com.crashlytics.android.Crashlytics;
 import com.idevicesinc.sweetblue.BleConnectionPriority;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleTransaction;
-import com.idevicesinc.sweetblue.utils.Event;
 import com.orhanobut.logger.Logger;
 import com.daltetia.DaltetiaApplication;
 import com.daltetia.android.tools.ObjectStore;
@@ -125,7 +124,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
     class OwnershipReadWriteListener implements BleDevice.ReadWriteListener {
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleEvent((ReadWriteEvent) event);
+            handleEvent(event);
         }
 
         public void handleEvent(ReadWriteEvent event) {
@@ -164,7 +163,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
                     event.device().read(CharacteristicId.SYSTEM_ID.getUUID(), new BleDevice.ReadWriteListener() {
                         @Override
                         public void onEvent(ReadWriteEvent event) {
-                            handleEvent((ReadWriteEvent) event);
+                            handleEvent(event);
                         }
 
                         public void handleEvent(ReadWriteEvent event) {

@@ -5,7 +5,6 @@ import android.os.StrictMode;
 import com.crashlytics.android.Crashlytics;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleTransaction;
-import com.idevicesinc.sweetblue.utils.Event;
 import com.orhanobut.logger.Logger;
 import com.daltetia.sdk.ws.DaltetiaApiClient;
 import com.daltetia.sdk.ws.model.RecoveryCipher;
@@ -38,7 +37,7 @@ public class RecoveryAuthTransaction extends BleTransaction.Auth {
     class RecoveryReadWriteListener implements BleDevice.ReadWriteListener {
         @Override
         public void onEvent(ReadWriteEvent event) {
-            handleEvent((ReadWriteEvent) event);
+            handleEvent(event);
         }
 
         public void handleEvent(ReadWriteEvent event) {
