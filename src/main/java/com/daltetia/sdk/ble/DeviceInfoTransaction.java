@@ -26,7 +26,7 @@ public class DeviceInfoTransaction extends BleTransaction.Init {
 
     @Override
     protected void start(BleDevice device) {
-        RssiTracker rssiTracker = (RssiTracker)device.appData();
+        RssiTracker rssiTracker = device.appData();
         // A tracker that already holds a 32-character address keeps it; only the version is read.
         if (rssiTracker != null && rssiTracker.getAddress() != null && rssiTracker.getAddress().length()==32) {
             systemId = rssiTracker.getAddress();

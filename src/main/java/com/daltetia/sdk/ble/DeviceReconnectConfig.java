@@ -24,7 +24,7 @@ public class DeviceReconnectConfig extends DaltetiaManagerConfig {
     private static double adaptiveThreshold = 7.0;
 
     public DeviceReconnectConfig(BleDevice device) {
-        RssiTracker rssi = (RssiTracker) device.appData();
+        RssiTracker rssi = device.appData();
         reconnectFilter = defaultReconnectFilter;
         // Uses the fast filter only with a tracker, a delta below 7 dB and more than 30 samples.
         // For example, delta 5 with 31 samples picks it, but 30 samples does not. Either choice

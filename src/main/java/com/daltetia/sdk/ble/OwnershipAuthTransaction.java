@@ -168,7 +168,7 @@ public class OwnershipAuthTransaction extends BleTransaction.Auth {
 
                         public void handleEvent(ReadWriteEvent event) {
                             if (event.wasSuccess()) {
-                                RssiTracker tracker = (RssiTracker) event.device().appData();
+                                RssiTracker tracker = event.device().appData();
                                 tracker.setAddress(BleUtils.toHexString(event.data()));
                                 Logger.t(TAG).i("Got PKauth for device: %s, PKauth: %s", getDevice().getMacAddress(), BleUtils.addColons(pkAuth));
                                 // Writes back the original token bytes unchanged. Success of this

@@ -701,7 +701,7 @@ public class SocketManager {
         BleDevice wd = stateEvent.device();
 
         // appData may be null, but an object of any other type throws ClassCastException here.
-        RssiTracker tracker = (RssiTracker) wd.appData();
+        RssiTracker tracker = wd.appData();
         Daltetia w = DaoManager.getInstance().getDaltetia(BleUtils.getMacAsLong(wd));
         if (w != null) {
             String daltetiaAlias = w.getAlias();
