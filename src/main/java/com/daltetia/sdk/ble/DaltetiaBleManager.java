@@ -284,14 +284,13 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
 
     // SweetBlue wrappers
 
-    private void writeRingLevel(Daltetia daltetia, final byte[] payload) {
+    private void writeRingLevel(final Daltetia daltetia, final byte[] payload) {
         if (!bleManager.is(BleManagerState.ON)) {
             return;
         }
 
         bleManager.stopScan();
-        final Daltetia finalDaltetia = daltetia;
-        final BleDevice device = getDevice(finalDaltetia);
+        final BleDevice device = getDevice(daltetia);
         if ( !device.is(BleDeviceState.INITIALIZED)) {
             return;
         }
@@ -301,7 +300,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
         RssiTracker tracker = device.appData();
         if (tracker != null && tracker.getRingState().equals(RingState.NOT_RINGING)) {
             tracker.setRingState(RingState.IN_PROGRESS);
-            DaltetiaManager.eventBus.postSticky(new DaltetiaRef(finalDaltetia));
+            DaltetiaManager.eventBus.postSticky(new DaltetiaRef(daltetia));
         }
 
         device.write(ServiceId.RING_DALTETIA.getUUID(), CharacteristicId.RING_LEVEL.getUUID(), payload, new BleDevice.ReadWriteListener() {
@@ -312,7 +311,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                     // The state follows the payload sent, not a read-back from the device.
                     tracker.setRingState(payload[0] == 1 ? RingState.RINGING : RingState.NOT_RINGING);
                     if (payload[0] == 1) {}
-                    DaltetiaManager.eventBus.postSticky(new DaltetiaRef(finalDaltetia));
+                    DaltetiaManager.eventBus.postSticky(new DaltetiaRef(daltetia));
 
                     // 12000 ms after a successful ring-on, the device is marked NOT_RINGING even
                     // if no ring-off was written.
@@ -322,7 +321,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                                 RssiTracker tracker = device.appData();
                                 tracker.setRingState(RingState.NOT_RINGING);
                                 pendingRingCallbacks.put(device.getMacAddress(), null);
-                                DaltetiaManager.eventBus.postSticky(new DaltetiaRef(finalDaltetia));
+                                DaltetiaManager.eventBus.postSticky(new DaltetiaRef(daltetia));
                             }
                         };
                         pendingRingCallbacks.put(device.getMacAddress(), ringTimeoutCallback);
