@@ -310,7 +310,6 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
                     RssiTracker tracker = device.appData();
                     // The state follows the payload sent, not a read-back from the device.
                     tracker.setRingState(payload[0] == 1 ? RingState.RINGING : RingState.NOT_RINGING);
-                    if (payload[0] == 1) {}
                     DaltetiaManager.eventBus.postSticky(new DaltetiaRef(daltetia));
 
                     // 12000 ms after a successful ring-on, the device is marked NOT_RINGING even
