@@ -314,19 +314,19 @@ public class FirmwareUpdateTransaction  extends BleTransaction.Ota implements Bl
             byte[][] chunks = patchFile.getChunks(blockIndex);
 
             chunkIndex++;
-            int tmp_index = chunkIndex;
+            int current_chunk = chunkIndex;
 
             if (chunkIndex == chunks.length - 1) {
                 chunkIndex = -1;
                 is_last_chunk = true;
             }
 
-            byte[] chunk_data = chunks[tmp_index];
+            byte[] chunk_data = chunks[current_chunk];
 
-            String log = "Sending chunk " + (blockIndex * patchFile.getChunksPerBlock() + tmp_index + 1) + " of " + patchFile.getChunkCount();
+            String log = "Sending chunk " + (blockIndex * patchFile.getChunksPerBlock() + current_chunk + 1) + " of " + patchFile.getChunkCount();
             log += " (with " + chunk_data.length + " bytes)";
 
-            String chunkinfo = "Sending block " + (blockIndex + 1) + ", chunk " + (tmp_index + 1) + ", blocksize: " + chunks.length + ", chunksize " + chunk_data.length;
+            String chunkinfo = "Sending block " + (blockIndex + 1) + ", chunk " + (current_chunk + 1) + ", blocksize: " + chunks.length + ", chunksize " + chunk_data.length;
 
             // After a block's last chunk, blockIndex moves to the next block, and lastBlockSent is
             // set if that block is the final one. allChunksSent is set only after the final
