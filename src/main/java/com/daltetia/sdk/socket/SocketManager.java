@@ -278,8 +278,8 @@ public class SocketManager {
      * other sends use.
      */
     private void sendDeviceStatus(RingState state) {
-        Gson deviceEvent = new Gson();
-        String json = deviceEvent.toJson(new SetDeviceStatusEvent(state));
+        Gson gson = new Gson();
+        String json = gson.toJson(new SetDeviceStatusEvent(state));
 
         try {
             JSONObject obj = new JSONObject(json);
@@ -676,8 +676,8 @@ public class SocketManager {
     @Subscribe
     public void onDaltetiaResetComplete(SerialRequest sreq) {
             try {
-                Gson deviceEvent = new Gson();
-                String json = deviceEvent.toJson(sreq);
+                Gson gson = new Gson();
+                String json = gson.toJson(sreq);
                 JSONObject obj = new JSONObject(json);
                 socket.emit("setDaltetiaReset", obj, new Ack() {
 
