@@ -109,7 +109,7 @@ public class DaltetiaService extends Service
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	private void startForegroundChannel()
 	{
-		Log.e("forzakmah2", "startMyOwnForeground");
+		Log.e("DaltetiaService", "startMyOwnForeground");
 		String NOTIFICATION_CHANNEL_ID = "2810";
 		String channelName = "My Background Service for android o and above";
 		NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
@@ -119,7 +119,7 @@ public class DaltetiaService extends Service
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		assert manager != null;
 		manager.createNotificationChannel(chan);
-		Log.e("forzakmah2", "CreateChannelDONE");
+		Log.e("DaltetiaService", "CreateChannelDONE");
 		Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 		Notification notification = notificationBuilder.setOngoing(true).setPriority(Notification.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
 		startForeground(4, notification);

@@ -59,7 +59,7 @@ public class RegistrationIntentService extends IntentService {
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	private void startForegroundChannel()
 	{
-		Log.e("forzakmah", "startMyOwnForeground");
+		Log.e("RegIntentService", "startMyOwnForeground");
 		String NOTIFICATION_CHANNEL_ID = "2810";
 		String channelName = "My Background Service for android o and above";
 		NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
@@ -69,7 +69,7 @@ public class RegistrationIntentService extends IntentService {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		assert manager != null;
 		manager.createNotificationChannel(chan);
-		Log.e("forzakmah", "CreateChannelDONE");
+		Log.e("RegIntentService", "CreateChannelDONE");
 		Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 		Notification notification = notificationBuilder.setOngoing(true).setPriority(Notification.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
 		startForeground(2, notification);
