@@ -93,7 +93,7 @@ public class DaltetiaService extends Service
 
 		// Loaded once and reused by onWistback; getRingtone returns null when the sound cannot be
 		// loaded, hence the null check there.
-		Uri soundUri = Uri.parse("android.resource://com.daltetia.android/raw/2131230720");
+		Uri soundUri = Uri.parse("android.resource://com.daltetia.android/raw/" + R.raw.ringtone);
 		notificationRingtone = RingtoneManager.getRingtone(this, soundUri);
 
 		Fabric.with(this, new Crashlytics());
