@@ -87,7 +87,6 @@ public class DaltetiaService extends Service
 		{
 			DaltetiaManager.init(getApplication());
 		}
-		DaltetiaManager.getInstance();
 		if(!DaltetiaManager.eventBus.isRegistered(this))
 			DaltetiaManager.eventBus.register(this);
 
