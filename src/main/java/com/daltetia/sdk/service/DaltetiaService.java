@@ -417,7 +417,7 @@ public class DaltetiaService extends Service
 
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-					notificationManager.notify(Long.valueOf(daltetia_id).intValue(), notification);
+					notificationManager.notify(daltetia_id.intValue(), notification);
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public class DaltetiaService extends Service
 
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-					notificationManager.notify(Long.valueOf(daltetia_id).intValue(), notification);
+					notificationManager.notify(daltetia_id.intValue(), notification);
 				}
 			}
 		}
@@ -525,7 +525,7 @@ public class DaltetiaService extends Service
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-				notificationManager.notify(Integer.valueOf(daltetia.getSerial_number().intValue()), notification);
+				notificationManager.notify(daltetia.getSerial_number().intValue(), notification);
 			}
 		}
 		// Runs for every unshare, whether or not a notification was shown.
@@ -559,13 +559,13 @@ public class DaltetiaService extends Service
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.notify(Integer.valueOf(321456), notification);
+				notificationManager.notify(321456, notification);
 			}
 		}
 		else
 		{
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(Integer.valueOf(321456));
+			notificationManager.cancel(321456);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class DaltetiaService extends Service
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.notify(Integer.valueOf(123654), notification);
+			notificationManager.notify(123654, notification);
 		}
 	}
 
@@ -610,7 +610,7 @@ public class DaltetiaService extends Service
 		else if(event.didEnter(BleManagerState.ON))
 		{
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(Integer.valueOf(123654));
+			notificationManager.cancel(123654);
 		}
 
 
