@@ -195,7 +195,7 @@ public class DaltetiaService extends Service
 			// Authors are compared by email, so the user's own messages raise no notification.
 			if(userAuthor != null && !DaltetiaManager.getInstance().getCurrentUser().getEmail().equals(userAuthor.getString("email")))
 			{
-				// The author's first name is what gets shown, whatever the parameter is called.
+				// The author's first name is what gets shown.
 				showNewMessageNotification(bundle.getBundle().getString("thread_id"), userAuthor.getString("first_name"));
 			}
 		}
@@ -275,35 +275,35 @@ public class DaltetiaService extends Service
 		}
 	}
 
-	private void showNewMessageNotification(String threadId, String email)
+	private void showNewMessageNotification(String threadId, String authorName)
 	{
 		// The thread id is both the NEW_MESSAGE extra and the notification id, so messages in one
 		// thread replace each other's notification.
-		Long daltetia_id = Long.parseLong(threadId);
+		Long threadNumber = Long.parseLong(threadId);
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-		intent.putExtra("NEW_MESSAGE", daltetia_id);
+		intent.putExtra("NEW_MESSAGE", threadNumber);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Extras are not part of PendingIntent matching, so the thread id is also the request code:
 		// each thread's notification keeps its own NEW_MESSAGE extra, and FLAG_UPDATE_CURRENT only
 		// rewrites the one of the same thread.
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), daltetia_id.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), threadNumber.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
 				.setContentTitle(getResources().getString(R.string.notification_title_newMessage).toUpperCase())
 				.setContentText(String.format(getResources().getString(R.string.notification_message_newMessage),
-						email))
+						authorName))
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 				.setVibrate(new long[]{300, 100, 300})
 				.setContentIntent(pIntent)
 				.setPriority(Notification.PRIORITY_MAX)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(getResources().getString(R.string.notification_message_newMessage),
-						email)))
+						authorName)))
 				.build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(daltetia_id.intValue(), notification);
+		notificationManager.notify(threadNumber.intValue(), notification);
 	}
 
 	/**
