@@ -385,15 +385,15 @@ public class DaltetiaService extends Service
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-		String wistijson = bundle.getBundle().getString("daltetia");
+		String daltetiaString = bundle.getBundle().getString("daltetia");
 		fromUserEmail = bundle.getBundle().getString("from_user");
-		if(wistijson != null)
+		if(daltetiaString != null)
 		{
-			JSONObject temp = new JSONObject(wistijson);
+			JSONObject daltetiaJson = new JSONObject(daltetiaString);
 			// "owner" is a JSON object serialised as a string inside the Daltetia JSON, so it is
 			// parsed a second time.
-			String owner = temp.getString("owner");
-			Long daltetia_id = Long.parseLong(temp.getString("serial_number"));
+			String owner = daltetiaJson.getString("owner");
+			Long daltetia_id = Long.parseLong(daltetiaJson.getString("serial_number"));
 			if(owner != null)
 			{
 				JSONObject userJson = new JSONObject(owner);
