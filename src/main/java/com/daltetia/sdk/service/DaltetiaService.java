@@ -432,44 +432,44 @@ public class DaltetiaService extends Service
 		String alias;
 		Long daltetia_id;
 		String userEmail;
-		String fromUserEmail;
+		String ownerFirstName;
 		if(bundle.matchesType(BundleMessage.MessageType.SHARE))
 		{
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-			String temp = bundle.getBundle().getString("owner");
+			String jsonString = bundle.getBundle().getString("owner");
 
-			if(temp != null)
+			if(jsonString != null)
 			{
-				JSONObject temp1 = new JSONObject(temp);
-				userEmail = temp1.getString("email");
+				JSONObject json = new JSONObject(jsonString);
+				userEmail = json.getString("email");
 				// Holds the owner's first name, which is what the text shows.
-				fromUserEmail = temp1.getString("first_name");
+				ownerFirstName = json.getString("first_name");
 				// "daltetia_has_owner" is again a JSON string nested in the owner JSON; the alias
 				// shown comes from it.
-				temp = temp1.getString("daltetia_has_owner");
+				jsonString = json.getString("daltetia_has_owner");
 
-				temp1 = new JSONObject(temp);
-				alias = temp1.getString("daltetia_alias");
-				String wistijson = bundle.getBundle().getString("daltetia");
+				json = new JSONObject(jsonString);
+				alias = json.getString("daltetia_alias");
+				String daltetiaString = bundle.getBundle().getString("daltetia");
 
-				if(wistijson != null)
+				if(daltetiaString != null)
 				{
-					temp1 = new JSONObject(wistijson);
-					daltetia_id = Long.parseLong(temp1.getString("serial_number"));
+					json = new JSONObject(daltetiaString);
+					daltetia_id = Long.parseLong(json.getString("serial_number"));
 					final Notification notification = new NotificationCompat.Builder(this)
 							.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
 							.setContentTitle(getResources().getString(R.string.notification_title_share).toUpperCase())
 							.setContentText(String.format(getResources().getString(R.string.notification_message_share),
-									fromUserEmail, alias))
+									ownerFirstName, alias))
 							.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 							.setContentIntent(pIntent)
 							.setPriority(Notification.PRIORITY_MAX)
 							.setVibrate(new long[]{300, 100, 300})
 							.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(getResources()
 											.getString(R.string.notification_message_share),
-									fromUserEmail, alias)))
+									ownerFirstName, alias)))
 							.build();
 
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
