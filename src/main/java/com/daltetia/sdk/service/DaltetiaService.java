@@ -489,13 +489,13 @@ public class DaltetiaService extends Service
 	private void showUnshareNotification(BundleMessage bundle)
 	{
 		final Long daltetia_id = Long.parseLong(bundle.getBundle().getString("serial_number"));
-		final String shareUserName = bundle.getBundle().getString("user_email");
+		final String shareUserEmail = bundle.getBundle().getString("user_email");
 
 		String cause = bundle.getBundle().getString("cause");
 
 		// Notifies only when no user_email is present and cause is not "DELETE"; the
 		// constant-first equals tolerates a null cause.
-		if(shareUserName == null && !"DELETE".equals(cause))
+		if(shareUserEmail == null && !"DELETE".equals(cause))
 		{
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
