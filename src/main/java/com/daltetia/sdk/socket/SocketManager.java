@@ -624,7 +624,7 @@ public class SocketManager {
 
         sendDeviceStatus(RingState.RINGING);
 
-        Runnable curRun = new Runnable() {
+        Runnable resetRingStatus = new Runnable() {
             @Override
             public void run() {
 
@@ -632,7 +632,7 @@ public class SocketManager {
             }
         };
 
-        mainHandler.postDelayed(curRun, 5000);
+        mainHandler.postDelayed(resetRingStatus, 5000);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
