@@ -87,13 +87,12 @@ public class DaltetiaService extends Service
 		{
 			DaltetiaManager.init(getApplication());
 		}
-		DaltetiaManager.getInstance();
 		if(!DaltetiaManager.eventBus.isRegistered(this))
 			DaltetiaManager.eventBus.register(this);
 
 		// Loaded once and reused by onWistback; getRingtone returns null when the sound cannot be
 		// loaded, hence the null check there.
-		Uri soundUri = Uri.parse("android.resource://com.daltetia.android/raw/2131230720");
+		Uri soundUri = Uri.parse("android.resource://com.daltetia.android/raw/" + R.raw.ringtone);
 		notificationRingtone = RingtoneManager.getRingtone(this, soundUri);
 
 		Fabric.with(this, new Crashlytics());
@@ -109,7 +108,7 @@ public class DaltetiaService extends Service
 	@RequiresApi(api = Build.VERSION_CODES.O)
 	private void startForegroundChannel()
 	{
-		Log.e("forzakmah2", "startMyOwnForeground");
+		Log.e("DaltetiaService", "startMyOwnForeground");
 		String NOTIFICATION_CHANNEL_ID = "2810";
 		String channelName = "My Background Service for android o and above";
 		NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
@@ -119,7 +118,7 @@ public class DaltetiaService extends Service
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		assert manager != null;
 		manager.createNotificationChannel(chan);
-		Log.e("forzakmah2", "CreateChannelDONE");
+		Log.e("DaltetiaService", "CreateChannelDONE");
 		Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID);
 		Notification notification = notificationBuilder.setOngoing(true).setPriority(Notification.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build();
 		startForeground(4, notification);
@@ -196,7 +195,7 @@ public class DaltetiaService extends Service
 			// Authors are compared by email, so the user's own messages raise no notification.
 			if(userAuthor != null && !DaltetiaManager.getInstance().getCurrentUser().getEmail().equals(userAuthor.getString("email")))
 			{
-				// The author's first name is what gets shown, whatever the parameter is called.
+				// The author's first name is what gets shown.
 				showNewMessageNotification(bundle.getBundle().getString("thread_id"), userAuthor.getString("first_name"));
 			}
 		}
@@ -276,35 +275,35 @@ public class DaltetiaService extends Service
 		}
 	}
 
-	private void showNewMessageNotification(String threadId, String email)
+	private void showNewMessageNotification(String threadId, String authorName)
 	{
 		// The thread id is both the NEW_MESSAGE extra and the notification id, so messages in one
 		// thread replace each other's notification.
-		Long daltetia_id = Long.parseLong(threadId);
+		Long threadNumber = Long.parseLong(threadId);
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-		intent.putExtra("NEW_MESSAGE", daltetia_id);
+		intent.putExtra("NEW_MESSAGE", threadNumber);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Extras are not part of PendingIntent matching, so the thread id is also the request code:
 		// each thread's notification keeps its own NEW_MESSAGE extra, and FLAG_UPDATE_CURRENT only
 		// rewrites the one of the same thread.
-		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), daltetia_id.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), threadNumber.intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
 				.setContentTitle(getResources().getString(R.string.notification_title_newMessage).toUpperCase())
 				.setContentText(String.format(getResources().getString(R.string.notification_message_newMessage),
-						email))
+						authorName))
 				.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 				.setVibrate(new long[]{300, 100, 300})
 				.setContentIntent(pIntent)
 				.setPriority(Notification.PRIORITY_MAX)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(getResources().getString(R.string.notification_message_newMessage),
-						email)))
+						authorName)))
 				.build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(daltetia_id.intValue(), notification);
+		notificationManager.notify(threadNumber.intValue(), notification);
 	}
 
 	/**
@@ -386,15 +385,15 @@ public class DaltetiaService extends Service
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-		String wistijson = bundle.getBundle().getString("daltetia");
+		String daltetiaString = bundle.getBundle().getString("daltetia");
 		fromUserEmail = bundle.getBundle().getString("from_user");
-		if(wistijson != null)
+		if(daltetiaString != null)
 		{
-			JSONObject temp = new JSONObject(wistijson);
+			JSONObject daltetiaJson = new JSONObject(daltetiaString);
 			// "owner" is a JSON object serialised as a string inside the Daltetia JSON, so it is
 			// parsed a second time.
-			String owner = temp.getString("owner");
-			Long daltetia_id = Long.parseLong(temp.getString("serial_number"));
+			String owner = daltetiaJson.getString("owner");
+			Long daltetia_id = Long.parseLong(daltetiaJson.getString("serial_number"));
 			if(owner != null)
 			{
 				JSONObject userJson = new JSONObject(owner);
@@ -418,7 +417,7 @@ public class DaltetiaService extends Service
 
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-					notificationManager.notify(Long.valueOf(daltetia_id).intValue(), notification);
+					notificationManager.notify(daltetia_id.intValue(), notification);
 				}
 			}
 		}
@@ -433,51 +432,51 @@ public class DaltetiaService extends Service
 		String alias;
 		Long daltetia_id;
 		String userEmail;
-		String fromUserEmail;
+		String ownerFirstName;
 		if(bundle.matchesType(BundleMessage.MessageType.SHARE))
 		{
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-			String temp = bundle.getBundle().getString("owner");
+			String jsonString = bundle.getBundle().getString("owner");
 
-			if(temp != null)
+			if(jsonString != null)
 			{
-				JSONObject temp1 = new JSONObject(temp);
-				userEmail = temp1.getString("email");
+				JSONObject json = new JSONObject(jsonString);
+				userEmail = json.getString("email");
 				// Holds the owner's first name, which is what the text shows.
-				fromUserEmail = temp1.getString("first_name");
+				ownerFirstName = json.getString("first_name");
 				// "daltetia_has_owner" is again a JSON string nested in the owner JSON; the alias
 				// shown comes from it.
-				temp = temp1.getString("daltetia_has_owner");
+				jsonString = json.getString("daltetia_has_owner");
 
-				temp1 = new JSONObject(temp);
-				alias = temp1.getString("daltetia_alias");
-				String wistijson = bundle.getBundle().getString("daltetia");
+				json = new JSONObject(jsonString);
+				alias = json.getString("daltetia_alias");
+				String daltetiaString = bundle.getBundle().getString("daltetia");
 
-				if(wistijson != null)
+				if(daltetiaString != null)
 				{
-					temp1 = new JSONObject(wistijson);
-					daltetia_id = Long.parseLong(temp1.getString("serial_number"));
+					json = new JSONObject(daltetiaString);
+					daltetia_id = Long.parseLong(json.getString("serial_number"));
 					final Notification notification = new NotificationCompat.Builder(this)
 							.setSmallIcon(R.drawable.ic_stat_wstiki_icon_black_rgb)
 							.setContentTitle(getResources().getString(R.string.notification_title_share).toUpperCase())
 							.setContentText(String.format(getResources().getString(R.string.notification_message_share),
-									fromUserEmail, alias))
+									ownerFirstName, alias))
 							.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 							.setContentIntent(pIntent)
 							.setPriority(Notification.PRIORITY_MAX)
 							.setVibrate(new long[]{300, 100, 300})
 							.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(getResources()
 											.getString(R.string.notification_message_share),
-									fromUserEmail, alias)))
+									ownerFirstName, alias)))
 							.build();
 
 					notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 					NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-					notificationManager.notify(Long.valueOf(daltetia_id).intValue(), notification);
+					notificationManager.notify(daltetia_id.intValue(), notification);
 				}
 			}
 		}
@@ -490,13 +489,13 @@ public class DaltetiaService extends Service
 	private void showUnshareNotification(BundleMessage bundle)
 	{
 		final Long daltetia_id = Long.parseLong(bundle.getBundle().getString("serial_number"));
-		final String shareUserName = bundle.getBundle().getString("user_email");
+		final String shareUserEmail = bundle.getBundle().getString("user_email");
 
 		String cause = bundle.getBundle().getString("cause");
 
 		// Notifies only when no user_email is present and cause is not "DELETE"; the
 		// constant-first equals tolerates a null cause.
-		if(shareUserName == null && !"DELETE".equals(cause))
+		if(shareUserEmail == null && !"DELETE".equals(cause))
 		{
 			Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -526,7 +525,7 @@ public class DaltetiaService extends Service
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-				notificationManager.notify(Integer.valueOf(daltetia.getSerial_number().intValue()), notification);
+				notificationManager.notify(daltetia.getSerial_number().intValue(), notification);
 			}
 		}
 		// Runs for every unshare, whether or not a notification was shown.
@@ -560,13 +559,13 @@ public class DaltetiaService extends Service
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 				NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				notificationManager.notify(Integer.valueOf(321456), notification);
+				notificationManager.notify(321456, notification);
 			}
 		}
 		else
 		{
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(Integer.valueOf(321456));
+			notificationManager.cancel(321456);
 		}
 	}
 
@@ -595,7 +594,7 @@ public class DaltetiaService extends Service
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.notify(Integer.valueOf(123654), notification);
+			notificationManager.notify(123654, notification);
 		}
 	}
 
@@ -611,7 +610,7 @@ public class DaltetiaService extends Service
 		else if(event.didEnter(BleManagerState.ON))
 		{
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(Integer.valueOf(123654));
+			notificationManager.cancel(123654);
 		}
 
 

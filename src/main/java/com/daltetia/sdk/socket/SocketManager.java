@@ -278,8 +278,8 @@ public class SocketManager {
      * other sends use.
      */
     private void sendDeviceStatus(RingState state) {
-        Gson deviceEvent = new Gson();
-        String json = deviceEvent.toJson(new SetDeviceStatusEvent(state));
+        Gson gson = new Gson();
+        String json = gson.toJson(new SetDeviceStatusEvent(state));
 
         try {
             JSONObject obj = new JSONObject(json);
@@ -624,7 +624,7 @@ public class SocketManager {
 
         sendDeviceStatus(RingState.RINGING);
 
-        Runnable curRun = new Runnable() {
+        Runnable resetRingStatus = new Runnable() {
             @Override
             public void run() {
 
@@ -632,7 +632,7 @@ public class SocketManager {
             }
         };
 
-        mainHandler.postDelayed(curRun, 5000);
+        mainHandler.postDelayed(resetRingStatus, 5000);
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
@@ -676,8 +676,8 @@ public class SocketManager {
     @Subscribe
     public void onDaltetiaResetComplete(SerialRequest sreq) {
             try {
-                Gson deviceEvent = new Gson();
-                String json = deviceEvent.toJson(sreq);
+                Gson gson = new Gson();
+                String json = gson.toJson(sreq);
                 JSONObject obj = new JSONObject(json);
                 socket.emit("setDaltetiaReset", obj, new Ack() {
 
@@ -701,7 +701,7 @@ public class SocketManager {
         BleDevice wd = stateEvent.device();
 
         // appData may be null, but an object of any other type throws ClassCastException here.
-        RssiTracker tracker = (RssiTracker) wd.appData();
+        RssiTracker tracker = wd.appData();
         Daltetia w = DaoManager.getInstance().getDaltetia(BleUtils.getMacAsLong(wd));
         if (w != null) {
             String daltetiaAlias = w.getAlias();
