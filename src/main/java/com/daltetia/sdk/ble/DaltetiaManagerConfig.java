@@ -78,11 +78,11 @@ public class DaltetiaManagerConfig extends BleManagerConfig {
                 boolean isDaltetiaName = "daltetia".equals(e.name_native().toLowerCase());
 
                 // Search by service Id
-                boolean hasChipoloService = e.advertisedServices().contains(ServiceId.CHIPOLO.getUUID());
+                boolean hasDaltetiaService = e.advertisedServices().contains(ServiceId.CHIPOLO.getUUID());
 
                 // Either the name or the ServiceId.CHIPOLO service is enough for a device to be
                 // acknowledged.
-                return Please.acknowledgeIf(isDaltetiaName || hasChipoloService);
+                return Please.acknowledgeIf(isDaltetiaName || hasDaltetiaService);
 
             }
         };
