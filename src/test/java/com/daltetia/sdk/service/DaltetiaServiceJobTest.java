@@ -50,7 +50,7 @@ public class DaltetiaServiceJobTest {
 
     @Before
     public void startService() throws Exception {
-        // The service loads the find-my-phone sound (R.raw.ringtone, whose id it writes as a number).
+        // The service loads the find-my-phone sound, R.raw.ringtone.
         Uri sound = Uri.parse("android.resource://" + app.getPackageName() + "/raw/" + R.raw.ringtone);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
