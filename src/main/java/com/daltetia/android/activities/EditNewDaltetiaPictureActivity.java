@@ -357,8 +357,8 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
 
         File dir = new File(StoragePaths.AVATAR_DIR);
         ImageUtils.deleteRecursive(dir);
-        boolean bism1 = dir.mkdirs();
-        Log.e("dadadadadadada", bism1+"?");
+        boolean created = dir.mkdirs();
+        Log.e("EditNewDaltetiaPictureActivity", created+"?");
 
     }
 
