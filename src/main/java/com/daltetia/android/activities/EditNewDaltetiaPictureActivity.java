@@ -543,11 +543,9 @@ public class EditNewDaltetiaPictureActivity extends RequestPermissionBaseActivit
      * color, so "XLACOSTE" gets orange. The argument must not be null.
      */
     private int getDarkColor(String daltetiaColorId) {
-        int darkColor = daltetiaColorId.equals("PINK") ? color_daltetia_pink_dark :
+        return daltetiaColorId.equals("PINK") ? color_daltetia_pink_dark :
                         daltetiaColorId.equals("PURPLE") ? color_daltetia_purple_dark :
                                 daltetiaColorId.equals("YELLOW") ? color_daltetia_yellow_dark :
                                         daltetiaColorId.equals("LACOSTE") ? color_daltetia_lacoste_dark : color_daltetia_orange_dark ;
-
-        return darkColor;
     }
 }
