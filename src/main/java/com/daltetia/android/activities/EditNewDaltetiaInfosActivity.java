@@ -390,7 +390,7 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
      * In the Lacoste case selectedColor is already "LACOSTE", so the colour written later in this
      * method is the same value.
      */
-    public void initDialogs() {
+    public void saveNameAndColor() {
 
         if ( isLacoste ) {
             daltetia.setColor("LACOSTE");
@@ -418,7 +418,7 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
      * this step out of the back stack.
      */
     private void openPictureStep() {
-        initDialogs();
+        saveNameAndColor();
         Intent intent = new Intent(this, EditNewDaltetiaPictureActivity.class);
         intent.putExtra("DALTETIA_SN", daltetiaSn);
         intent.putExtra("isLacoste", isLacoste);
