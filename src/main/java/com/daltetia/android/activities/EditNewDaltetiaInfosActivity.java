@@ -131,7 +131,7 @@ public class EditNewDaltetiaInfosActivity extends RequestPermissionBaseActivity{
         // DALTETIA_SN must be in the intent's extras; a missing extras bundle throws here, and a
         // missing key yields serial 0.
         daltetiaSn = getIntent().getExtras().getLong("DALTETIA_SN");
-        daltetia = DaoManager.getInstance().getDaltetia(Long.valueOf(daltetiaSn));
+        daltetia = DaoManager.getInstance().getDaltetia(daltetiaSn);
 
         middleIcon.setVisibility(View.GONE);
         middleText.setVisibility(View.VISIBLE);
