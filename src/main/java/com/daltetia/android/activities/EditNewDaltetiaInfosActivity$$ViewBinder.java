@@ -1,14 +1,9 @@
 package com.daltetia.android.activities;
 
 import android.content.res.Resources;
-import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -20,20 +15,20 @@ public class EditNewDaltetiaInfosActivity$$ViewBinder<T extends EditNewDaltetiaI
 
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'tb'");
-        target.tb = (Toolbar) finder.castView(view, R.id.toolbar, "field 'tb'");
-        view = (View) finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'");
-        target.rightIcon = (ImageView) finder.castView(view, R.id.right_icon, "field 'rightIcon'");
-        view = (View) finder.findRequiredView(source, R.id.left_icon, "field 'leftIcon'");
-        target.leftIcon = (ImageView) finder.castView(view, R.id.left_icon, "field 'leftIcon'");
-        view = (View) finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'");
-        target.middleIcon = (ImageView) finder.castView(view, R.id.middle_icon, "field 'middleIcon'");
-        view = (View) finder.findRequiredView(source, R.id.middle_text, "field 'middleText'");
-        target.middleText = (TextView) finder.castView(view, R.id.middle_text, "field 'middleText'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'tb'");
+        target.tb = finder.castView(view, R.id.toolbar, "field 'tb'");
+        view = finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'");
+        target.rightIcon = finder.castView(view, R.id.right_icon, "field 'rightIcon'");
+        view = finder.findRequiredView(source, R.id.left_icon, "field 'leftIcon'");
+        target.leftIcon = finder.castView(view, R.id.left_icon, "field 'leftIcon'");
+        view = finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'");
+        target.middleIcon = finder.castView(view, R.id.middle_icon, "field 'middleIcon'");
+        view = finder.findRequiredView(source, R.id.middle_text, "field 'middleText'");
+        target.middleText = finder.castView(view, R.id.middle_text, "field 'middleText'");
         // Each required view must exist in activity_edit_new_daltetia_infos; findRequiredView fails
         // rather than returning null.
-        view = (View) finder.findRequiredView(source, R.id.next, "field 'next' and method 'next'");
-        target.next = (Button) finder.castView(view, R.id.next, "field 'next'");
+        view = finder.findRequiredView(source, R.id.next, "field 'next' and method 'next'");
+        target.next = finder.castView(view, R.id.next, "field 'next'");
         // The debouncing listener drops a second tap that arrives while a click is still being
         // handled. This keeps a double tap from calling next() twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,8 +36,8 @@ public class EditNewDaltetiaInfosActivity$$ViewBinder<T extends EditNewDaltetiaI
                 target.next();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.daltetia_name_editText, "field 'daltetiaName' and method 'checkForSaveEnable'");
-        target.daltetiaName = (EditText) finder.castView(view, R.id.daltetia_name_editText, "field 'daltetiaName'");
+        view = finder.findRequiredView(source, R.id.daltetia_name_editText, "field 'daltetiaName' and method 'checkForSaveEnable'");
+        target.daltetiaName = finder.castView(view, R.id.daltetia_name_editText, "field 'daltetiaName'");
         ((TextView) view).addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
                 target.checkForSaveEnable();
@@ -54,40 +49,40 @@ public class EditNewDaltetiaInfosActivity$$ViewBinder<T extends EditNewDaltetiaI
             public void afterTextChanged(Editable p1) {
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.daltetia_yellow, "field 'daltetia_yellow' and method 'chooseYellow'");
-        target.daltetia_yellow = (Button) finder.castView(view, R.id.daltetia_yellow, "field 'daltetia_yellow'");
+        view = finder.findRequiredView(source, R.id.daltetia_yellow, "field 'daltetia_yellow' and method 'chooseYellow'");
+        target.daltetia_yellow = finder.castView(view, R.id.daltetia_yellow, "field 'daltetia_yellow'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.chooseYellow();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.daltetia_pink, "field 'daltetia_pink' and method 'choosePink'");
-        target.daltetia_pink = (Button) finder.castView(view, R.id.daltetia_pink, "field 'daltetia_pink'");
+        view = finder.findRequiredView(source, R.id.daltetia_pink, "field 'daltetia_pink' and method 'choosePink'");
+        target.daltetia_pink = finder.castView(view, R.id.daltetia_pink, "field 'daltetia_pink'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.choosePink();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.daltetia_purple, "field 'daltetia_purple' and method 'choosePurple'");
-        target.daltetia_purple = (Button) finder.castView(view, R.id.daltetia_purple, "field 'daltetia_purple'");
+        view = finder.findRequiredView(source, R.id.daltetia_purple, "field 'daltetia_purple' and method 'choosePurple'");
+        target.daltetia_purple = finder.castView(view, R.id.daltetia_purple, "field 'daltetia_purple'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.choosePurple();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.daltetia_orange, "field 'daltetia_orange' and method 'chooseOrange'");
-        target.daltetia_orange = (Button) finder.castView(view, R.id.daltetia_orange, "field 'daltetia_orange'");
+        view = finder.findRequiredView(source, R.id.daltetia_orange, "field 'daltetia_orange' and method 'chooseOrange'");
+        target.daltetia_orange = finder.castView(view, R.id.daltetia_orange, "field 'daltetia_orange'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.chooseOrange();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.layoutListOfColor, "field 'layoutListOfColor'");
-        target.layoutListOfColor = (LinearLayout) finder.castView(view, R.id.layoutListOfColor, "field 'layoutListOfColor'");
-        view = (View) finder.findRequiredView(source, R.id.titleChooseColor, "field 'titleChooseColor'");
-        target.titleChooseColor = (TextView) finder.castView(view, R.id.titleChooseColor, "field 'titleChooseColor'");
+        view = finder.findRequiredView(source, R.id.layoutListOfColor, "field 'layoutListOfColor'");
+        target.layoutListOfColor = finder.castView(view, R.id.layoutListOfColor, "field 'layoutListOfColor'");
+        view = finder.findRequiredView(source, R.id.titleChooseColor, "field 'titleChooseColor'");
+        target.titleChooseColor = finder.castView(view, R.id.titleChooseColor, "field 'titleChooseColor'");
         // This view is looked up only to attach a click listener; no field holds it.
-        view = (View) finder.findRequiredView(source, R.id.editDaltetiaName, "method 'editDaltetiaName'");
+        view = finder.findRequiredView(source, R.id.editDaltetiaName, "method 'editDaltetiaName'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View view) {
                 target.editDaltetiaName();
