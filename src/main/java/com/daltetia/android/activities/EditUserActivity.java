@@ -67,7 +67,7 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
     public EditText phoneNumber;
 
     /**
-     * Read from DaltetiaManager in initDialogs; the activity finishes if it is null.
+     * Read from DaltetiaManager in loadUserInfos; the activity finishes if it is null.
      */
     private User user;
 
@@ -117,7 +117,7 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
 
         setSupportActionBar(tb);
 
-        initDialogs();
+        loadUserInfos();
 
         middleIcon.setVisibility(View.VISIBLE);
         middleText.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public class EditUserActivity extends RequestPermissionBaseActivity {
         finish();
     }
 
-    private void initDialogs() {
+    private void loadUserInfos() {
 
         user = DaltetiaManager.getInstance().getCurrentUser();
 
