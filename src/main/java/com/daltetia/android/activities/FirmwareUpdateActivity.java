@@ -127,7 +127,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     private Bitmap cachedPicture;
     private String cachedPath;
 
-    private Daltetia daltetia6;
+    private Daltetia daltetia;
     private String colorName;
     private boolean suotaSucceeded = false;
     private boolean updateDone = false;
@@ -151,12 +151,12 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         DaltetiaHasFriend daltetia6hasfriend;
 
 
-        daltetia6 = DaoManager.getInstance().getDaltetia(serial_number);
+        daltetia = DaoManager.getInstance().getDaltetia(serial_number);
 
 
-        // Calling finish() inside onCreate skips onStart and onResume, which both read daltetia6
+        // Calling finish() inside onCreate skips onStart and onResume, which both read daltetia
         // without a check. So this return must stay ahead of any use of the tag.
-        if (daltetia6 == null) {
+        if (daltetia == null) {
             finish();
             return;
         }
@@ -170,10 +170,10 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         leftIcon.setVisibility(View.INVISIBLE);
         middleText.setText(R.string.dialog_title_suota_newFirmware);
 
-        String color = daltetia6.getColor();
+        String color = daltetia.getColor();
         // A tag not owned by this user takes its color from the friend record for the same serial.
         // That record is expected to exist.
-        if (!daltetia6.isOwned()) {
+        if (!daltetia.isOwned()) {
             daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(serial_number);
             color = daltetia6hasfriend.getColor();
         }
@@ -196,7 +196,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         updateHeader();
 
-        DaltetiaManager.getInstance().performOta(daltetia6);
+        DaltetiaManager.getInstance().performOta(daltetia);
 
         progress.setText(R.string.dialog_title_suota);
 
@@ -282,7 +282,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         // The page name is chosen the same way in onPause, so endTimedEvent closes the event that
         // logEvent opened.
-        AnalyticsEvent nameProp = new AnalyticsEvent("serialNumber", daltetia6.getSerial_number());
+        AnalyticsEvent nameProp = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
 
         AnalyticsAction pageName = AnalyticsAction.FirwmareUpdate;
         if ("add".equals(source)) {
@@ -326,10 +326,10 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         cachedPath = null;
 
         firmwareUpdateHeaderText.setText(R.string.dialog_message_suota);
-        if (daltetia6.isOwned()) {
-            loadPicture(daltetia6.getPicture_url(), daltetia6.getIcon());
+        if (daltetia.isOwned()) {
+            loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
         } else {
-            DaltetiaHasFriend w6hf = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
+            DaltetiaHasFriend w6hf = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             loadPicture(w6hf.getPicture_url(), w6hf.getIcon());
         }
     }
@@ -410,9 +410,9 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         // tag; with the flag set, from the flagged color as initDialogs does.
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
-        String color = daltetia6.getColor();
-        if (!daltetia6.isOwned()) {
-            DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
+        String color = daltetia.getColor();
+        if (!daltetia.isOwned()) {
+            DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             color = daltetia6hasfriend.getColor();
         }
         tintManager.setTintColor(getDarkColor(lacosteMode ? "LACOSTE" : color));
@@ -446,7 +446,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     public void onDeviceStateEvent(BleDevice.StateListener.StateEvent event) {
         // Events for other devices are ignored; the device MAC, read as a long, must equal the
         // tag's serial number.
-        if (BleUtils.getMacAsLong(event.device()).equals(daltetia6.getSerial_number())) {
+        if (BleUtils.getMacAsLong(event.device()).equals(daltetia.getSerial_number())) {
             Logger.t(tag).d("State Event: ", event);
 
             if (event.didEnter(BleDeviceState.PERFORMING_OTA)) {
@@ -479,7 +479,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         progress.setText(R.string.dialog_message_suota_success);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
+        DaltetiaBleManager.getInstance().getDevice(daltetia.getSerial_number());
         finishAfterDelay();
     }
 
@@ -489,7 +489,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         progress.setText(R.string.dialog_title_suota_error);
         progressBar.setVisibility(View.INVISIBLE);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
+        DaltetiaBleManager.getInstance().getDevice(daltetia.getSerial_number());
         finishAfterDelay();
     }
 
