@@ -148,7 +148,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         // extras. A missing "DALTETIA_SN" reads as 0, and a serial with no stored tag makes the
         // lookup below return null.
         Long serial_number = getIntent().getExtras().getLong("DALTETIA_SN");
-        DaltetiaHasFriend daltetia6hasfriend;
+        DaltetiaHasFriend friendSettings;
 
 
         daltetia = DaoManager.getInstance().getDaltetia(serial_number);
@@ -174,8 +174,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         // A tag not owned by this user takes its color from the friend record for the same serial.
         // That record is expected to exist.
         if (!daltetia.isOwned()) {
-            daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(serial_number);
-            color = daltetia6hasfriend.getColor();
+            friendSettings = DaoManager.getInstance().getFriendSettings(serial_number);
+            color = friendSettings.getColor();
         }
 
         // The flag overrides the stored color. A color other than the four named ones keeps the
@@ -329,8 +329,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         if (daltetia.isOwned()) {
             loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
         } else {
-            DaltetiaHasFriend w6hf = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-            loadPicture(w6hf.getPicture_url(), w6hf.getIcon());
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            loadPicture(friendSettings.getPicture_url(), friendSettings.getIcon());
         }
     }
 
@@ -412,8 +412,8 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         tintManager.setStatusBarTintEnabled(true);
         String color = daltetia.getColor();
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-            color = daltetia6hasfriend.getColor();
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            color = friendSettings.getColor();
         }
         tintManager.setTintColor(getDarkColor(lacosteMode ? "LACOSTE" : color));
 
