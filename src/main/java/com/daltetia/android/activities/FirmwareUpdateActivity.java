@@ -181,7 +181,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         // The flag overrides the stored color. A color other than the four named ones keeps the
         // layout's default toolbar and border.
         if (lacosteMode) {
-            initDialogs();
+            applyLacosteTheme();
         } else {
             if (color.equals("ORANGE")) {
                 applyOrangeTheme();
@@ -211,7 +211,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
      * Same steps as the color themes below, using the flagged base color and the name "LACOSTE" so
      * getDarkColor picks its dark shade.
      */
-    public void initDialogs() {
+    public void applyLacosteTheme() {
 
         tb.setBackgroundColor(daltetiaColorLacoste);
         daltetiaPicture.setBorderColor(daltetiaColorLacoste);
@@ -407,7 +407,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
         // Re-tints on every start from the stored color, or from the friend record for an unowned
-        // tag; with the flag set, from the flagged color as initDialogs does.
+        // tag; with the flag set, from the flagged color as applyLacosteTheme does.
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         String color = daltetia.getColor();
