@@ -339,9 +339,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
      * directory equals StoragePaths.AVATAR_DIR is loaded as a local file, and anything else is
      * loaded as a URL string.
      */
-    private void loadPicture(String _url, String _icon) {
-        String icon = _icon;
-        String url = _url;
+    private void loadPicture(String url, String icon) {
         // A chosen icon takes precedence over the picture
         if (icon != null && !icon.equals("NO_ICON") && !icon.equals("")) {
             url = null;
