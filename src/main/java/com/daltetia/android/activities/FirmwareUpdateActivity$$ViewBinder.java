@@ -1,6 +1,5 @@
 package com.daltetia.android.activities;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -38,8 +37,7 @@ public class FirmwareUpdateActivity$$ViewBinder<T extends FirmwareUpdateActivity
     target.daltetiaPicture = finder.castView(view, R.id.daltetia_picture, "field 'daltetiaPicture'");
     // Resource values are read once here, at bind time. A later change in resources is not
     // reflected in these fields.
-    Context context = finder.getContext(source);
-    Resources res = context.getResources();
+    Resources res = finder.getContext(source).getResources();
     target.daltetiaColorLacoste = res.getColor(R.color.color_daltetia_lacoste);
     target.daltetiaColorPurple = res.getColor(R.color.color_daltetia_purple);
     target.daltetiaColorOrange = res.getColor(R.color.color_daltetia_orange);

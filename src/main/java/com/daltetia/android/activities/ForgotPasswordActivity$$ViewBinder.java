@@ -1,6 +1,5 @@
 package com.daltetia.android.activities;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.EditText;
@@ -41,8 +40,7 @@ public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity
         target.sendNewPassword();
       }
     });
-    Context context = finder.getContext(source);
-    Resources res = context.getResources();
+    Resources res = finder.getContext(source).getResources();
     // The string is resolved once at bind time. unbind does not clear it, only the views.
     target.emailErrorMessage = res.getString(R.string.error_message_email_wrongFormat);
   }

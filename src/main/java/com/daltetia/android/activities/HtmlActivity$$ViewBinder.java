@@ -1,6 +1,5 @@
 package com.daltetia.android.activities;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -35,8 +34,7 @@ public class HtmlActivity$$ViewBinder<T extends HtmlActivity> implements ButterK
         target.onBackClick();
       }
     });
-    Context context = finder.getContext(source);
-    Resources res = context.getResources();
+    Resources res = finder.getContext(source).getResources();
     // The titles are read once at bind time. unbind does not clear them, so they survive after the
     // views are released.
     target.title_privacy = res.getString(R.string.label_legal_privacyPolicy);
