@@ -163,7 +163,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
         progressDialog.dismiss();
         if (event.isSuccess()) {
 
-            initDialogs();
+            showSuccessDialog();
 
         } else {
 
@@ -200,7 +200,7 @@ public class ForgotPasswordActivity extends RequestPermissionBaseActivity {
      * A new success dialog is built each time. Its button closes this screen, so after a
      * successful request the user returns to the previous screen.
      */
-    private void initDialogs() {
+    private void showSuccessDialog() {
         successDialog = new MaterialDialog.Builder(this)
                 .title(R.string.generic_success)
                 .content(R.string.dialog_message_forgotPassword_confirm)
