@@ -2,7 +2,6 @@ package com.daltetia.android.activities;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,7 +17,7 @@ public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity
     View view;
     view = finder.findRequiredView(source, R.id.email, "field 'email' and method 'checkIfEmailIsOk'");
     target.email = finder.castView(view, R.id.email, "field 'email'");
-    ((EditText) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override public void onFocusChange(
           android.view.View v,
           boolean hasFocus
