@@ -43,14 +43,14 @@ public class ListDaltetiaChoiceActivity extends RequestPermissionBaseActivity {
         setSupportActionBar(toolbar);
         // The icon is made invisible rather than gone, so it keeps its space in the toolbar.
         communityIcon.setVisibility(View.INVISIBLE);
-        initDialogs();
+        initChoiceList();
     }
 
     /**
      * The titles and details arrays are read by list position and must stay the same length and
      * order. The click handler relies on index 1 being the second entry.
      */
-    public void initDialogs() {
+    public void initChoiceList() {
 
 
         String titles[] = {"Trackly", "Sportelle"};
