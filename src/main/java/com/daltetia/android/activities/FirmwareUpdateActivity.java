@@ -282,14 +282,14 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         // The page name is chosen the same way in onPause, so endTimedEvent closes the event that
         // logEvent opened.
-        AnalyticsEvent nameProp = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
+        AnalyticsEvent serialNumberProp = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
 
         AnalyticsAction pageName = AnalyticsAction.FirwmareUpdate;
         if ("add".equals(source)) {
             pageName = AnalyticsAction.AddDaltetiaFirmwareUpdate;
         }
 
-        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, pageName, nameProp);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, pageName, serialNumberProp);
     }
 
     @Override
