@@ -127,7 +127,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     private Bitmap cachedPicture;
     private String cachedPath;
 
-    private Daltetia daltetia6;
+    private Daltetia daltetia;
     private String colorName;
     private boolean suotaSucceeded = false;
     private boolean updateDone = false;
@@ -148,15 +148,15 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         // extras. A missing "DALTETIA_SN" reads as 0, and a serial with no stored tag makes the
         // lookup below return null.
         Long serial_number = getIntent().getExtras().getLong("DALTETIA_SN");
-        DaltetiaHasFriend daltetia6hasfriend;
+        DaltetiaHasFriend friendSettings;
 
 
-        daltetia6 = DaoManager.getInstance().getDaltetia(serial_number);
+        daltetia = DaoManager.getInstance().getDaltetia(serial_number);
 
 
-        // Calling finish() inside onCreate skips onStart and onResume, which both read daltetia6
+        // Calling finish() inside onCreate skips onStart and onResume, which both read daltetia
         // without a check. So this return must stay ahead of any use of the tag.
-        if (daltetia6 == null) {
+        if (daltetia == null) {
             finish();
             return;
         }
@@ -170,18 +170,18 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         leftIcon.setVisibility(View.INVISIBLE);
         middleText.setText(R.string.dialog_title_suota_newFirmware);
 
-        String color = daltetia6.getColor();
+        String color = daltetia.getColor();
         // A tag not owned by this user takes its color from the friend record for the same serial.
         // That record is expected to exist.
-        if (!daltetia6.isOwned()) {
-            daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(serial_number);
-            color = daltetia6hasfriend.getColor();
+        if (!daltetia.isOwned()) {
+            friendSettings = DaoManager.getInstance().getFriendSettings(serial_number);
+            color = friendSettings.getColor();
         }
 
         // The flag overrides the stored color. A color other than the four named ones keeps the
         // layout's default toolbar and border.
         if (lacosteMode) {
-            initDialogs();
+            applyLacosteTheme();
         } else {
             if (color.equals("ORANGE")) {
                 applyOrangeTheme();
@@ -196,7 +196,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         updateHeader();
 
-        DaltetiaManager.getInstance().performOta(daltetia6);
+        DaltetiaManager.getInstance().performOta(daltetia);
 
         progress.setText(R.string.dialog_title_suota);
 
@@ -211,7 +211,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
      * Same steps as the color themes below, using the flagged base color and the name "LACOSTE" so
      * getDarkColor picks its dark shade.
      */
-    public void initDialogs() {
+    public void applyLacosteTheme() {
 
         tb.setBackgroundColor(daltetiaColorLacoste);
         daltetiaPicture.setBorderColor(daltetiaColorLacoste);
@@ -282,14 +282,14 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         // The page name is chosen the same way in onPause, so endTimedEvent closes the event that
         // logEvent opened.
-        AnalyticsEvent nameProp = new AnalyticsEvent("serialNumber", daltetia6.getSerial_number());
+        AnalyticsEvent serialNumberProp = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
 
         AnalyticsAction pageName = AnalyticsAction.FirwmareUpdate;
         if ("add".equals(source)) {
             pageName = AnalyticsAction.AddDaltetiaFirmwareUpdate;
         }
 
-        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, pageName, nameProp);
+        AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, pageName, serialNumberProp);
     }
 
     @Override
@@ -326,11 +326,11 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         cachedPath = null;
 
         firmwareUpdateHeaderText.setText(R.string.dialog_message_suota);
-        if (daltetia6.isOwned()) {
-            loadPicture(daltetia6.getPicture_url(), daltetia6.getIcon());
+        if (daltetia.isOwned()) {
+            loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
         } else {
-            DaltetiaHasFriend w6hf = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
-            loadPicture(w6hf.getPicture_url(), w6hf.getIcon());
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            loadPicture(friendSettings.getPicture_url(), friendSettings.getIcon());
         }
     }
 
@@ -339,9 +339,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
      * directory equals StoragePaths.AVATAR_DIR is loaded as a local file, and anything else is
      * loaded as a URL string.
      */
-    private void loadPicture(String _url, String _icon) {
-        String icon = _icon;
-        String url = _url;
+    private void loadPicture(String url, String icon) {
         // A chosen icon takes precedence over the picture
         if (icon != null && !icon.equals("NO_ICON") && !icon.equals("")) {
             url = null;
@@ -407,13 +405,13 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
         // Re-tints on every start from the stored color, or from the friend record for an unowned
-        // tag; with the flag set, from the flagged color as initDialogs does.
+        // tag; with the flag set, from the flagged color as applyLacosteTheme does.
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
-        String color = daltetia6.getColor();
-        if (!daltetia6.isOwned()) {
-            DaltetiaHasFriend daltetia6hasfriend = DaoManager.getInstance().getFriendSettings(daltetia6.getSerial_number());
-            color = daltetia6hasfriend.getColor();
+        String color = daltetia.getColor();
+        if (!daltetia.isOwned()) {
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            color = friendSettings.getColor();
         }
         tintManager.setTintColor(getDarkColor(lacosteMode ? "LACOSTE" : color));
 
@@ -446,7 +444,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
     public void onDeviceStateEvent(BleDevice.StateListener.StateEvent event) {
         // Events for other devices are ignored; the device MAC, read as a long, must equal the
         // tag's serial number.
-        if (BleUtils.getMacAsLong(event.device()).equals(daltetia6.getSerial_number())) {
+        if (BleUtils.getMacAsLong(event.device()).equals(daltetia.getSerial_number())) {
             Logger.t(tag).d("State Event: ", event);
 
             if (event.didEnter(BleDeviceState.PERFORMING_OTA)) {
@@ -479,7 +477,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
 
         progress.setText(R.string.dialog_message_suota_success);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
+        DaltetiaBleManager.getInstance().getDevice(daltetia.getSerial_number());
         finishAfterDelay();
     }
 
@@ -489,7 +487,7 @@ public class FirmwareUpdateActivity extends RequestPermissionBaseActivity {
         progress.setText(R.string.dialog_title_suota_error);
         progressBar.setVisibility(View.INVISIBLE);
 
-        DaltetiaBleManager.getInstance().getDevice(daltetia6.getSerial_number());
+        DaltetiaBleManager.getInstance().getDevice(daltetia.getSerial_number());
         finishAfterDelay();
     }
 

@@ -1,9 +1,7 @@
 package com.daltetia.android.activities;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,7 +17,7 @@ public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity
     View view;
     view = finder.findRequiredView(source, R.id.email, "field 'email' and method 'checkIfEmailIsOk'");
     target.email = finder.castView(view, R.id.email, "field 'email'");
-    ((EditText) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override public void onFocusChange(
           android.view.View v,
           boolean hasFocus
@@ -41,8 +39,7 @@ public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity
         target.sendNewPassword();
       }
     });
-    Context context = finder.getContext(source);
-    Resources res = context.getResources();
+    Resources res = finder.getContext(source).getResources();
     // The string is resolved once at bind time. unbind does not clear it, only the views.
     target.emailErrorMessage = res.getString(R.string.error_message_email_wrongFormat);
   }
