@@ -15,12 +15,10 @@ public class AboutAndHelpActivity$$ViewBinder<T extends AboutAndHelpActivity> im
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    // The (View) casts are only there for generic type inference in castView and do not change the
-    // value.
-    target.tb = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
-    target.rightIcon = finder.castView((View) finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'"), R.id.right_icon, "field 'rightIcon'");
-    target.middleIcon = finder.castView((View) finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
-    target.middleText = finder.castView((View) finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
+    target.tb = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
+    target.rightIcon = finder.castView(finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'"), R.id.right_icon, "field 'rightIcon'");
+    target.middleIcon = finder.castView(finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
+    target.middleText = finder.castView(finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
     view = finder.findRequiredView(source, R.id.left_icon, "method 'onBackClick'");
     // Each handler is a debouncing listener, so a second quick tap is dropped while one click is
     // being handled.

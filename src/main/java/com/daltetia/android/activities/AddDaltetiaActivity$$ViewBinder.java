@@ -25,16 +25,14 @@ public class AddDaltetiaActivity$$ViewBinder<T extends AddDaltetiaActivity> impl
         target.onContinueClick();
       }
     });
-    // The (View) casts are only there for castView's generic inference and do not change the
-    // value.
-    target.tb = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
-    target.rightIcon = finder.castView((View) finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'"), R.id.right_icon, "field 'rightIcon'");
-    target.middleIcon = finder.castView((View) finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
-    target.middleText = finder.castView((View) finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
-    target.hand = finder.castView((View) finder.findRequiredView(source, R.id.hand, "field 'hand'"), R.id.hand, "field 'hand'");
-    target.titleAddDaltetia = finder.castView((View) finder.findRequiredView(source, R.id.titleAddDaltetia, "field 'titleAddDaltetia'"), R.id.titleAddDaltetia, "field 'titleAddDaltetia'");
-    target.trouseLacoste = finder.castView((View) finder.findRequiredView(source, R.id.trouseLacoste, "field 'trouseLacoste'"), R.id.trouseLacoste, "field 'trouseLacoste'");
-    target.cercularImage = finder.castView((View) finder.findRequiredView(source, R.id.cercularImage, "field 'cercularImage'"), R.id.cercularImage, "field 'cercularImage'");
+    target.tb = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
+    target.rightIcon = finder.castView(finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'"), R.id.right_icon, "field 'rightIcon'");
+    target.middleIcon = finder.castView(finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
+    target.middleText = finder.castView(finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
+    target.hand = finder.castView(finder.findRequiredView(source, R.id.hand, "field 'hand'"), R.id.hand, "field 'hand'");
+    target.titleAddDaltetia = finder.castView(finder.findRequiredView(source, R.id.titleAddDaltetia, "field 'titleAddDaltetia'"), R.id.titleAddDaltetia, "field 'titleAddDaltetia'");
+    target.trouseLacoste = finder.castView(finder.findRequiredView(source, R.id.trouseLacoste, "field 'trouseLacoste'"), R.id.trouseLacoste, "field 'trouseLacoste'");
+    target.cercularImage = finder.castView(finder.findRequiredView(source, R.id.cercularImage, "field 'cercularImage'"), R.id.cercularImage, "field 'cercularImage'");
     view = finder.findRequiredView(source, R.id.left_icon, "method 'onBackClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

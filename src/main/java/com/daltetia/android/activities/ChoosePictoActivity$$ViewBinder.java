@@ -1,7 +1,6 @@
 package com.daltetia.android.activities;
 
 import android.view.View;
-import android.widget.ImageButton;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -18,8 +17,8 @@ public class ChoosePictoActivity$$ViewBinder<T extends ChoosePictoActivity> impl
     // findRequiredView throws when the id is missing from the layout, and the quoted text names
     // the member in that error. All nine ids must therefore exist, even when pictoLacoste is later
     // hidden.
-    view = (View) finder.findRequiredView(source, R.id.pictoLacoste, "field 'pictoLacoste' and method 'chooseLacoste'");
-    target.pictoLacoste = (ImageButton) finder.castView(view, R.id.pictoLacoste, "field 'pictoLacoste'");
+    view = finder.findRequiredView(source, R.id.pictoLacoste, "field 'pictoLacoste' and method 'chooseLacoste'");
+    target.pictoLacoste = finder.castView(view, R.id.pictoLacoste, "field 'pictoLacoste'");
     // The debouncing listener drops clicks that follow the first one within the same frame, so a
     // double tap cannot set two results.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -27,49 +26,49 @@ public class ChoosePictoActivity$$ViewBinder<T extends ChoosePictoActivity> impl
         target.chooseLacoste();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoKey, "method 'chooseKey'");
+    view = finder.findRequiredView(source, R.id.pictoKey, "method 'chooseKey'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseKey();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoPet, "method 'choosePet'");
+    view = finder.findRequiredView(source, R.id.pictoPet, "method 'choosePet'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.choosePet();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoWallet, "method 'chooseWallet'");
+    view = finder.findRequiredView(source, R.id.pictoWallet, "method 'chooseWallet'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseWallet();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoSuitcase, "method 'chooseSuitcase'");
+    view = finder.findRequiredView(source, R.id.pictoSuitcase, "method 'chooseSuitcase'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseSuitcase();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoCar, "method 'chooseCar'");
+    view = finder.findRequiredView(source, R.id.pictoCar, "method 'chooseCar'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseCar();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoBag, "method 'chooseBag'");
+    view = finder.findRequiredView(source, R.id.pictoBag, "method 'chooseBag'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseBag();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoBike, "method 'chooseBike'");
+    view = finder.findRequiredView(source, R.id.pictoBike, "method 'chooseBike'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseBike();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.pictoLaptop, "method 'chooseLaptop'");
+    view = finder.findRequiredView(source, R.id.pictoLaptop, "method 'chooseLaptop'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.chooseLaptop();
