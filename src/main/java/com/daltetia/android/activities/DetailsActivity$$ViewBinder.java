@@ -1,6 +1,5 @@
 package com.daltetia.android.activities;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -139,8 +138,7 @@ public class DetailsActivity$$ViewBinder<T extends DetailsActivity> implements B
     });
     // Resources are read once at bind time; later configuration changes reach these fields only
     // through a new bind.
-    Context context = finder.getContext(source);
-    Resources res = context.getResources();
+    Resources res = finder.getContext(source).getResources();
     target.white = res.getColor(R.color.white);
     target.very_light_grey = res.getColor(R.color.very_light_grey);
     target.color_daltetia_yellow_dark = res.getColor(R.color.color_daltetia_yellow_dark);
