@@ -308,7 +308,6 @@ public class ChatActivity extends RequestPermissionBaseActivity implements SizeN
             preferences.edit().putInt("kbd_height", keyboardHeight).commit();
         }
 
-        boolean oldValue = keyboardVisible;
         keyboardVisible = height > 0;
     }
 
