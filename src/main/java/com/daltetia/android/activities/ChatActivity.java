@@ -303,8 +303,8 @@ public class ChatActivity extends RequestPermissionBaseActivity implements SizeN
         if (height > ImageUtils.dpToPx(50.0F) && keyboardVisible) {
             keyboardHeight = height;
 
-            // Mode 0 is private to the app; commit writes the value synchronously.
-            SharedPreferences preferences = DaltetiaApplication.getInstance().getSharedPreferences("emoji", 0);
+            // commit writes the value synchronously.
+            SharedPreferences preferences = DaltetiaApplication.getInstance().getSharedPreferences("emoji", Context.MODE_PRIVATE);
             preferences.edit().putInt("kbd_height", keyboardHeight).commit();
         }
 
