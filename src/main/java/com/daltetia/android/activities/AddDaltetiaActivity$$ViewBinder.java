@@ -43,11 +43,11 @@ public class AddDaltetiaActivity$$ViewBinder<T extends AddDaltetiaActivity> impl
     });
     // getDimension returns the resource converted to pixels as a float, which is the distance used
     // by the hand animation.
-    target.delayY = finder.getContext(source).getResources().getDimension(R.dimen.translation_y);
+    target.slideOffset = finder.getContext(source).getResources().getDimension(R.dimen.translation_y);
   }
 
   /**
-   * Only view fields are cleared. delayY and isLacoste keep their values after unbind.
+   * Only view fields are cleared. slideOffset and isLacoste keep their values after unbind.
    */
   @Override public void unbind(T target) {
     target.continueBtn = null;

@@ -33,7 +33,7 @@ public class AddDaltetiaActivity extends RequestPermissionBaseActivity {
 	@Bind(R.id.titleAddDaltetia) TextView         titleAddDaltetia;
 	@Bind(R.id.trouseLacoste) ImageView          trouseLacoste;
 	@Bind(R.id.cercularImage) ImageView          cercularImage;
-	@BindDimen(R.dimen.translation_y) public float delayY;
+	@BindDimen(R.dimen.translation_y) public float slideOffset;
 	//endregion
 
 	public boolean isLacoste = false;
@@ -51,9 +51,9 @@ public class AddDaltetiaActivity extends RequestPermissionBaseActivity {
 		this.middleText.setVisibility(View.GONE);
 		this.rightIcon.setVisibility(View.INVISIBLE);
 
-		// The animation starts automatically. After a 500 ms delay it moves the hand up by delayY
+		// The animation starts automatically. After a 500 ms delay it moves the hand up by slideOffset
 		// pixels over 1000 ms.
-		this.hand.animate().translationY(-this.delayY).setDuration(1000).setStartDelay(500);
+		this.hand.animate().translationY(-this.slideOffset).setDuration(1000).setStartDelay(500);
 		// The extra defaults to false, so partner mode is off unless the caller sets it.
 		this.isLacoste = this.getIntent().getBooleanExtra("isLacoste", false);
 		if (this.isLacoste) {
