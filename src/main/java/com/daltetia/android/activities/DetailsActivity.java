@@ -80,7 +80,6 @@ import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
 import com.daltetia.sdk.holders.DaltetiaHolder;
 import com.daltetia.sdk.socket.SocketManager;
 import com.daltetia.sdk.state.ConnectedDaltetiaHolder;
-import com.daltetia.sdk.ws.model.UserDaltetia;
 import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
 
 import java.io.File;
@@ -1219,7 +1218,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 this.position = position;
                 marker.setPosition(this.position);
                 circle.setCenter(this.position);
-                circle.setRadius((double) accuracy);
+                circle.setRadius(accuracy);
 
                 CameraUpdate cu = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(this.position, map.getCameraPosition().zoom));
                 map.moveCamera(cu);
@@ -1403,7 +1402,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest event) {
-        if (event.isSuccess() && ((UserDaltetia)event.getResponse().body()).getSerialNumber().equals(daltetia.getSerial_number())) {
+        if (event.isSuccess() && event.getResponse().body().getSerialNumber().equals(daltetia.getSerial_number())) {
             daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
             refreshLastSeen();
             refreshHeader();
