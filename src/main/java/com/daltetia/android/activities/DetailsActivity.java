@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -326,9 +327,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         middleText.setVisibility(View.VISIBLE);
 
         // Forces the toolbar icons to white whatever colour the drawables carry.
-        left_icon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        left_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         right_icon.setImageResource(R.drawable.ic_settings_white_36dp);
-        right_icon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        right_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
 
@@ -1037,7 +1038,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 if (users.size() > 4) {
                     shareInfos2.setText(String.format(share_sharedWith_many, users.get(0).getFirst_name(), users.size() - 1));
 
-                    TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), -1);
+                    TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
                     sharesImg.setImageDrawable(drawable2);
                 } else {
                     // The text starts with a space. For [A, B, C] it builds " A" + separator + "B"
@@ -1055,10 +1056,10 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                     shareInfos2.setText(text);
                     // A single user shows an initial in the badge; 2 to 4 show the count.
                     if (users.size() == 1) {
-                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), -1);
+                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), Color.WHITE);
                         sharesImg.setImageDrawable(drawable2);
                     } else {
-                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), -1);
+                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
                         sharesImg.setImageDrawable(drawable2);
                     }
                 }
