@@ -52,6 +52,7 @@ import com.idevicesinc.sweetblue.utils.Interval;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.rey.material.widget.Slider;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -346,7 +347,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
         // Shaking bell animation played while the tag rings
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(ringStateImg, "rotation", 135f, 145f, 125f, 141f, 129f, 138f, 132f, 135f);
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnimator.setDuration(1600L);
 
         // Scale keyframes start and end at 0.9. resetRingState sets the scale back to 1 once
@@ -354,10 +355,10 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(ringStateImg, "scaleX", 0.9f, 1f, 0.95f, 0.9f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(ringStateImg, "scaleY", 0.9f, 1f, 0.95f, 0.9f);
 
-        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleXAnimator.setDuration(1600L);
 
-        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleYAnimator.setDuration(1600L);
 
         // The three animators get identical settings, so they stay in step.
