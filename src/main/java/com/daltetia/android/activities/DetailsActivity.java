@@ -1039,8 +1039,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 if (users.size() > 4) {
                     shareInfos2.setText(String.format(share_sharedWith_many, users.get(0).getFirst_name(), users.size() - 1));
 
-                    TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
-                    sharesImg.setImageDrawable(drawable2);
+                    TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
+                    sharesImg.setImageDrawable(badge);
                 } else {
                     // The text starts with a space. For [A, B, C] it builds " A" + separator + "B"
                     // + separatorLast + "C". One user gives just " A".
@@ -1057,11 +1057,11 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                     shareInfos2.setText(text);
                     // A single user shows an initial in the badge; 2 to 4 show the count.
                     if (users.size() == 1) {
-                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), Color.WHITE);
-                        sharesImg.setImageDrawable(drawable2);
+                        TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), Color.WHITE);
+                        sharesImg.setImageDrawable(badge);
                     } else {
-                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
-                        sharesImg.setImageDrawable(drawable2);
+                        TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
+                        sharesImg.setImageDrawable(badge);
                     }
                 }
             } else {
@@ -1075,8 +1075,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             shareInfos1.setText(R.string.share_sharedBy);
             shareInfos2.setText(" " + daltetia.getOwner().getFirst_name());
             sharesImg.setVisibility(View.VISIBLE);
-            TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig().buildRound(daltetia.getOwner().getFirst_name().substring(0, 1), colorForName(daltetiaHasFriend.getColor()));
-            sharesImg.setImageDrawable(drawable2);
+            TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig().buildRound(daltetia.getOwner().getFirst_name().substring(0, 1), colorForName(daltetiaHasFriend.getColor()));
+            sharesImg.setImageDrawable(badge);
         }
     }
 
