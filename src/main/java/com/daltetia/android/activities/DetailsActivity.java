@@ -495,12 +495,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         }
 
         // Reloaded because screens started from here can change the stored tag.
-        Daltetia w = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
-        if (w == null) {
+        Daltetia reloaded = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        if (reloaded == null) {
             finish();
             return;
         }
-        daltetia = w;
+        daltetia = reloaded;
 
         // refreshHeader runs first; it also reloads the picture and lost mode, and refreshDetails
         // repeats them after the bubbles.
@@ -1309,9 +1309,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     private void updateDaltetiaFromDevice(BleDevice mDaltetiaDevice) {
         Long serialNumber = BleUtils.getMacAsLong(mDaltetiaDevice);
         if (serialNumber.equals(daltetia.getSerial_number())) {
-            Daltetia w = DaoManager.getInstance().getDaltetia(serialNumber);
-            if (w != null) {
-                daltetia = w;
+            Daltetia reloaded = DaoManager.getInstance().getDaltetia(serialNumber);
+            if (reloaded != null) {
+                daltetia = reloaded;
             }
         }
     }
@@ -1422,12 +1422,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaListUpdatedEvent(DaltetiaListRefreshCompleteEvent event) {
-        Daltetia w = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
-        if (w == null) {
+        Daltetia reloaded = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
+        if (reloaded == null) {
             finish();
             return;
         }
-        daltetia = w;
+        daltetia = reloaded;
         refreshLastSeen();
         refreshHeader();
         if (isFinishing())
