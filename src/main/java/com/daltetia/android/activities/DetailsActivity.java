@@ -713,35 +713,35 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
         BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
 
-        ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
+        ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
 
         // Each branch starts from the idle layout.
         resetRingState();
         hideConnecting();
 
-        if ((cw == null || cw.getConnection_state().equals("DISCONNECTED")) && (mDaltetiaDevice.equals(BleDevice.NULL) || (mDaltetiaDevice.isAny(BleDeviceState.DISCONNECTED, BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.UNDISCOVERED, BleDeviceState.CONNECTING_OVERALL) && !mDaltetiaDevice.is(BleDeviceState.CONNECTED)))) {
+        if ((connection == null || connection.getConnection_state().equals("DISCONNECTED")) && (mDaltetiaDevice.equals(BleDevice.NULL) || (mDaltetiaDevice.isAny(BleDeviceState.DISCONNECTED, BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.UNDISCOVERED, BleDeviceState.CONNECTING_OVERALL) && !mDaltetiaDevice.is(BleDeviceState.CONNECTED)))) {
             ringStateImg.setEnabled(false);
             Picasso.with(this).load(R.drawable.ic_portable_wifi_off).fit().centerInside().into(ringStateImg);
-        } else if ((cw != null && cw.getConnection_state().equals("CONNECTING")) || ((cw == null || !cw.getConnection_state().equals("CONNECTED")) && !mDaltetiaDevice.equals(BleDevice.NULL) && (mDaltetiaDevice.isAny(BleDeviceState.DISCOVERING_SERVICES, BleDeviceState.AUTHENTICATING, BleDeviceState.INITIALIZING, BleDeviceState.CONNECTING) || (mDaltetiaDevice.is(BleDeviceState.ADVERTISING) && new Date().getTime() - mDaltetiaDevice.getLastDiscoveryTime().toMilliseconds() < 60 * 1000)))) {
+        } else if ((connection != null && connection.getConnection_state().equals("CONNECTING")) || ((connection == null || !connection.getConnection_state().equals("CONNECTED")) && !mDaltetiaDevice.equals(BleDevice.NULL) && (mDaltetiaDevice.isAny(BleDeviceState.DISCOVERING_SERVICES, BleDeviceState.AUTHENTICATING, BleDeviceState.INITIALIZING, BleDeviceState.CONNECTING) || (mDaltetiaDevice.is(BleDeviceState.ADVERTISING) && new Date().getTime() - mDaltetiaDevice.getLastDiscoveryTime().toMilliseconds() < 60 * 1000)))) {
             // An ADVERTISING device counts as connecting only within 60 * 1000 ms of its last
             // discovery. Seen 45 s ago, it lands here. Seen 90 s ago, it falls through to the last
             // branch, which only disables the button.
             ringStateImg.setEnabled(false);
             Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
             showConnecting();
-        } else if ((cw != null && cw.getConnection_state().equals("CONNECTED")) || (!mDaltetiaDevice.equals(BleDevice.NULL) && mDaltetiaDevice.isAll(BleDeviceState.CONNECTED, BleDeviceState.INITIALIZED))) {
+        } else if ((connection != null && connection.getConnection_state().equals("CONNECTED")) || (!mDaltetiaDevice.equals(BleDevice.NULL) && mDaltetiaDevice.isAll(BleDeviceState.CONNECTED, BleDeviceState.INITIALIZED))) {
             // The record's ring state is compared as the strings "RING_IN_PROGRESS", "NOT_RINGING"
             // and "RINGING".
-            if (daltetia.is(RingState.IN_PROGRESS) || (cw != null && cw.getRing_state().equals("RING_IN_PROGRESS"))) {
+            if (daltetia.is(RingState.IN_PROGRESS) || (connection != null && connection.getRing_state().equals("RING_IN_PROGRESS"))) {
                 ringStateImg.setEnabled(true);
                 Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
                 showRssiProgress();
-            } else if (daltetia.is(RingState.NOT_RINGING) || (cw != null && cw.getRing_state().equals("NOT_RINGING"))) {
+            } else if (daltetia.is(RingState.NOT_RINGING) || (connection != null && connection.getRing_state().equals("NOT_RINGING"))) {
                 ringStateImg.setEnabled(true);
                 Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
-            } else if (daltetia.is(RingState.RINGING) || (cw != null && cw.getRing_state().equals("RINGING"))) {
+            } else if (daltetia.is(RingState.RINGING) || (connection != null && connection.getRing_state().equals("RINGING"))) {
                 ringStateImg.setEnabled(true);
                 Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
@@ -817,9 +817,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     @OnClick(R.id.ringStateImg)
     public void onRingStateClick() {
-        ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
+        ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
         AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-        if (cw != null && cw.getConnection_state().equals("CONNECTED")) {
+        if (connection != null && connection.getConnection_state().equals("CONNECTED")) {
             // Connected through another user's phone: ring remotely
             SocketManager.getInstance().ringDaltetia(daltetiaSerialNumber);
         } else {
@@ -1008,23 +1008,23 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * connecting user's first name, else the device name. A DISCONNECTED record is deleted here.
      */
     private void refreshSharing() {
-        ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
-        if (cw != null && !cw.getConnection_state().equals("DISCONNECTED")) {
+        ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
+        if (connection != null && !connection.getConnection_state().equals("DISCONNECTED")) {
             connectedViaLayout.setVisibility(View.VISIBLE);
-            if (cw.getConnected_user_email().equals(DaltetiaManager.getInstance().getUserEmail())) {
-                connectedVia.setText(cw.getDevice_name());
+            if (connection.getConnected_user_email().equals(DaltetiaManager.getInstance().getUserEmail())) {
+                connectedVia.setText(connection.getDevice_name());
             } else {
-                User connectedUser = DaoManager.getInstance().getUser(cw.getConnected_user_email());
+                User connectedUser = DaoManager.getInstance().getUser(connection.getConnected_user_email());
                 if (connectedUser != null) {
                     connectedVia.setText(connectedUser.getFirst_name());
                 } else {
-                    connectedVia.setText(cw.getDevice_name());
+                    connectedVia.setText(connection.getDevice_name());
                 }
             }
         } else {
             connectedViaLayout.setVisibility(View.GONE);
-            if (cw != null)
-                DaoManager.getInstance().saveConnectedDaltetia(cw);
+            if (connection != null)
+                DaoManager.getInstance().saveConnectedDaltetia(connection);
         }
 
         initDialogs();
@@ -1328,9 +1328,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         // When this tag's device is connected, its stored ConnectedDaltetia is deleted and the
         // sharing row redrawn.
         if (BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber) && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
-            ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
-            if (cw != null) {
-                DaoManager.getInstance().saveConnectedDaltetia(cw);
+            ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
+            if (connection != null) {
+                DaoManager.getInstance().saveConnectedDaltetia(connection);
                 refreshSharing();
             }
         }
