@@ -49,7 +49,7 @@ public class DetailsActivity$$ViewBinder<T extends DetailsActivity> implements B
         target.onSharesImgClick();
       }
     });
-    // initDialogs toggles this view's enabled state. While it is disabled Android delivers no
+    // refreshRingButton toggles this view's enabled state. While it is disabled Android delivers no
     // click, so onRingStateClick runs only for a connected tag.
     view = finder.findRequiredView(source, R.id.ringStateImg, "field 'ringStateImg' and method 'onRingStateClick'");
     target.ringStateImg = finder.castView(view, R.id.ringStateImg, "field 'ringStateImg'");

@@ -337,7 +337,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         // Needs both daltetia and mapFragment, so it must stay after both are set.
         initMapLocation();
 
-        // Stays disabled until initDialogs finds a connected tag.
+        // Stays disabled until refreshRingButton finds a connected tag.
         ringStateImg.setEnabled(false);
         ringStopped = false;
         // The rotation keyframes start and end at 135, the angle applyRotations gives
@@ -517,12 +517,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     }
 
     /**
-     * initDialogs runs first so the ring button state is set before the bubbles are placed.
+     * refreshRingButton runs first so the ring button state is set before the bubbles are placed.
      * Picture and lost flag come from the owner record or, for a shared tag, from the friend
      * record.
      */
     private void refreshDetails() {
-        initDialogs();
+        refreshRingButton();
         updateRotationLayouts();
         if (daltetia.isOwned()) {
             loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
@@ -709,7 +709,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * disabled button with the spinner. Connected gives an enabled button, animated while ringing.
      * Anything else only disables it and keeps the icon.
      */
-    public void initDialogs() {
+    public void refreshRingButton() {
 
         BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
 
@@ -1027,7 +1027,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 DaoManager.getInstance().saveConnectedDaltetia(connection);
         }
 
-        initDialogs();
+        refreshRingButton();
 
         if (daltetia.isOwned()) {
             List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetia.getSerial_number());
@@ -1335,7 +1335,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             }
         }
 
-        initDialogs();
+        refreshRingButton();
         refreshLastSeen();
 
         updateShareIcons();
@@ -1367,7 +1367,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     public void onRingStateChange(DaltetiaRef event) {
         if (event.getDaltetia().getMac_address().equals(daltetia.getMac_address())) {
             daltetia = event.getDaltetia();
-            initDialogs();
+            refreshRingButton();
             showSuotaDialog();
         }
     }
