@@ -595,24 +595,24 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetiaSerialNumber);
 
         // Number of visible action bubbles around the picture
-        int state = 1;
+        int bubbleCount = 1;
 
         boolean showLost = !mDaltetiaDevice.is(BleDeviceState.INITIALIZED);
         boolean showShare = daltetia.isShared() || (daltetia.isOwned() && users != null && users.size() > 0);
 
         if (showShare) {
-            state++;
+            bubbleCount++;
             sharesRotationLayout.setVisibility(View.VISIBLE);
         } else {
             sharesRotationLayout.setVisibility(View.GONE);
         }
         if (showLost) {
-            state++;
+            bubbleCount++;
             lostRotationLayout.setVisibility(View.VISIBLE);
         } else
             lostRotationLayout.setVisibility(View.GONE);
 
-        applyRotations(state, showLost);
+        applyRotations(bubbleCount, showLost);
     }
 
     /**
@@ -621,8 +621,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * 225 with icon 135, a second bubble 45 with icon -45, and with three bubbles lost 0/0 and
      * shares 135/-135. Counts outside 1..3 leave every angle unchanged.
      */
-    private void applyRotations(int state, boolean showLost) {
-        switch (state) {
+    private void applyRotations(int bubbleCount, boolean showLost) {
+        switch (bubbleCount) {
             case 1:
                 ringStateRotationLayout.setRotation(90.0f);
                 ringStateRotationLayout.setRotation(ringStateRotationLayout.getRotation() + 135);
