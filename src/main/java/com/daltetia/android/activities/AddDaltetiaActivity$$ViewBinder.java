@@ -25,16 +25,14 @@ public class AddDaltetiaActivity$$ViewBinder<T extends AddDaltetiaActivity> impl
         target.onContinueClick();
       }
     });
-    // The (View) casts are only there for castView's generic inference and do not change the
-    // value.
-    target.tb = finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
-    target.rightIcon = finder.castView((View) finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'"), R.id.right_icon, "field 'rightIcon'");
-    target.middleIcon = finder.castView((View) finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
-    target.middleText = finder.castView((View) finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
-    target.hand = finder.castView((View) finder.findRequiredView(source, R.id.hand, "field 'hand'"), R.id.hand, "field 'hand'");
-    target.titleAddDaltetia = finder.castView((View) finder.findRequiredView(source, R.id.titleAddDaltetia, "field 'titleAddDaltetia'"), R.id.titleAddDaltetia, "field 'titleAddDaltetia'");
-    target.trouseLacoste = finder.castView((View) finder.findRequiredView(source, R.id.trouseLacoste, "field 'trouseLacoste'"), R.id.trouseLacoste, "field 'trouseLacoste'");
-    target.cercularImage = finder.castView((View) finder.findRequiredView(source, R.id.cercularImage, "field 'cercularImage'"), R.id.cercularImage, "field 'cercularImage'");
+    target.tb = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
+    target.rightIcon = finder.castView(finder.findRequiredView(source, R.id.right_icon, "field 'rightIcon'"), R.id.right_icon, "field 'rightIcon'");
+    target.middleIcon = finder.castView(finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
+    target.middleText = finder.castView(finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
+    target.hand = finder.castView(finder.findRequiredView(source, R.id.hand, "field 'hand'"), R.id.hand, "field 'hand'");
+    target.titleAddDaltetia = finder.castView(finder.findRequiredView(source, R.id.titleAddDaltetia, "field 'titleAddDaltetia'"), R.id.titleAddDaltetia, "field 'titleAddDaltetia'");
+    target.trouseLacoste = finder.castView(finder.findRequiredView(source, R.id.trouseLacoste, "field 'trouseLacoste'"), R.id.trouseLacoste, "field 'trouseLacoste'");
+    target.cercularImage = finder.castView(finder.findRequiredView(source, R.id.cercularImage, "field 'cercularImage'"), R.id.cercularImage, "field 'cercularImage'");
     view = finder.findRequiredView(source, R.id.left_icon, "method 'onBackClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
@@ -45,11 +43,11 @@ public class AddDaltetiaActivity$$ViewBinder<T extends AddDaltetiaActivity> impl
     });
     // getDimension returns the resource converted to pixels as a float, which is the distance used
     // by the hand animation.
-    target.delayY = finder.getContext(source).getResources().getDimension(R.dimen.translation_y);
+    target.slideOffset = finder.getContext(source).getResources().getDimension(R.dimen.translation_y);
   }
 
   /**
-   * Only view fields are cleared. delayY and isLacoste keep their values after unbind.
+   * Only view fields are cleared. slideOffset and isLacoste keep their values after unbind.
    */
   @Override public void unbind(T target) {
     target.continueBtn = null;

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -51,6 +52,7 @@ import com.idevicesinc.sweetblue.utils.Interval;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.rey.material.widget.Slider;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -80,7 +82,6 @@ import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
 import com.daltetia.sdk.holders.DaltetiaHolder;
 import com.daltetia.sdk.socket.SocketManager;
 import com.daltetia.sdk.state.ConnectedDaltetiaHolder;
-import com.daltetia.sdk.ws.model.UserDaltetia;
 import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
 
 import java.io.File;
@@ -327,16 +328,16 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         middleText.setVisibility(View.VISIBLE);
 
         // Forces the toolbar icons to white whatever colour the drawables carry.
-        left_icon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        left_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
         right_icon.setImageResource(R.drawable.ic_settings_white_36dp);
-        right_icon.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        right_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
 
         // Needs both daltetia and mapFragment, so it must stay after both are set.
         initMapLocation();
 
-        // Stays disabled until initDialogs finds a connected tag.
+        // Stays disabled until refreshRingButton finds a connected tag.
         ringStateImg.setEnabled(false);
         ringStopped = false;
         // The rotation keyframes start and end at 135, the angle applyRotations gives
@@ -346,7 +347,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
 
         // Shaking bell animation played while the tag rings
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(ringStateImg, "rotation", 135f, 145f, 125f, 141f, 129f, 138f, 132f, 135f);
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnimator.setDuration(1600L);
 
         // Scale keyframes start and end at 0.9. resetRingState sets the scale back to 1 once
@@ -354,10 +355,10 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(ringStateImg, "scaleX", 0.9f, 1f, 0.95f, 0.9f);
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(ringStateImg, "scaleY", 0.9f, 1f, 0.95f, 0.9f);
 
-        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleXAnimator.setDuration(1600L);
 
-        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         scaleYAnimator.setDuration(1600L);
 
         // The three animators get identical settings, so they stay in step.
@@ -494,12 +495,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         }
 
         // Reloaded because screens started from here can change the stored tag.
-        Daltetia w = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
-        if (w == null) {
+        Daltetia reloaded = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        if (reloaded == null) {
             finish();
             return;
         }
-        daltetia = w;
+        daltetia = reloaded;
 
         // refreshHeader runs first; it also reloads the picture and lost mode, and refreshDetails
         // repeats them after the bubbles.
@@ -516,12 +517,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     }
 
     /**
-     * initDialogs runs first so the ring button state is set before the bubbles are placed.
+     * refreshRingButton runs first so the ring button state is set before the bubbles are placed.
      * Picture and lost flag come from the owner record or, for a shared tag, from the friend
      * record.
      */
     private void refreshDetails() {
-        initDialogs();
+        refreshRingButton();
         updateRotationLayouts();
         if (daltetia.isOwned()) {
             loadPicture(daltetia.getPicture_url(), daltetia.getIcon());
@@ -594,24 +595,24 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetiaSerialNumber);
 
         // Number of visible action bubbles around the picture
-        int state = 1;
+        int bubbleCount = 1;
 
         boolean showLost = !mDaltetiaDevice.is(BleDeviceState.INITIALIZED);
         boolean showShare = daltetia.isShared() || (daltetia.isOwned() && users != null && users.size() > 0);
 
         if (showShare) {
-            state++;
+            bubbleCount++;
             sharesRotationLayout.setVisibility(View.VISIBLE);
         } else {
             sharesRotationLayout.setVisibility(View.GONE);
         }
         if (showLost) {
-            state++;
+            bubbleCount++;
             lostRotationLayout.setVisibility(View.VISIBLE);
         } else
             lostRotationLayout.setVisibility(View.GONE);
 
-        applyRotations(state, showLost);
+        applyRotations(bubbleCount, showLost);
     }
 
     /**
@@ -620,8 +621,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * 225 with icon 135, a second bubble 45 with icon -45, and with three bubbles lost 0/0 and
      * shares 135/-135. Counts outside 1..3 leave every angle unchanged.
      */
-    private void applyRotations(int state, boolean showLost) {
-        switch (state) {
+    private void applyRotations(int bubbleCount, boolean showLost) {
+        switch (bubbleCount) {
             case 1:
                 ringStateRotationLayout.setRotation(90.0f);
                 ringStateRotationLayout.setRotation(ringStateRotationLayout.getRotation() + 135);
@@ -708,39 +709,39 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * disabled button with the spinner. Connected gives an enabled button, animated while ringing.
      * Anything else only disables it and keeps the icon.
      */
-    public void initDialogs() {
+    public void refreshRingButton() {
 
         BleDevice mDaltetiaDevice = DaltetiaBleManager.getInstance().getDevice(daltetia);
 
-        ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
+        ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
 
         // Each branch starts from the idle layout.
         resetRingState();
         hideConnecting();
 
-        if ((cw == null || cw.getConnection_state().equals("DISCONNECTED")) && (mDaltetiaDevice.equals(BleDevice.NULL) || (mDaltetiaDevice.isAny(BleDeviceState.DISCONNECTED, BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.UNDISCOVERED, BleDeviceState.CONNECTING_OVERALL) && !mDaltetiaDevice.is(BleDeviceState.CONNECTED)))) {
+        if ((connection == null || connection.getConnection_state().equals("DISCONNECTED")) && (mDaltetiaDevice.equals(BleDevice.NULL) || (mDaltetiaDevice.isAny(BleDeviceState.DISCONNECTED, BleDeviceState.RECONNECTING_LONG_TERM, BleDeviceState.UNDISCOVERED, BleDeviceState.CONNECTING_OVERALL) && !mDaltetiaDevice.is(BleDeviceState.CONNECTED)))) {
             ringStateImg.setEnabled(false);
             Picasso.with(this).load(R.drawable.ic_portable_wifi_off).fit().centerInside().into(ringStateImg);
-        } else if ((cw != null && cw.getConnection_state().equals("CONNECTING")) || ((cw == null || !cw.getConnection_state().equals("CONNECTED")) && !mDaltetiaDevice.equals(BleDevice.NULL) && (mDaltetiaDevice.isAny(BleDeviceState.DISCOVERING_SERVICES, BleDeviceState.AUTHENTICATING, BleDeviceState.INITIALIZING, BleDeviceState.CONNECTING) || (mDaltetiaDevice.is(BleDeviceState.ADVERTISING) && new Date().getTime() - mDaltetiaDevice.getLastDiscoveryTime().toMilliseconds() < 60 * 1000)))) {
+        } else if ((connection != null && connection.getConnection_state().equals("CONNECTING")) || ((connection == null || !connection.getConnection_state().equals("CONNECTED")) && !mDaltetiaDevice.equals(BleDevice.NULL) && (mDaltetiaDevice.isAny(BleDeviceState.DISCOVERING_SERVICES, BleDeviceState.AUTHENTICATING, BleDeviceState.INITIALIZING, BleDeviceState.CONNECTING) || (mDaltetiaDevice.is(BleDeviceState.ADVERTISING) && new Date().getTime() - mDaltetiaDevice.getLastDiscoveryTime().toMilliseconds() < 60 * 1000)))) {
             // An ADVERTISING device counts as connecting only within 60 * 1000 ms of its last
             // discovery. Seen 45 s ago, it lands here. Seen 90 s ago, it falls through to the last
             // branch, which only disables the button.
             ringStateImg.setEnabled(false);
             Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
             showConnecting();
-        } else if ((cw != null && cw.getConnection_state().equals("CONNECTED")) || (!mDaltetiaDevice.equals(BleDevice.NULL) && mDaltetiaDevice.isAll(BleDeviceState.CONNECTED, BleDeviceState.INITIALIZED))) {
+        } else if ((connection != null && connection.getConnection_state().equals("CONNECTED")) || (!mDaltetiaDevice.equals(BleDevice.NULL) && mDaltetiaDevice.isAll(BleDeviceState.CONNECTED, BleDeviceState.INITIALIZED))) {
             // The record's ring state is compared as the strings "RING_IN_PROGRESS", "NOT_RINGING"
             // and "RINGING".
-            if (daltetia.is(RingState.IN_PROGRESS) || (cw != null && cw.getRing_state().equals("RING_IN_PROGRESS"))) {
+            if (daltetia.is(RingState.IN_PROGRESS) || (connection != null && connection.getRing_state().equals("RING_IN_PROGRESS"))) {
                 ringStateImg.setEnabled(true);
                 Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
                 showRssiProgress();
-            } else if (daltetia.is(RingState.NOT_RINGING) || (cw != null && cw.getRing_state().equals("NOT_RINGING"))) {
+            } else if (daltetia.is(RingState.NOT_RINGING) || (connection != null && connection.getRing_state().equals("NOT_RINGING"))) {
                 ringStateImg.setEnabled(true);
                 Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
-            } else if (daltetia.is(RingState.RINGING) || (cw != null && cw.getRing_state().equals("RINGING"))) {
+            } else if (daltetia.is(RingState.RINGING) || (connection != null && connection.getRing_state().equals("RINGING"))) {
                 ringStateImg.setEnabled(true);
                 Picasso.with(this).load(R.drawable.ic_ring).fit().centerInside().into(ringStateImg);
 
@@ -816,9 +817,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     @OnClick(R.id.ringStateImg)
     public void onRingStateClick() {
-        ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
+        ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
         AnalyticsEvent event = new AnalyticsEvent("serial Number", daltetia.getSerial_number());
-        if (cw != null && cw.getConnection_state().equals("CONNECTED")) {
+        if (connection != null && connection.getConnection_state().equals("CONNECTED")) {
             // Connected through another user's phone: ring remotely
             SocketManager.getInstance().ringDaltetia(daltetiaSerialNumber);
         } else {
@@ -1007,26 +1008,26 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      * connecting user's first name, else the device name. A DISCONNECTED record is deleted here.
      */
     private void refreshSharing() {
-        ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
-        if (cw != null && !cw.getConnection_state().equals("DISCONNECTED")) {
+        ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetia.getSerial_number());
+        if (connection != null && !connection.getConnection_state().equals("DISCONNECTED")) {
             connectedViaLayout.setVisibility(View.VISIBLE);
-            if (cw.getConnected_user_email().equals(DaltetiaManager.getInstance().getUserEmail())) {
-                connectedVia.setText(cw.getDevice_name());
+            if (connection.getConnected_user_email().equals(DaltetiaManager.getInstance().getUserEmail())) {
+                connectedVia.setText(connection.getDevice_name());
             } else {
-                User connectedUser = DaoManager.getInstance().getUser(cw.getConnected_user_email());
+                User connectedUser = DaoManager.getInstance().getUser(connection.getConnected_user_email());
                 if (connectedUser != null) {
                     connectedVia.setText(connectedUser.getFirst_name());
                 } else {
-                    connectedVia.setText(cw.getDevice_name());
+                    connectedVia.setText(connection.getDevice_name());
                 }
             }
         } else {
             connectedViaLayout.setVisibility(View.GONE);
-            if (cw != null)
-                DaoManager.getInstance().saveConnectedDaltetia(cw);
+            if (connection != null)
+                DaoManager.getInstance().saveConnectedDaltetia(connection);
         }
 
-        initDialogs();
+        refreshRingButton();
 
         if (daltetia.isOwned()) {
             List<User> users = DaoManager.getInstance().getDaltetiaFriends(daltetia.getSerial_number());
@@ -1038,8 +1039,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 if (users.size() > 4) {
                     shareInfos2.setText(String.format(share_sharedWith_many, users.get(0).getFirst_name(), users.size() - 1));
 
-                    TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), -1);
-                    sharesImg.setImageDrawable(drawable2);
+                    TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
+                    sharesImg.setImageDrawable(badge);
                 } else {
                     // The text starts with a space. For [A, B, C] it builds " A" + separator + "B"
                     // + separatorLast + "C". One user gives just " A".
@@ -1056,11 +1057,11 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                     shareInfos2.setText(text);
                     // A single user shows an initial in the badge; 2 to 4 show the count.
                     if (users.size() == 1) {
-                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), -1);
-                        sharesImg.setImageDrawable(drawable2);
+                        TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(users.get(0).getFirst_name().substring(0, 1), Color.WHITE);
+                        sharesImg.setImageDrawable(badge);
                     } else {
-                        TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), -1);
-                        sharesImg.setImageDrawable(drawable2);
+                        TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(colorForName(daltetia.getColor())).endConfig().buildRound(String.valueOf(users.size()), Color.WHITE);
+                        sharesImg.setImageDrawable(badge);
                     }
                 }
             } else {
@@ -1074,8 +1075,8 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             shareInfos1.setText(R.string.share_sharedBy);
             shareInfos2.setText(" " + daltetia.getOwner().getFirst_name());
             sharesImg.setVisibility(View.VISIBLE);
-            TextDrawable drawable2 = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig().buildRound(daltetia.getOwner().getFirst_name().substring(0, 1), colorForName(daltetiaHasFriend.getColor()));
-            sharesImg.setImageDrawable(drawable2);
+            TextDrawable badge = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig().buildRound(daltetia.getOwner().getFirst_name().substring(0, 1), colorForName(daltetiaHasFriend.getColor()));
+            sharesImg.setImageDrawable(badge);
         }
     }
 
@@ -1219,7 +1220,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
                 this.position = position;
                 marker.setPosition(this.position);
                 circle.setCenter(this.position);
-                circle.setRadius((double) accuracy);
+                circle.setRadius(accuracy);
 
                 CameraUpdate cu = CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(this.position, map.getCameraPosition().zoom));
                 map.moveCamera(cu);
@@ -1308,9 +1309,9 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     private void updateDaltetiaFromDevice(BleDevice mDaltetiaDevice) {
         Long serialNumber = BleUtils.getMacAsLong(mDaltetiaDevice);
         if (serialNumber.equals(daltetia.getSerial_number())) {
-            Daltetia w = DaoManager.getInstance().getDaltetia(serialNumber);
-            if (w != null) {
-                daltetia = w;
+            Daltetia reloaded = DaoManager.getInstance().getDaltetia(serialNumber);
+            if (reloaded != null) {
+                daltetia = reloaded;
             }
         }
     }
@@ -1327,14 +1328,14 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         // When this tag's device is connected, its stored ConnectedDaltetia is deleted and the
         // sharing row redrawn.
         if (BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber) && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
-            ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
-            if (cw != null) {
-                DaoManager.getInstance().saveConnectedDaltetia(cw);
+            ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
+            if (connection != null) {
+                DaoManager.getInstance().saveConnectedDaltetia(connection);
                 refreshSharing();
             }
         }
 
-        initDialogs();
+        refreshRingButton();
         refreshLastSeen();
 
         updateShareIcons();
@@ -1366,7 +1367,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     public void onRingStateChange(DaltetiaRef event) {
         if (event.getDaltetia().getMac_address().equals(daltetia.getMac_address())) {
             daltetia = event.getDaltetia();
-            initDialogs();
+            refreshRingButton();
             showSuotaDialog();
         }
     }
@@ -1403,7 +1404,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest event) {
-        if (event.isSuccess() && ((UserDaltetia)event.getResponse().body()).getSerialNumber().equals(daltetia.getSerial_number())) {
+        if (event.isSuccess() && event.getResponse().body().getSerialNumber().equals(daltetia.getSerial_number())) {
             daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
             refreshLastSeen();
             refreshHeader();
@@ -1421,12 +1422,12 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaListUpdatedEvent(DaltetiaListRefreshCompleteEvent event) {
-        Daltetia w = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
-        if (w == null) {
+        Daltetia reloaded = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
+        if (reloaded == null) {
             finish();
             return;
         }
-        daltetia = w;
+        daltetia = reloaded;
         refreshLastSeen();
         refreshHeader();
         if (isFinishing())
