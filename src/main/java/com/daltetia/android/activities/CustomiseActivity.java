@@ -127,7 +127,7 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
     public int color_daltetia_lacoste_transparent;
 
     private long daltetiaSerialNumber;
-    private Daltetia daltetia2;
+    private Daltetia daltetia;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,8 +141,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
         // The launching intent must carry extras that include DALTETIA_SN. getExtras() returns null
         // when the intent has no extras.
         daltetiaSerialNumber = getIntent().getExtras().getLong("DALTETIA_SN");
-        daltetia2 = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
-        if (daltetia2 == null) {
+        daltetia = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        if (daltetia == null) {
             finish();
         }
 
@@ -188,20 +188,20 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
             finish();
             return;
         }
-        this.daltetia2 = w;
+        this.daltetia = w;
         refreshDaltetiaView();
     }
 
     private void refreshDaltetiaView() {
         SystemBarTintManager tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
-        String color = daltetia2.getColor();
-        String alias = daltetia2.getAlias();
-        Date ownershipeDate = daltetia2.getOwnership_date();
+        String color = daltetia.getColor();
+        String alias = daltetia.getAlias();
+        Date ownershipeDate = daltetia.getOwnership_date();
         // A device that isn't owned takes its color, alias, start date and both leash flags from
         // the friend settings. If those are missing, the screen closes before any view is touched.
-        if (!daltetia2.isOwned()) {
-            DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia2.getSerial_number());
+        if (!daltetia.isOwned()) {
+            DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             if (friend != null) {
                 color = friend.getColor();
                 alias = friend.getAlias();
@@ -214,8 +214,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
             }
         }
         else{
-            invertedLeashSwitch.setChecked(daltetia2.getInvertedLinkLoss());
-            electronicLeashSwitch.setChecked(daltetia2.getLinkloss());
+            invertedLeashSwitch.setChecked(daltetia.getInvertedLinkLoss());
+            electronicLeashSwitch.setChecked(daltetia.getLinkloss());
         }
 
         // Prints day, full month name and year, using the default locale.
@@ -261,8 +261,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
     @Override
     protected void onPause() {
         // RSSI polling stops when the screen pauses, except while the device is ringing.
-        if (!daltetia2.is(RingState.RINGING)) {
-            DaltetiaBleManager.getInstance().getDevice(daltetia2).stopRssiPoll();
+        if (!daltetia.is(RingState.RINGING)) {
+            DaltetiaBleManager.getInstance().getDevice(daltetia).stopRssiPoll();
         }
         if (DaltetiaManager.eventBus.isRegistered(this)) {
             DaltetiaManager.eventBus.unregister(this);
@@ -347,23 +347,23 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
             default:
                 return;
         }
-        Log.e("isowned",""+daltetia2.isOwned());
+        Log.e("isowned",""+daltetia.isOwned());
 
         // Owned devices store the flag on the device itself and send an update. Shared devices
         // store it in the friend settings. If no friend settings exist, the toggle is not stored
         // anywhere.
-        if (daltetia2.isOwned()) {
+        if (daltetia.isOwned()) {
             if(wichSwitch == 0){
-                daltetia2.setInvertedLinkLoss(checked);
+                daltetia.setInvertedLinkLoss(checked);
             }
             else{
-                daltetia2.setLinkloss(checked);
+                daltetia.setLinkloss(checked);
             }
-            Log.e("test",daltetia2.toString());
-            DaltetiaManager.getInstance().updateDaltetia(this.daltetia2);
+            Log.e("test",daltetia.toString());
+            DaltetiaManager.getInstance().updateDaltetia(this.daltetia);
         }
         else {
-            DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia2.getSerial_number());
+            DaltetiaHasFriend friend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
             if(friend != null){
                 if(wichSwitch == 0){
                     friend.setInvertedLinkLoss(checked);
@@ -371,7 +371,7 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
                 else{
                     friend.setLinkloss(checked);
                 }
-                DaltetiaManager.getInstance().saveDaltetiaFriend(this.daltetia2, friend, null);
+                DaltetiaManager.getInstance().saveDaltetiaFriend(this.daltetia, friend, null);
             }
         }
     }
@@ -383,8 +383,8 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest event) {
         // Only a successful update for this same serial number reloads the device and redraws.
         // Updates for other devices are ignored.
-        if (event.isSuccess() && ((UserDaltetia) event.getResponse().body()).getSerialNumber().equals(this.daltetia2.getSerial_number())) {  // Update UI
-            this.daltetia2 = DaoManager.getInstance().getDaltetia(this.daltetia2.getSerial_number());
+        if (event.isSuccess() && ((UserDaltetia) event.getResponse().body()).getSerialNumber().equals(this.daltetia.getSerial_number())) {  // Update UI
+            this.daltetia = DaoManager.getInstance().getDaltetia(this.daltetia.getSerial_number());
             refreshDaltetiaView();
         }
     }
