@@ -183,12 +183,12 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
         }
         // Reloaded on every resume so that changes made in EditDaltetiaActivity show up on return;
         // a tag no longer on the phone closes the screen.
-        Daltetia w = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
-        if (w == null) {
+        Daltetia reloaded = DaoManager.getInstance().getDaltetia(daltetiaSerialNumber);
+        if (reloaded == null) {
             finish();
             return;
         }
-        this.daltetia = w;
+        this.daltetia = reloaded;
         refreshDaltetiaView();
     }
 
