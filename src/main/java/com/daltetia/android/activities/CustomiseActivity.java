@@ -28,7 +28,6 @@ import com.daltetia.sdk.ble.DaltetiaBleManager;
 import com.daltetia.sdk.dao.DaoManager;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
-import com.daltetia.sdk.ws.model.UserDaltetia;
 import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
 
 import java.text.SimpleDateFormat;
@@ -383,7 +382,7 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest event) {
         // Only a successful update for this same serial number reloads the device and redraws.
         // Updates for other devices are ignored.
-        if (event.isSuccess() && ((UserDaltetia) event.getResponse().body()).getSerialNumber().equals(this.daltetia.getSerial_number())) {  // Update UI
+        if (event.isSuccess() && event.getResponse().body().getSerialNumber().equals(this.daltetia.getSerial_number())) {  // Update UI
             this.daltetia = DaoManager.getInstance().getDaltetia(this.daltetia.getSerial_number());
             refreshDaltetiaView();
         }
