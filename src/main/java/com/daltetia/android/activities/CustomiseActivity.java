@@ -151,11 +151,11 @@ public final class CustomiseActivity extends RequestPermissionBaseActivity imple
         // INVISIBLE, not GONE, so the toolbar keeps the icon's space and the title does not shift.
         right_icon.setVisibility(View.INVISIBLE);
 
-        initDialogs();
+        initSwitches();
     }
 
     // set listeners and switch
-    public void initDialogs() {
+    public void initSwitches() {
         invertedLeashSwitch.setOnCheckedChangeListener(this);
         electronicLeashSwitch.setOnCheckedChangeListener(this);
         rootLayoutForElectronicLeash.setVisibility(View.VISIBLE);
