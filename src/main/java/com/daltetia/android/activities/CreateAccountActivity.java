@@ -137,7 +137,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
     private void initDialogs() {
 
         SpannableString spanRegistration = new SpannableString(label_createAccount_termsOfUse_accept);
-        ClickableSpan spesh1 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CreateAccountActivity.this, HtmlActivity.class);
@@ -154,7 +154,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
             }
         };
 
-        ClickableSpan spesh2 = new ClickableSpan() {
+        ClickableSpan termsOfUseSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CreateAccountActivity.this, HtmlActivity.class);
@@ -169,13 +169,13 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
         };
         final int startRightContent = label_createAccount_termsOfUse_accept.indexOf(link_createAccount_privacyPolicy);
         if ( startRightContent >= 0)
-            spanRegistration.setSpan(spesh1, startRightContent, startRightContent + link_createAccount_privacyPolicy.length(),
+            spanRegistration.setSpan(privacyPolicySpan, startRightContent, startRightContent + link_createAccount_privacyPolicy.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         final int startRightContent2 = label_createAccount_termsOfUse_accept
                 .indexOf(link_createAccount_termsOfUse);
         if ( startRightContent2 >= 0)
-            spanRegistration.setSpan(spesh2, startRightContent2, startRightContent2 + link_createAccount_termsOfUse.length(),
+            spanRegistration.setSpan(termsOfUseSpan, startRightContent2, startRightContent2 + link_createAccount_termsOfUse.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the spans still draw, but taps never reach
         // ClickableSpan.onClick.
