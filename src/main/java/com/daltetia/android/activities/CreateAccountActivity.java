@@ -167,15 +167,15 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                 ds.setColor(orange);
             }
         };
-        final int startRightContent = label_createAccount_termsOfUse_accept.indexOf(link_createAccount_privacyPolicy);
-        if ( startRightContent >= 0)
-            spanRegistration.setSpan(privacyPolicySpan, startRightContent, startRightContent + link_createAccount_privacyPolicy.length(),
+        final int privacyPolicyStart = label_createAccount_termsOfUse_accept.indexOf(link_createAccount_privacyPolicy);
+        if ( privacyPolicyStart >= 0)
+            spanRegistration.setSpan(privacyPolicySpan, privacyPolicyStart, privacyPolicyStart + link_createAccount_privacyPolicy.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final int startRightContent2 = label_createAccount_termsOfUse_accept
+        final int termsOfUseStart = label_createAccount_termsOfUse_accept
                 .indexOf(link_createAccount_termsOfUse);
-        if ( startRightContent2 >= 0)
-            spanRegistration.setSpan(termsOfUseSpan, startRightContent2, startRightContent2 + link_createAccount_termsOfUse.length(),
+        if ( termsOfUseStart >= 0)
+            spanRegistration.setSpan(termsOfUseSpan, termsOfUseStart, termsOfUseStart + link_createAccount_termsOfUse.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the spans still draw, but taps never reach
         // ClickableSpan.onClick.
