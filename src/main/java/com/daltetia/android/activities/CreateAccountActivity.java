@@ -126,7 +126,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                 .build();
 
         // This needs the bound strings and colors, so it has to run after ButterKnife.bind.
-        initDialogs();
+        initTermsOfUseLinks();
     }
 
     /**
@@ -134,7 +134,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
      * found with indexOf on the translated label, so if a translation lacks the exact link text,
      * that phrase stays plain text and nothing throws. Only the first occurrence is linked.
      */
-    private void initDialogs() {
+    private void initTermsOfUseLinks() {
 
         SpannableString spanRegistration = new SpannableString(label_createAccount_termsOfUse_accept);
         ClickableSpan privacyPolicySpan = new ClickableSpan() {
