@@ -539,7 +539,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         if (newPicturePath != null) {
             new File(newPicturePath).delete();
         }
-        Log.e("dadadadadadada", directory.mkdirs() + "?");
+        Log.e(EditDaltetiaActivity.class.getSimpleName(), directory.mkdirs() + "?");
     }
 
     @Override
