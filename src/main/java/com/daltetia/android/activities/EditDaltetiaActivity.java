@@ -215,7 +215,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         }else if(daltetiaColor.equals("LACOSTE")){
             // The special edition gets its colors without the scale animations, since its color
             // buttons are hidden below.
-            initDialogs();
+            chooseLacoste();
         }
 
         // Setting the name text fires the text watcher, which runs hasPendingChanges again.
@@ -368,7 +368,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                         .put("color", "purple"));
     }
 
-    public void initDialogs() {
+    public void chooseLacoste() {
         tb.setBackgroundColor(daltetiaColorLacoste);
         daltetiaPicture.setBorderColor(daltetiaColorLacoste);
         daltetiaName.setTextColor(daltetiaColorLacoste);
