@@ -141,10 +141,10 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
 
         // getLong returns 0 when the extra is absent, so a missing serial ends in the null check
         // below. getExtras() itself must not be null.
-        Long wsn = getIntent().getExtras().getLong("DALTETIA_SN");
+        Long serialNumber = getIntent().getExtras().getLong("DALTETIA_SN");
 
 
-        daltetia = DaoManager.getInstance().getDaltetia(wsn);
+        daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
 
         // Calling finish() inside onCreate makes the system skip onStart and onResume, and both of
         // them dereference daltetia.
@@ -196,7 +196,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         // For an item that is not owned, the displayed color comes from the friend settings, which
         // must exist for this serial.
         if(!daltetia.isOwned()){
-            DaltetiaHasFriend daltetiaSettings = DaoManager.getInstance().getFriendSettings(wsn);
+            DaltetiaHasFriend daltetiaSettings = DaoManager.getInstance().getFriendSettings(serialNumber);
             daltetiaColor = daltetiaSettings.getColor();
         }
 
