@@ -249,17 +249,17 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         if(!DaltetiaManager.eventBus.isRegistered(this))
             DaltetiaManager.eventBus.register(this);
 
-       initDialogs();
+       refreshShareViews();
 
         AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
         AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareDaltetia,props);
     }
 
     /**
-     * Despite the name this builds no dialogs. It refreshes the share text, the user slots and
-     * which menu is visible, and runs again after each successful share or transfer.
+     * Refreshes the share text, the user slots and which menu is visible, and runs again after
+     * each successful share or transfer.
      */
-    private void initDialogs() {
+    private void refreshShareViews() {
         // INIT TEXT DISPLAY
         showShareInfo(daltetia);
 
@@ -898,7 +898,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
                 daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
                 successDialog.setContent(R.string.dialog_message_share_success);
                 successDialog.show();
-                initDialogs();
+                refreshShareViews();
             } else {
 
                 int messageRes = R.string.error_message;
@@ -941,7 +941,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             successDialog.setContent(R.string.dialog_message_give_success);
             successDialog.show();
 
-            initDialogs();
+            refreshShareViews();
         } else if (!request.isSuccess()){
 
             int messageRes = R.string.error_message;
@@ -974,7 +974,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     public void onNetworkError(RequestInfo request) {
         errorDialog.setTitle(R.string.error_title);
         if (request.getMethod().equals(ApiMethod.SHARE_DALTETIA) && progressDialog != null) {
-            initDialogs();
+            refreshShareViews();
             progressDialog.dismiss();
             errorDialog.setContent(R.string.error_message);
             errorDialog.show();
