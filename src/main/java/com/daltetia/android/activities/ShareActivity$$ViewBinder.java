@@ -207,7 +207,7 @@ public class ShareActivity$$ViewBinder<T extends ShareActivity>
         target.color_daltetia_pink = res.getColor(R.color.color_daltetia_pink);
         target.color_daltetia_purple = res.getColor(R.color.color_daltetia_purple);
         target.color_daltetia_orange = res.getColor(R.color.color_daltetia_orange);
-        target.daltetiaColorLacoste = res.getColor(R.color.color_daltetia_lacoste);
+        target.color_daltetia_lacoste = res.getColor(R.color.color_daltetia_lacoste);
         target.color_daltetia_yellow_dark = res.getColor(R.color.color_daltetia_yellow_dark);
         target.color_daltetia_pink_dark = res.getColor(R.color.color_daltetia_pink_dark);
         target.color_daltetia_purple_dark = res.getColor(R.color.color_daltetia_purple_dark);

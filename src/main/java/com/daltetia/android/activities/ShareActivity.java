@@ -139,7 +139,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
      * Each base color has a dark twin below. colorFor and darkColorFor must keep the same five-way
      * mapping.
      */
-    @BindColor(R.color.color_daltetia_lacoste) public int daltetiaColorLacoste;
+    @BindColor(R.color.color_daltetia_lacoste) public int color_daltetia_lacoste;
     @BindColor(R.color.color_daltetia_yellow_dark) int  color_daltetia_yellow_dark;
     @BindColor(R.color.color_daltetia_pink_dark) int  color_daltetia_pink_dark;
     @BindColor(R.color.color_daltetia_purple_dark) int  color_daltetia_purple_dark;
@@ -1041,6 +1041,6 @@ public class ShareActivity extends RequestPermissionBaseActivity {
      * unknown name falls through to orange. A null name throws.
      */
     private int colorFor(String validColor) {
-        return validColor.equals("PINK")?color_daltetia_pink:validColor.equals("PURPLE")?color_daltetia_purple:validColor.equals("YELLOW")?color_daltetia_yellow:validColor.equals("LACOSTE")?daltetiaColorLacoste:color_daltetia_orange;
+        return validColor.equals("PINK")?color_daltetia_pink:validColor.equals("PURPLE")?color_daltetia_purple:validColor.equals("YELLOW")?color_daltetia_yellow:validColor.equals("LACOSTE")?color_daltetia_lacoste:color_daltetia_orange;
     }
 }
