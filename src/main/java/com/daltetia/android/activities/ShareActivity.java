@@ -188,7 +188,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         }
         // Tints the back icon white over whichever toolbar color was just set.
         left_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        letterDrawableFactory = ColorGenerator.MATERIAL;
+        colorGenerator = ColorGenerator.MATERIAL;
 
         // Dialogs are built once here and reused. The event handlers set the title or message
         // before each show.
@@ -674,7 +674,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         }
     }
 
-    private ColorGenerator letterDrawableFactory;
+    private ColorGenerator colorGenerator;
 
     @OnClick(R.id.unshare)
     public void unshare() {
