@@ -286,8 +286,8 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             letterContainer.setVisibility(View.GONE);
             userAvatar.setVisibility(View.VISIBLE);
             // CHECK IF FILE OR URL
-            File extractDir = new File(new File(serverUrl).getParent());
-            if(extractDir.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)) {
+            File parentDir = new File(new File(serverUrl).getParent());
+            if(parentDir.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)) {
                 Picasso.with(this).load(new File(serverUrl)).fit().centerCrop().into(userAvatar);
             } else {
                 Picasso.with(this).load(serverUrl).fit().centerCrop().into(userAvatar);
