@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.InputValidator;
@@ -1010,7 +1011,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
 
-        com.readystatesoftware.systembartint.SystemBarTintManager mTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        SystemBarTintManager mTint = new SystemBarTintManager(this);
         mTint.setStatusBarTintEnabled(true);
         String col;
         if(!daltetia.isOwned()) {
