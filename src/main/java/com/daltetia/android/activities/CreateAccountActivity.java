@@ -126,7 +126,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                 .build();
 
         // This needs the bound strings and colors, so it has to run after ButterKnife.bind.
-        initDialogs();
+        initTermsOfUseLinks();
     }
 
     /**
@@ -134,10 +134,10 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
      * found with indexOf on the translated label, so if a translation lacks the exact link text,
      * that phrase stays plain text and nothing throws. Only the first occurrence is linked.
      */
-    private void initDialogs() {
+    private void initTermsOfUseLinks() {
 
         SpannableString spanRegistration = new SpannableString(label_createAccount_termsOfUse_accept);
-        ClickableSpan spesh1 = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CreateAccountActivity.this, HtmlActivity.class);
@@ -154,7 +154,7 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
             }
         };
 
-        ClickableSpan spesh2 = new ClickableSpan() {
+        ClickableSpan termsOfUseSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CreateAccountActivity.this, HtmlActivity.class);
@@ -167,15 +167,15 @@ public class CreateAccountActivity extends RequestPermissionBaseActivity {
                 ds.setColor(orange);
             }
         };
-        final int startRightContent = label_createAccount_termsOfUse_accept.indexOf(link_createAccount_privacyPolicy);
-        if ( startRightContent >= 0)
-            spanRegistration.setSpan(spesh1, startRightContent, startRightContent + link_createAccount_privacyPolicy.length(),
+        final int privacyPolicyStart = label_createAccount_termsOfUse_accept.indexOf(link_createAccount_privacyPolicy);
+        if ( privacyPolicyStart >= 0)
+            spanRegistration.setSpan(privacyPolicySpan, privacyPolicyStart, privacyPolicyStart + link_createAccount_privacyPolicy.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final int startRightContent2 = label_createAccount_termsOfUse_accept
+        final int termsOfUseStart = label_createAccount_termsOfUse_accept
                 .indexOf(link_createAccount_termsOfUse);
-        if ( startRightContent2 >= 0)
-            spanRegistration.setSpan(spesh2, startRightContent2, startRightContent2 + link_createAccount_termsOfUse.length(),
+        if ( termsOfUseStart >= 0)
+            spanRegistration.setSpan(termsOfUseSpan, termsOfUseStart, termsOfUseStart + link_createAccount_termsOfUse.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the spans still draw, but taps never reach
         // ClickableSpan.onClick.

@@ -141,10 +141,10 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
 
         // getLong returns 0 when the extra is absent, so a missing serial ends in the null check
         // below. getExtras() itself must not be null.
-        Long wsn = getIntent().getExtras().getLong("DALTETIA_SN");
+        Long serialNumber = getIntent().getExtras().getLong("DALTETIA_SN");
 
 
-        daltetia = DaoManager.getInstance().getDaltetia(wsn);
+        daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
 
         // Calling finish() inside onCreate makes the system skip onStart and onResume, and both of
         // them dereference daltetia.
@@ -196,7 +196,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         // For an item that is not owned, the displayed color comes from the friend settings, which
         // must exist for this serial.
         if(!daltetia.isOwned()){
-            DaltetiaHasFriend daltetiaSettings = DaoManager.getInstance().getFriendSettings(wsn);
+            DaltetiaHasFriend daltetiaSettings = DaoManager.getInstance().getFriendSettings(serialNumber);
             daltetiaColor = daltetiaSettings.getColor();
         }
 
@@ -215,7 +215,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         }else if(daltetiaColor.equals("LACOSTE")){
             // The special edition gets its colors without the scale animations, since its color
             // buttons are hidden below.
-            initDialogs();
+            chooseLacoste();
         }
 
         // Setting the name text fires the text watcher, which runs hasPendingChanges again.
@@ -368,7 +368,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                         .put("color", "purple"));
     }
 
-    public void initDialogs() {
+    public void chooseLacoste() {
         tb.setBackgroundColor(daltetiaColorLacoste);
         daltetiaPicture.setBorderColor(daltetiaColorLacoste);
         daltetiaName.setTextColor(daltetiaColorLacoste);
@@ -539,7 +539,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
         if (newPicturePath != null) {
             new File(newPicturePath).delete();
         }
-        Log.e("dadadadadadada", directory.mkdirs() + "?");
+        Log.e(EditDaltetiaActivity.class.getSimpleName(), directory.mkdirs() + "?");
     }
 
     @Override

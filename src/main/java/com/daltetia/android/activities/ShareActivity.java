@@ -29,6 +29,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
 import com.daltetia.android.tools.InputValidator;
@@ -139,7 +140,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
      * Each base color has a dark twin below. colorFor and darkColorFor must keep the same five-way
      * mapping.
      */
-    @BindColor(R.color.color_daltetia_lacoste) public int daltetiaColorLacoste;
+    @BindColor(R.color.color_daltetia_lacoste) public int color_daltetia_lacoste;
     @BindColor(R.color.color_daltetia_yellow_dark) int  color_daltetia_yellow_dark;
     @BindColor(R.color.color_daltetia_pink_dark) int  color_daltetia_pink_dark;
     @BindColor(R.color.color_daltetia_purple_dark) int  color_daltetia_purple_dark;
@@ -188,7 +189,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         }
         // Tints the back icon white over whichever toolbar color was just set.
         left_icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
-        letterDrawableFactory = ColorGenerator.MATERIAL;
+        colorGenerator = ColorGenerator.MATERIAL;
 
         // Dialogs are built once here and reused. The event handlers set the title or message
         // before each show.
@@ -249,17 +250,17 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         if(!DaltetiaManager.eventBus.isRegistered(this))
             DaltetiaManager.eventBus.register(this);
 
-       initDialogs();
+       refreshShareViews();
 
         AnalyticsEvent props = new AnalyticsEvent("serialNumber", daltetia.getSerial_number());
         AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.ShareDaltetia,props);
     }
 
     /**
-     * Despite the name this builds no dialogs. It refreshes the share text, the user slots and
-     * which menu is visible, and runs again after each successful share or transfer.
+     * Refreshes the share text, the user slots and which menu is visible, and runs again after
+     * each successful share or transfer.
      */
-    private void initDialogs() {
+    private void refreshShareViews() {
         // INIT TEXT DISPLAY
         showShareInfo(daltetia);
 
@@ -286,8 +287,8 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             letterContainer.setVisibility(View.GONE);
             userAvatar.setVisibility(View.VISIBLE);
             // CHECK IF FILE OR URL
-            File extractDir = new File(new File(serverUrl).getParent());
-            if(extractDir.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)) {
+            File parentDir = new File(new File(serverUrl).getParent());
+            if(parentDir.getAbsolutePath().equals(StoragePaths.AVATAR_DIR)) {
                 Picasso.with(this).load(new File(serverUrl)).fit().centerCrop().into(userAvatar);
             } else {
                 Picasso.with(this).load(serverUrl).fit().centerCrop().into(userAvatar);
@@ -674,7 +675,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
         }
     }
 
-    private ColorGenerator letterDrawableFactory;
+    private ColorGenerator colorGenerator;
 
     @OnClick(R.id.unshare)
     public void unshare() {
@@ -898,7 +899,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
                 daltetia = DaoManager.getInstance().getDaltetia(daltetia.getSerial_number());
                 successDialog.setContent(R.string.dialog_message_share_success);
                 successDialog.show();
-                initDialogs();
+                refreshShareViews();
             } else {
 
                 int messageRes = R.string.error_message;
@@ -941,7 +942,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
             successDialog.setContent(R.string.dialog_message_give_success);
             successDialog.show();
 
-            initDialogs();
+            refreshShareViews();
         } else if (!request.isSuccess()){
 
             int messageRes = R.string.error_message;
@@ -974,7 +975,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     public void onNetworkError(RequestInfo request) {
         errorDialog.setTitle(R.string.error_title);
         if (request.getMethod().equals(ApiMethod.SHARE_DALTETIA) && progressDialog != null) {
-            initDialogs();
+            refreshShareViews();
             progressDialog.dismiss();
             errorDialog.setContent(R.string.error_message);
             errorDialog.show();
@@ -1010,7 +1011,7 @@ public class ShareActivity extends RequestPermissionBaseActivity {
     protected void onStart() {
         super.onStart();
 
-        com.readystatesoftware.systembartint.SystemBarTintManager mTint = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+        SystemBarTintManager mTint = new SystemBarTintManager(this);
         mTint.setStatusBarTintEnabled(true);
         String col;
         if(!daltetia.isOwned()) {
@@ -1041,6 +1042,6 @@ public class ShareActivity extends RequestPermissionBaseActivity {
      * unknown name falls through to orange. A null name throws.
      */
     private int colorFor(String validColor) {
-        return validColor.equals("PINK")?color_daltetia_pink:validColor.equals("PURPLE")?color_daltetia_purple:validColor.equals("YELLOW")?color_daltetia_yellow:validColor.equals("LACOSTE")?daltetiaColorLacoste:color_daltetia_orange;
+        return validColor.equals("PINK")?color_daltetia_pink:validColor.equals("PURPLE")?color_daltetia_purple:validColor.equals("YELLOW")?color_daltetia_yellow:validColor.equals("LACOSTE")?color_daltetia_lacoste:color_daltetia_orange;
     }
 }
