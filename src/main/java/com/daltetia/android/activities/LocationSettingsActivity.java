@@ -77,7 +77,7 @@ public class LocationSettingsActivity extends RequestPermissionBaseActivity impl
                 .actionClickListener(new SnackBar.OnActionClickListener() {
                     @Override
                     public void onActionClick(SnackBar snackBar, int actionId) {
-                        initDialogs();
+                        checkLocationSettings();
 
                     }
                 }).duration(0L).actionText(R.string.button_turnOn);
@@ -89,7 +89,7 @@ public class LocationSettingsActivity extends RequestPermissionBaseActivity impl
         errorSnackBar.text(R.string.error_message).duration(5000L);
     }
 
-    protected void initDialogs() {
+    protected void checkLocationSettings() {
         // Only SUCCESS, RESOLUTION_REQUIRED and SETTINGS_CHANGE_UNAVAILABLE are handled. Other
         // codes do nothing.
         LocationService.getInstance().checkSettings(new ResultCallback<LocationSettingsResult>() {
@@ -152,7 +152,7 @@ public class LocationSettingsActivity extends RequestPermissionBaseActivity impl
         } else if (!SmartLocation.with(this).location().state().locationServicesEnabled()) {
             showLocationSnackBar();
             if (!locationResolved) {
-                initDialogs();
+                checkLocationSettings();
             }
         } else {
             // Only the Bluetooth bar is dismissed here. The location bar is closed by
