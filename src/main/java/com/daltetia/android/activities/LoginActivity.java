@@ -148,7 +148,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
 
     @OnFocusChange(R.id.email)
     public void checkIfEmailIsOk() {
-        showEmailError(initDialogs());
+        showEmailError(isEmailValid());
     }
     /**
      * true clears and disables the error; false shows the format message.
@@ -158,7 +158,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
         emailLayout.setErrorEnabled(!toShow);
     }
 
-    private boolean initDialogs() {
+    private boolean isEmailValid() {
         // Trimmed, so surrounding spaces do not fail the check. An empty field counts as valid, so
         // no error shows before the user types.
         String emailField = email.getText().toString().trim();
@@ -189,7 +189,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
         String passwordField = password.getText().toString();
         // An empty field passes the validators above, so a non-empty length is also required
         // before sending.
-        boolean okEmail = initDialogs() && emailfield.length() > 0;
+        boolean okEmail = isEmailValid() && emailfield.length() > 0;
         boolean okPassword = isPasswordValid() && passwordField.length() > 0;
         if (okEmail && okPassword) {
             progressDialog.show();
