@@ -267,7 +267,7 @@ public class LoginActivity extends RequestPermissionBaseActivity {
         else {
             progressDialog.hide();
             customEvent.putSuccess(false);
-            int titleResId = R.string.error_message ;
+            int messageResId = R.string.error_message ;
             ErrorResponse errorResponse = lr.parseErrorResponse();
             // With no parsed error body, no dialog is shown and no Answers login event is logged.
             // Only the server_error analytics event below is sent.
@@ -276,16 +276,16 @@ public class LoginActivity extends RequestPermissionBaseActivity {
                 String errorMessage = errorResponse.getMessage();
                 // Any code not matched here keeps the generic error_message title.
                 if(errorMessage.equals("SCHEMA_VALIDATION_FAILED"))
-                    titleResId = R.string.SCHEMA_VALIDATION_FAILED;
+                    messageResId = R.string.SCHEMA_VALIDATION_FAILED;
                 else if(errorMessage.equals("BAD_CREDENTIALS_ERROR"))
-                    titleResId = R.string.BAD_CREDENTIALS_ERROR;
+                    messageResId = R.string.BAD_CREDENTIALS_ERROR;
                 else if(errorMessage.equals("ACCOUNT_NOT_CONFIRMED_ERROR"))
-                    titleResId = R.string.ACCOUNT_NOT_CONFIRMED_ERROR;
+                    messageResId = R.string.ACCOUNT_NOT_CONFIRMED_ERROR;
 
-                customEvent.putCustomAttribute("error",getResources().getString(titleResId));
+                customEvent.putCustomAttribute("error",getResources().getString(messageResId));
                 Answers.getInstance().logLogin(customEvent);
                 if (!errorDialog.isShowing()) {
-                    errorDialog.setContent(titleResId);
+                    errorDialog.setContent(messageResId);
                     errorDialog.setActionButton(DialogAction.POSITIVE, R.string.button_retry);
                     errorDialog.show();
                 }
