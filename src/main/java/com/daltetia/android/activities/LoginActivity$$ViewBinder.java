@@ -1,15 +1,11 @@
 package com.daltetia.android.activities;
 
 import android.content.res.Resources;
-import android.support.design.widget.TextInputLayout;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.google.android.gms.ads.AdView;
 import com.daltetia.android.R;
 
 /**
@@ -22,18 +18,18 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
     @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView fails when the layout lacks the id. The description string names the
         // field and method in that failure.
-        View view = (View) finder.findRequiredView(source, R.id.email, "field 'email' and method 'checkIfEmailIsOk'");
-        target.email = (EditText) finder.castView(view, R.id.email, "field 'email'");
-        ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        View view = finder.findRequiredView(source, R.id.email, "field 'email' and method 'checkIfEmailIsOk'");
+        target.email = finder.castView(view, R.id.email, "field 'email'");
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(
                     android.view.View p0,
                     boolean p1) {
                 target.checkIfEmailIsOk();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.password, "field 'password' and method 'checkIfPasswordIsOk'");
-        target.password = (EditText) finder.castView(view, R.id.password, "field 'password'");
-        ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        view = finder.findRequiredView(source, R.id.password, "field 'password' and method 'checkIfPasswordIsOk'");
+        target.password = finder.castView(view, R.id.password, "field 'password'");
+        view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(
                     android.view.View p0,
                     boolean p1) {
@@ -41,25 +37,25 @@ public class LoginActivity$$ViewBinder<T extends LoginActivity> implements Butte
             }
         });
 
-        target.container = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.container, "field 'container'"), R.id.container, "field 'container'");
-        target.emailLayout = (TextInputLayout) finder.castView((View) finder.findRequiredView(source, R.id.emailLayout, "field 'emailLayout'"), R.id.emailLayout, "field 'emailLayout'");
-        target.passwordLayout = (TextInputLayout) finder.castView((View) finder.findRequiredView(source, R.id.passwordLayout, "field 'passwordLayout'"), R.id.passwordLayout, "field 'passwordLayout'");
-        target.mAdView = (AdView) finder.castView((View) finder.findRequiredView(source, R.id.adView, "field 'mAdView'"), R.id.adView, "field 'mAdView'");
+        target.container = finder.castView(finder.findRequiredView(source, R.id.container, "field 'container'"), R.id.container, "field 'container'");
+        target.emailLayout = finder.castView(finder.findRequiredView(source, R.id.emailLayout, "field 'emailLayout'"), R.id.emailLayout, "field 'emailLayout'");
+        target.passwordLayout = finder.castView(finder.findRequiredView(source, R.id.passwordLayout, "field 'passwordLayout'"), R.id.passwordLayout, "field 'passwordLayout'");
+        target.mAdView = finder.castView(finder.findRequiredView(source, R.id.adView, "field 'mAdView'"), R.id.adView, "field 'mAdView'");
         // bind the button click methods
-        view = (View) finder.findRequiredView(source, R.id.btnLogin, "method 'login'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.btnLogin, "method 'login'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.login();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btnSignup, "method 'signUp'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.btnSignup, "method 'signUp'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.signUp();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.btnForgotPassword, "method 'forgotPassword'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.btnForgotPassword, "method 'forgotPassword'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.forgotPassword();
             }

@@ -1,9 +1,6 @@
 package com.daltetia.android.activities;
 
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageButton;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,34 +16,34 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
     @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView fails when the layout lacks the id. The string names the field in that
         // failure.
-        target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.pager = (ViewPager) finder.castView((View) finder.findRequiredView(source, R.id.pager, "field 'pager'"), R.id.pager, "field 'pager'");
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.pager = finder.castView(finder.findRequiredView(source, R.id.pager, "field 'pager'"), R.id.pager, "field 'pager'");
         // click methods
-        View view = (View) finder.findRequiredView(source, R.id.account_icon, "field 'accountIcon' and method 'showAccountFrag'");
-        target.accountIcon = (ImageButton) finder.castView(view, R.id.account_icon, "field 'accountIcon'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        View view = finder.findRequiredView(source, R.id.account_icon, "field 'accountIcon' and method 'showAccountFrag'");
+        target.accountIcon = finder.castView(view, R.id.account_icon, "field 'accountIcon'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.showAccountFrag();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.daltetia_icon, "field 'daltetiaIcon' and method 'showDaltetiaListFrag'");
-        target.daltetiaIcon = (ImageButton) finder.castView(view, R.id.daltetia_icon, "field 'daltetiaIcon'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.daltetia_icon, "field 'daltetiaIcon' and method 'showDaltetiaListFrag'");
+        target.daltetiaIcon = finder.castView(view, R.id.daltetia_icon, "field 'daltetiaIcon'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.showDaltetiaListFrag();
             }
         });
         // Both daltetia icons lead to page 1. The page transformer crossfades them while swiping.
-        view = (View) finder.findRequiredView(source, R.id.daltetia_icon_i, "field 'daltetiaIconI' and method 'showDaltetiaListFragI'");
-        target.daltetiaIconI = (ImageButton) finder.castView(view, R.id.daltetia_icon_i, "field 'daltetiaIconI'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.daltetia_icon_i, "field 'daltetiaIconI' and method 'showDaltetiaListFragI'");
+        target.daltetiaIconI = finder.castView(view, R.id.daltetia_icon_i, "field 'daltetiaIconI'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.showDaltetiaListFragI();
             }
         });
-        view = (View) finder.findRequiredView(source, R.id.community_icon, "field 'community_icon' and method 'showCommunityFrag'");
-        target.community_icon = (ImageButton) finder.castView(view, R.id.community_icon, "field 'community_icon'");
-        ((View) view).setOnClickListener(new DebouncingOnClickListener() {
+        view = finder.findRequiredView(source, R.id.community_icon, "field 'community_icon' and method 'showCommunityFrag'");
+        target.community_icon = finder.castView(view, R.id.community_icon, "field 'community_icon'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View p0) {
                 target.showCommunityFrag();
             }

@@ -1,10 +1,6 @@
 package com.daltetia.android.activities;
 
-import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,12 +16,12 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity>
 {
   @Override
   public void bind(final ButterKnife.Finder finder, final T t, final Object o) {
-    final View cameraSurfaceView = (View)finder.findRequiredView(o, R.id.cameraSurfaceView, "field 'surfaceView'");
-    t.surfaceView = (SurfaceView)finder.castView(cameraSurfaceView, R.id.cameraSurfaceView, "field 'surfaceView'");
-    final View retryOrConfirmView = (View)finder.findRequiredView(o, R.id.retryOrConfirmLayout, "field 'retryOrConfirmLayout'");
-    t.retryOrConfirmLayout = (LinearLayout)finder.castView(retryOrConfirmView, R.id.retryOrConfirmLayout, "field 'retryOrConfirmLayout'");
-    final View takePictureView = (View)finder.findRequiredView(o, R.id.take_picture, "field 'takePicture' and method 'captureImage'");
-    t.takePicture = (ImageButton)finder.castView(takePictureView, R.id.take_picture, "field 'takePicture'");
+    final View cameraSurfaceView = finder.findRequiredView(o, R.id.cameraSurfaceView, "field 'surfaceView'");
+    t.surfaceView = finder.castView(cameraSurfaceView, R.id.cameraSurfaceView, "field 'surfaceView'");
+    final View retryOrConfirmView = finder.findRequiredView(o, R.id.retryOrConfirmLayout, "field 'retryOrConfirmLayout'");
+    t.retryOrConfirmLayout = finder.castView(retryOrConfirmView, R.id.retryOrConfirmLayout, "field 'retryOrConfirmLayout'");
+    final View takePictureView = finder.findRequiredView(o, R.id.take_picture, "field 'takePicture' and method 'captureImage'");
+    t.takePicture = finder.castView(takePictureView, R.id.take_picture, "field 'takePicture'");
     // The take-picture button is both a bound field and the capture trigger. The debouncing
     // listener drops rapid repeat clicks, so one tap starts at most one capture.
     takePictureView.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,10 +30,10 @@ public class TakePictureActivity$$ViewBinder<T extends TakePictureActivity>
             t.captureImage();
         }
     });
-    final View takePhotoView = (View)finder.findRequiredView(o, R.id.takePhotoLayout, "field 'takePhotoLayout'");
-    t.takePhotoLayout = (LinearLayout)finder.castView(takePhotoView, R.id.takePhotoLayout, "field 'takePhotoLayout'");
-    final View previewView = (View)finder.findRequiredView(o, R.id.preview, "field 'preview'");
-    t.preview = (ImageView)finder.castView(previewView, R.id.preview, "field 'preview'");
+    final View takePhotoView = finder.findRequiredView(o, R.id.takePhotoLayout, "field 'takePhotoLayout'");
+    t.takePhotoLayout = finder.castView(takePhotoView, R.id.takePhotoLayout, "field 'takePhotoLayout'");
+    final View previewView = finder.findRequiredView(o, R.id.preview, "field 'preview'");
+    t.preview = finder.castView(previewView, R.id.preview, "field 'preview'");
     ((View)finder.findRequiredView(o, R.id.cancel, "method 'onCancelClick'")).setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(final View view) {

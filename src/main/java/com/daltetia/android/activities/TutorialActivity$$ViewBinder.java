@@ -1,9 +1,6 @@
 package com.daltetia.android.activities;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -19,12 +16,12 @@ public class TutorialActivity$$ViewBinder<T extends TutorialActivity>
 {
   @Override
   public void bind(final ButterKnife.Finder finder, final T t, final Object o) {
-    final View pagerView = (View)finder.findRequiredView(o, R.id.pager, "field 'pager'");
-    t.pager = (ViewPager)finder.castView(pagerView, R.id.pager, "field 'pager'");
-    final View circlesView = (View)finder.findRequiredView(o, R.id.circles, "field 'circles'");
-    t.circles = (LinearLayout)finder.castView(circlesView, R.id.circles, "field 'circles'");
-    final View startView = (View)finder.findRequiredView(o, R.id.start, "field 'start' and method 'skip'");
-    t.start = (Button)finder.castView(startView, R.id.start, "field 'start'");
+    final View pagerView = finder.findRequiredView(o, R.id.pager, "field 'pager'");
+    t.pager = finder.castView(pagerView, R.id.pager, "field 'pager'");
+    final View circlesView = finder.findRequiredView(o, R.id.circles, "field 'circles'");
+    t.circles = finder.castView(circlesView, R.id.circles, "field 'circles'");
+    final View startView = finder.findRequiredView(o, R.id.start, "field 'start' and method 'skip'");
+    t.start = finder.castView(startView, R.id.start, "field 'start'");
     startView.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(final View view) {

@@ -1,12 +1,7 @@
 package com.daltetia.android.activities;
 
 import android.content.res.Resources;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -22,8 +17,8 @@ public class UserProfileActivity$$ViewBinder<T extends UserProfileActivity> impl
     View view;
     // findRequiredView fails if the id is missing from the layout. The description string appears
     // in that error.
-    view = (View) finder.findRequiredView(source, R.id.left_icon, "field 'left_icon' and method 'onBackClick'");
-    target.left_icon = (ImageButton) finder.castView(view, R.id.left_icon, "field 'left_icon'");
+    view = finder.findRequiredView(source, R.id.left_icon, "field 'left_icon' and method 'onBackClick'");
+    target.left_icon = finder.castView(view, R.id.left_icon, "field 'left_icon'");
     // DebouncingOnClickListener ignores further clicks until the first one has been handled, so a
     // double tap does not open two dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -31,26 +26,26 @@ public class UserProfileActivity$$ViewBinder<T extends UserProfileActivity> impl
         target.onBackClick();
       }
     });
-    target.right_icon = (ImageButton) finder.castView((View) finder.findRequiredView(source, R.id.right_icon, "field 'right_icon'"), R.id.right_icon, "field 'right_icon'");
-    target.middleIcon = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
-    target.middleText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
-    target.tb = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
-    view = (View) finder.findRequiredView(source, R.id.unshare, "field 'unshare' and method 'unshare'");
-    target.unshare = (Button) finder.castView(view, R.id.unshare, "field 'unshare'");
+    target.right_icon = finder.castView(finder.findRequiredView(source, R.id.right_icon, "field 'right_icon'"), R.id.right_icon, "field 'right_icon'");
+    target.middleIcon = finder.castView(finder.findRequiredView(source, R.id.middle_icon, "field 'middleIcon'"), R.id.middle_icon, "field 'middleIcon'");
+    target.middleText = finder.castView(finder.findRequiredView(source, R.id.middle_text, "field 'middleText'"), R.id.middle_text, "field 'middleText'");
+    target.tb = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'tb'"), R.id.toolbar, "field 'tb'");
+    view = finder.findRequiredView(source, R.id.unshare, "field 'unshare' and method 'unshare'");
+    target.unshare = finder.castView(view, R.id.unshare, "field 'unshare'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.unshare();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.transfer, "field 'transfer' and method 'transfer'");
-    target.transfer = (Button) finder.castView(view, R.id.transfer, "field 'transfer'");
+    view = finder.findRequiredView(source, R.id.transfer, "field 'transfer' and method 'transfer'");
+    target.transfer = finder.castView(view, R.id.transfer, "field 'transfer'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.transfer();
       }
     });
-    target.userInfos = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.userInfos, "field 'userInfos'"), R.id.userInfos, "field 'userInfos'");
-    target.userAvatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.userAvatar, "field 'userAvatar'"), R.id.userAvatar, "field 'userAvatar'");
+    target.userInfos = finder.castView(finder.findRequiredView(source, R.id.userInfos, "field 'userInfos'"), R.id.userInfos, "field 'userInfos'");
+    target.userAvatar = finder.castView(finder.findRequiredView(source, R.id.userAvatar, "field 'userAvatar'"), R.id.userAvatar, "field 'userAvatar'");
     // Colors and strings are copied into the fields once, at bind time.
     Resources res = finder.getContext(source).getResources();
     target.white = res.getColor(R.color.white);
