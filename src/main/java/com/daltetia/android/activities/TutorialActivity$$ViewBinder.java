@@ -15,25 +15,25 @@ public class TutorialActivity$$ViewBinder<T extends TutorialActivity>
   implements ButterKnife.ViewBinder<T>
 {
   @Override
-  public void bind(final ButterKnife.Finder finder, final T t, final Object o) {
-    final View pagerView = finder.findRequiredView(o, R.id.pager, "field 'pager'");
-    t.pager = finder.castView(pagerView, R.id.pager, "field 'pager'");
-    final View circlesView = finder.findRequiredView(o, R.id.circles, "field 'circles'");
-    t.circles = finder.castView(circlesView, R.id.circles, "field 'circles'");
-    final View startView = finder.findRequiredView(o, R.id.start, "field 'start' and method 'skip'");
-    t.start = finder.castView(startView, R.id.start, "field 'start'");
+  public void bind(final ButterKnife.Finder finder, final T target, final Object source) {
+    final View pagerView = finder.findRequiredView(source, R.id.pager, "field 'pager'");
+    target.pager = finder.castView(pagerView, R.id.pager, "field 'pager'");
+    final View circlesView = finder.findRequiredView(source, R.id.circles, "field 'circles'");
+    target.circles = finder.castView(circlesView, R.id.circles, "field 'circles'");
+    final View startView = finder.findRequiredView(source, R.id.start, "field 'start' and method 'skip'");
+    target.start = finder.castView(startView, R.id.start, "field 'start'");
     startView.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(final View view) {
-            t.skip();
+            target.skip();
         }
     });
   }
   
   @Override
-  public void unbind(final T t) {
-    t.pager = null;
-    t.circles = null;
-    t.start = null;
+  public void unbind(final T target) {
+    target.pager = null;
+    target.circles = null;
+    target.start = null;
   }
 }
