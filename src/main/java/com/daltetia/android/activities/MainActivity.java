@@ -229,11 +229,11 @@ public class MainActivity extends LocationSettingsActivity {
         Bundle extras = it.getExtras();
         if (extras != null && extras.containsKey("NEW_MESSAGE")) {
             // The long under NEW_MESSAGE is passed on as the chat's CONVERSATION_ID.
-            Long newMessagesCount = extras.getLong("NEW_MESSAGE");
+            Long conversationId = extras.getLong("NEW_MESSAGE");
             // Switches to the community page before opening the chat.
             pager.setCurrentItem(2);
             Intent intent = new Intent(this, ChatActivity.class);
-            intent.putExtra("CONVERSATION_ID", newMessagesCount);
+            intent.putExtra("CONVERSATION_ID", conversationId);
             startActivity(intent);
             // handled once, so that onResume does not open the chat again
             it.removeExtra("NEW_MESSAGE");
