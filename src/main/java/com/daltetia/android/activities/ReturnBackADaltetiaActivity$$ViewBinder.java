@@ -56,11 +56,11 @@ public class ReturnBackADaltetiaActivity$$ViewBinder<T extends com.daltetia.andr
     });
     Resources res = finder.getContext(source).getResources();
     // The translation_y dimension in pixels, used as the icon's x offset.
-    target.delayX = res.getDimension(R.dimen.translation_y);
+    target.slideOffset = res.getDimension(R.dimen.translation_y);
   }
 
   /**
-   * Only the view fields are cleared. delayX and the click listeners stay.
+   * Only the view fields are cleared. slideOffset and the click listeners stay.
    */
   @Override public void unbind(T target) {
     target.tb = null;

@@ -56,7 +56,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
     public ImageView icon_voila;
 
     @BindDimen(R.dimen.translation_y)
-    public float delayX;
+    public float slideOffset;
 
 
     private MaterialDialog returnProgressDialog;
@@ -79,9 +79,9 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         middleText.setVisibility(View.GONE);
         rightIcon.setVisibility(View.INVISIBLE);
 
-        // Slides the icon horizontally by delayX while y stays the same. fillAfter keeps it at the
-        // end offset after the 1000 ms run.
-        TranslateAnimation _anim = new TranslateAnimation(icon_voila.getX() , icon_voila.getX()+delayX, icon_voila.getY(), icon_voila.getY());
+        // Slides the icon horizontally by slideOffset while y stays the same. fillAfter keeps it at
+        // the end offset after the 1000 ms run.
+        TranslateAnimation _anim = new TranslateAnimation(icon_voila.getX() , icon_voila.getX()+slideOffset, icon_voila.getY(), icon_voila.getY());
         _anim.setDuration(1000L);
         _anim.setStartTime(1000L);
         _anim.setFillEnabled(true);
