@@ -40,13 +40,13 @@ public class ScanActivity$$ViewBinder<T extends com.daltetia.android.activities.
         target.onBackClick();
       }
     });
-    // delayX is read in pixels from the translation_y dimension, even though the slide it drives
-    // is horizontal.
-    target.delayX = finder.getContext(source).getResources().getDimension(R.dimen.translation_y);
+    // slideOffset is read in pixels from the translation_y dimension, even though the slide it
+    // drives is horizontal.
+    target.slideOffset = finder.getContext(source).getResources().getDimension(R.dimen.translation_y);
   }
 
   /**
-   * Only view fields are cleared. delayX keeps its value.
+   * Only view fields are cleared. slideOffset keeps its value.
    */
   @Override public void unbind(final T target) {
     target.scanProgress = null;

@@ -82,7 +82,7 @@ public class ScanActivity extends RequestPermissionBaseActivity {
     @Bind(R.id.trouseLacoste)
     ImageView trouseLacoste;
 
-    @BindDimen(R.dimen.translation_y) public float delayX;
+    @BindDimen(R.dimen.translation_y) public float slideOffset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public class ScanActivity extends RequestPermissionBaseActivity {
         middleText.setVisibility(View.GONE);
         rightIcon.setVisibility(View.INVISIBLE);
 
-        // Slides the icon horizontally by delayX. Start and end Y are equal, so there is no
+        // Slides the icon horizontally by slideOffset. Start and end Y are equal, so there is no
         // vertical movement.
-        Animation animation = new TranslateAnimation(icon_voila.getX(), icon_voila.getX() + delayX, icon_voila.getY(), icon_voila.getY());
+        Animation animation = new TranslateAnimation(icon_voila.getX(), icon_voila.getX() + slideOffset, icon_voila.getY(), icon_voila.getY());
         animation.setDuration(1000);
         animation.setStartTime(1000);
         // With fill-after enabled, the icon stays at the end position once the animation stops.
