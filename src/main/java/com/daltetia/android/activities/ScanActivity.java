@@ -209,18 +209,18 @@ public class ScanActivity extends RequestPermissionBaseActivity {
                 finish();
             }
             else {
-                initDialogs();
+                startScan();
             }
         }
         else {
-            initDialogs();
+            startScan();
         }
 
         // Analytics
         AnalyticsTracker.getInstance().logEvent(EventType.PAGE_VIEW, AnalyticsAction.AddDaltetiaStep1);
     }
 
-    private void initDialogs() {
+    private void startScan() {
         DaltetiaBleManager mgr = DaltetiaBleManager.getInstance();
 
         // When the scan cannot start, a dialog is shown only if Bluetooth is OFF. Any other
