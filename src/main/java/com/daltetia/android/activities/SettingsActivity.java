@@ -100,8 +100,8 @@ public class SettingsActivity extends RequestPermissionBaseActivity {
         ButterKnife.bind(this);
         setSupportActionBar(tb);
 
-        // Loads the stored preferences into the controls; no dialog is created here.
-        initDialogs();
+        // Loads the stored preferences into the controls.
+        loadPreferences();
 
         middleIcon.setVisibility(View.VISIBLE);
         middleText.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class SettingsActivity extends RequestPermissionBaseActivity {
         finish();
     }
 
-    private void initDialogs() {
+    private void loadPreferences() {
         syncRadioButtons();
 
         // An unset key reads as true, so on first launch both checkboxes are checked and both
