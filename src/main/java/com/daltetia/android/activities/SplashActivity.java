@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.orhanobut.logger.Logger;
@@ -37,7 +38,7 @@ public class SplashActivity extends AppCompatActivity
         final Intent serviceIntent = new Intent(this, DaltetiaService.class);
         // On API 26 and above the service is started through startForegroundService; older
         // versions use a plain startService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.startForegroundService(serviceIntent);
         }
         else {
@@ -46,11 +47,11 @@ public class SplashActivity extends AppCompatActivity
         // Login is the default destination, used when this is not the first start and no one is
         // logged in.
         Intent intent = new Intent(this, LoginActivity.class);
-        // checkPlayServices only runs once the status is already 0, so registration starts only
-        // when Play services report success.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0 && this.checkPlayServices()) {
+        // checkPlayServices only runs once the status is already SUCCESS, so registration starts
+        // only when Play services report success.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS && this.checkPlayServices()) {
             final Intent intent2 = new Intent(this, RegistrationIntentService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.startForegroundService(intent2);
             }
             else {
@@ -79,15 +80,15 @@ public class SplashActivity extends AppCompatActivity
     }
 
     /**
-     * Returns true only when Play services report 0. Any other code shows a dialog or finishes the
-     * activity, and always returns false.
+     * Returns true only when Play services report SUCCESS. Any other code shows a dialog or finishes
+     * the activity, and always returns false.
      */
     protected boolean checkPlayServices() {
         final GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         final int resultCode = availability.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
-            // 2: Google Play services needs to be updated
-            if (resultCode == 2) {
+        if (resultCode != ConnectionResult.SUCCESS) {
+            // Google Play services needs to be updated
+            if (resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
                 this.playServicesErrorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
                 if (!this.playServicesErrorDialog.isShowing()) {
                     this.playServicesErrorDialog.show();
