@@ -50,12 +50,12 @@ public class SplashActivity extends AppCompatActivity
         // checkPlayServices only runs once the status is already SUCCESS, so registration starts
         // only when Play services report success.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS && this.checkPlayServices()) {
-            final Intent intent2 = new Intent(this, RegistrationIntentService.class);
+            final Intent registrationIntent = new Intent(this, RegistrationIntentService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.startForegroundService(intent2);
+                this.startForegroundService(registrationIntent);
             }
             else {
-                this.startService(intent2);
+                this.startService(registrationIntent);
             }
         }
         // The first-start flag wins over login state. It defaults to true when never written, so a
