@@ -235,7 +235,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.releaseCamera();
     }
 
-    @OnClick({ 2131689900 })
+    @OnClick(R.id.take_picture)
     public void captureImage() {
         if (this.camera != null) {
             try {
@@ -258,12 +258,12 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.takePhotoLayout.setVisibility(confirm ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick({ 2131689824 })
+    @OnClick(R.id.cancel)
     public void onCancelClick() {
         this.finish();
     }
 
-    @OnClick({ 2131689901 })
+    @OnClick(R.id.switch_camera)
     public void onSwitchCameraClick() {
         // Toggles between camera ids 0 and 1 and reopens the camera with the new id.
         if (this.cameraId == 0) {
@@ -275,7 +275,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.openCamera();
     }
 
-    @OnClick({ 2131689903 })
+    @OnClick(R.id.retry)
     public void onRetryClick() {
         // Only the final preview file is deleted. The raw file stays until the next capture
         // overwrites it.
@@ -289,7 +289,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.setConfirmMode(false);
     }
 
-    @OnClick({ 2131689825 })
+    @OnClick(R.id.confirm)
     public void onConfirmClick() {
         Logger.d(this.logTag, "picturePath=" + this.previewFile.getAbsolutePath());
         // The camera is released before finishing, so the caller can rely on the camera being

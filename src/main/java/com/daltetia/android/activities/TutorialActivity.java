@@ -69,7 +69,7 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         };
     }
 
-    @OnClick({ 2131689507 })
+    @OnClick(R.id.start)
     public void skip() {
         // Outside the first start, the tutorial just closes and returns to whatever opened it.
         if (this.firstStart) {
