@@ -107,7 +107,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.setContentView(R.layout.activity_take_picture);
         this.cameraId = 0;
         ButterKnife.bind(this);
-        this.initDialogs();
+        this.initCameraCallbacks();
         this.preview.setVisibility(View.GONE);
         // Both names carry a timestamp, so each activity instance writes its own pair of files.
         // previewBisFile holds the raw JPEG, and previewFile holds the rotated, downscaled result.
@@ -115,7 +115,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.previewBisFile = new File(this.getFilesDir().getAbsolutePath(), "preview_bis_" + System.currentTimeMillis() + ".jpg");
     }
 
-    private void initDialogs() {
+    private void initCameraCallbacks() {
         (this.surfaceHolder = this.surfaceView.getHolder()).addCallback(this);
         this.surfaceHolder.setType(3);
         // A tap starts one autofocus cycle, only when "auto" is supported. Failures are logged,
