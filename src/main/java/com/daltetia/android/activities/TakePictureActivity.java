@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -75,21 +76,21 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
                 degrees = 0;
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 degrees = 90;
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 degrees = 180;
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 degrees = 270;
                 break;
             }
         }
         int displayOrientation;
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // front camera: compensate for the mirrored preview
             displayOrientation = (360 - (degrees + cameraInfo.orientation) % 360) % 360;
         }
@@ -117,7 +118,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
 
     private void initCameraCallbacks() {
         (this.surfaceHolder = this.surfaceView.getHolder()).addCallback(this);
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // A tap starts one autofocus cycle, only when "auto" is supported. Failures are logged,
         // and the touch is always consumed.
         this.surfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -297,7 +298,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.releaseCamera();
         final Intent intent = new Intent();
         intent.putExtra("PICTURE_PATH", this.previewFile.getAbsolutePath());
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
