@@ -205,7 +205,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
                 TakePictureActivity.this.preview.setVisibility(View.VISIBLE);
                 TakePictureActivity.this.preview.setImageBitmap(ImageUtils.loadRotatedBitmap(TakePictureActivity.this.previewFile.getPath()));
                 TakePictureActivity.this.surfaceView.setVisibility(View.GONE);
-                Logger.d("Log", "onPictureTaken - jpeg");
+                Logger.d(TakePictureActivity.this.logTag, "onPictureTaken - jpeg");
             }
         };
     }
