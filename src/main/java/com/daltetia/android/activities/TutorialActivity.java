@@ -92,7 +92,7 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         // The launching intent must carry extras. A missing "source" falls back to "empty", which
         // is reported as the analytics origin.
         this.source = this.getIntent().getExtras().getString("source", "empty");
-        this.initDialogs();
+        this.addCircles();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         FlurryAgent.endTimedEvent("Tutorial");
     }
 
-    private void initDialogs() {
+    private void addCircles() {
         // Horizontal dot padding in pixels. At density 2.0: 2.0 * 0.9 * 2 + 0.3 = 3.9, cast down
         // to 3.
         final int padding = (int)(this.getResources().getDisplayMetrics().density * 0.9f * 2.0f + 0.3f);
