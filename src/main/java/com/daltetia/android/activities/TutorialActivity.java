@@ -119,7 +119,7 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         for (int i = 0; i < 6; ++i) {
             final ImageView imageView = new ImageView(this);
             imageView.setImageResource(R.drawable.dot_selected);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             imageView.setAdjustViewBounds(true);
             imageView.setPadding(padding, 0, padding, 0);
             this.circles.addView(imageView);
