@@ -179,14 +179,14 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
      */
     @OnClick(R.id.left_icon)
     public void onBackClick() {
-        initDialogs();
+        openShareActivity();
     }
 
     /**
      * Starts ShareActivity with the current serial, then finishes this activity so it does not
      * stay on the back stack. Also called after an owner confirms an unshare.
      */
-    private void initDialogs() {
+    private void openShareActivity() {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("DALTETIA_SN", daltetia.getSerial_number());
         startActivity(intent);
@@ -363,7 +363,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                         // awaited here.
                         wm.unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
 
-                        initDialogs();
+                        openShareActivity();
                         dialog.cancel();
                     }
 
