@@ -313,8 +313,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         if (daltetia.isOwned()) {
             confirmUnshare(user);
         } else {
-            User u = DaltetiaManager.getInstance().getCurrentUser();
-            confirmDeleteUnshare(u);
+            confirmDeleteUnshare(DaltetiaManager.getInstance().getCurrentUser());
         }
 
         // Tracked on the tap itself, before and whatever the dialog's outcome.
@@ -358,10 +357,9 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        DaltetiaManager wm = DaltetiaManager.getInstance();
                         // The unshare call is made and navigation follows at once. No result is
                         // awaited here.
-                        wm.unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
+                        DaltetiaManager.getInstance().unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
 
                         openShareActivity();
                         dialog.cancel();
@@ -390,8 +388,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        DaltetiaManager wm = DaltetiaManager.getInstance();
-                        wm.unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
+                        DaltetiaManager.getInstance().unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
 
                         // finishAffinity closes every activity of this task, so MainActivity is
                         // left as the only screen after leaving the share.
