@@ -226,12 +226,12 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         SystemBarTintManager tinter = new SystemBarTintManager(this);
 
         tinter.setStatusBarTintEnabled(true);
-        String wColor = daltetia.getColor();
+        String colorName = daltetia.getColor();
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-            wColor = wh.getColor();
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            colorName = friendSettings.getColor();
         }
-        tinter.setTintColor(pickDarkColor(wColor));
+        tinter.setTintColor(pickDarkColor(colorName));
 
     }
 
@@ -297,11 +297,11 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         } else {
             // Friend view. The alias, color and share date come from the share record, and the
             // transfer button is hidden.
-            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-            middleText.setText(wh.getAlias());
-            userInfos.setText(String.format(friendShareInfos, user.getEmail(), wh.getAlias(), dateFormat.format(wh.getShare_start_date())));
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            middleText.setText(friendSettings.getAlias());
+            userInfos.setText(String.format(friendShareInfos, user.getEmail(), friendSettings.getAlias(), dateFormat.format(friendSettings.getShare_start_date())));
             transfer.setVisibility(View.GONE);
-            tb.setBackgroundColor(pickColor(wh.getColor()));
+            tb.setBackgroundColor(pickColor(friendSettings.getColor()));
         }
 
     }
