@@ -81,12 +81,12 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
 
         // Slides the icon horizontally by slideOffset while y stays the same. fillAfter keeps it at
         // the end offset after the 1000 ms run.
-        TranslateAnimation _anim = new TranslateAnimation(icon_voila.getX() , icon_voila.getX()+slideOffset, icon_voila.getY(), icon_voila.getY());
-        _anim.setDuration(1000L);
-        _anim.setStartTime(1000L);
-        _anim.setFillEnabled(true);
-        _anim.setFillAfter(true);
-        icon_voila.startAnimation(_anim);
+        TranslateAnimation animation = new TranslateAnimation(icon_voila.getX() , icon_voila.getX()+slideOffset, icon_voila.getY(), icon_voila.getY());
+        animation.setDuration(1000L);
+        animation.setStartTime(1000L);
+        animation.setFillEnabled(true);
+        animation.setFillAfter(true);
+        icon_voila.startAnimation(animation);
 
         returnProgressDialog = new MaterialDialog.Builder(this).title(R.string.title_returnDaltetia).content(R.string.dialog_message_returnDaltetia_inProgress_android)
                 .negativeText(R.string.button_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
