@@ -239,7 +239,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         if(declareDaltetiaFoundRequestEvent.isSuccess()) {
             new AnalyticsEvent("serialNumber", "" + declareDaltetiaFoundRequestEvent.getDaltetiaId());
             AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.ReturnDaltetiaFound);
-            ResponseMessage message = (ResponseMessage) declareDaltetiaFoundRequestEvent.getResponse().body();
+            ResponseMessage message = declareDaltetiaFoundRequestEvent.getResponse().body();
 
             Intent intent = new Intent(this, ChatActivity.class);
             // Opens the chat with the returned thread id, then finishes so Back does not return
