@@ -56,7 +56,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
     public ImageView icon_voila;
 
     @BindDimen(R.dimen.translation_y)
-    public float delayX;
+    public float slideOffset;
 
 
     private MaterialDialog returnProgressDialog;
@@ -79,14 +79,14 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         middleText.setVisibility(View.GONE);
         rightIcon.setVisibility(View.INVISIBLE);
 
-        // Slides the icon horizontally by delayX while y stays the same. fillAfter keeps it at the
-        // end offset after the 1000 ms run.
-        TranslateAnimation _anim = new TranslateAnimation(icon_voila.getX() , icon_voila.getX()+delayX, icon_voila.getY(), icon_voila.getY());
-        _anim.setDuration(1000L);
-        _anim.setStartTime(1000L);
-        _anim.setFillEnabled(true);
-        _anim.setFillAfter(true);
-        icon_voila.startAnimation(_anim);
+        // Slides the icon horizontally by slideOffset while y stays the same. fillAfter keeps it at
+        // the end offset after the 1000 ms run.
+        TranslateAnimation animation = new TranslateAnimation(icon_voila.getX() , icon_voila.getX()+slideOffset, icon_voila.getY(), icon_voila.getY());
+        animation.setDuration(1000L);
+        animation.setStartTime(1000L);
+        animation.setFillEnabled(true);
+        animation.setFillAfter(true);
+        icon_voila.startAnimation(animation);
 
         returnProgressDialog = new MaterialDialog.Builder(this).title(R.string.title_returnDaltetia).content(R.string.dialog_message_returnDaltetia_inProgress_android)
                 .negativeText(R.string.button_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -239,7 +239,7 @@ public class ReturnBackADaltetiaActivity extends RequestPermissionBaseActivity {
         if(declareDaltetiaFoundRequestEvent.isSuccess()) {
             new AnalyticsEvent("serialNumber", "" + declareDaltetiaFoundRequestEvent.getDaltetiaId());
             AnalyticsTracker.getInstance().logEvent(EventType.EVENT, AnalyticsAction.ReturnDaltetiaFound);
-            ResponseMessage message = (ResponseMessage) declareDaltetiaFoundRequestEvent.getResponse().body();
+            ResponseMessage message = declareDaltetiaFoundRequestEvent.getResponse().body();
 
             Intent intent = new Intent(this, ChatActivity.class);
             // Opens the chat with the returned thread id, then finishes so Back does not return

@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -75,21 +76,21 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
                 degrees = 0;
                 break;
             }
-            case 1: {
+            case Surface.ROTATION_90: {
                 degrees = 90;
                 break;
             }
-            case 2: {
+            case Surface.ROTATION_180: {
                 degrees = 180;
                 break;
             }
-            case 3: {
+            case Surface.ROTATION_270: {
                 degrees = 270;
                 break;
             }
         }
         int displayOrientation;
-        if (cameraInfo.facing == 1) {
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             // front camera: compensate for the mirrored preview
             displayOrientation = (360 - (degrees + cameraInfo.orientation) % 360) % 360;
         }
@@ -107,7 +108,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.setContentView(R.layout.activity_take_picture);
         this.cameraId = 0;
         ButterKnife.bind(this);
-        this.initDialogs();
+        this.initCameraCallbacks();
         this.preview.setVisibility(View.GONE);
         // Both names carry a timestamp, so each activity instance writes its own pair of files.
         // previewBisFile holds the raw JPEG, and previewFile holds the rotated, downscaled result.
@@ -115,9 +116,9 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.previewBisFile = new File(this.getFilesDir().getAbsolutePath(), "preview_bis_" + System.currentTimeMillis() + ".jpg");
     }
 
-    private void initDialogs() {
+    private void initCameraCallbacks() {
         (this.surfaceHolder = this.surfaceView.getHolder()).addCallback(this);
-        this.surfaceHolder.setType(3);
+        this.surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // A tap starts one autofocus cycle, only when "auto" is supported. Failures are logged,
         // and the touch is always consumed.
         this.surfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -204,7 +205,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
                 TakePictureActivity.this.preview.setVisibility(View.VISIBLE);
                 TakePictureActivity.this.preview.setImageBitmap(ImageUtils.loadRotatedBitmap(TakePictureActivity.this.previewFile.getPath()));
                 TakePictureActivity.this.surfaceView.setVisibility(View.GONE);
-                Logger.d("Log", "onPictureTaken - jpeg");
+                Logger.d(TakePictureActivity.this.logTag, "onPictureTaken - jpeg");
             }
         };
     }
@@ -235,7 +236,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.releaseCamera();
     }
 
-    @OnClick({ 2131689900 })
+    @OnClick(R.id.take_picture)
     public void captureImage() {
         if (this.camera != null) {
             try {
@@ -258,12 +259,12 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.takePhotoLayout.setVisibility(confirm ? View.GONE : View.VISIBLE);
     }
 
-    @OnClick({ 2131689824 })
+    @OnClick(R.id.cancel)
     public void onCancelClick() {
         this.finish();
     }
 
-    @OnClick({ 2131689901 })
+    @OnClick(R.id.switch_camera)
     public void onSwitchCameraClick() {
         // Toggles between camera ids 0 and 1 and reopens the camera with the new id.
         if (this.cameraId == 0) {
@@ -275,7 +276,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.openCamera();
     }
 
-    @OnClick({ 2131689903 })
+    @OnClick(R.id.retry)
     public void onRetryClick() {
         // Only the final preview file is deleted. The raw file stays until the next capture
         // overwrites it.
@@ -289,7 +290,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.setConfirmMode(false);
     }
 
-    @OnClick({ 2131689825 })
+    @OnClick(R.id.confirm)
     public void onConfirmClick() {
         Logger.d(this.logTag, "picturePath=" + this.previewFile.getAbsolutePath());
         // The camera is released before finishing, so the caller can rely on the camera being
@@ -297,7 +298,7 @@ public class TakePictureActivity extends RequestPermissionBaseActivity implement
         this.releaseCamera();
         final Intent intent = new Intent();
         intent.putExtra("PICTURE_PATH", this.previewFile.getAbsolutePath());
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 

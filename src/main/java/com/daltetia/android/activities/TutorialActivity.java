@@ -69,7 +69,7 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         };
     }
 
-    @OnClick({ 2131689507 })
+    @OnClick(R.id.start)
     public void skip() {
         // Outside the first start, the tutorial just closes and returns to whatever opened it.
         if (this.firstStart) {
@@ -92,7 +92,7 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         // The launching intent must carry extras. A missing "source" falls back to "empty", which
         // is reported as the analytics origin.
         this.source = this.getIntent().getExtras().getString("source", "empty");
-        this.initDialogs();
+        this.addCircles();
     }
 
     @Override
@@ -112,14 +112,14 @@ public class TutorialActivity extends RequestPermissionBaseActivity
         FlurryAgent.endTimedEvent("Tutorial");
     }
 
-    private void initDialogs() {
+    private void addCircles() {
         // Horizontal dot padding in pixels. At density 2.0: 2.0 * 0.9 * 2 + 0.3 = 3.9, cast down
         // to 3.
         final int padding = (int)(this.getResources().getDisplayMetrics().density * 0.9f * 2.0f + 0.3f);
         for (int i = 0; i < 6; ++i) {
             final ImageView imageView = new ImageView(this);
             imageView.setImageResource(R.drawable.dot_selected);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             imageView.setAdjustViewBounds(true);
             imageView.setPadding(padding, 0, padding, 0);
             this.circles.addView(imageView);

@@ -179,14 +179,14 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
      */
     @OnClick(R.id.left_icon)
     public void onBackClick() {
-        initDialogs();
+        openShareActivity();
     }
 
     /**
      * Starts ShareActivity with the current serial, then finishes this activity so it does not
      * stay on the back stack. Also called after an owner confirms an unshare.
      */
-    private void initDialogs() {
+    private void openShareActivity() {
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("DALTETIA_SN", daltetia.getSerial_number());
         startActivity(intent);
@@ -226,12 +226,12 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         SystemBarTintManager tinter = new SystemBarTintManager(this);
 
         tinter.setStatusBarTintEnabled(true);
-        String wColor = daltetia.getColor();
+        String colorName = daltetia.getColor();
         if (!daltetia.isOwned()) {
-            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-            wColor = wh.getColor();
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            colorName = friendSettings.getColor();
         }
-        tinter.setTintColor(pickDarkColor(wColor));
+        tinter.setTintColor(pickDarkColor(colorName));
 
     }
 
@@ -297,11 +297,11 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         } else {
             // Friend view. The alias, color and share date come from the share record, and the
             // transfer button is hidden.
-            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-            middleText.setText(wh.getAlias());
-            userInfos.setText(String.format(friendShareInfos, user.getEmail(), wh.getAlias(), dateFormat.format(wh.getShare_start_date())));
+            DaltetiaHasFriend friendSettings = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+            middleText.setText(friendSettings.getAlias());
+            userInfos.setText(String.format(friendShareInfos, user.getEmail(), friendSettings.getAlias(), dateFormat.format(friendSettings.getShare_start_date())));
             transfer.setVisibility(View.GONE);
-            tb.setBackgroundColor(pickColor(wh.getColor()));
+            tb.setBackgroundColor(pickColor(friendSettings.getColor()));
         }
 
     }
@@ -313,8 +313,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
         if (daltetia.isOwned()) {
             confirmUnshare(user);
         } else {
-            User u = DaltetiaManager.getInstance().getCurrentUser();
-            confirmDeleteUnshare(u);
+            confirmDeleteUnshare(DaltetiaManager.getInstance().getCurrentUser());
         }
 
         // Tracked on the tap itself, before and whatever the dialog's outcome.
@@ -358,12 +357,11 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        DaltetiaManager wm = DaltetiaManager.getInstance();
                         // The unshare call is made and navigation follows at once. No result is
                         // awaited here.
-                        wm.unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
+                        DaltetiaManager.getInstance().unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
 
-                        initDialogs();
+                        openShareActivity();
                         dialog.cancel();
                     }
 
@@ -390,8 +388,7 @@ public class UserProfileActivity extends RequestPermissionBaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        DaltetiaManager wm = DaltetiaManager.getInstance();
-                        wm.unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
+                        DaltetiaManager.getInstance().unshareDaltetia(daltetia.getSerial_number(), friend.getEmail());
 
                         // finishAffinity closes every activity of this task, so MainActivity is
                         // left as the only screen after leaving the share.
