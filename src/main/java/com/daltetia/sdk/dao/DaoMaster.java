@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
-import de.greenrobot.dao.b_2;
 
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
   /**
    * Raising this value makes DevOpenHelper drop and recreate every table on existing installs,
    * discarding all stored rows.
@@ -81,18 +81,22 @@ public class DaoMaster extends b_2 {
 
   public DaoMaster(SQLiteDatabase db) {
     super(db, SCHEMA_VERSION);
-    a(UserDao.class);
-    a(DaltetiaDao.class);
-    a(DaltetiaHasFriendDao.class);
-    a(DeviceDao.class);
-    a(ConnectedDaltetiaDao.class);
-    a(MessageDao.class);
-    a(ThreadDao.class);
-    a(MessageStatusDao.class);
-    a(ModelDao.class);
+    registerDaoClass(UserDao.class);
+    registerDaoClass(DaltetiaDao.class);
+    registerDaoClass(DaltetiaHasFriendDao.class);
+    registerDaoClass(DeviceDao.class);
+    registerDaoClass(ConnectedDaltetiaDao.class);
+    registerDaoClass(MessageDao.class);
+    registerDaoClass(ThreadDao.class);
+    registerDaoClass(MessageStatusDao.class);
+    registerDaoClass(ModelDao.class);
   }
 
   public DaoSession newSession() {
-    return new DaoSession(a, IdentityScopeType.Session, c);
+    return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+  }
+
+  public DaoSession newSession(IdentityScopeType type) {
+    return new DaoSession(db, type, daoConfigMap);
   }
 }
