@@ -22,7 +22,6 @@ import com.daltetia.sdk.dao.model.User;
 import com.daltetia.sdk.dao.model.Daltetia;
 import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
 import com.daltetia.sdk.location.LocationService;
-import com.daltetia.sdk.ws.model.LoginResponse;
 import com.daltetia.sdk.ws.model.MessageThread;
 import com.daltetia.sdk.ws.model.ResponseDevice;
 import com.daltetia.sdk.ws.model.ResponseMessage;
@@ -180,11 +179,11 @@ public class DaoManager {
   }
 
   public User getUser(String email) {
-    return (User) userDao.load(email);
+    return userDao.load(email);
   }
 
   public Thread getThread(Long daltetiaId) {
-    return (Thread) threadDao.load(daltetiaId);
+    return threadDao.load(daltetiaId);
   }
 
   /**
@@ -193,7 +192,7 @@ public class DaoManager {
    * must stay in step.
    */
   public DaltetiaHasFriend getFriend(String email, Long daltetiaId) {
-    return (DaltetiaHasFriend) daltetiaHasFriendDao.load(email + "_" + daltetiaId);
+    return daltetiaHasFriendDao.load(email + "_" + daltetiaId);
   }
 
   public void deleteFriend(String email, Long daltetiaId) {
@@ -251,11 +250,11 @@ public class DaoManager {
   public Model getModel(int modelId) {
     // The int goes through a string and back to long, so 7 becomes 7L. Parsing cannot fail for any
     // int.
-    return (Model) modelDao.load((long) Long.parseLong(modelId + ""));
+    return modelDao.load(Long.parseLong(modelId + ""));
   }
 
   public ConnectedDaltetia getConnectedDaltetia(Long daltetiaId) {
-    return (ConnectedDaltetia) connectedDaltetiaDao.load(daltetiaId);
+    return connectedDaltetiaDao.load(daltetiaId);
   }
 
   public void clearConnectedWistikis() {
@@ -263,7 +262,7 @@ public class DaoManager {
   }
 
   public Daltetia getDaltetia(Long serialNumber) {
-    return (Daltetia) daltetiaDao.load(serialNumber);
+    return daltetiaDao.load(serialNumber);
   }
 
   public List<Daltetia> getWistikis() {
@@ -275,7 +274,7 @@ public class DaoManager {
   }
 
   public Device getDevice(String macAddress) {
-    return (Device) deviceDao.load(macAddress);
+    return deviceDao.load(macAddress);
   }
 
   public List<Thread> getThreads() {
@@ -303,7 +302,7 @@ public class DaoManager {
   @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onLoginEvent(LoginRequest loginRequest) {
     if (loginRequest.isSuccess()) {
-      User userModel = ((LoginResponse) loginRequest.getResponse().body()).getUserModel();
+      User userModel = loginRequest.getResponse().body().getUserModel();
       addUser(userModel);
     }
   }
@@ -311,14 +310,14 @@ public class DaoManager {
   @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onUserUpdateEvent(UpdateUserRequest updateUserWs) {
     if (updateUserWs.isSuccess()) {
-      updateUser(((ResponseUser) updateUserWs.getResponse().body()).getModelUser());
+      updateUser(updateUserWs.getResponse().body().getModelUser());
     }
   }
 
   @Subscribe(threadMode = ThreadMode.ASYNC)
   public void onNewDaltetiaCreatedEvent(CreateDaltetiaOwnershipRequest aDaltetiaCreated) {
     if (aDaltetiaCreated.isSuccess()) {
-      UserDaltetia body = (UserDaltetia) aDaltetiaCreated.getResponse().body();
+      UserDaltetia body = aDaltetiaCreated.getResponse().body();
       saveUserDaltetia(body);
     }
   }
@@ -412,7 +411,7 @@ public class DaoManager {
   public void onMessagesListRefreshed(GetMessagesRequest getMessagesWs) {
     if (getMessagesWs.isSuccess()) {
       // The completion event below is built on failure too, carrying the same response.
-      List<ResponseMessage> body = (List) getMessagesWs.getResponse().body();
+      List<ResponseMessage> body = getMessagesWs.getResponse().body();
       for (ResponseMessage it : body) {
         saveMessage(it);
       }
@@ -423,7 +422,7 @@ public class DaoManager {
   @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
   public void onThreadsListRefreshed(GetThreadsRequest getThreadsWs) {
     if (getThreadsWs.isSuccess()) {
-      List<MessageThread> body = (List) getThreadsWs.getResponse().body();
+      List<MessageThread> body = getThreadsWs.getResponse().body();
       for (MessageThread it : body) {
         threadDao.insertOrReplace(it.getModelThread());
       }
@@ -437,7 +436,7 @@ public class DaoManager {
   @Subscribe(threadMode = ThreadMode.MAIN, priority = 99)
   public void onDaltetiaListRefreshed(GetDaltetiaListRequest getDaltetiaListWs) {
     if (getDaltetiaListWs.isSuccess()) {
-      List<UserDaltetia> userWistikis = (List) getDaltetiaListWs.getResponse().body();
+      List<UserDaltetia> userWistikis = getDaltetiaListWs.getResponse().body();
       // The query is keyed on Sync true, the flag that saveUserDaltetia sets. Entries from
       // createDaltetia carry false.
       QueryBuilder<Daltetia> deleteQuery = daltetiaDao.queryBuilder();
@@ -458,7 +457,7 @@ public class DaoManager {
   @Subscribe(threadMode = ThreadMode.BACKGROUND, priority = 99)
   public void onDaltetiaModelsListRefreshed(GetModelsRequest getModelsWs) {
     if (getModelsWs.isSuccess()) {
-      List<com.daltetia.sdk.ws.model.Model> models = (List) getModelsWs.getResponse().body();
+      List<com.daltetia.sdk.ws.model.Model> models = getModelsWs.getResponse().body();
       modelDao.deleteAll();
       for (com.daltetia.sdk.ws.model.Model aModel : models) {
         saveModelResponse(aModel);
@@ -471,7 +470,7 @@ public class DaoManager {
   @Subscribe(priority = 99)
   public void onDeviceListRefreshed(GetDevicesRequest getDevicesWs) {
     if (getDevicesWs.isSuccess()) {
-      List<ResponseDevice> devices = (List) getDevicesWs.getResponse().body();
+      List<ResponseDevice> devices = getDevicesWs.getResponse().body();
       deviceDao.deleteAll();
       for (ResponseDevice aModel : devices) {
         // Only these three exact, case-sensitive OS strings are kept. A null OS fails all three
@@ -486,14 +485,14 @@ public class DaoManager {
   @Subscribe(priority = 99)
   public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest aDaltetiaUpdateReq) {
     if (aDaltetiaUpdateReq.isSuccess()) {
-      saveUserDaltetia((UserDaltetia) aDaltetiaUpdateReq.getResponse().body());
+      saveUserDaltetia(aDaltetiaUpdateReq.getResponse().body());
     }
   }
 
   @Subscribe(priority = 99)
   public void onShareDaltetiaEvent(ShareDaltetiaRequest aShareDaltetiaRequest) {
     if (aShareDaltetiaRequest.isSuccess()) {
-      ResponseUser responseUser = (ResponseUser) aShareDaltetiaRequest.getResponse().body();
+      ResponseUser responseUser = aShareDaltetiaRequest.getResponse().body();
       User user = responseUser.getModelUser();
       addUser(user);
       // Uses the same "email_serial" id format as getFriend, so getFriend can look this row up.
@@ -508,14 +507,14 @@ public class DaoManager {
   @Subscribe(priority = 99)
   public void onTransferDaltetiaEvent(TransferOwnerRequest aTransferOwnerRequest) {
     if (aTransferOwnerRequest.isSuccess()) {
-      saveUserDaltetia((UserDaltetia) aTransferOwnerRequest.getResponse().body());
+      saveUserDaltetia(aTransferOwnerRequest.getResponse().body());
     }
   }
 
   @Subscribe(priority = 99)
   public void onNewConversationEvent(DeclareDaltetiaFoundRequest request) {
     if (request.isSuccess()) {
-      ResponseMessage responseMessage = (ResponseMessage) request.getResponse().body();
+      ResponseMessage responseMessage = request.getResponse().body();
       saveMessage(responseMessage);
     }
   }
@@ -523,7 +522,7 @@ public class DaoManager {
   @Subscribe(priority = 99)
   public void onNewMessage(NewMessageRequest request) {
     if (request.isSuccess()) {
-      ResponseMessage responseThread = (ResponseMessage) request.getResponse().body();
+      ResponseMessage responseThread = request.getResponse().body();
       Message localMessage = request.getMessage();
       saveIncomingMessage(responseThread, localMessage);
     }
@@ -533,7 +532,7 @@ public class DaoManager {
   public void onDaltetiaInfoUpdateEvent(UpdateDaltetiaInfoRequest updateDaltetiaInfoRequest) {
     if (updateDaltetiaInfoRequest.isSuccess()) {
       com.daltetia.sdk.ws.model.Daltetia responseDaltetia =
-          (com.daltetia.sdk.ws.model.Daltetia) updateDaltetiaInfoRequest.getResponse().body();
+          updateDaltetiaInfoRequest.getResponse().body();
       // Assumes the daltetia already exists locally. A null here throws on the next line.
       Daltetia daltetia = getDaltetia(responseDaltetia.getSerialNumber());
       daltetia.setLast_software_version(responseDaltetia.getLastSoftwareVersion());
