@@ -177,7 +177,7 @@ public class DeviceManager
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onLoginEvent(LoginRequest event) {
         if (event.isSuccess()) {
-            LoginResponse response = (LoginResponse) event.getResponse().body();
+            LoginResponse response = event.getResponse().body();
             // All three values go in one edit, so they are applied together.
             getPreferences()
                     .edit()

@@ -388,7 +388,7 @@ public class Daltetia implements java.io.Serializable {
 		List<Daltetia> sharedList = DaltetiaManager.getInstance().getCurrentUser().getSharedDaltetia();
 		Iterator<Daltetia> itr = sharedList.iterator();
 		while (itr.hasNext()) {
-			Daltetia shared_daltetia = (Daltetia) itr.next();
+			Daltetia shared_daltetia = itr.next();
 			if (shared_daltetia.getSerial_number().equals(this.serial_number)) {
 				shared = true;
 				break;
@@ -400,7 +400,7 @@ public class Daltetia implements java.io.Serializable {
 	public boolean is(RingState state) {
 		// The ring state comes from the tracker attached to this tag's BLE device. With no
 		// tracker, every state answers false.
-		RssiTracker tracker = (RssiTracker) DaltetiaBleManager.getInstance().getDevice(this).appData();
+		RssiTracker tracker = DaltetiaBleManager.getInstance().getDevice(this).appData();
 		
 		if(tracker != null){
 			return state.equals(tracker.getRingState());

@@ -227,7 +227,7 @@ public class Thread implements java.io.Serializable {
 			// Throws DaoException when detached and the list was never loaded.
 			Iterator<Message> itr = getMessagesList().iterator();
 			while(itr.hasNext()){
-				Message message = (Message) itr.next();
+				Message message = itr.next();
 				// Every scanned message needs a non-null type.
 				if(message.getType().equals("NOTIFICATION")){
 					firstMessage = message;
@@ -245,7 +245,7 @@ public class Thread implements java.io.Serializable {
 	public long getLastMessageDate() {
 		Iterator<Message> itr = getMessagesList().iterator();
 		while(itr.hasNext()){
-			Message message = (Message) itr.next();
+			Message message = itr.next();
 			if(message.getId().equals(getLast_message_id())){
 				return message.getDate().getTime();
 			}
