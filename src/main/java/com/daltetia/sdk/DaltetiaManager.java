@@ -421,7 +421,7 @@ public class DaltetiaManager {
         // The unshare job is always queued. The local record and the BLE connection are removed
         // only for a shared daltetia.
         if (daltetia.isShared()) {
-            DaoManager.getInstance().replaceDaltetia(daltetia);
+            DaoManager.getInstance().deleteDaltetia(daltetia);
             DaltetiaBleManager.getInstance().disconnectDaltetia(serialNumber);
         }
     }

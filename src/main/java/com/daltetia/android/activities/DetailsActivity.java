@@ -1023,7 +1023,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         } else {
             connectedViaLayout.setVisibility(View.GONE);
             if (cw != null)
-                DaoManager.getInstance().saveConnectedDaltetia(cw);
+                DaoManager.getInstance().deleteConnectedDaltetia(cw);
         }
 
         initDialogs();
@@ -1329,7 +1329,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         if (BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber) && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
             ConnectedDaltetia cw = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
             if (cw != null) {
-                DaoManager.getInstance().saveConnectedDaltetia(cw);
+                DaoManager.getInstance().deleteConnectedDaltetia(cw);
                 refreshSharing();
             }
         }

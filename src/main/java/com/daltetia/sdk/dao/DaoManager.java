@@ -146,11 +146,11 @@ public class DaoManager {
     threadDao.insertOrReplace(thread);
   }
 
-  public void saveConnectedDaltetia(ConnectedDaltetia connectedDaltetia) {
+  public void deleteConnectedDaltetia(ConnectedDaltetia connectedDaltetia) {
     connectedDaltetiaDao.delete(connectedDaltetia);
   }
 
-  public void replaceThread(Thread thread) {
+  public void deleteThread(Thread thread) {
     threadDao.delete(thread);
   }
 
@@ -158,15 +158,15 @@ public class DaoManager {
     return messageDao.insertOrReplace(message);
   }
 
-  public void replaceMessage(Message message) {
+  public void deleteMessage(Message message) {
     messageDao.delete(message);
   }
 
-  public void replaceDevice(Device device) {
+  public void deleteDevice(Device device) {
     deviceDao.delete(device);
   }
 
-  public void replaceDaltetia(Daltetia daltetia) {
+  public void deleteDaltetia(Daltetia daltetia) {
     daltetiaDao.delete(daltetia);
   }
 
@@ -329,7 +329,7 @@ public class DaoManager {
   private void saveIncomingMessage(ResponseMessage message, Message localMessage) {
     Message aMessage = message.getModelMessage();
     if (localMessage != null) {
-      replaceMessage(localMessage);
+      deleteMessage(localMessage);
     }
     saveThread(message.getThread());
     insertMessage(aMessage);
@@ -344,12 +344,12 @@ public class DaoManager {
   }
 
   /**
-   * The same Thread object is passed to replaceThread and then to insertThread. Participants are
+   * The same Thread object is passed to deleteThread and then to insertThread. Participants are
    * written after the thread.
    */
   private void saveThread(MessageThread thread) {
     Thread aThread = thread.getModelThread();
-    replaceThread(aThread);
+    deleteThread(aThread);
     insertThread(aThread);
     saveUsers(aThread.getParticipants());
   }
@@ -374,7 +374,7 @@ public class DaoManager {
     daltetia.setSync(true);
     DaltetiaOwner owner = aUserDaltetia.getOwner();
     List<DaltetiaFriend> aFriends = aUserDaltetia.getFriends();
-    replaceDaltetia(daltetia);
+    deleteDaltetia(daltetia);
     // Runs before the new friend rows are built, so it only touches rows already stored for this
     // serial.
     deleteFriendsOfDaltetia(daltetia.getSerial_number());
@@ -399,7 +399,7 @@ public class DaoManager {
 
   private void saveDeviceResponse(ResponseDevice responseBody) {
     Device device = responseBody.getModelDevice();
-    replaceDevice(device);
+    deleteDevice(device);
     saveDevice(device);
   }
 

@@ -560,7 +560,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             shareLayout.setVisibility(View.VISIBLE);
             connectedViaLayout.setVisibility(View.GONE);
             if (connectedDaltetia != null) {
-                DaoManager.getInstance().saveConnectedDaltetia(connectedDaltetia);
+                DaoManager.getInstance().deleteConnectedDaltetia(connectedDaltetia);
             }
         } else {
             shareLayout.setVisibility(View.GONE);
@@ -766,7 +766,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 if (bleDevice.is(BleDeviceState.CONNECTED)) {
                     ConnectedDaltetia connectedDaltetia = DaoManager.getInstance().getConnectedDaltetia(serialNumber);
                     if (connectedDaltetia != null) {
-                        DaoManager.getInstance().saveConnectedDaltetia(connectedDaltetia);
+                        DaoManager.getInstance().deleteConnectedDaltetia(connectedDaltetia);
                         bindShares(daltetia);
                     }
                 }
