@@ -210,9 +210,9 @@ public class DaoManager {
    * gives an empty list.
    */
   public List<User> getDaltetiaFriends(Long serialNumber) {
-    QueryBuilder<DaltetiaHasFriend> deleteQuery = daltetiaHasFriendDao.queryBuilder();
-    deleteQuery.where(DaltetiaHasFriendDao.Properties.Serial_number.eq(serialNumber));
-    List<DaltetiaHasFriend> relations = deleteQuery.build().list();
+    QueryBuilder<DaltetiaHasFriend> query = daltetiaHasFriendDao.queryBuilder();
+    query.where(DaltetiaHasFriendDao.Properties.Serial_number.eq(serialNumber));
+    List<DaltetiaHasFriend> relations = query.build().list();
     List<User> userList = new ArrayList<>();
     for (DaltetiaHasFriend daltetiaHasFriend : relations) {
       userList.add(daltetiaHasFriend.getUser());
