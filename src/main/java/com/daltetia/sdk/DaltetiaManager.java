@@ -358,7 +358,7 @@ public class DaltetiaManager {
         }, TagConstraint.ALL, DaltetiaFoundJob.TAG);
     }
 
-    public void addValue(String value) {
+    public void fetchMessage(String value) {
         // A value that does not parse as a number throws NumberFormatException and no job is
         // queued.
         Double messageId = Double.parseDouble(value);

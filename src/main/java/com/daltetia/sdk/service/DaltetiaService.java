@@ -191,7 +191,7 @@ public class DaltetiaService extends Service
 		{
 			// The message id is recorded even when the author is the current user and no
 			// notification follows.
-			DaltetiaManager.getInstance().addValue(bundle.getBundle().getString("message_id"));
+			DaltetiaManager.getInstance().fetchMessage(bundle.getBundle().getString("message_id"));
 			JSONObject userAuthor = new JSONObject(bundle.getBundle().getString("author"));
 			// Authors are compared by email, so the user's own messages raise no notification.
 			if(userAuthor != null && !DaltetiaManager.getInstance().getCurrentUser().getEmail().equals(userAuthor.getString("email")))
@@ -202,7 +202,7 @@ public class DaltetiaService extends Service
 		}
 		else if(bundle.matchesType(BundleMessage.MessageType.DALTETIA_FOUND))
 		{
-			DaltetiaManager.getInstance().addValue(bundle.getBundle().getString("message_id"));
+			DaltetiaManager.getInstance().fetchMessage(bundle.getBundle().getString("message_id"));
 			showDaltetiaFoundNotification(bundle);
 		}
 		else if(bundle.matchesType(BundleMessage.MessageType.RING_DEVICE))
