@@ -618,9 +618,9 @@ public class DaltetiaManager {
                 daltetia.setLost(false);
 
                 if (!daltetia.isOwned()) {
-                    DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-                    wh.setLost(false);
-                    DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, wh, null);
+                    DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+                    daltetiaHasFriend.setLost(false);
+                    DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaHasFriend, null);
                 } else {
                     daltetia.setLost(false);
                     DaltetiaManager.getInstance().updateDaltetia(daltetia);
@@ -697,9 +697,9 @@ public class DaltetiaManager {
                         daltetia.setLost(false);
 
                         if (!daltetia.isOwned()) {
-                            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-                            wh.setLost(false);
-                            DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, wh, null);
+                            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+                            daltetiaHasFriend.setLost(false);
+                            DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaHasFriend, null);
                         } else {
                             daltetia.setLost(false);
                             DaltetiaManager.getInstance().updateDaltetia(daltetia);
