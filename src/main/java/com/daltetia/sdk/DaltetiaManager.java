@@ -670,15 +670,14 @@ public class DaltetiaManager {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
 
-            Date tempDate = null;
+            Date date = null;
             try {
-                tempDate = sdf.parse(dateString);
+                date = sdf.parse(dateString);
             } catch (ParseException e) {
                 Logger.e("Error while parsing notification data : %s", bundleMessage.getBundle());
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
-            final Date date = tempDate;
             Daltetia daltetia = DaoManager.getInstance().getDaltetia(serial_number);
             if (daltetia != null && date != null) {
                 // Only a position newer than the stored one is applied, so a late or repeated
