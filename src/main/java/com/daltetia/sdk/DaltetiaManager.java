@@ -391,7 +391,7 @@ public class DaltetiaManager {
             try {
                 // Failure of the cache refresh is only logged, and the firmware read and OTA still
                 // go ahead.
-                Boolean isRefresh = (Boolean) device.getNativeGatt().getClass().getMethod("refresh", (Class[]) null).invoke(device.getNativeGatt(), (Object[]) null);
+                device.getNativeGatt().getClass().getMethod("refresh", (Class[]) null).invoke(device.getNativeGatt(), (Object[]) null);
             } catch (Exception localException) {
                 Logger.t(logTag).w("Refresh error %s", localException);
             }
