@@ -17,13 +17,13 @@ public class DownloadFirmwareJob extends Job {
     public static String TAG = "DownloadFirmware";
     private final Model model;
 
-    public DownloadFirmwareJob(Model model, String macAddress) {
-        // Priority 1. singleInstanceBy on the MAC address allows one waiting download per device,
-        // and persist keeps the job across restarts.
+    public DownloadFirmwareJob(Model model, String version) {
+        // Priority 1. singleInstanceBy on the firmware version allows one waiting download per
+        // version, and persist keeps the job across restarts.
         super(new Params(1) //
                 .setRequiresNetwork(true)
-                .addTags(macAddress)
-                .singleInstanceBy(macAddress)
+                .addTags(version)
+                .singleInstanceBy(version)
                 .clearTags()
                 .persist());
         this.model = model;
