@@ -18,12 +18,12 @@ public class SavePositionJob extends Job {
     private List<DaltetiaIdentity> identities;
     private List<String> emails;
 
-    public SavePositionJob(Position position, List<DaltetiaIdentity> identities, List<String> emails, String macAddress) {
+    public SavePositionJob(Position position, List<DaltetiaIdentity> identities, List<String> emails, String tag) {
         // singleInstanceBy uses one fixed key for every device. Only one position save waits at a
         // time, and a new job added while one is waiting is cancelled.
         super(new Params(1) //
                 .setRequiresNetwork(true)
-                .addTags(macAddress)
+                .addTags(tag)
                 .singleInstanceBy(SINGLE_INSTANCE_KEY)
                 .clearTags()
                 .persist());
