@@ -18,8 +18,8 @@ public class SerialRequest implements Serializable {
      * The serial number is the device MAC as a long, taken from BleUtils. It is serialized under
      * the keys serial_number and to.
      */
-    public SerialRequest(BleDevice device, String stomp){
+    public SerialRequest(BleDevice device, String recipient){
         this.serialNumber = BleUtils.getMacAsLong(device);
-        this.recipient = stomp;
+        this.recipient = recipient;
     }
 }
