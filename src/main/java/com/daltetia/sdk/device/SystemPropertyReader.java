@@ -17,7 +17,7 @@ class SystemPropertyReader
      * caller.
      */
     public static String getSystemProperty(Context context, String propName, String defaultValue) throws IllegalArgumentException {
-        String line = defaultValue;
+        String value = defaultValue;
 
         try {
             // Load the hidden class with the class loader of the given Context
@@ -25,22 +25,21 @@ class SystemPropertyReader
             Class<?> cls = cl.loadClass("android.os.SystemProperties");
 
             // Arguments: property name and default value
-            String[] mSetMethodValue = new String[]
+            String[] args = new String[]
                     { propName, defaultValue  };
 
             // Static getter taking two strings and returning a string
-            Class<?>[] mSetMethodType = new Class<?>[]
+            Class<?>[] parameterTypes = new Class<?>[]
                     { String.class, String.class };
 
             // get is static, so the Class object passed to invoke below is only an ignored
             // receiver.
-            Method mSetMethod =
-                    cls.getMethod("get", mSetMethodType);
+            Method getMethod =
+                    cls.getMethod("get", parameterTypes);
 
             // Equivalent to:
             // android.os.SystemProperties.get(propName, defaultValue);
-            Object value = mSetMethod.invoke(cls, mSetMethodValue);
-            line = (String) value;
+            value = (String) getMethod.invoke(cls, args);
 
         } catch (IllegalArgumentException e) {
             throw e;
@@ -48,7 +47,7 @@ class SystemPropertyReader
             Crashlytics.logException(e);
         }
 
-        return line;
+        return value;
     }
 
 }
