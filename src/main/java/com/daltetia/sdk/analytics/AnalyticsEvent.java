@@ -46,17 +46,16 @@ public class AnalyticsEvent
     public CustomEvent fillEvent(CustomEvent event)
     {
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
-        CustomEvent answersEvent = event;
         while (it.hasNext())
         {
             Map.Entry<String, String> param = it.next();
             try {
                 Integer value = Integer.parseInt(param.getValue());
-                answersEvent.putCustomAttribute(param.getKey(), value);
+                event.putCustomAttribute(param.getKey(), value);
             } catch (NumberFormatException e) {
-                answersEvent.putCustomAttribute(param.getKey(), param.getValue());
+                event.putCustomAttribute(param.getKey(), param.getValue());
             }
         }
-        return answersEvent;
+        return event;
     }
 }
