@@ -403,7 +403,7 @@ public class DaltetiaDao extends AbstractDao<Daltetia, Long> {
         return true;
     }
     
-    /** Lists the wistikis whose owner email equals the given one; the query is built once and reused. */
+    /** Lists the tags whose owner email equals the given one; the query is built once and reused. */
     public List<Daltetia> findByOwnerEmail(String owner_email) {
         // Holding the DAO's monitor ensures concurrent first callers build and store only one
         // query. Later calls skip construction.
@@ -421,13 +421,13 @@ public class DaltetiaDao extends AbstractDao<Daltetia, Long> {
         return query.list();
     }
 
-    /** Lists the wistikis shared with the given friend email, joined through DaltetiaHasFriend. */
+    /** Lists the tags shared with the given friend email, joined through DaltetiaHasFriend. */
     public List<Daltetia> findByFriendEmail(String friendEmail) {
         synchronized (this) {
             // Built lazily on first use, under the same monitor as ownerEmailQuery.
             if (friendEmailQuery == null) {
                 QueryBuilder<Daltetia> queryBuilder = queryBuilder();
-                // Joins DaltetiaHasFriend rows to wistikis through the serial number, then filters
+                // Joins DaltetiaHasFriend rows to tags through the serial number, then filters
                 // on the friend's email.
                 queryBuilder.join(DaltetiaHasFriend.class, DaltetiaHasFriendDao.Properties.Serial_number)
                         .where(DaltetiaHasFriendDao.Properties.Email.eq(friendEmail));

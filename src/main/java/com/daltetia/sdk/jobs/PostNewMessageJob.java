@@ -22,7 +22,7 @@ public class PostNewMessageJob extends Job {
 
     public PostNewMessageJob(Long daltetiaId, Message message) {
         // Grouping by daltetia id makes messages for one daltetia post one at a time in queue order.
-        // Different wistikis can post in parallel.
+        // Different tags can post in parallel.
         super(new Params(1000) //
                 .setRequiresNetwork(true)
                 .groupBy(String.valueOf(daltetiaId))
