@@ -43,7 +43,7 @@ public class PostNewMessageJob extends Job {
         DaoManager.getInstance().insertMessage(this.message);
         //update message thread for this daltetia
         DaoManager.getInstance().getThread(daltetiaId).setLast_message(this.message);
-        DaltetiaManager.getInstance().eventBus.post(new MessageThreadUpdateRequest());
+        DaltetiaManager.eventBus.post(new MessageThreadUpdateRequest());
     }
 
     @Override
