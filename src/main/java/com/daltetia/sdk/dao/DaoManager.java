@@ -472,11 +472,11 @@ public class DaoManager {
     if (getDevicesWs.isSuccess()) {
       List<ResponseDevice> devices = getDevicesWs.getResponse().body();
       deviceDao.deleteAll();
-      for (ResponseDevice aModel : devices) {
+      for (ResponseDevice aDevice : devices) {
         // Only these three exact, case-sensitive OS strings are kept. A null OS fails all three
         // equals checks and is skipped.
-        if ("Android".equals(aModel.getOs()) || "iOS".equals(aModel.getOs()) || "iPhone OS".equals(aModel.getOs())) {
-          saveDeviceResponse(aModel);
+        if ("Android".equals(aDevice.getOs()) || "iOS".equals(aDevice.getOs()) || "iPhone OS".equals(aDevice.getOs())) {
+          saveDeviceResponse(aDevice);
         }
       }
     }
@@ -522,9 +522,9 @@ public class DaoManager {
   @Subscribe(priority = 99)
   public void onNewMessage(NewMessageRequest request) {
     if (request.isSuccess()) {
-      ResponseMessage responseThread = request.getResponse().body();
+      ResponseMessage responseMessage = request.getResponse().body();
       Message localMessage = request.getMessage();
-      saveIncomingMessage(responseThread, localMessage);
+      saveIncomingMessage(responseMessage, localMessage);
     }
   }
 
