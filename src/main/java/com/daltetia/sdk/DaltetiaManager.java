@@ -358,7 +358,7 @@ public class DaltetiaManager {
         }, TagConstraint.ALL, DaltetiaFoundJob.TAG);
     }
 
-    public void addValue(String value) {
+    public void fetchMessage(String value) {
         // A value that does not parse as a number throws NumberFormatException and no job is
         // queued.
         Double messageId = Double.parseDouble(value);
@@ -391,7 +391,7 @@ public class DaltetiaManager {
             try {
                 // Failure of the cache refresh is only logged, and the firmware read and OTA still
                 // go ahead.
-                Boolean isRefresh = (Boolean) device.getNativeGatt().getClass().getMethod("refresh", (Class[]) null).invoke(device.getNativeGatt(), (Object[]) null);
+                device.getNativeGatt().getClass().getMethod("refresh", (Class[]) null).invoke(device.getNativeGatt(), (Object[]) null);
             } catch (Exception localException) {
                 Logger.t(logTag).w("Refresh error %s", localException);
             }
@@ -421,7 +421,7 @@ public class DaltetiaManager {
         // The unshare job is always queued. The local record and the BLE connection are removed
         // only for a shared daltetia.
         if (daltetia.isShared()) {
-            DaoManager.getInstance().replaceDaltetia(daltetia);
+            DaoManager.getInstance().deleteDaltetia(daltetia);
             DaltetiaBleManager.getInstance().disconnectDaltetia(serialNumber);
         }
     }
@@ -618,9 +618,9 @@ public class DaltetiaManager {
                 daltetia.setLost(false);
 
                 if (!daltetia.isOwned()) {
-                    DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-                    wh.setLost(false);
-                    DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, wh, null);
+                    DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+                    daltetiaHasFriend.setLost(false);
+                    DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaHasFriend, null);
                 } else {
                     daltetia.setLost(false);
                     DaltetiaManager.getInstance().updateDaltetia(daltetia);
@@ -670,15 +670,14 @@ public class DaltetiaManager {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             sdf.setTimeZone(TimeZone.getTimeZone("gmt"));
 
-            Date tempDate = null;
+            Date date = null;
             try {
-                tempDate = sdf.parse(dateString);
+                date = sdf.parse(dateString);
             } catch (ParseException e) {
                 Logger.e("Error while parsing notification data : %s", bundleMessage.getBundle());
                 Crashlytics.logException(e);
                 e.printStackTrace();
             }
-            final Date date = tempDate;
             Daltetia daltetia = DaoManager.getInstance().getDaltetia(serial_number);
             if (daltetia != null && date != null) {
                 // Only a position newer than the stored one is applied, so a late or repeated
@@ -697,9 +696,9 @@ public class DaltetiaManager {
                         daltetia.setLost(false);
 
                         if (!daltetia.isOwned()) {
-                            DaltetiaHasFriend wh = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
-                            wh.setLost(false);
-                            DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, wh, null);
+                            DaltetiaHasFriend daltetiaHasFriend = DaoManager.getInstance().getFriendSettings(daltetia.getSerial_number());
+                            daltetiaHasFriend.setLost(false);
+                            DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaHasFriend, null);
                         } else {
                             daltetia.setLost(false);
                             DaltetiaManager.getInstance().updateDaltetia(daltetia);

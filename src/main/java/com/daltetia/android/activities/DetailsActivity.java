@@ -1024,7 +1024,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         } else {
             connectedViaLayout.setVisibility(View.GONE);
             if (connection != null)
-                DaoManager.getInstance().saveConnectedDaltetia(connection);
+                DaoManager.getInstance().deleteConnectedDaltetia(connection);
         }
 
         refreshRingButton();
@@ -1330,7 +1330,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
         if (BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber) && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
             ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
             if (connection != null) {
-                DaoManager.getInstance().saveConnectedDaltetia(connection);
+                DaoManager.getInstance().deleteConnectedDaltetia(connection);
                 refreshSharing();
             }
         }

@@ -22,7 +22,7 @@ public class PostNewMessageJob extends Job {
 
     public PostNewMessageJob(Long daltetiaId, Message message) {
         // Grouping by daltetia id makes messages for one daltetia post one at a time in queue order.
-        // Different wistikis can post in parallel.
+        // Different tags can post in parallel.
         super(new Params(1000) //
                 .setRequiresNetwork(true)
                 .groupBy(String.valueOf(daltetiaId))
@@ -43,7 +43,7 @@ public class PostNewMessageJob extends Job {
         DaoManager.getInstance().insertMessage(this.message);
         //update message thread for this daltetia
         DaoManager.getInstance().getThread(daltetiaId).setLast_message(this.message);
-        DaltetiaManager.getInstance().eventBus.post(new MessageThreadUpdateRequest());
+        DaltetiaManager.eventBus.post(new MessageThreadUpdateRequest());
     }
 
     @Override
