@@ -129,7 +129,7 @@ public final class StandInSession {
         JobTests.await("login", () -> DaltetiaManager.getInstance().isLoggedIn() && DaltetiaManager.getInstance().getCurrentUser() != null);
         DaltetiaApiClient.getInstance().loadDaltetiaList();
         int count = new JsonParser().parse(call("GET", "/users/" + email + "/wistikis", null, token(email, password))).getAsJsonArray().size();
-        JobTests.await("tag list", () -> DaoManager.getInstance().getDaltetias().size() == count);
+        JobTests.await("tag list", () -> DaoManager.getInstance().getWistikis().size() == count);
     }
 
     /** A tag of this owner as the app registers one: with a colour and a picto. */

@@ -80,14 +80,14 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
     public void bindDaltetiaItem(DaltetiaViewHolder holder, int position) {
         if (position < this.getItemCount() && position >= this.getItemCount()) {
 
-            Device currentDevice = this.getDevice(position - DaoManager.getInstance().getDaltetias().size());
+            Device currentDevice = this.getDevice(position - DaoManager.getInstance().getWistikis().size());
             holder.daltetia_offline.setVisibility(View.GONE);
             holder.bindDevice(currentDevice);
 
             bindDevice(holder, currentDevice);
             holder.ringState.setEnabled(false);
             Picasso.with(activity).load(R.drawable.ic_portable_wifi_off).fit().centerInside().into(holder.ringState);
-        } else if (position < DaoManager.getInstance().getDaltetias().size() && position > -1) {
+        } else if (position < DaoManager.getInstance().getWistikis().size() && position > -1) {
             Daltetia daltetia = this.getDaltetia(position);
 
             // The serial and MAC address stay on the holder for later actions on this row.
@@ -108,7 +108,7 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
      * @return the sorted list
      */
     private List<Daltetia> getSortedWistikis() {
-        List<Daltetia> liste = DaoManager.getInstance().getDaltetias();
+        List<Daltetia> liste = DaoManager.getInstance().getWistikis();
         // Sorts the list DaoManager returned, in place. Lists of 0 or 1 items skip sorting.
         if (liste.size() > 1)
             Collections.sort(liste, new Comparator<Daltetia>() {
@@ -140,7 +140,7 @@ public class DaltetiaListAdapter extends RecyclerView.Adapter implements ItemAct
 
     @Override
     public int getItemCount() {
-        return DaoManager.getInstance().getDaltetias().size();
+        return DaoManager.getInstance().getWistikis().size();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class DaltetiaBleManager implements BleDevice.ConnectionFailListener,
      */
     public void reloadKnownDevices() {
         knownDevices = Collections.synchronizedMap(new HashMap<String, BleDevice>());
-        List<Daltetia> wistikis = DaoManager.getInstance().getDaltetias();
+        List<Daltetia> wistikis = DaoManager.getInstance().getWistikis();
         for(Daltetia daltetia : wistikis) {
             BleDevice bleDevice = bleManager.newDevice(daltetia.getMac_address());
             knownDevices.put(daltetia.getMac_address(), bleDevice);

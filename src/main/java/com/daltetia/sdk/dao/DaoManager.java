@@ -257,7 +257,7 @@ public class DaoManager {
     return connectedDaltetiaDao.load(daltetiaId);
   }
 
-  public void clearConnectedDaltetias() {
+  public void clearConnectedWistikis() {
     connectedDaltetiaDao.deleteAll();
   }
 
@@ -265,7 +265,7 @@ public class DaoManager {
     return daltetiaDao.load(serialNumber);
   }
 
-  public List<Daltetia> getDaltetias() {
+  public List<Daltetia> getWistikis() {
     return daltetiaDao.loadAll();
   }
 
@@ -436,7 +436,7 @@ public class DaoManager {
   @Subscribe(threadMode = ThreadMode.MAIN, priority = 99)
   public void onDaltetiaListRefreshed(GetDaltetiaListRequest getDaltetiaListWs) {
     if (getDaltetiaListWs.isSuccess()) {
-      List<UserDaltetia> userDaltetias = getDaltetiaListWs.getResponse().body();
+      List<UserDaltetia> userWistikis = getDaltetiaListWs.getResponse().body();
       // The query is keyed on Sync true, the flag that saveUserDaltetia sets. Entries from
       // createDaltetia carry false.
       QueryBuilder<Daltetia> deleteQuery = daltetiaDao.queryBuilder();
@@ -445,7 +445,7 @@ public class DaoManager {
       // Friend rows are handled for the whole table before any daltetia is re-saved, so each
       // saveUserDaltetia starts from the server's friend list.
       daltetiaHasFriendDao.deleteAll();
-      for (UserDaltetia aUserDaltetia : userDaltetias) {
+      for (UserDaltetia aUserDaltetia : userWistikis) {
         saveUserDaltetia(aUserDaltetia);
       }
       // Reached only after every daltetia in the response is saved.

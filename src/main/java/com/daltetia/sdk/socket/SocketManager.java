@@ -366,7 +366,7 @@ public class SocketManager {
      * is still reconnecting; this manager stays the instance and connects again at the next login.
      */
     private void disconnect() {
-        DaoManager.getInstance().clearConnectedDaltetias();
+        DaoManager.getInstance().clearConnectedWistikis();
         if (socket != null) {
             socket.disconnect();
             Logger.t("SocketManager").i("Disconnect socket");
@@ -414,7 +414,7 @@ public class SocketManager {
                 Logger.t("SocketManager").i("Disconnected %s", args);
                 // The cleared list is reported again by reportConnectedDevices after the next
                 // "authenticated".
-                DaoManager.getInstance().clearConnectedDaltetias();
+                DaoManager.getInstance().clearConnectedWistikis();
 
             }
         }).on("connect_error", new Emitter.Listener() {

@@ -80,7 +80,7 @@ public class DaoManagerTest {
 
         assertEquals("House keys", daoManager.getDaltetia(KEYS).getAlias());
         List<Long> serials = new ArrayList<>();
-        for (Daltetia daltetia : daoManager.getDaltetias()) {
+        for (Daltetia daltetia : daoManager.getWistikis()) {
             serials.add(daltetia.getSerial_number());
         }
         assertEquals(2, serials.size());
