@@ -75,14 +75,14 @@ public class DaltetiaManagerConfig extends BleManagerConfig {
             @Override
             public Please onEvent(ScanEvent e) {
                 // Search by name.
-                boolean isDaltetiaName = "daltetia".equals(e.name_native().toLowerCase());
+                boolean iswistiki = "daltetia".equals(e.name_native().toLowerCase());
 
                 // Search by service Id
                 boolean hasDaltetiaService = e.advertisedServices().contains(ServiceId.CHIPOLO.getUUID());
 
                 // Either the name or the ServiceId.CHIPOLO service is enough for a device to be
                 // acknowledged.
-                return Please.acknowledgeIf(isDaltetiaName || hasDaltetiaService);
+                return Please.acknowledgeIf(iswistiki || hasDaltetiaService);
 
             }
         };
