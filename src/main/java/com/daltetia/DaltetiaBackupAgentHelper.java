@@ -15,13 +15,12 @@ import java.io.IOException;
  */
 public class DaltetiaBackupAgentHelper extends BackupAgentHelper {
 	// Name of the file that is backed up
-	static final String FILES_BACKUP_KEY = "daltetia_saved_data";
+	static final String SAVED_DATA_FILE = "daltetia_saved_data";
 
 	// Allocate a helper and add it to the backup agent
 	@Override
 	public void onCreate() {
-        // FILES_BACKUP_KEY is the name of the file to back up, not a backup key.
-        FileBackupHelper helper = new FileBackupHelper(this, FILES_BACKUP_KEY);
+        FileBackupHelper helper = new FileBackupHelper(this, SAVED_DATA_FILE);
         // "the_file" prefixes the backed-up entities. Renaming it stops restore of data saved
         // under the old prefix.
         addHelper("the_file", helper);

@@ -79,7 +79,7 @@ public class BackupJobTest {
 
         assertEquals(DaltetiaBackupAgentHelper.class.getName(), app.getApplicationInfo().backupAgentName);
         try (DataInputStream in = new DataInputStream(new FileInputStream(
-                new File(app.getFilesDir(), DaltetiaBackupAgentHelper.FILES_BACKUP_KEY)))) {
+                new File(app.getFilesDir(), DaltetiaBackupAgentHelper.SAVED_DATA_FILE)))) {
             assertEquals(serial, in.readLong());
             assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getCipher())), in.readUTF());
             assertEquals(BleUtils.addColons(BleUtils.toHexString(tag.getKey())), in.readUTF());
