@@ -86,7 +86,7 @@ public class DaltetiaApplication extends Application {
 
         // User details are attached only when a user is logged in and a user object exists.
         if (DaltetiaManager.getInstance().isLoggedIn() && DaltetiaManager.getInstance().getCurrentUser() != null) {
-			com.daltetia.sdk.dao.model.User user = DaltetiaManager.getInstance().getCurrentUser();
+			User user = DaltetiaManager.getInstance().getCurrentUser();
 			Crashlytics.setUserIdentifier(DeviceManager.getInstance().loadDeviceUuid());
 			Crashlytics.setUserEmail(user.getEmail());
 			Crashlytics.setUserName(user.toString());
