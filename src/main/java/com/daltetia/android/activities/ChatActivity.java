@@ -181,7 +181,7 @@ public class ChatActivity extends RequestPermissionBaseActivity implements SizeN
         middleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         tb.setBackgroundColor(primary);
-        ImageUtils.flags = getStatusBarHeight();
+        ImageUtils.statusBarHeight = getStatusBarHeight();
 
         // Kept before any text watcher runs so onTextChanged can put back the original filter.
         sendColorFilter = send_message.getColorFilter();

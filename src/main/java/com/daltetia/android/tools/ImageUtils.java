@@ -33,7 +33,7 @@ public class ImageUtils {
      * The status bar height in pixels, set by ChatActivity; SizeNotifierRelativeLayout leaves it out
      * of the keyboard height.
      */
-    public static int flags;
+    public static int statusBarHeight;
 
     /** Lower-case hex SHA-256 of the UTF-8 text. */
     public static String hashSha256(String text) {

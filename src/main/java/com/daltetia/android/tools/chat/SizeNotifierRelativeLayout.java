@@ -41,7 +41,7 @@ public class SizeNotifierRelativeLayout extends RelativeLayout {
         if (listener != null) {
             View rootView = getRootView();
             getWindowVisibleDisplayFrame(rect);
-            int keyboardHeight = rootView.getHeight() - ImageUtils.flags - (rect.bottom - rect.top);
+            int keyboardHeight = rootView.getHeight() - ImageUtils.statusBarHeight - (rect.bottom - rect.top);
             listener.onKeyboardSizeChanged(Math.max(0, keyboardHeight));
         }
     }
