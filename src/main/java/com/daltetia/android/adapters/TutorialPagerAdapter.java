@@ -44,7 +44,6 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new TutorialStep5Fragment();
                 break;
             case 6:
-                new LayoutIdFragment();
                 fragment = LayoutIdFragment.newInstance(R.layout.fragment_transparent);
                 break;
         }
