@@ -23,6 +23,6 @@ public class LayoutIdFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// If the argument is missing, -1 is passed, which is not a resource id, so inflation
 		// throws.
-		return (ViewGroup) inflater.inflate(getArguments().getInt("layoutid", -1), container, false);
+		return inflater.inflate(getArguments().getInt("layoutid", -1), container, false);
 	}
 }
