@@ -39,12 +39,12 @@ public class CommunityViewHolder$$ViewBinder<T extends CommunityViewHolder> impl
       }
     });
     View imageView = (View) finder.findRequiredView(source, R.id.daltetia_image,
-        "field 'conversation_image' and method 'onWsitikiImageClick'");
+        "field 'conversation_image' and method 'onConversationImageClick'");
     target.conversation_image = (CircularImageView) finder.castView(imageView, R.id.daltetia_image,
         "field 'conversation_image'");
     imageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
-        target.onWsitikiImageClick();
+        target.onConversationImageClick();
       }
     });
     View foundedByView = (View) finder.findRequiredView(source, R.id.foundedBy,

@@ -65,7 +65,7 @@ public class CommunityViewHolder extends RecyclerView.ViewHolder implements Item
     @OnClick(R.id.last_message_date) public void onlastMessageDateClick() {
         notifyClick(R.id.last_message_date);
     }
-    @OnClick(R.id.daltetia_image) public void onWsitikiImageClick() {
+    @OnClick(R.id.daltetia_image) public void onConversationImageClick() {
         notifyClick(R.id.daltetia_image);
     }
     @OnClick(R.id.foundedBy) public void onLastPersonMessagedClick() {
