@@ -386,7 +386,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         String secondsLabel = lastSeenSecondsLabel;
         String label = lastSeenLabel;
         // setRemoveSince ends up true only while the BLE device is connected.
-        boolean nexusStrategy = false;
+        boolean removeSince = false;
 
         if (bleDevice.is(BleDeviceState.CONNECTED)) {
             location = nearbyLabel;
@@ -396,9 +396,9 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             secondsLabel = connectedSinceSecondesLabel;
             label = connectedSinceLabel;
             if (DaltetiaApplication.getInstance().getLocale().equals(Locale.JAPANESE) || DaltetiaApplication.getInstance().getLocale().equals(Locale.JAPAN)) {
-                nexusStrategy = true;
+                removeSince = true;
             }
-            nexusStrategy = true;
+            removeSince = true;
         }
 
         lastLocation.setText(location);
@@ -408,7 +408,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             lastSeen.setReferenceTime(date);
             lastSeen.setFormatString(label);
             lastSeen.setSecondsLabel(secondsLabel);
-            lastSeen.setRemoveSince(nexusStrategy);
+            lastSeen.setRemoveSince(removeSince);
 
         } else {
             lastSeen.setText("");
