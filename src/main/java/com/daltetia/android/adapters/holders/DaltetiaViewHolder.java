@@ -56,7 +56,6 @@ import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
 import com.daltetia.sdk.holders.DaltetiaHolder;
 import com.daltetia.sdk.socket.SocketManager;
 import com.daltetia.sdk.state.ConnectedDaltetiaHolder;
-import com.daltetia.sdk.ws.model.UserDaltetia;
 import com.daltetia.sdk.ws.request.CreateDaltetiaOwnershipRequest;
 import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
 
@@ -798,7 +797,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewDaltetiaCreatedEvent(CreateDaltetiaOwnershipRequest request) {
-        if (((UserDaltetia) request.getResponse().body()).getSerialNumber().equals(serialNumber)) {
+        if (request.getResponse().body().getSerialNumber().equals(serialNumber)) {
             Daltetia daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
             if (daltetia != null) {
                 // Marks the tag synced locally before rebinding, which hides the offline badge.
@@ -811,7 +810,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest request) {
         // The response body is only read once the request succeeded.
-        if (request.isSuccess() && ((UserDaltetia) request.getResponse().body()).getSerialNumber().equals(serialNumber)) {
+        if (request.isSuccess() && request.getResponse().body().getSerialNumber().equals(serialNumber)) {
             Daltetia daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
             if (daltetia != null) {
                 bind(daltetia);
