@@ -24,6 +24,7 @@ import com.idevicesinc.sweetblue.BleDeviceState;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.rey.material.widget.Slider;
 import com.squareup.picasso.Picasso;
 import com.daltetia.DaltetiaApplication;
@@ -229,8 +230,8 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 "rotation",
                 new float[]{0, 10, -10, 6, -6, 3, -3, 0}
         );
-        // -1 is ValueAnimator.INFINITE. The loop only ends through stopRingAnimation.
-        ringRotate.setRepeatCount(-1);
+        // The loop only ends through stopRingAnimation.
+        ringRotate.setRepeatCount(ValueAnimator.INFINITE);
         ringRotate.setDuration(1600L);
 
 
@@ -247,9 +248,9 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 new float[]{0.9f, 1f, 0.95f, 0.9f}
         );
 
-        scaleX.setRepeatCount(-1);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
         scaleX.setDuration(1600L);
-        scaleY.setRepeatCount(-1);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
         scaleY.setDuration(1600L);
 
         // Started as one set and cancelled as one set in stopRingAnimation.
