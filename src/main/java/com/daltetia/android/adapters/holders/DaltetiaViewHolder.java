@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -741,8 +740,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // Moves the icon to the slider position. With max 100, value 60 and width 300, the
                 // offset is 40 × 300 / 100 = 120 px.
                 float newX = rssiProgress.getX() + (rssiProgress.getMaxValue() - value) * rssiProgress.getWidth() / rssiProgress.getMaxValue();
-                ViewPropertyAnimator animation = daltetiaRssi.animate();
-                animation.x(newX);
+                daltetiaRssi.animate().x(newX);
                 rssiProgress.setValue(rssiProgress.getMaxValue() - value, true);
             }
 
