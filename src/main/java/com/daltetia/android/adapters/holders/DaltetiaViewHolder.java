@@ -1,6 +1,7 @@
 package com.daltetia.android.adapters.holders;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
@@ -596,7 +597,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // the others. For 6 users that is name, 5, and the badge shows 6.
                 if (userList.size() > 4) {
                     infosShare2.setText(String.format(share_sharedWith_many, userList.get(0).getFirst_name(), userList.size() - 1));
-                    com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), -1);
+                    com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
                     sharesImg.setImageDrawable(drawable);
                 } else {
                     // Joins up to 4 names. separator goes between names and separatorLast before
@@ -616,10 +617,10 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                     if (userList.size() == 1) {
                         // The badge uses the first letter, so the first name must not be empty, or
                         // substring(0, 1) throws.
-                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), -1);
+                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), Color.WHITE);
                         sharesImg.setImageDrawable(drawable);
                     } else {
-                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), -1);
+                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
                         sharesImg.setImageDrawable(drawable);
                     }
                 }
@@ -703,7 +704,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         infosDaltetia.setBackgroundColor(white);
         // SRC_ATOP with opaque white paints every non-transparent pixel white, so the avatar is
         // drawn as a white silhouette.
-        daltetiaAvatar.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        daltetiaAvatar.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         // Runs last because it re-applies a sticky SUOTA success. That can hide the firmware badge
         // set just above.
