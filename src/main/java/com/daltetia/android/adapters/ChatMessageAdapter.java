@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
@@ -163,7 +164,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // update database
                     DaoManager.getInstance().updateUser(currentMessage.getUser());
                 }
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(initial, avatarColor);
+                TextDrawable drawable = TextDrawable.builder().buildRound(initial, avatarColor);
                 user1Holder.avatar.setImageDrawable(drawable);
             }
 
@@ -201,7 +202,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     DaoManager.getInstance().updateUser(DaltetiaManager.getInstance().getCurrentUser());
                 }
 
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(initial, avatarColor);
+                TextDrawable drawable = TextDrawable.builder().buildRound(initial, avatarColor);
                 user2Holder.avatar.setImageDrawable(drawable);
             }
 

@@ -19,6 +19,7 @@ import butterknife.BindString;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceState;
 import com.mikhaellopez.circularimageview.CircularImageView;
@@ -597,7 +598,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // the others. For 6 users that is name, 5, and the badge shows 6.
                 if (userList.size() > 4) {
                     infosShare2.setText(String.format(share_sharedWith_many, userList.get(0).getFirst_name(), userList.size() - 1));
-                    com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
+                    TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
                     sharesImg.setImageDrawable(drawable);
                 } else {
                     // Joins up to 4 names. separator goes between names and separatorLast before
@@ -617,10 +618,10 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                     if (userList.size() == 1) {
                         // The badge uses the first letter, so the first name must not be empty, or
                         // substring(0, 1) throws.
-                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), Color.WHITE);
+                        TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), Color.WHITE);
                         sharesImg.setImageDrawable(drawable);
                     } else {
-                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
+                        TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
                         sharesImg.setImageDrawable(drawable);
                     }
                 }
@@ -641,7 +642,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             // badge.
             infosShare2.setText(String.format(" %s", daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??"));
             sharesImg.setVisibility(View.VISIBLE);
-            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig()
+            TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig()
                     .buildRound((daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??").substring(0, 1), getColorByName(friend != null ? friend.getColor() : null));
             sharesImg.setImageDrawable(drawable);
 
