@@ -67,7 +67,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.messages = this.thread.getMessagesList();
         int pendingMessagesCount = 0;
         for (Message message : messages) {
-            pendingMessagesCount = (message.getId() < 0) ? ++pendingMessagesCount : pendingMessagesCount;
+            if (message.getId() < 0) {
+                pendingMessagesCount++;
+            }
         }
         this.pendingMessages = new ArrayList<>(pendingMessagesCount);
         this.serverMessages = new ArrayList<>(this.messages.size() - pendingMessagesCount);
