@@ -134,8 +134,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             view.setTag(user1Holder);
 
             if (currentMessage.getType().equals("NOTIFICATION")) {
-                String notifContent = buildNotificationText(currentMessage, false);
-                user1Holder.messageTextView.setText(notifContent);
+                user1Holder.messageTextView.setText(buildNotificationText(currentMessage, false));
             } else {
                 user1Holder.messageTextView.setText(currentMessage.getBody());
             }
@@ -210,8 +209,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 
             if (currentMessage.getType().equals("NOTIFICATION")) {
-                String notifContent = buildNotificationText(currentMessage, true);
-                user2Holder.messageTextView.setText(notifContent);
+                user2Holder.messageTextView.setText(buildNotificationText(currentMessage, true));
             } else {
                 user2Holder.messageTextView.setText(currentMessage.getBody());
             }
