@@ -156,9 +156,7 @@ public class CommunityAdapter extends RecyclerView.Adapter {
         // placeholder.
         viewHolder.foundedBy.setText(String.format(this.foundedBy, creatorName));
         // Load the pictures of the thread into the viewHolder
-        String picture_url = this.getPictureUrl(thread);
-
-        loadConversationImage(picture_url, viewHolder);
+        loadConversationImage(this.getPictureUrl(thread), viewHolder);
 
     }
 
