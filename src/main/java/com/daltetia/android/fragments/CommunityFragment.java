@@ -106,7 +106,7 @@ public class CommunityFragment extends Fragment {
         }
         // The header string is a format pattern with the item count as its only argument, e.g. 3
         // fills the pattern with 3.
-        discussionNb.setText(String.format(header_returnDaltetia_discussions, Integer.valueOf(adapter.getItemCount())));
+        discussionNb.setText(String.format(header_returnDaltetia_discussions, adapter.getItemCount()));
     }
 
     @OnClick(R.id.loader)
@@ -141,7 +141,7 @@ public class CommunityFragment extends Fragment {
         refreshAdapter();
         // Only the header count is refreshed here. Which layout is visible is decided in onResume
         // alone.
-        discussionNb.setText(String.format(header_returnDaltetia_discussions, Integer.valueOf(adapter.getItemCount())));
+        discussionNb.setText(String.format(header_returnDaltetia_discussions, adapter.getItemCount()));
     }
 
     @OnClick(R.id.btnReturnDaltetia)
@@ -165,7 +165,7 @@ public class CommunityFragment extends Fragment {
             loader.setVisibility(View.VISIBLE);
             loadingProgress.setVisibility(View.GONE);
             refreshAdapter();
-            discussionNb.setText(String.format(header_returnDaltetia_discussions, Integer.valueOf(adapter.getItemCount())));
+            discussionNb.setText(String.format(header_returnDaltetia_discussions, adapter.getItemCount()));
         }
     }
 
