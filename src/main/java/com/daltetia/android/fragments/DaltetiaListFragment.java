@@ -219,8 +219,6 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 		noDaltetiaLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 		fab.setVisibility(adapter.getItemCount() == 0 || DaltetiaBleManager.getInstance().isManagerState(BleManagerState.OFF) ? View.GONE : View.VISIBLE);
 		oneOrTwoDaltetiaLayut.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
-
-		final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listDaltetia.getLayoutParams();
 	}
 
 	@OnClick({R.id.fab})
