@@ -175,7 +175,7 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 
 	@OnClick(R.id.use_suggestion0)
 	public void openBrowser() {
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://www.partner-brand.example/"));
 		startActivity(viewIntent);
 	}
