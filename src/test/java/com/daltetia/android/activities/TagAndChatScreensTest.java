@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Screens1OpenTest {
+public class TagAndChatScreensTest {
 
     @Test
     public void screensOpenWithTheStoredTagUserAndConversation() {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class Screens2CreateTest {
+public class ShareAndProfileScreensTest {
 
     @Test
     public void screensOpenWithTheStoredTagAndUser() {
