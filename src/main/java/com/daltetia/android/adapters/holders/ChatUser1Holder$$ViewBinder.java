@@ -1,14 +1,7 @@
 package com.daltetia.android.adapters.holders;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
-import com.github.curioustechizen.ago.RelativeTimeTextView;
-import com.mikhaellopez.circularimageview.CircularImageView;
-import com.rockerhieu.emojicon.EmojiconTextView;
 import com.daltetia.android.R;
 
 public class ChatUser1Holder$$ViewBinder<T extends ChatUser1Holder> implements ButterKnife.ViewBinder<T> {
@@ -16,15 +9,15 @@ public class ChatUser1Holder$$ViewBinder<T extends ChatUser1Holder> implements B
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     // Every lookup is required: a missing id fails with the quoted field name in the message, and
     // castView fails if the view is not the declared type.
-    target.messageTextView = (EmojiconTextView) finder.castView((View) finder.findRequiredView(source,
+    target.messageTextView = finder.castView(finder.findRequiredView(source,
         R.id.chat_message_text1, "field 'messageTextView'"), R.id.chat_message_text1, "field 'messageTextView'");
-    target.timeTextView = (RelativeTimeTextView) finder.castView((View) finder.findRequiredView(source,
+    target.timeTextView = finder.castView(finder.findRequiredView(source,
         R.id.time_text, "field 'timeTextView'"), R.id.time_text, "field 'timeTextView'");
-    target.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.avatar,
+    target.avatar = finder.castView(finder.findRequiredView(source, R.id.avatar,
         "field 'avatar'"), R.id.avatar, "field 'avatar'");
-    target.avatar_picture = (CircularImageView) finder.castView((View) finder.findRequiredView(source,
+    target.avatar_picture = finder.castView(finder.findRequiredView(source,
         R.id.avatar_picture, "field 'avatar_picture'"), R.id.avatar_picture, "field 'avatar_picture'");
-    target.sender = (TextView) finder.castView((View) finder.findRequiredView(source,
+    target.sender = finder.castView(finder.findRequiredView(source,
         R.id.chat_company_reply_author, "field 'sender'"), R.id.chat_company_reply_author, "field 'sender'");
   }
 

@@ -1,13 +1,7 @@
 package com.daltetia.android.adapters.holders;
 
-import android.view.View;
-import android.widget.ImageView;
-
 import butterknife.ButterKnife;
 
-import com.github.curioustechizen.ago.RelativeTimeTextView;
-import com.mikhaellopez.circularimageview.CircularImageView;
-import com.rockerhieu.emojicon.EmojiconTextView;
 import com.daltetia.android.R;
 
 public class ChatUser2Holder$$ViewBinder<T extends ChatUser2Holder> implements ButterKnife.ViewBinder<T> {
@@ -17,15 +11,15 @@ public class ChatUser2Holder$$ViewBinder<T extends ChatUser2Holder> implements B
    * names its field in the failure message if the id is absent.
    */
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
-    target.messageTextView = (EmojiconTextView) finder.castView((View) finder.findRequiredView(source,
+    target.messageTextView = finder.castView(finder.findRequiredView(source,
         R.id.chat_message_text2, "field 'messageTextView'"), R.id.chat_message_text2, "field 'messageTextView'");
-    target.messageStatus = (ImageView) finder.castView((View) finder.findRequiredView(source,
+    target.messageStatus = finder.castView(finder.findRequiredView(source,
         R.id.user_reply_status, "field 'messageStatus'"), R.id.user_reply_status, "field 'messageStatus'");
-    target.timeTextView = (RelativeTimeTextView) finder.castView((View) finder.findRequiredView(source,
+    target.timeTextView = finder.castView(finder.findRequiredView(source,
         R.id.time_text, "field 'timeTextView'"), R.id.time_text, "field 'timeTextView'");
-    target.avatar = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.avatar,
+    target.avatar = finder.castView(finder.findRequiredView(source, R.id.avatar,
         "field 'avatar'"), R.id.avatar, "field 'avatar'");
-    target.avatar_picture = (CircularImageView) finder.castView((View) finder.findRequiredView(source,
+    target.avatar_picture = finder.castView(finder.findRequiredView(source,
         R.id.avatar_picture, "field 'avatar_picture'"), R.id.avatar_picture, "field 'avatar_picture'");
   }
 

@@ -1,13 +1,10 @@
 package com.daltetia.android.adapters.holders;
 
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.mikhaellopez.circularimageview.CircularImageView;
 import com.daltetia.android.R;
 
 /**
@@ -18,9 +15,9 @@ public class CommunityViewHolder$$ViewBinder<T extends CommunityViewHolder> impl
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     // One lookup serves both the field and the click handler, so the message names both and a
     // missing id points at either use.
-    View titleView = (View) finder.findRequiredView(source, R.id.conversation_title,
+    View titleView = finder.findRequiredView(source, R.id.conversation_title,
         "field 'conversation_title' and method 'onTitleClick'");
-    target.conversation_title = (TextView) finder.castView(titleView, R.id.conversation_title,
+    target.conversation_title = finder.castView(titleView, R.id.conversation_title,
         "field 'conversation_title'");
     // The debouncing listener drops any click that arrives before its re-enable is posted back on
     // the main thread.
@@ -29,42 +26,42 @@ public class CommunityViewHolder$$ViewBinder<T extends CommunityViewHolder> impl
         target.onTitleClick();
       }
     });
-    View dateView = (View) finder.findRequiredView(source, R.id.last_message_date,
+    View dateView = finder.findRequiredView(source, R.id.last_message_date,
         "field 'last_message_date' and method 'onlastMessageDateClick'");
-    target.last_message_date = (TextView) finder.castView(dateView, R.id.last_message_date,
+    target.last_message_date = finder.castView(dateView, R.id.last_message_date,
         "field 'last_message_date'");
     dateView.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onlastMessageDateClick();
       }
     });
-    View imageView = (View) finder.findRequiredView(source, R.id.daltetia_image,
+    View imageView = finder.findRequiredView(source, R.id.daltetia_image,
         "field 'conversation_image' and method 'onConversationImageClick'");
-    target.conversation_image = (CircularImageView) finder.castView(imageView, R.id.daltetia_image,
+    target.conversation_image = finder.castView(imageView, R.id.daltetia_image,
         "field 'conversation_image'");
     imageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onConversationImageClick();
       }
     });
-    View foundedByView = (View) finder.findRequiredView(source, R.id.foundedBy,
+    View foundedByView = finder.findRequiredView(source, R.id.foundedBy,
         "field 'foundedBy' and method 'onLastPersonMessagedClick'");
-    target.foundedBy = (TextView) finder.castView(foundedByView, R.id.foundedBy, "field 'foundedBy'");
+    target.foundedBy = finder.castView(foundedByView, R.id.foundedBy, "field 'foundedBy'");
     foundedByView.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onLastPersonMessagedClick();
       }
     });
-    View lastMessageView = (View) finder.findRequiredView(source, R.id.last_message,
+    View lastMessageView = finder.findRequiredView(source, R.id.last_message,
         "field 'last_message' and method 'onLastMessageClick'");
-    target.last_message = (TextView) finder.castView(lastMessageView, R.id.last_message, "field 'last_message'");
+    target.last_message = finder.castView(lastMessageView, R.id.last_message, "field 'last_message'");
     lastMessageView.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
         target.onLastMessageClick();
       }
     });
     // Bound only as a field; it gets no click handler here.
-    target.daltetiaImageLayout = (RelativeLayout) finder.castView((View) finder.findRequiredView(source,
+    target.daltetiaImageLayout = finder.castView(finder.findRequiredView(source,
         R.id.daltetiaImageLayout, "field 'daltetiaImageLayout'"), R.id.daltetiaImageLayout,
         "field 'daltetiaImageLayout'");
   }
