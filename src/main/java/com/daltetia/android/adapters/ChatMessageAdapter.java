@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.orhanobut.logger.Logger;
 import com.squareup.picasso.Picasso;
 import com.daltetia.android.R;
@@ -66,7 +67,9 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.messages = this.thread.getMessagesList();
         int pendingMessagesCount = 0;
         for (Message message : messages) {
-            pendingMessagesCount = (message.getId() < 0) ? ++pendingMessagesCount : pendingMessagesCount;
+            if (message.getId() < 0) {
+                pendingMessagesCount++;
+            }
         }
         this.pendingMessages = new ArrayList<>(pendingMessagesCount);
         this.serverMessages = new ArrayList<>(this.messages.size() - pendingMessagesCount);
@@ -131,8 +134,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             view.setTag(user1Holder);
 
             if (currentMessage.getType().equals("NOTIFICATION")) {
-                String notifContent = buildNotificationText(currentMessage, false);
-                user1Holder.messageTextView.setText(notifContent);
+                user1Holder.messageTextView.setText(buildNotificationText(currentMessage, false));
             } else {
                 user1Holder.messageTextView.setText(currentMessage.getBody());
             }
@@ -163,7 +165,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     // update database
                     DaoManager.getInstance().updateUser(currentMessage.getUser());
                 }
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(initial, avatarColor);
+                TextDrawable drawable = TextDrawable.builder().buildRound(initial, avatarColor);
                 user1Holder.avatar.setImageDrawable(drawable);
             }
 
@@ -201,14 +203,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                     DaoManager.getInstance().updateUser(DaltetiaManager.getInstance().getCurrentUser());
                 }
 
-                com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(initial, avatarColor);
+                TextDrawable drawable = TextDrawable.builder().buildRound(initial, avatarColor);
                 user2Holder.avatar.setImageDrawable(drawable);
             }
 
 
             if (currentMessage.getType().equals("NOTIFICATION")) {
-                String notifContent = buildNotificationText(currentMessage, true);
-                user2Holder.messageTextView.setText(notifContent);
+                user2Holder.messageTextView.setText(buildNotificationText(currentMessage, true));
             } else {
                 user2Holder.messageTextView.setText(currentMessage.getBody());
             }

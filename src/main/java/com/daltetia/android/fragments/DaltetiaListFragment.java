@@ -175,7 +175,7 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 
 	@OnClick(R.id.use_suggestion0)
 	public void openBrowser() {
-		Intent viewIntent = new Intent("android.intent.action.VIEW",
+		Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://www.partner-brand.example/"));
 		startActivity(viewIntent);
 	}
@@ -219,8 +219,6 @@ public class DaltetiaListFragment extends Fragment implements SwipeRefreshLayout
 		noDaltetiaLayout.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
 		fab.setVisibility(adapter.getItemCount() == 0 || DaltetiaBleManager.getInstance().isManagerState(BleManagerState.OFF) ? View.GONE : View.VISIBLE);
 		oneOrTwoDaltetiaLayut.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
-
-		final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listDaltetia.getLayoutParams();
 	}
 
 	@OnClick({R.id.fab})

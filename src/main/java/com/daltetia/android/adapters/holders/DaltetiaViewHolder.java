@@ -1,12 +1,12 @@
 package com.daltetia.android.adapters.holders;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -19,11 +19,13 @@ import butterknife.BindString;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.idevicesinc.sweetblue.BleDevice;
 import com.idevicesinc.sweetblue.BleDeviceState;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.rey.material.widget.Slider;
 import com.squareup.picasso.Picasso;
 import com.daltetia.DaltetiaApplication;
@@ -56,7 +58,6 @@ import com.daltetia.sdk.dao.model.DaltetiaHasFriend;
 import com.daltetia.sdk.holders.DaltetiaHolder;
 import com.daltetia.sdk.socket.SocketManager;
 import com.daltetia.sdk.state.ConnectedDaltetiaHolder;
-import com.daltetia.sdk.ws.model.UserDaltetia;
 import com.daltetia.sdk.ws.request.CreateDaltetiaOwnershipRequest;
 import com.daltetia.sdk.ws.request.DaltetiaUpdateRequest;
 
@@ -230,8 +231,8 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 "rotation",
                 new float[]{0, 10, -10, 6, -6, 3, -3, 0}
         );
-        // -1 is ValueAnimator.INFINITE. The loop only ends through stopRingAnimation.
-        ringRotate.setRepeatCount(-1);
+        // The loop only ends through stopRingAnimation.
+        ringRotate.setRepeatCount(ValueAnimator.INFINITE);
         ringRotate.setDuration(1600L);
 
 
@@ -248,9 +249,9 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 new float[]{0.9f, 1f, 0.95f, 0.9f}
         );
 
-        scaleX.setRepeatCount(-1);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
         scaleX.setDuration(1600L);
-        scaleY.setRepeatCount(-1);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
         scaleY.setDuration(1600L);
 
         // Started as one set and cancelled as one set in stopRingAnimation.
@@ -386,7 +387,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         String secondsLabel = lastSeenSecondsLabel;
         String label = lastSeenLabel;
         // setRemoveSince ends up true only while the BLE device is connected.
-        boolean nexusStrategy = false;
+        boolean removeSince = false;
 
         if (bleDevice.is(BleDeviceState.CONNECTED)) {
             location = nearbyLabel;
@@ -396,9 +397,9 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             secondsLabel = connectedSinceSecondesLabel;
             label = connectedSinceLabel;
             if (DaltetiaApplication.getInstance().getLocale().equals(Locale.JAPANESE) || DaltetiaApplication.getInstance().getLocale().equals(Locale.JAPAN)) {
-                nexusStrategy = true;
+                removeSince = true;
             }
-            nexusStrategy = true;
+            removeSince = true;
         }
 
         lastLocation.setText(location);
@@ -408,7 +409,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             lastSeen.setReferenceTime(date);
             lastSeen.setFormatString(label);
             lastSeen.setSecondsLabel(secondsLabel);
-            lastSeen.setRemoveSince(nexusStrategy);
+            lastSeen.setRemoveSince(removeSince);
 
         } else {
             lastSeen.setText("");
@@ -597,7 +598,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // the others. For 6 users that is name, 5, and the badge shows 6.
                 if (userList.size() > 4) {
                     infosShare2.setText(String.format(share_sharedWith_many, userList.get(0).getFirst_name(), userList.size() - 1));
-                    com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), -1);
+                    TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
                     sharesImg.setImageDrawable(drawable);
                 } else {
                     // Joins up to 4 names. separator goes between names and separatorLast before
@@ -617,10 +618,10 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                     if (userList.size() == 1) {
                         // The badge uses the first letter, so the first name must not be empty, or
                         // substring(0, 1) throws.
-                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), -1);
+                        TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(userList.get(0).getFirst_name().substring(0, 1), Color.WHITE);
                         sharesImg.setImageDrawable(drawable);
                     } else {
-                        com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), -1);
+                        TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().textColor(getColorByName(daltetia.getColor())).endConfig().buildRound(String.valueOf(userList.size()), Color.WHITE);
                         sharesImg.setImageDrawable(drawable);
                     }
                 }
@@ -641,7 +642,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
             // badge.
             infosShare2.setText(String.format(" %s", daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??"));
             sharesImg.setVisibility(View.VISIBLE);
-            com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig()
+            TextDrawable drawable = TextDrawable.builder().beginConfig().withBorder(5).bold().endConfig()
                     .buildRound((daltetia.getOwner() != null ? daltetia.getOwner().getFirst_name() : "??").substring(0, 1), getColorByName(friend != null ? friend.getColor() : null));
             sharesImg.setImageDrawable(drawable);
 
@@ -704,7 +705,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
         infosDaltetia.setBackgroundColor(white);
         // SRC_ATOP with opaque white paints every non-transparent pixel white, so the avatar is
         // drawn as a white silhouette.
-        daltetiaAvatar.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_ATOP);
+        daltetiaAvatar.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         // Runs last because it re-applies a sticky SUOTA success. That can hide the firmware badge
         // set just above.
@@ -741,8 +742,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
                 // Moves the icon to the slider position. With max 100, value 60 and width 300, the
                 // offset is 40 × 300 / 100 = 120 px.
                 float newX = rssiProgress.getX() + (rssiProgress.getMaxValue() - value) * rssiProgress.getWidth() / rssiProgress.getMaxValue();
-                ViewPropertyAnimator animation = daltetiaRssi.animate();
-                animation.x(newX);
+                daltetiaRssi.animate().x(newX);
                 rssiProgress.setValue(rssiProgress.getMaxValue() - value, true);
             }
 
@@ -798,7 +798,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewDaltetiaCreatedEvent(CreateDaltetiaOwnershipRequest request) {
-        if (((UserDaltetia) request.getResponse().body()).getSerialNumber().equals(serialNumber)) {
+        if (request.getResponse().body().getSerialNumber().equals(serialNumber)) {
             Daltetia daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
             if (daltetia != null) {
                 // Marks the tag synced locally before rebinding, which hides the offline badge.
@@ -811,7 +811,7 @@ public class DaltetiaViewHolder extends RecyclerView.ViewHolder {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDaltetiaUpdateEvent(DaltetiaUpdateRequest request) {
         // The response body is only read once the request succeeded.
-        if (request.isSuccess() && ((UserDaltetia) request.getResponse().body()).getSerialNumber().equals(serialNumber)) {
+        if (request.isSuccess() && request.getResponse().body().getSerialNumber().equals(serialNumber)) {
             Daltetia daltetia = DaoManager.getInstance().getDaltetia(serialNumber);
             if (daltetia != null) {
                 bind(daltetia);
