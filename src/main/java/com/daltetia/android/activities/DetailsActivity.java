@@ -1322,12 +1322,13 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceStateEvent(BleDevice.StateListener.StateEvent event) {
         BleDevice mDaltetiaDevice = event.device();
+        boolean thisTag = BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber);
 
         updateDaltetiaFromDevice(mDaltetiaDevice);
 
         // When this tag's device is connected, its stored ConnectedDaltetia is deleted and the
         // sharing row redrawn.
-        if (BleUtils.getMacAsLong(mDaltetiaDevice).equals(daltetiaSerialNumber) && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
+        if (thisTag && mDaltetiaDevice.is(BleDeviceState.CONNECTED)) {
             ConnectedDaltetia connection = DaoManager.getInstance().getConnectedDaltetia(daltetiaSerialNumber);
             if (connection != null) {
                 DaoManager.getInstance().deleteConnectedDaltetia(connection);
@@ -1346,7 +1347,7 @@ public final class DetailsActivity extends RequestPermissionBaseActivity impleme
             showSuotaDialog();
         }
 
-        if (BleUtils.getMacAsLong(event.device()).equals(daltetiaSerialNumber) && !event.device().is(BleDeviceState.INITIALIZED) && firmwareDialog.isShowing()) {
+        if (thisTag && !mDaltetiaDevice.is(BleDeviceState.INITIALIZED) && firmwareDialog.isShowing()) {
             firmwareDialog.hide();
         }
 
