@@ -755,13 +755,7 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                     daltetia.setIcon(pictoName);
                 }
 
-                // The unsaved avatar copy is not needed on this path, so the whole directory is
-                // removed, unless the stored avatar still waits there: this save replaces its
-                // upload, so it sends it.
-                if (daltetia.getPicture_url() == null || !StoragePaths.AVATAR_DIR.equals(new File(daltetia.getPicture_url()).getParent())) {
-                    File deleteFile = new File(StoragePaths.AVATAR_DIR);
-                    ImageUtils.deleteRecursive(deleteFile);
-                }
+                clearAvatarDirectoryUnlessWaiting(daltetia.getPicture_url());
 
                 DaltetiaManager.getInstance().saveDaltetia(daltetia, daltetia.getPicture_url());
             }
@@ -783,13 +777,21 @@ public class EditDaltetiaActivity extends RequestPermissionBaseActivity {
                     daltetiaSettings.setIcon(pictoName);
                 }
 
-                if (daltetiaSettings.getPicture_url() == null || !StoragePaths.AVATAR_DIR.equals(new File(daltetiaSettings.getPicture_url()).getParent())) {
-                    File deleteFile = new File(StoragePaths.AVATAR_DIR);
-                    ImageUtils.deleteRecursive(deleteFile);
-                }
+                clearAvatarDirectoryUnlessWaiting(daltetiaSettings.getPicture_url());
 
                 DaltetiaManager.getInstance().saveDaltetiaFriend(daltetia, daltetiaSettings, daltetiaSettings.getPicture_url());
             }
+        }
+    }
+
+    /**
+     * The unsaved avatar copy is not needed when no new picture is saved, so the whole directory is
+     * removed, unless the stored avatar still waits there: the save replaces its upload, so it
+     * sends it.
+     */
+    private void clearAvatarDirectoryUnlessWaiting(String storedPictureUrl) {
+        if (storedPictureUrl == null || !StoragePaths.AVATAR_DIR.equals(new File(storedPictureUrl).getParent())) {
+            ImageUtils.deleteRecursive(new File(StoragePaths.AVATAR_DIR));
         }
     }
 
