@@ -152,11 +152,7 @@ public class BleTransactionsTest {
         byte[] key = new byte[16];
         new Random(2).nextBytes(key);
         BleDevice device = connectOwned(tag, key, key);
-        byte[] image = new byte[5000];
-        new Random(3).nextBytes(image);
-        FileOutputStream out = new FileOutputStream(new File(DaltetiaApplication.getInstance().getExternalCacheDir(), "firmware_1_1.0.4"));
-        out.write(image);
-        out.close();
+        byte[] image = firmwareFile("firmware_1_1.0.4", 5000);
 
         device.performOta(new FirmwareUpdateTransaction("firmware_1_1.0.4"));
         idle();
